@@ -1,0 +1,48 @@
+package app.analytics;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.text.TextUtils;
+
+public class AppJobService extends JobService {
+    @Override
+    public boolean onStartJob(JobParameters job) {
+        try {
+            Logger2.log("AppJobService Started---");
+
+            ConfigStore.getInstance().load(AgentConfig.getInstance());
+            if (AnalyticsReporter.isNetworkConnected(AgentConfig.getInstance().context)) {
+                if (android.text.TextUtils.isEmpty(AgentConfig.getInstance().userId)) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TransactionService.getInstance(getApplicationContext(), 20).handleAction("com.pepper.android.ACTION_REGISTER_USER");
+                        }
+                    }).start();
+
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TransactionService.getInstance(getApplicationContext(), 60).handleAction("com.pepper.android.ACTION_UPLOAD_LOG");
+                        }
+                    }).start();
+                } else {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TransactionService.getInstance(getApplicationContext(), 30).handleAction("com.pepper.android.ACTION_UPLOAD_LOG");
+                        }
+                    }).start();
+                }
+            }
+        } catch (Exception e) {
+            Logger2.logException("Exception thrown from AppJobService--", e);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters job) {
+        return true;
+    }
+}

@@ -1,0 +1,79 @@
+package app.analytics;
+
+import android.text.TextUtils;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+public class FcmTokenService extends FirebaseInstanceIdService {
+
+    static void sendRegistrationToServer(String token) {
+
+        try {
+            String userId = AgentConfig.getInstance().userId;
+            String appKey = AgentConfig.getInstance().appKey;
+            if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(AgentConfig.getInstance().fcmToken)) {
+                Logger2.log("else---------------------------------------CHKKKKKKKKKKKKKK");
+                TimerTask task = new TimerTask() {
+                    @Override
+                    public void run() {
+                        AgentConfig.getInstance().fcmToken = FirebaseInstanceId.b().c();
+                        Logger2.log("onTokenRefresh Refreshed token else case");
+                        AgentConfig.getInstance().tokenUpdated = true;
+                        ConfigStore.getInstance().save(AgentConfig.getInstance());
+                        sendRegistrationToServer(AgentConfig.getInstance().fcmToken);
+                        Logger2.log("token upload failed");
+                    }
+                };
+                new Timer().schedule(task, 30000);
+            } else {
+                final JSONObject json = new JSONObject();
+                json.put("user", userId);
+                json.put("token", token);
+                json.put("appkey", appKey);
+                Logger2.log("if---------------------------------------CHKKKKKKKKKKKKKK");
+
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AnalyticsReporter.uploadFcmToken(json, new ServerCallback() {
+
+                            @Override
+                            public void onResponse(int statusCode, JSONObject response) {
+
+                                Logger2.log("FIIDServerResponse:-----------" + response);
+                                Logger2.log("FIIDServerStatuscode:--------" + statusCode);
+
+                                if (response.optBoolean("success")) {
+                                    Logger2.log("FCM Token uploaded");
+
+                                } else {
+
+                                    TimerTask task = new TimerTask() {
+                                        @Override
+                                        public void run() {
+                                            sendRegistrationToServer(AgentConfig.getInstance().fcmToken);
+                                            Logger2.log("token upload failed");
+
+                                        }
+                                    };
+                                    new Timer().schedule(task, 30000);
+                                }
+                            }
+
+                        });
+                    }
+                }).start();
+
+            }
+        } catch (Exception e) {
+            Logger2.logException("upload fcm token failed: ", e);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.network;
+
+public class UrlRequest extends HttpRequest {
+
+    public UrlRequest(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,11 @@
+package com.tellalin.sdk.ad.card;
+
+public interface AdCallbacks extends PlaybackListener {
+
+    void onShow();
+
+    public void onUrl(String url);
+
+    void onProperties(String key, String value);
+
+}

@@ -1,0 +1,14 @@
+package com.tellalin.sdk.ad.card;
+
+import android.view.View;
+
+public interface AdViewer extends AdViewHost {
+
+    public View createView();
+
+    public void addContentView(View view);
+
+    public void loadContent();
+
+
+}

@@ -1,0 +1,27 @@
+package in.co.cc.nsdk.model.appconfig;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Has the same string-only shape as StartAd, so numeric JSON values are read as strings.
+ */
+public class IncentVideoAd
+{
+
+	@SerializedName("id")
+	@Expose
+	public String id;
+	@SerializedName("type")
+	@Expose
+	public String type;
+	@SerializedName("par_id")
+	@Expose
+	public String parID;
+	@SerializedName("sec_delay")
+	@Expose
+	public String secDelay;
+	@SerializedName("did_failed_cache")
+	@Expose
+	public String didFailedToCache;
+}

@@ -1,0 +1,16 @@
+package in.co.cc.nsdk.model.appconfig;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A boxed Boolean, so missing and false are told apart.
+ */
+public class NordedexLottery
+{
+
+	@SerializedName("enable")
+	@Expose
+	public Boolean enable;
+
+}
