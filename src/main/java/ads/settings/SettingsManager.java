@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import app.inappbrowser.DeviceUtils;
-import sdk.mobile.ads.core.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 import app.model2.FlagHolder;
 import app.network.ExecutorPool;
 import app.network.HttpRequest;
 import app.network.HttpResponse;
 import app.network.HttpTask;
-import sdk.mobile.ads.core.network.NetworkError;
+import app.network.NetworkError2;
 import app.network.RequestHeaders;
 import app.network.ResponseListener;
 
@@ -70,7 +70,7 @@ public class SettingsManager {
                         settingsStore.putString("settings_data", response.body);
                     }
 
-                    SdkLogger.info(LOG_TAG, "Settings stored");
+                    ZaprLogger.info(LOG_TAG, "Settings stored");
                 }
             }
             // The in-progress flag is cleared on every outcome, which lets the next getSettings
@@ -81,17 +81,17 @@ public class SettingsManager {
         }
 
         @Override
-        public void onError(NetworkError error, HttpRequest request) {
-            if (error != null && !TextUtils.isEmpty(error.errorMessage)) {
+        public void onError(NetworkError2 error, HttpRequest request) {
+            if (error != null && !TextUtils.isEmpty(error.label)) {
                 try {
-                    if (error.errorMessage.contains("HTTP Error Code:")) {
+                    if (error.label.contains("HTTP Error Code:")) {
                         Pattern intsOnly = Pattern.compile("\\d+");
-                        Matcher makeMatch = intsOnly.matcher(error.errorMessage);
+                        Matcher makeMatch = intsOnly.matcher(error.label);
                         // A message containing the marker but no digits makes group() throw. The
                         // catch below logs that case and does not count it as a failure.
                         makeMatch.find();
                         int errorCode = Integer.valueOf(makeMatch.group());
-                        SdkLogger.error(LOG_TAG, "ERROR CODE: " + errorCode);
+                        ZaprLogger.error(LOG_TAG, "ERROR CODE: " + errorCode);
                         // Only 4xx and 5xx codes count toward the URL alternation. Other codes and
                         // transport errors leave the count as it is.
                         if (errorCode >= 400 && errorCode < 600) {
@@ -103,9 +103,9 @@ public class SettingsManager {
                     }
 
                 } catch (Exception ex) {
-                    SdkLogger.error(LOG_TAG, "Error while parsing http error code: " + error.errorMessage);
+                    ZaprLogger.error(LOG_TAG, "Error while parsing http error code: " + error.label);
                 }
-                SdkLogger.error(LOG_TAG, "Error in fetching adSettings, errorCode: " + error.errorCode + ", errorMessage: " + error.errorMessage);
+                ZaprLogger.error(LOG_TAG, "Error in fetching adSettings, errorCode: " + error.kind + ", errorMessage: " + error.label);
             }
             if (requestInProgress != null) {
                 requestInProgress.compareAndSet(true, false);
@@ -139,7 +139,7 @@ public class SettingsManager {
                             adId = deviceIds.getText();
                             deviceIds.isEnabled();
                         } else {
-                            SdkLogger.error(LOG_TAG, "GetAdvertisingIdAndMakeAdSettingsRequest" + " : " + "AdId is null returning from method");
+                            ZaprLogger.error(LOG_TAG, "GetAdvertisingIdAndMakeAdSettingsRequest" + " : " + "AdId is null returning from method");
                             // Returning here skips assigning adId. onPostExecute still runs, and
                             // downloadSettings then cancels itself because no id is available.
                             return null;
@@ -148,8 +148,8 @@ public class SettingsManager {
                 }
 
             } catch (Exception | Error ex) {
-                SdkLogger.error(LOG_TAG, "Error in fetching AdvtId. " + ex.getLocalizedMessage());
-                SdkLogger.printException(ex);
+                ZaprLogger.error(LOG_TAG, "Error in fetching AdvtId. " + ex.getLocalizedMessage());
+                ZaprLogger.printException(ex);
             }
             return adId;
         }
@@ -166,7 +166,7 @@ public class SettingsManager {
                     }
                 }
             } catch (Exception | Error ex) {
-                SdkLogger.printException(ex);
+                ZaprLogger.printException(ex);
             }
         }
     }
@@ -186,7 +186,7 @@ public class SettingsManager {
                 fetchTask.execute();
             }
         } catch (Exception | Error ex) {
-            SdkLogger.printException(ex);
+            ZaprLogger.printException(ex);
         }
     }
 
@@ -246,7 +246,7 @@ public class SettingsManager {
                         alive = context.getSharedPreferences("ZaprPreferences", Context.MODE_PRIVATE).getBoolean("isAlive", false);
                         lastAliveCheck = System.currentTimeMillis();
                     } catch (Exception ex) {
-                        SdkLogger.printException(ex);
+                        ZaprLogger.printException(ex);
                     }
                 }
             }
@@ -261,7 +261,7 @@ public class SettingsManager {
      */
     private void downloadSettings(Context context) {
 
-        SdkLogger.info(LOG_TAG, "Downloading new settings from server");
+        ZaprLogger.info(LOG_TAG, "Downloading new settings from server");
         RequestHeaders headers = new RequestHeaders();
         String countryCode = "";
 
@@ -271,8 +271,8 @@ public class SettingsManager {
                 headers.addCountryCode(countryCode);
             }
         } catch (Exception | Error ex) {
-            SdkLogger.error(LOG_TAG, "Error while fetching country code");
-            SdkLogger.printException(ex);
+            ZaprLogger.error(LOG_TAG, "Error while fetching country code");
+            ZaprLogger.printException(ex);
         }
 
         // check failed requests
@@ -315,7 +315,8 @@ public class SettingsManager {
 
             headers.addQueryParam("country", DeviceUtils.getDeviceCountryCode(this.context));
         } else {
-            SdkLogger.error(LOG_TAG, "Error while fetching AdvtId. Cancelling AdSettings call");
+            ZaprLogger.error(LOG_TAG, "Error while fetching AdvtId. Cancelling AdSettings call");
+            requestInProgress.compareAndSet(true, false);
             return;
         }
         // The cast assumes ExecutorPool hands out a ScheduledThreadPoolExecutor.
@@ -323,6 +324,8 @@ public class SettingsManager {
         HttpTask task = new HttpTask(headers, settingsListener);
         if (!service.isShutdown()) {
             service.submit(task);
+        } else {
+            requestInProgress.compareAndSet(true, false);
         }
     }
 
@@ -340,10 +343,9 @@ public class SettingsManager {
             // read ttl
             int ttlsec = root.optInt("ttlInSec");
             if (ttlsec > 0) {
-                // ttlsec * 1000 is int arithmetic, so values above about 2,147,483 seconds
-                // overflow before widening. Example: 3600 gives now + 3,600,000 ms. If ttlsec is
+                // Example: 3600 gives now + 3,600,000 ms. If ttlsec is
                 // zero or missing, expiryTime stays 0 and the stored ttl is already expired.
-                settings.expiryTime = System.currentTimeMillis() + ((ttlsec) * 1000);
+                settings.expiryTime = System.currentTimeMillis() + ((ttlsec) * 1000L);
             }
             // read log level
             if (root.has("logLevel")) {
@@ -613,9 +615,9 @@ public class SettingsManager {
         } catch (JSONException ex) {
             // Null tells callers the body was not usable, so nothing is cached or stored.
             settings = null;
-            SdkLogger.printException(ex);
+            ZaprLogger.printException(ex);
         } catch (Exception | Error ex) {
-            SdkLogger.printException(ex);
+            ZaprLogger.printException(ex);
         }
 
         return settings;
@@ -628,7 +630,7 @@ public class SettingsManager {
     private synchronized void requestSettings() {
 
         if (requestInProgress != null && requestInProgress.get()) {
-            SdkLogger.verbose(LOG_TAG, "Request already in progress");
+            ZaprLogger.verbose(LOG_TAG, "Request already in progress");
             return;
         }
         requestInProgress.compareAndSet(false, true);
@@ -647,12 +649,12 @@ public class SettingsManager {
                 alive = context.getSharedPreferences("ZaprPreferences", Context.MODE_PRIVATE).getBoolean("isAlive", false);
                 lastAliveCheck = System.currentTimeMillis();
             } catch (Exception ex) {
-                SdkLogger.printException(ex);
+                ZaprLogger.printException(ex);
             }
         }
         // request new settings if ttl expired
         if (alive) {
-            SdkLogger.verbose(LOG_TAG, "Get Settings");
+            ZaprLogger.verbose(LOG_TAG, "Get Settings");
             if (store != null) {
                 long expTime = store.getLong("ttl");
                 // A missing ttl reads as 0, so a first run with no stored settings requests them

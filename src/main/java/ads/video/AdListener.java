@@ -15,6 +15,13 @@ public interface AdListener {
     public void onAdLoaded(VastAd ad);
 
     /**
+     * The ad server's response has been parsed into an ad.
+     *
+     * @param ad ad object received from the server
+     */
+    void onAdResponseReceived(VastAd ad);
+
+    /**
      * Ad creative related content has been shown.
      */
     void onAdShown();

@@ -3,8 +3,7 @@ package ads.video;
 import android.content.Context;
 
 /**
- * Each override only delegates to VideoAdLoader; setAdListener is a setter-named alias for
- * registerAdListener.
+ * Each override only delegates to VideoAdLoader.
  */
 public class AdRequestHelper extends VideoAdLoader
 {
@@ -30,6 +29,6 @@ public class AdRequestHelper extends VideoAdLoader
     }
 
     public void setAdListener(AdListener adListener) {
-        super.registerAdListener(adListener);
+        super.setAdListener(adListener);
     }
 }

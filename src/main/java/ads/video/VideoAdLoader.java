@@ -16,11 +16,15 @@ import com.zalteza.zapr.videosdk.vastplayer.ZaprVASTPlayer;
 import ads.settings.AdUnitSettings;
 import ads.settings.SettingsData;
 import ads.settings.SettingsManager;
-import ads.video.cache.AdCacheDb;
-import ads.video.vast.TrackingEvent;
-import ads.video.vast.VastAd;
-import ads.video.vast.VastError;
-import ads.video.vast.VastParser;
+import com.zalteza.zapr.basesdk.event.eventutils.CrashHandlerFactory;
+import com.zalteza.zapr.videosdk.vastplayer.parser.VastXmlParser;
+import com.zalteza.zapr.videosdk.vastplayer.util.VastDownloader;
+
+import lib.ads.sdk.video.cache.AdCacheDb;
+import lib.ads.sdk.video.vast.TrackingEvent;
+import lib.ads.sdk.video.vast.VastAd;
+import lib.ads.sdk.video.vast.VastError;
+import lib.ads.sdk.video.vast.VastParser;
 import app.diagnostics.EventReporter;
 import app.inappbrowser.AdType;
 import app.inappbrowser.DeviceUtils;
@@ -154,17 +158,17 @@ public class VideoAdLoader {
                                 builder.setDeviceModel("ads");
                                 builder.setMessage("ad_failed");
                                 if (adListener instanceof AdListener) {
-                                    ((AdListener) adListener).onError(1006,
+                                    ((AdListener) adListener).onAdError(1006,
                                             "Error in response parsing");
                                 }
                             }
                         }
                     });
-                } else if (vastAdResponse.kind >= 0) {
+                } else if (vastAdResponse.errorCode >= 0) {
                     // An empty server label is replaced by a generic message, so the listener
                     // always receives some text.
-                    final String errMessage = TextUtils.isEmpty(vastAdResponse.label) ?
-                            "Unable to serve ad" : vastAdResponse.label;
+                    final String errMessage = TextUtils.isEmpty(vastAdResponse.errorDescription) ?
+                            "Unable to serve ad" : vastAdResponse.errorDescription;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -173,9 +177,9 @@ public class VideoAdLoader {
                             // Only these three server error kinds start the error block countdown.
                             // Any other kind reports the error but leaves loadAd2 free to retry at
                             // once.
-                            if (vastAdResponse.kind == 1001 ||
-                                    vastAdResponse.kind == 1009 ||
-                                    vastAdResponse.kind == 1007) {
+                            if (vastAdResponse.errorCode == 1001 ||
+                                    vastAdResponse.errorCode == 1009 ||
+                                    vastAdResponse.errorCode == 1007) {
                                 // The countdown is seeded before the timer starts, so loadAd2 sees
                                 // a positive value immediately. A value of 0 from config means no
                                 // block.
@@ -192,7 +196,7 @@ public class VideoAdLoader {
                                 builder.setMessage("ad_failed");
 
                                 if (adListener instanceof AdListener) {
-                                    ((AdListener) adListener).onError(vastAdResponse.kind,
+                                    ((AdListener) adListener).onAdError(vastAdResponse.errorCode,
                                             errMessage);
                                 }
                             }
@@ -221,7 +225,7 @@ public class VideoAdLoader {
                             cancelBlockTimer();
                             if (adListener != null) {
                                 if (adListener instanceof AdListener) {
-                                    ((AdListener) adListener).onAdReady(vastAdResponse);
+                                    ((AdListener) adListener).onAdResponseReceived(vastAdResponse);
                                 }
                             }
                         }
@@ -263,7 +267,7 @@ public class VideoAdLoader {
                         if (adListener != null) {
                             if (adListener instanceof AdListener) {
 
-                                ((AdListener) adListener).onError(1005,
+                                ((AdListener) adListener).onAdError(1005,
                                         "Invalid response received");
                             }
                         }
@@ -289,7 +293,7 @@ public class VideoAdLoader {
                     }
                     if (adListener != null) {
                         if (adListener instanceof AdListener) {
-                            ((AdListener) adListener).onError(error.kind, error.label);
+                            ((AdListener) adListener).onAdError(error.kind, error.label);
                         }
                     }
                     EventReporter reporter = EventReporter.getInstance(applicationContext);
@@ -315,7 +319,7 @@ public class VideoAdLoader {
         // this loader.
         if (context != null) {
             Thread.setDefaultUncaughtExceptionHandler
-                    (com.zalteza.zapr.basesdk.event.eventutils.c_2.a(context.getApplicationContext()));
+                    (CrashHandlerFactory.getExceptionHandler(context.getApplicationContext()));
         }
     }
 
@@ -355,14 +359,12 @@ public class VideoAdLoader {
     private void startVastCaching() {
         if (vastPending) {
             vastLoaded = false;
-            com.zalteza.zapr.videosdk.vastplayer.util.b_2 vastLoader =
-                    new com.zalteza.zapr.videosdk.vastplayer.util.b_2(context);
-            com.zalteza.zapr.videosdk.vastplayer.b.c_2 xmlDownloaderParser =
-                    new com.zalteza.zapr.videosdk.vastplayer.b.c_2(vastLoader);
+            VastDownloader vastLoader = new VastDownloader(context);
+            VastXmlParser xmlDownloaderParser = new VastXmlParser(vastLoader);
             // A result of 0 continues to media caching. Any other result is reported as error
             // 1006.
-            if (xmlDownloaderParser.d(vastAdResponse.vastXml) == 0) {
-                String videoFileUrl = xmlDownloaderParser.b().f();
+            if (xmlDownloaderParser.parse(vastAdResponse.creative) == 0) {
+                String videoFileUrl = xmlDownloaderParser.getModel().getMediaFileUrl();
                 new AdCacheTask().execute(videoFileUrl);
             } else {
                 mainHandler.post(new Runnable() {
@@ -372,7 +374,7 @@ public class VideoAdLoader {
                         requestInProgress.compareAndSet(true, false);
                         if (adListener != null) {
                             if (adListener instanceof AdListener) {
-                                ((AdListener) adListener).onError
+                                ((AdListener) adListener).onAdError
                                         (1006,
                                                 "Error while parsing VAST XML");
                             }
@@ -399,7 +401,7 @@ public class VideoAdLoader {
     private void clearStaleCache() {
         ZaprLogger.debug(TAG, "Clearing video ad Pre cache stale files (if any)");
         AdCacheDb cacheDb = new AdCacheDb(context.getApplicationContext());
-        LinkedHashMap<String, Long> files = cacheDb.getEntries();
+        LinkedHashMap<String, Long> files = cacheDb.getAccessTimes();
         cacheDb.close();
         if (files == null) {
             return;
@@ -439,7 +441,7 @@ public class VideoAdLoader {
             if (deleteEnteries.size() > 0) {
                 ZaprLogger.debug(TAG, "Deleting cache entries from Ad Cache DB");
                 AdCacheDb cacheDb2 = new AdCacheDb(context.getApplicationContext());
-                cacheDb2.deleteEntries(deleteEnteries);
+                cacheDb2.deleteByHashKeys(deleteEnteries);
                 cacheDb2.close();
             }
         }
@@ -664,8 +666,8 @@ public class VideoAdLoader {
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    DeviceUtils.getDeviceIdentifiers
-                            (context.getApplicationContext());
+                    return DeviceUtils.getDeviceIdentifiers
+                            (context.getApplicationContext()).getText();
                 } catch (Exception e) {
                     ZaprLogger.error(TAG, "Error in fetching AdvtId. " + (e != null ?
                             e.getLocalizedMessage() : ""));
@@ -679,6 +681,8 @@ public class VideoAdLoader {
                 // and the context is still set.
                 if (context != null && !TextUtils.isEmpty(s)) {
                     postAdRequest(request);
+                } else {
+                    requestInProgress.compareAndSet(true, false);
                 }
             }
         }.execute();
@@ -805,19 +809,19 @@ public class VideoAdLoader {
 
         // When the ad lists the same event name more than once, the last occurrence wins.
         for (TrackingEvent event : vastAdResponse.trackingEvents) {
-            if (event.eventName.equals("started")) {
+            if (event.eventType.equalsIgnoreCase("started")) {
                 start = event;
             }
-            if (event.eventName.equals("firstQuartile")) {
+            if (event.eventType.equalsIgnoreCase("firstQuartile")) {
                 firstQuartile = event;
             }
-            if (event.eventName.equals("midpoint")) {
+            if (event.eventType.equalsIgnoreCase("midpoint")) {
                 midPoint = event;
             }
-            if (event.eventName.equals("thirdQuartile")) {
+            if (event.eventType.equalsIgnoreCase("thirdQuartile")) {
                 thirdQuartile = event;
             }
-            if (event.eventName.equals("complete")) {
+            if (event.eventType.equalsIgnoreCase("complete")) {
                 completion = event;
             }
         }
@@ -891,11 +895,11 @@ public class VideoAdLoader {
         return matchedEvent;
     }
 
-    private ZaprVASTPlayer.d_2 createPlayerListener() {
-        return new ZaprVASTPlayer.d_2() {
+    private ZaprVASTPlayer.PlayerListener createPlayerListener() {
+        return new ZaprVASTPlayer.PlayerListener() {
 
             @Override
-            public void a() {
+            public void onClick() {
                 if (adListener != null) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -922,7 +926,7 @@ public class VideoAdLoader {
             }
 
             @Override
-            public void b(final int i) {
+            public void onError(final int i) {
                 // The flags are cleared even when no listener is registered, so a failed playback
                 // does not block the next loadAd2.
                 adReady.compareAndSet(true, false);
@@ -933,7 +937,7 @@ public class VideoAdLoader {
                         public void run() {
                             VastError error = buildErrorInfo(i);
                             if (adListener instanceof AdListener) {
-                                ((AdListener) adListener).onError
+                                ((AdListener) adListener).onAdError
                                         (error.kind, error.label);
                             }
                             EventReporter reporter =
@@ -971,7 +975,7 @@ public class VideoAdLoader {
             }
 
             @Override
-            public void c() {
+            public void onStart() {
                 // Once COMPLETE has been recorded, later progress callbacks cannot move the state
                 // backwards. This keeps the reward report at full completion.
                 if (playbackState != PlaybackState.COMPLETE) {
@@ -980,21 +984,21 @@ public class VideoAdLoader {
             }
 
             @Override
-            public void d() {
+            public void onThirdQuartile() {
                 if (playbackState != PlaybackState.COMPLETE) {
                     playbackState = PlaybackState.THIRD_QUARTILE;
                 }
             }
 
             @Override
-            public void e() {
+            public void onFirstQuartile() {
                 if (playbackState != PlaybackState.COMPLETE) {
                     playbackState = PlaybackState.FIRST_QUARTILE;
                 }
             }
 
             @Override
-            public void f() {
+            public void onClose() {
                 // The flags are cleared before the callbacks, so a listener can call loadAd2 from
                 // onAdClosed.
                 requestInProgress.compareAndSet(true, false);
@@ -1049,7 +1053,7 @@ public class VideoAdLoader {
                                     break;
                             }
                             if (event != null) {
-                                ((RewardedAdListener) adListener).onTrackingEvent(event.url, event.content);
+                                ((RewardedAdListener) adListener).onReward(event.rewardType, event.rewardAmount);
                             }
                         }
                     }
@@ -1062,23 +1066,23 @@ public class VideoAdLoader {
             }
 
             @Override
-            public void g() {
+            public void onMidpoint() {
                 if (playbackState != PlaybackState.COMPLETE) {
                     playbackState = PlaybackState.MIDPOINT;
                 }
             }
 
             @Override
-            public void h() {
+            public void onPlaying() {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // This runs on the main thread, before the listener learns that playback
                         // has started.
-                        vastPlayer.l();
+                        vastPlayer.onPlaying();
                         if (adListener != null) {
                             if (adListener instanceof AdListener) {
-                                ((AdListener) adListener).onAdPlaying();
+                                ((AdListener) adListener).onAdShown();
                             }
                             EventReporter reporter = EventReporter.getInstance(applicationContext);
                             ReportData.ReportBuilder builder = new ReportData.ReportBuilder();
@@ -1096,7 +1100,7 @@ public class VideoAdLoader {
             }
 
             @Override
-            public void i() {
+            public void onComplete() {
                 // COMPLETE is set on the calling thread, before the finish callback is posted.
                 playbackState = PlaybackState.COMPLETE;
                 if (adListener != null) {
@@ -1104,7 +1108,7 @@ public class VideoAdLoader {
                         @Override
                         public void run() {
                             if (adListener instanceof AdListener) {
-                                ((AdListener) adListener).onAdFinished();
+                                ((AdListener) adListener).onAdCompleted();
                             }
                             EventReporter reporter = EventReporter.getInstance(applicationContext);
                             ReportData.ReportBuilder builder = new ReportData.ReportBuilder();
@@ -1282,8 +1286,8 @@ public class VideoAdLoader {
             Boolean isFlagEnabled = null;
             Boolean skippable = null;
 
-            if (globalSettings.preCachingEnabled != null) {
-                enablePrecaching = globalSettings.preCachingEnabled;
+            if (globalSettings.isPreCachingEnabled != null) {
+                enablePrecaching = globalSettings.isPreCachingEnabled;
             }
             if (globalSettings.displayClose != null) {
                 isFlagEnabled = globalSettings.displayClose;
@@ -1388,7 +1392,7 @@ public class VideoAdLoader {
         clearStaleCache();
         /*Destroying the old player instance if any*/
         if (vastPlayer != null) {
-            vastPlayer.g();
+            vastPlayer.destroy();
         }
     }
 
@@ -1470,10 +1474,8 @@ public class VideoAdLoader {
             adConfig = configStore.getSettings();
         }
 
-        // LogLevel.valueOf throws IllegalArgumentException for a name that is not a constant of
-        // the enum.
         if (adConfig != null && !TextUtils.isEmpty(adConfig.logLevel)) {
-            ZaprLogger.setLogLevel(ZaprLogger.LogLevel.valueOf(adConfig.logLevel));
+            ZaprLogger.setLogLevel(ZaprLogger.parseLogLevel(adConfig.logLevel));
         }
         // These guards run in order: a request already in flight, an ad already loaded and
         // unshown, then an active block. Each one returns before requestInProgress is set.
@@ -1531,7 +1533,7 @@ public class VideoAdLoader {
             requestInProgress.compareAndSet(true, false);
             if (adListener != null) {
                 if (adListener instanceof AdListener) {
-                    ((AdListener) adListener).onError(1004,
+                    ((AdListener) adListener).onAdError(1004,
                             "Mandatory parameters are missing!");
                 }
                 ZaprLogger.error(TAG, "Mandatory parameters are missing!");
@@ -1663,17 +1665,17 @@ public class VideoAdLoader {
         // pre-caching) or after caching finishes.
         if (vastLoaded) {
             vastPlayer = new ZaprVASTPlayer(context, createPlayerListener());
-            vastPlayer.s(audioEnabled);
+            vastPlayer.setAudioEnabled(audioEnabled);
             // The reward-related player settings are applied only to rewarded loaders.
             if(rewarded){
-                vastPlayer.r(rewarded);
-                vastPlayer.q(vastAdResponse.skipDelay);
-                vastPlayer.o(vastAdResponse.rewardDelay);
+                vastPlayer.setRewarded(rewarded);
+                vastPlayer.setSkipDelay(vastAdResponse.skipDelay);
+                vastPlayer.setRewardDelay(vastAdResponse.rewardDelay);
             }
-            vastPlayer.h(vastSkippable);
-            vastPlayer.k(vastAdResponse.vastXml,
+            vastPlayer.setDisplayClose(vastSkippable);
+            vastPlayer.play(vastAdResponse.creative,
                     vastAdResponse.mediaUrl);
-            vastPlayer.p(skipOffset);
+            vastPlayer.setSkipOffset(skipOffset);
         } else {
             ZaprLogger.error(TAG, "Ad is not yet loaded. You can call showVideoAd() only after " +
                     "receiving onAdReady() callback");
@@ -1787,7 +1789,7 @@ public class VideoAdLoader {
                     /* Cache Hit : File already exists */
                     if (file.exists() && file.length() > 1000) {
                         //Update time stamp of the cached file in the DB
-                        cacheDb.updateTimestamp(cachedAdFilePath, startTime);
+                        cacheDb.updateAccessTime(cachedAdFilePath, startTime);
                         ZaprLogger.verbose(TAG, "Pre caching : Cache hit : Using cached file : " +
                                 cachedAdFilePath + " for url : " + cachedUrl);
                         cacheDb.close();
@@ -1796,7 +1798,7 @@ public class VideoAdLoader {
                         // The DB entry is written before the download starts. This lets
                         // clearStaleCache find and remove the file later even if the download
                         // never completes.
-                        cacheDb.addEntry(cachedAdFilePath);
+                        cacheDb.updateAccessTime(cachedAdFilePath, startTime);
                         ZaprLogger.verbose(TAG, "Pre caching of video ad started : " + cachedUrl);
                         try {
                             URL url = new URL(cachedUrl);
@@ -1819,7 +1821,7 @@ public class VideoAdLoader {
                                 writer.close();
                                 connection.disconnect();
                                 //Update timestamp of cached file in the DB
-                                cacheDb.updateTimestamp(cachedAdFilePath, System.currentTimeMillis());
+                                cacheDb.updateAccessTime(cachedAdFilePath, System.currentTimeMillis());
                                 ZaprLogger.debug(TAG, "Pre caching of video ad complete : " + cachedAdFilePath);
                             } else {
                                 // Server returned HTTP error code.
@@ -1890,7 +1892,7 @@ public class VideoAdLoader {
                         requestInProgress.compareAndSet(true, false);
                         if (adListener != null) {
                             if (adListener instanceof AdListener) {
-                                ((AdListener) adListener).onError(1014,
+                                ((AdListener) adListener).onAdError(1014,
                                         "Error while caching video ad");
                             }
                             EventReporter reporter = EventReporter.getInstance(applicationContext);
@@ -1908,10 +1910,10 @@ public class VideoAdLoader {
                 });
             } else {
                 try {
-                    String vastXml = vastAdResponse.vastXml;
+                    String vastXml = vastAdResponse.creative;
                     //Replace VAST XML to stream from cache instead of url
                     String modifiedVastXml = vastXml.replace(cachedUrl, s);
-                    vastAdResponse.vastXml = modifiedVastXml;
+                    vastAdResponse.creative = modifiedVastXml;
                     vastAdResponse.mediaUrl = s;
                     ZaprLogger.verbose(TAG, "Pre caching : Replacing video URL with cached URL in " +
                             "VAST : " + s);
@@ -1930,8 +1932,7 @@ public class VideoAdLoader {
                             }
                             if (adListener != null) {
                                 if (adListener instanceof AdListener) {
-                                    ((AdListener) adListener).onAdCached(vastAdResponse,
-                                            vastAdResponse.vastXml);
+                                    ((AdListener) adListener).onAdLoaded(vastAdResponse);
                                 }
                                 EventReporter reporter =
                                         EventReporter.getInstance(applicationContext);
@@ -1960,7 +1961,7 @@ public class VideoAdLoader {
                     requestInProgress.compareAndSet(true, false);
                     if (adListener != null) {
                         if (adListener instanceof AdListener) {
-                            ((AdListener) adListener).onError(1000,
+                            ((AdListener) adListener).onAdError(1000,
                                     "Error while caching video ad");
                         }
 

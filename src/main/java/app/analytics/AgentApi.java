@@ -71,13 +71,15 @@ public class AgentApi {
 				if (errorMessage.isEmpty()) {
 					AgentConfig.getInstance().context = context;
 
-					ConfigStore.getInstance().load(AgentConfig.getInstance());
+					DataStore.getInstance().load(AgentConfig.getInstance());
 
 					AnalyticsReporter.recordInstallInfo(context);
 					AnalyticsReporter.fetchAdvertisingId(context);
 
 					// init uploadService
 					TransactionService.init(context,10);
+					AnalyticsReporter.scheduleLogJob(context);
+					AnalyticsReporter.scheduleLogService(context);
 
 
 					TransactionService.getInstance(context,10).handleAction("com.pepper.android.ACTION_REGISTER_LIFECYCLE");

@@ -26,6 +26,8 @@ class AgentConfig {
     Boolean tokenUpdated = false;
     Boolean registered = false;
     String fcmToken = "";
+    Boolean fcmReady = false;
+    String advertisingId = null;
     HashSet<String> eventNames = new HashSet<>();
 
 

@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -64,8 +65,8 @@ class AnalyticsReporter {
     static Boolean registering = false;
 
     /**
-     * Returns true when the network-state permission is missing or no active network is reported
-     * as disconnected, so callers treat an unknown state as connected.
+     * Returns true when the network-state permission is missing, so callers treat an unknown state
+     * as connected; with the permission, no active network means not connected.
      */
     static boolean isNetworkConnected(Context context) {
         if (hasNetworkStatePermission(context)) {
@@ -74,6 +75,7 @@ class AnalyticsReporter {
             if (null != networkInfo) {
                 return networkInfo.isConnected();
             }
+            return false;
         }
         return true;
     }
@@ -397,9 +399,10 @@ class AnalyticsReporter {
     }
 
     /**
-     * Removes excluded events from the caller's eventInfoList in place, so the caller sees the
-     * shorter list afterwards. eventInfoList must not be null: the filter loop runs before the
-     * null check below. counterList is not sent, and "windows" is always an empty array.
+     * Excluded events are left out of a copy of eventInfoList, so the caller's list still holds
+     * them and they are removed with the rest once sent. eventInfoList must not be null: the copy
+     * is made before the null check below. counterList is not sent, and "windows" is always an
+     * empty array.
      */
     static void uploadEventLog(Context context, List<Session> sessionInfoList, List<EventInfo> eventInfoList, List<Counters> counterList, List<FlowInfo> flowInfoList, final ServerCallback callback) {
         JSONArray sessionsArray = new JSONArray();
@@ -409,12 +412,13 @@ class AnalyticsReporter {
 
         final JSONObject timeJson = buildTimeJson();
         String suffix = buildAppInfo(context).key;
+        eventInfoList = new ArrayList<>(eventInfoList);
 
         // drop events excluded for this app key
         for (int i = 0; i < eventInfoList.size(); i++) {
             // The exclusion key is "<appKey>-<eventName>"; for example, key "abc" and event "open"
             // match the entry "abc-open".
-            if (AgentConfig.getInstance().excludedEvents.contains(suffix + "-" + eventInfoList.get(i).eventName)) {
+            if (AgentConfig.getInstance().eventNames.contains(suffix + "-" + eventInfoList.get(i).eventName)) {
                 eventInfoList.remove(i);
                 // Steps back after a removal so the element that shifted into index i is checked
                 // too.
@@ -458,7 +462,7 @@ class AnalyticsReporter {
                 @Override
                 public void run() {
                     // The event URL comes from AgentConfig, not the logUrl constant above.
-                    postJson(AgentConfig.getInstance().eventUrl, root, callback);
+                    postJson(AgentConfig.getInstance().logUrl, root, callback);
                     LogFile.log("Event_Log-----",root.toString());
 
                 }
@@ -672,7 +676,11 @@ class AnalyticsReporter {
 
         if (hasPhoneStatePermission(context)) {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            subscriberId = manager.getSubscriberId();
+            try {
+                subscriberId = manager.getSubscriberId();
+            } catch (SecurityException e) {
+                // from API 29 the subscriber id is for privileged apps only
+            }
         }
 
         return subscriberId;

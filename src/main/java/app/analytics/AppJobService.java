@@ -10,7 +10,7 @@ public class AppJobService extends JobService {
         try {
             Logger2.log("AppJobService Started---");
 
-            ConfigStore.getInstance().load(AgentConfig.getInstance());
+            DataStore.getInstance().load(AgentConfig.getInstance());
             if (AnalyticsReporter.isNetworkConnected(AgentConfig.getInstance().context)) {
                 if (android.text.TextUtils.isEmpty(AgentConfig.getInstance().userId)) {
                     new Thread(new Runnable() {
@@ -38,7 +38,7 @@ public class AppJobService extends JobService {
         } catch (Exception e) {
             Logger2.logException("Exception thrown from AppJobService--", e);
         }
-        return true;
+        return false;
     }
 
     @Override

@@ -22,10 +22,10 @@ public class FcmTokenService extends FirebaseInstanceIdService {
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        AgentConfig.getInstance().fcmToken = FirebaseInstanceId.b().c();
+                        AgentConfig.getInstance().fcmToken = FirebaseInstanceId.getInstance().getToken();
                         Logger2.log("onTokenRefresh Refreshed token else case");
                         AgentConfig.getInstance().tokenUpdated = true;
-                        ConfigStore.getInstance().save(AgentConfig.getInstance());
+                        DataStore.getInstance().save(AgentConfig.getInstance());
                         sendRegistrationToServer(AgentConfig.getInstance().fcmToken);
                         Logger2.log("token upload failed");
                     }

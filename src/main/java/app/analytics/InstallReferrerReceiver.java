@@ -18,7 +18,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 referrer = URLDecoder.decode(referrer, "UTF-8");
                 Logger2.log("INSTALL_REFERRER=" + referrer);
                 AgentConfig.getInstance().installReferrer = referrer;
-                ConfigStore.getInstance().save(AgentConfig.getInstance());
+                DataStore.getInstance().save(AgentConfig.getInstance());
                 TransactionService.getInstance(context, 10).markReferrerReceived();
 
                 Referrer referrer_ = new Referrer(referrer);

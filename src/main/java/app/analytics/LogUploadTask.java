@@ -36,7 +36,7 @@ class LogUploadTask extends TaskBase {
                             if ("log_upload_url".equals(keyval[0])) {
 
                                 Logger2.log("update log_upload_url to " + keyval[1]);
-                                AgentConfig.getInstance().logUploadUrl = keyval[1];
+                                AgentConfig.getInstance().logUrl = keyval[1];
                                 DataStore.getInstance().save(AgentConfig.getInstance());
                             }
 
@@ -48,8 +48,8 @@ class LogUploadTask extends TaskBase {
                                 
                                 for (int j = 0; j<blockEventArray.length; j++){
                                     
-                                    if(!AgentConfig.getInstance().blockedEvents.contains(blockEventArray[j].trim())) {
-                                        AgentConfig.getInstance().blockedEvents.add(blockEventArray[j].trim());
+                                    if(!AgentConfig.getInstance().eventNames.contains(blockEventArray[j].trim())) {
+                                        AgentConfig.getInstance().eventNames.add(blockEventArray[j].trim());
                                     }
                                 }
                             }
@@ -79,10 +79,10 @@ class LogUploadTask extends TaskBase {
 
                         final List<Session> sessions = DataStore.getInstance().getSessions();
                         final List<UserInfo> users = DataStore.getInstance().getUsers();
-                        final List<Device> device = DataStore.getInstance().getDevices();
+                        final List<DeviceInfo> device = DataStore.getInstance().getDevices();
 
                         if (!allEvents.isEmpty() || !sessions.isEmpty() || !users.isEmpty() || !device.isEmpty()) {
-                            AnalyticsReporter.uploadEventLog(context, users, allEvents, sessions, device, new ServerCallback() {
+                            AnalyticsReporter.uploadEventLog(context, sessions, allEvents, null, null, new ServerCallback() {
 
                                 @Override
                                 public void onResponse(int statuscode, JSONObject response) {

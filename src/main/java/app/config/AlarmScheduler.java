@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import app.sdk.common.core.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 
 import com.zalteza.zapr.basedatasdk.db.ConfigDbHelper;
 import com.zalteza.zapr.basedatasdk.receivers.BaseSDKBroadcastReceiver;
@@ -21,7 +21,7 @@ public class AlarmScheduler {
      * Pre-Oreo cancels the AlarmManager alarm; Oreo and later cancel the job instead. A null
      * logger throws on the first line, and the catch skips logging, so nothing is cancelled.
      */
-    public static void cancelConfigAlarm(Context mContext, SdkLogger logger) {
+    public static void cancelConfigAlarm(Context mContext, ZaprLogger logger) {
         try {
             logger.writeToFile("BaseDataSDKAlarmsHandler", "cancelling Config Alarm");
             if (isPreOreo()) {
@@ -45,7 +45,7 @@ public class AlarmScheduler {
                 logger.writeToFile("BaseDataSDKAlarmsHandler",
                         "cancelling Config Alarm failed due to error - " + e.getMessage());
             }
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
     }
 
@@ -60,11 +60,11 @@ public class AlarmScheduler {
                     PendingIntent.FLAG_ONE_SHOT);
             AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             if (am != null) am.cancel(alarmIntent);
-            SdkLogger.info("BaseDataSDKAlarmsHandler",
+            ZaprLogger.info("BaseDataSDKAlarmsHandler",
                     "cancelling delayed registration alarm of Data SDK Service");
         } catch (Error | Exception e) {
-            SdkLogger.printException(e);
-            SdkLogger.error("BaseDataSDKAlarmsHandler",
+            ZaprLogger.printException(e);
+            ZaprLogger.error("BaseDataSDKAlarmsHandler",
                     "error while calling cancelDelayedSDKRegistrationAlarm due to - " + e
                             .getMessage());
         }
@@ -81,17 +81,17 @@ public class AlarmScheduler {
                     PendingIntent.FLAG_ONE_SHOT);
             AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             if (am != null) am.cancel(alarmIntent);
-            SdkLogger.info("BaseDataSDKAlarmsHandler",
+            ZaprLogger.info("BaseDataSDKAlarmsHandler",
                     "cancelling delayed alarm of Data SDK Service");
         } catch (Error | Exception e) {
-            SdkLogger.printException(e);
-            SdkLogger.error("BaseDataSDKAlarmsHandler",
+            ZaprLogger.printException(e);
+            ZaprLogger.error("BaseDataSDKAlarmsHandler",
                     "error while calling cancelDelayedStartServiceAlarm due to - " + e
                             .getMessage());
         }
     }
 
-    public static void cancelPriorityReceiverAlarm(Context mContext, SdkLogger logger) {
+    public static void cancelPriorityReceiverAlarm(Context mContext, ZaprLogger logger) {
         if (mContext != null && logger != null) {
             try {
                 Intent priorityIntent = new Intent(mContext, PriorityReceiver.class);
@@ -108,9 +108,9 @@ public class AlarmScheduler {
                     logger.writeToFile("BaseDataSDKAlarmsHandler", "PriorityReceiver Alarm is cancelled");
                 }
             } catch (Exception e) {
-                SdkLogger.error("BaseDataSDKAlarmsHandler",
+                ZaprLogger.error("BaseDataSDKAlarmsHandler",
                         "Error cancelling setPriorityReceiverAlarm Alarm due to - " + e.getMessage());
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
     }
@@ -119,7 +119,7 @@ public class AlarmScheduler {
      * Same split as cancelConfigAlarm, for the periodic sync. A null logger means nothing is
      * cancelled.
      */
-    public static void cancelSyncAlarm(Context mContext, SdkLogger logger) {
+    public static void cancelSyncAlarm(Context mContext, ZaprLogger logger) {
         try {
             logger.writeToFile("BaseDataSDKAlarmsHandler", "cancelling Sync Alarm");
             if (isPreOreo()) {
@@ -142,14 +142,14 @@ public class AlarmScheduler {
                 logger.writeToFile("BaseDataSDKAlarmsHandler",
                         "cancelling Sync Alarm failed due to error - " + e.getMessage());
             }
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
     }
 
     /**
      * A null logger throws before anything is cancelled.
      */
-    public static void cancelRegistrationRetryAlarm(Context mContext, SdkLogger logger) {
+    public static void cancelRegistrationRetryAlarm(Context mContext, ZaprLogger logger) {
         try {
             logger.writeToFile("BaseDataSDKAlarmsHandler", "cancelling Registration Retry Alarm");
             if (isPreOreo()) {
@@ -179,7 +179,7 @@ public class AlarmScheduler {
                         "cancelling Registration Retry Alarm failed due to error - " + e
                                 .getMessage());
             }
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
     }
 
@@ -194,11 +194,11 @@ public class AlarmScheduler {
             // Fires once, 7 seconds (7000 ms) from now, and wakes the device.
             if (am != null) am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 7000,
                     pi);
-            SdkLogger.info("BaseDataSDKAlarmsHandler",
+            ZaprLogger.info("BaseDataSDKAlarmsHandler",
                     "Alarm set for delayed start of Data SDK Service");
         } catch (Error | Exception e) {
-            SdkLogger.printException(e);
-            SdkLogger.error("BaseDataSDKAlarmsHandler",
+            ZaprLogger.printException(e);
+            ZaprLogger.error("BaseDataSDKAlarmsHandler",
                     "error while setting ACTION_BASE_DELAYED_START in delayedStartSDKService method due to - " + e
                             .getMessage());
         }
@@ -211,11 +211,11 @@ public class AlarmScheduler {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
     }
 
-    public static void setConfigAlarm(Context mContext, SdkLogger logger) {
+    public static void setConfigAlarm(Context mContext, ZaprLogger logger) {
         try {
-            SdkLogger.verbose("BaseDataSDKAlarmsHandler", "setting Config Alarm");
+            ZaprLogger.verbose("BaseDataSDKAlarmsHandler", "setting Config Alarm");
             if (isPreOreo()) {
-                SdkLogger.verbose("BaseDataSDKAlarmsHandler", "Build version is lesser than Oreo");
+                ZaprLogger.verbose("BaseDataSDKAlarmsHandler", "Build version is lesser than Oreo");
                 Intent i = new Intent(mContext, ConfigUpdateService.class);
                 i.setAction("z.service.action.UPDATE_CONFIG");
                 PendingIntent pi = PendingIntent.getService(mContext, 111, i, 0);
@@ -231,7 +231,7 @@ public class AlarmScheduler {
                     }
                 }
             } else {
-                SdkLogger.verbose("BaseDataSDKAlarmsHandler", "Build version is more than Oreo");
+                ZaprLogger.verbose("BaseDataSDKAlarmsHandler", "Build version is more than Oreo");
                 BaseDataJobUtils.scheduleConfigJobService(mContext, logger);
                 if (logger != null) {
                     logger.writeToFile("BaseDataSDKAlarmsHandler", "ConfigJob is set");
@@ -239,14 +239,14 @@ public class AlarmScheduler {
             }
 
         } catch (Error | Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
             if (logger != null)
                 logger.writeToFile("BaseDataSDKAlarmsHandler",
                         "error while calling setConfigAlarm due to - " + e.getMessage());
         }
     }
 
-    public static void setPriorityReceiverAlarm(Context mContext, SdkLogger logger) {
+    public static void setPriorityReceiverAlarm(Context mContext, ZaprLogger logger) {
         // Does nothing if either argument is null.
         if (mContext != null && logger != null) {
             try {
@@ -263,9 +263,9 @@ public class AlarmScheduler {
                     logger.writeToFile("BaseDataSDKAlarmsHandler", "PriorityReceiver Alarm is set");
                 }
             } catch (Exception e) {
-                SdkLogger.error("BaseDataSDKAlarmsHandler",
+                ZaprLogger.error("BaseDataSDKAlarmsHandler",
                         "Error setting setPriorityReceiverAlarm Alarm due to - " + e.getMessage());
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
     }
@@ -274,7 +274,7 @@ public class AlarmScheduler {
      * delay is in milliseconds and serves as both the first trigger offset and the repeat interval
      * before Oreo. A null logger means nothing is scheduled.
      */
-    public static void setSyncAlarm(Context mContext, SdkLogger logger, long delay) {
+    public static void setSyncAlarm(Context mContext, ZaprLogger logger, long delay) {
         try {
             logger.writeToFile("BaseDataSDKAlarmsHandler", "setting Sync Alarm");
             if (isPreOreo()) {
@@ -295,7 +295,7 @@ public class AlarmScheduler {
             }
             logger.writeToFile("BaseDataSDKAlarmsHandler", "Sync Alarm is set");
         } catch (Error | Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
             if (logger != null)
                 logger.writeToFile("BaseDataSDKAlarmsHandler",
                         "error while calling setSyncAlarm due to - " + e.getMessage());
@@ -305,7 +305,7 @@ public class AlarmScheduler {
     /**
      * delay is in milliseconds. type 0 means registration sync and 1 means periodic sync.
      */
-    public static void setSyncRetryAlarm(Context mContext, SdkLogger logger, long delay, int type) {
+    public static void setSyncRetryAlarm(Context mContext, ZaprLogger logger, long delay, int type) {
         try {
             // Any nonzero type is folded to 1, so SYNC_TYPE only ever carries 0 or 1 and always
             // matches one of the two intents the cancel method clears.
@@ -346,12 +346,12 @@ public class AlarmScheduler {
                     "Sync/Registration Retry Alarm is set. Type: " + type);
 
         } catch (Error | Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
 
             if (logger != null) {
                 logger.writeToFile("BaseDataSDKAlarmsHandler",
                         "Error while setting sync/registration retry alarm : " + e.getMessage());
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
     }
@@ -377,11 +377,11 @@ public class AlarmScheduler {
                             alarmIntent);
                 }
             }
-            SdkLogger.info("BaseDataSDKAlarmsHandler",
+            ZaprLogger.info("BaseDataSDKAlarmsHandler",
                     "Alarm set for delayed registration of Data SDK Service");
         } catch (Error | Exception e) {
-            SdkLogger.printException(e);
-            SdkLogger.error("BaseDataSDKAlarmsHandler",
+            ZaprLogger.printException(e);
+            ZaprLogger.error("BaseDataSDKAlarmsHandler",
                     "error while setting ACTION_BASE_DELAYED_REGISTRATION in startDelayedSDKRegistrationAlarm method due to - " + e
                             .getMessage());
         }

@@ -2,9 +2,9 @@ package app.config;
 
 import android.content.Context;
 
-import app.sdk.common.core.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 import app.diagnostics.EventReporter;
-import app.report.ReportBuilder;
+import app.report.ReportData.ReportBuilder;
 
 import com.zalteza.zapr.basedatasdk.db.ConfigDbHelper;
 import com.zalteza.zapr.basedatasdk.receivers.PriorityReceiver;
@@ -13,11 +13,11 @@ public class ArielHandler {
 
     private Context context;
 
-    private SdkLogger logger;
+    private ZaprLogger logger;
 
     private ConfigDbHelper database;
 
-    public ArielHandler(Context context, SdkLogger logger) {
+    public ArielHandler(Context context, ZaprLogger logger) {
         // A null context throws here. database stays null if getApplicationContext returns null.
         this.context = context.getApplicationContext();
         this.logger = logger;
@@ -32,35 +32,35 @@ public class ArielHandler {
     public void destroy() {
         if (context == null || logger == null)
             return;
-        SdkLogger.verbose("ArielHandler", "Destroy called");
+        ZaprLogger.verbose("ArielHandler", "Destroy called");
 
         try {
             AlarmScheduler.cancelDelayedRegistrationAlarm(context);
-            SdkLogger.info("ArielHandler", "Stopped Ariel Alarm");
+            ZaprLogger.info("ArielHandler", "Stopped Ariel Alarm");
         } catch (Throwable t) {
-            SdkLogger.printException(t);
+            ZaprLogger.printException(t);
         }
 
         try {
             AlarmScheduler.cancelDelayedStartAlarm(context);
-            SdkLogger.info("ArielHandler", "Stopped Ariel Alarm");
+            ZaprLogger.info("ArielHandler", "Stopped Ariel Alarm");
         } catch (Throwable t) {
-            SdkLogger.printException(t);
+            ZaprLogger.printException(t);
         }
 
         try {
             AlarmScheduler.cancelConfigAlarm(context, logger);
-            SdkLogger.info("ArielHandler", "Stopped Config update Alarm");
+            ZaprLogger.info("ArielHandler", "Stopped Config update Alarm");
         } catch (Throwable t) {
-            SdkLogger.printException(t);
+            ZaprLogger.printException(t);
         }
 
         try {
             AlarmScheduler.cancelSyncAlarm(context, logger);
-            SdkLogger.info("ArielHandler", "Stopped sync Alarm");
+            ZaprLogger.info("ArielHandler", "Stopped sync Alarm");
 
         } catch (Throwable t) {
-            SdkLogger.printException(t);
+            ZaprLogger.printException(t);
         }
     }
 
@@ -72,7 +72,7 @@ public class ArielHandler {
         if (context == null || logger == null)
             return;
         try {
-            SdkLogger.verbose("ArielHandler", "InitialStart called");
+            ZaprLogger.verbose("ArielHandler", "InitialStart called");
             PriorityReceiver
                     .sendPriorityBroadcast(database
                             .getInt("sdk_priority", 50000), context,
@@ -86,8 +86,8 @@ public class ArielHandler {
             syncDuration = syncDuration * 60 * 1000;
             AlarmScheduler.setSyncAlarm(context, logger, syncDuration);
         } catch (Exception e) {
-            SdkLogger.error("ArielHandler", "Error in InitialStart");
-            SdkLogger.printException(e);
+            ZaprLogger.error("ArielHandler", "Error in InitialStart");
+            ZaprLogger.printException(e);
             if (context != null) {
                 EventReporter mEventReporter = EventReporter.getInstance(context.getApplicationContext());
                 ReportBuilder reportBuilder = new ReportBuilder();
@@ -113,11 +113,11 @@ public class ArielHandler {
             if (context != null && logger != null) {
                 //stop delayed start Ariel Alarm
                 AlarmScheduler.cancelDelayedStartAlarm(context);
-                SdkLogger.info("ArielHandler", "StopService: Stopping Ariel Alarm");
+                ZaprLogger.info("ArielHandler", "StopService: Stopping Ariel Alarm");
 
                 //stop Sync Alarm
                 AlarmScheduler.cancelSyncAlarm(context, logger);
-                SdkLogger.info("ArielHandler", "StopService: Stopping Sync Alarm");
+                ZaprLogger.info("ArielHandler", "StopService: Stopping Sync Alarm");
 
                 EventReporter mEventReporter = EventReporter.getInstance(context);
                 ReportBuilder reportBuilder = new ReportBuilder();

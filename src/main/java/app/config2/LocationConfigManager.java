@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.zalteza.zapr.basesdk.event.eventutils.BaseConfigContentProvider;
-import com.zalteza.zapr.basesdk.event.eventutils.ConfigStore;
+import com.zalteza.zapr.basedatasdk.db.ConfigDbHelper;
 
-import app.media.ads.core.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -59,7 +59,7 @@ public class LocationConfigManager {
 	private void saveLocationAccess(boolean value) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put("data_type", ConfigStore.DataType.BOOLEAN.name());
+			values.put("data_type", ConfigDbHelper.DataType.BOOLEAN.name());
 			values.put("key", "location_access");
 			values.put("value", value);
 
@@ -68,10 +68,10 @@ public class LocationConfigManager {
 					.insert(
 							BaseConfigContentProvider.getConfigUri(appContext),
 							values);
-			SdkLogger.debug(TAG, "saveLocationAccess resultUri: " + resultUri);
-			new SdkLogger(appContext, TAG).writeToFile(TAG, "location access value saved to db " + resultUri);
+			ZaprLogger.debug(TAG, "saveLocationAccess resultUri: " + resultUri);
+			new ZaprLogger(appContext, TAG).writeToFile(TAG, "location access value saved to db " + resultUri);
 		} catch  (Throwable t) {
-			SdkLogger.printException(t);
+			ZaprLogger.printException(t);
 		}
 	}
 
@@ -102,8 +102,8 @@ public class LocationConfigManager {
 				});
 			}
 		} catch (Throwable throwable) {
-			SdkLogger.error(TAG, throwable.getMessage());
-			SdkLogger.printException(throwable);
+			ZaprLogger.error(TAG, throwable.getMessage());
+			ZaprLogger.printException(throwable);
 		}
 	}
 

@@ -9,11 +9,12 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import app.inappbrowser.BrowserUtils;
-import app.inappbrowser.SdkLogger;
+import app.inappbrowser.DeviceUtils;
+import app.inappbrowser.ZaprLogger;
 import app.model2.FlagHolder;
 import app.network.ExecutorPool;
 import app.network.HttpRequest;
@@ -114,7 +115,7 @@ public class EventReporter {
 
     private boolean hasSuFile() {
         // If any one of these paths exists, the device is reported as rooted.
-        String[] suPaths = {"/system/app/Super   user.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su",
+        String[] suPaths = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su",
                 "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
                 "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"};
         for (int i = 0; i < suPaths.length; i++) {
@@ -156,11 +157,11 @@ public class EventReporter {
                         // reporting method returns early.
                         sdkAlive = preferences.getBoolean("isAlive", false);
                     } catch (Exception sdkAlive) {
-                        SdkLogger.printException(sdkAlive);
+                        ZaprLogger.printException(sdkAlive);
                     }
                     instance = new EventReporter(context.getApplicationContext());
                     Context applicationContext = context.getApplicationContext();
-                    BrowserUtils.getDeviceIdentifiers(applicationContext);
+                    DeviceUtils.getDeviceIdentifiers(applicationContext);
                 }
             }
         }
@@ -174,11 +175,11 @@ public class EventReporter {
             JSONArray eventJson = new JSONArray();
             commonJson.put("bundle", appBundle);
             commonJson.put("androidId", androidId);
-            FlagHolder identifiers = BrowserUtils.getDeviceIdentifiers(appContext);
+            FlagHolder identifiers = DeviceUtils.getDeviceIdentifiers(appContext);
 
             // Without an advertising id, no payload is built, and the caller sends nothing.
             if(identifiers == null || TextUtils.isEmpty(identifiers.getText())){
-                SdkLogger.error(logTag,"getJSONdataToUpload : AdId is null. Not uploading the events log");
+                ZaprLogger.error(logTag,"getJSONdataToUpload : AdId is null. Not uploading the events log");
                 return null;
             }
 
@@ -212,8 +213,8 @@ public class EventReporter {
             resultJson.putOpt("events", eventJson);
             return resultJson;
         } catch (Exception | Error e) {
-            SdkLogger.error(logTag, e.getMessage());
-            SdkLogger.printException(e);
+            ZaprLogger.error(logTag, e.getMessage());
+            ZaprLogger.printException(e);
         }
         return null;
     }
@@ -235,7 +236,7 @@ public class EventReporter {
                 // remaining state be refreshed.
                 try {
                     boolean permissionGranted = false;
-                    if (c.b.f.a.a.a(appContext, "android.permission.ACCESS_NETWORK_STATE") == 0) {
+                    if (ContextCompat.checkSelfPermission(appContext, "android.permission.ACCESS_NETWORK_STATE") == 0) {
                         permissionGranted = true;
                     }
                     // Without ACCESS_NETWORK_STATE, hasNetConnection keeps its last value, which
@@ -247,17 +248,17 @@ public class EventReporter {
                         hasNetConnection = activeNetwork != null && activeNetwork.isConnected();
                     }
                 } catch (Exception e) {
-                    SdkLogger.error(logTag, "Error while fetching internet connection state.");
+                    ZaprLogger.error(logTag, "Error while fetching internet connection state.");
                 }
                 // If parseInt throws, the outer catch ends the refresh. The fields below then keep
                 // their previous values.
-                netConnectionType = ConnectionTypeMap.connectionTypes.get(Integer.parseInt(BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.CONNECTION_TYPE).toString()));
-                carrierName = BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.CARRIER).toString();
-                int orientationType = Integer.parseInt(BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.ORIENTATION).toString());
+                netConnectionType = ConnectionTypeMap.connectionTypes.get(Integer.parseInt(DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.CONNECTION_TYPE).toString()));
+                carrierName = (String) DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.CARRIER);
+                int orientationType = Integer.parseInt(DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.ORIENTATION).toString());
                 // Any value other than 1 is reported as LANDSCAPE.
                 deviceOrientation = (orientationType == 1) ? "PORTRAIT" : "LANDSCAPE";
-                deviceLanguage = BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.LANGUAGE).toString();
-                deviceCountry = BrowserUtils.getDeviceCountryCode(appContext);
+                deviceLanguage = DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.LANGUAGE).toString();
+                deviceCountry = DeviceUtils.getDeviceCountryCode(appContext);
 
                 // ActivityManager.MemoryInfo.totalMem exists only from API 16.
                 if (Build.VERSION.SDK_INT >= 16) {
@@ -274,7 +275,7 @@ public class EventReporter {
                 }
             }
         } catch (Exception e) {
-            SdkLogger.error(logTag, e.getMessage());
+            ZaprLogger.error(logTag, e.getMessage());
         }
     }
 
@@ -282,32 +283,32 @@ public class EventReporter {
     private void collectDeviceInfo() {
         try {
             if(appContext != null) {
-                appBundle = BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.APP_BUNDLE).toString();
-                appVersion = BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.APP_VERSION).toString();
-                appName = BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.APP_NAME).toString();
+                appBundle = DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.APP_BUNDLE).toString();
+                appVersion = (String) DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.APP_VERSION);
+                appName = (String) DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.APP_NAME);
                 sdkVersion = "6.1.4";
                 if (appContext != null) androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-                osName = BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.OS).toString();
-                deviceModel = BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.MODEL).toString();
-                deviceMake = BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.MAKE).toString();
-                hardwareVersion = BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.HARDWARE_VERSION).toString();
+                osName = DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.OS).toString();
+                deviceModel = DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.MODEL).toString();
+                deviceMake = DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.MAKE).toString();
+                hardwareVersion = DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.HARDWARE_VERSION).toString();
                 // A parse failure here jumps to the catch. The remaining fields, including the
                 // permission flags and isRooted, stay at their defaults.
-                screenDensityPpi = Integer.parseInt(BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.PPI_SCREEN_DENSITY).toString());
+                screenDensityPpi = Integer.parseInt(DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.PPI_SCREEN_DENSITY).toString());
                 apiLevel = Build.VERSION.SDK_INT;
-                osVersion = BrowserUtils.getDeviceInfo(appContext, BrowserUtils.DeviceInfoType.OS_VERSION).toString();
+                osVersion = DeviceUtils.getDeviceInfo(appContext, DeviceUtils.DeviceInfoType.OS_VERSION).toString();
 
                 // The permission flags are set only to true, never back to false. They are sampled
                 // once, when the instance is created.
-                if (c.b.f.a.a.a(appContext, "android.permission.RECORD_AUDIO") == 0) hasAudioPermission = true;
-                hasLocationPermission = BrowserUtils.hasCoarseLocationPermission(appContext);
-                if (c.b.f.a.a.a(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) hasStoragePermission = true;
-                if (c.b.f.a.a.a(appContext, "android.permission.READ_PHONE_STATE") == 0) hasPhoneStatePermission = true;
+                if (ContextCompat.checkSelfPermission(appContext, "android.permission.RECORD_AUDIO") == 0) hasAudioPermission = true;
+                hasLocationPermission = DeviceUtils.hasCoarseLocationPermission(appContext);
+                if (ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) hasStoragePermission = true;
+                if (ContextCompat.checkSelfPermission(appContext, "android.permission.READ_PHONE_STATE") == 0) hasPhoneStatePermission = true;
 
                 isRooted = isDeviceRooted();
             }
         } catch (Exception | Error e) {
-            SdkLogger.error(logTag,e.getMessage());
+            ZaprLogger.error(logTag,e.getMessage());
         }
     }
 
@@ -334,7 +335,7 @@ public class EventReporter {
                 if (remoteConfig.maxDebugRecords > 0) debugMaxEvents = remoteConfig.maxDebugRecords;
             }
         } catch (Exception e) {
-            SdkLogger.error(logTag, e.getMessage());
+            ZaprLogger.error(logTag, e.getMessage());
         }
     }
 
@@ -345,7 +346,7 @@ public class EventReporter {
             // process is spawned only if both find nothing.
             rooted = hasSuFile() || hasTestKeys() || hasSuViaWhich();
         } catch (Exception | Error e) {
-            SdkLogger.error(logTag, e.getLocalizedMessage());
+            ZaprLogger.error(logTag, e.getLocalizedMessage());
         }
         return rooted;
     }
@@ -389,6 +390,7 @@ public class EventReporter {
                     // stored crashes will not parse.
                     editor.putString("exceptions", existingData + "@ZAPR@" + eventJson.toString());
                 }
+                editor.putBoolean("isFatal", true);
                 // commit() writes synchronously, unlike apply(), so the data is on disk before
                 // this method returns.
                 editor.commit();
@@ -411,8 +413,8 @@ public class EventReporter {
                                     try {
                                         flushEventType("crash", false);
                                     } catch (Exception | Error e) {
-                                        SdkLogger.error(logTag, e.getMessage());
-                                        SdkLogger.printException(e);
+                                        ZaprLogger.error(logTag, e.getMessage());
+                                        ZaprLogger.printException(e);
                                     }
                                     return null;
                                 }
@@ -424,21 +426,21 @@ public class EventReporter {
                                     try {
                                         flushEventType("debug", false);
                                     } catch (Exception | Error e) {
-                                        SdkLogger.error(logTag, e.getMessage());
-                                        SdkLogger.printException(e);
+                                        ZaprLogger.error(logTag, e.getMessage());
+                                        ZaprLogger.printException(e);
                                     }
                                     return null;
                                 }
                             }.execute();
                         }
                     } catch (Exception | Error e) {
-                        SdkLogger.printException(e);
+                        ZaprLogger.printException(e);
                     }
                 }
             }.start();
         } catch (Exception e) {
-            SdkLogger.error(logTag, e.getMessage());
-            SdkLogger.printException(e);
+            ZaprLogger.error(logTag, e.getMessage());
+            ZaprLogger.printException(e);
         }
     }
 
@@ -473,7 +475,7 @@ public class EventReporter {
 
             return eventJson;
         } catch (Exception | Error e) {
-            SdkLogger.error(logTag, e.getMessage());
+            ZaprLogger.error(logTag, e.getMessage());
         }
         return null;
     }
@@ -502,7 +504,7 @@ public class EventReporter {
                     }
                 }
             } catch (Exception | Error e) {
-                SdkLogger.error(logTag, e.getMessage());
+                ZaprLogger.error(logTag, e.getMessage());
                 stateList = new ArrayList<>();
             }
         }
@@ -511,19 +513,19 @@ public class EventReporter {
 
     private synchronized void uploadEvents(JSONObject eventData, final String eventType) {
         try {
-            SdkLogger.info(logTag, "Attempting Upload for: " + eventType);
+            ZaprLogger.info(logTag, "Attempting Upload for: " + eventType);
             RequestHeaders requestHeaders = new RequestHeaders();
 
             try {
                 if(appContext != null) {
-                    String countryCode = BrowserUtils.getDeviceCountryCode(appContext);
+                    String countryCode = DeviceUtils.getDeviceCountryCode(appContext);
                     if (!TextUtils.isEmpty(countryCode)) {
                         requestHeaders.addCountryCode(countryCode);
                     }
                 }
             } catch (Exception e){
-                SdkLogger.error(logTag,"Error while fetching country code");
-                SdkLogger.printException(e);
+                ZaprLogger.error(logTag,"Error while fetching country code");
+                ZaprLogger.printException(e);
             }
             ResponseListener responseHandler = new ResponseListener() {
                 @Override
@@ -532,7 +534,7 @@ public class EventReporter {
                         if (response != null && !TextUtils.isEmpty(response.contentType)
                                 && response.body != null
                                 && response.contentType.contains("application/json")) {
-                            SdkLogger.info(logTag, "Upload Succeeded for: " + request.tag);
+                            ZaprLogger.info(logTag, "Upload Succeeded for: " + request.tag);
                             String jsonBody = response.body.toString();
                             JSONArray uploadedEventIds = new JSONArray(jsonBody);
                             int eventCount = uploadedEventIds.length();
@@ -566,24 +568,24 @@ public class EventReporter {
                             // keep draining until the stored count falls below the threshold.
                             flushEventType(request.tag, false);
                         } else {
-                            SdkLogger.error(logTag, "Failed to upload event logs");
+                            ZaprLogger.error(logTag, "Failed to upload event logs");
                             eventStore.resetUploadState();
                         }
                     } catch (Exception | Error e) {
-                        SdkLogger.error(logTag, e.getMessage());
-                        SdkLogger.printException(e);
+                        ZaprLogger.error(logTag, e.getMessage());
+                        ZaprLogger.printException(e);
                     }
                 }
 
                 @Override
                 public void onError(NetworkError2 error, HttpRequest request) {
-                    SdkLogger.error(logTag, error.describe());
+                    ZaprLogger.error(logTag, error.describe());
                     if (eventStore != null) {
                         eventStore.resetUploadState();
                         if (request.tag.equals("crash")) eventStore.trimEvents(crashMaxEvents,"crash");
                         if (request.tag.equals("debug")) eventStore.trimEvents(debugMaxEvents,"debug");
                     }
-                    SdkLogger.info(logTag, "Upload Failed for: " + request.tag);
+                    ZaprLogger.info(logTag, "Upload Failed for: " + request.tag);
                 }
             };
             if (eventType.equals("crash")) {
@@ -609,16 +611,16 @@ public class EventReporter {
             HttpTask syncTask = new HttpTask(requestHeaders, responseHandler);
             // If the shared executor has shut down, the request is not submitted.
             if (!executor.isShutdown()) {
-                SdkLogger.info(logTag, "Making Event logs upload request: Method: " + requestHeaders.method +
+                ZaprLogger.info(logTag, "Making Event logs upload request: Method: " + requestHeaders.method +
                         " URL: " + requestHeaders.buildUrl());
                 if (TextUtils.equals(requestHeaders.method, "POST")) {
-                    SdkLogger.debug(logTag, "Request POST data: " + requestHeaders.body);
+                    ZaprLogger.debug(logTag, "Request POST data: " + requestHeaders.body);
                 }
                 executor.submit(syncTask);
             }
         } catch (Exception | Error e) {
-            SdkLogger.error(logTag, e.getMessage());
-            SdkLogger.printException(e);
+            ZaprLogger.error(logTag, e.getMessage());
+            ZaprLogger.printException(e);
         }
     }
 
@@ -631,7 +633,7 @@ public class EventReporter {
                 if (eventStore.getExceptionCount() > 0) flushEventType(eventType, true);
             }
         } catch (Exception e) {
-            SdkLogger.error(logTag, e.getMessage());
+            ZaprLogger.error(logTag, e.getMessage());
         }
     }
 
@@ -672,7 +674,7 @@ public class EventReporter {
                                 }
                                 uploadStoredCrashes("crash");
                             } catch (Exception | Error e) {
-                                SdkLogger.printException(e);
+                                ZaprLogger.printException(e);
                             }
                             return null;
                         }
@@ -680,8 +682,8 @@ public class EventReporter {
                 }
             }
         } catch (Exception e) {
-            SdkLogger.error(logTag, e.getMessage());
-            SdkLogger.printException(e);
+            ZaprLogger.error(logTag, e.getMessage());
+            ZaprLogger.printException(e);
         }
     }
 
@@ -700,9 +702,9 @@ public class EventReporter {
             // The full trace, including causes, is carried in the osVersion field. buildEventJson
             // sends it as "data".
             reportBuilder.setOsVersion(stackTraceToString(throwable));
-            recordEvent(reportBuilder.build());
+            recordEvent(reportBuilder.buildCrash());
         } catch (Exception e) {
-            SdkLogger.error(logTag, e.getMessage());
+            ZaprLogger.error(logTag, e.getMessage());
         }
     }
 
@@ -714,7 +716,7 @@ public class EventReporter {
             // is off.
             if (debugReportingEnabled && instance != null) recordEvent(reportData);
         } catch (Exception e) {
-            SdkLogger.error(logTag, e.getMessage());
+            ZaprLogger.error(logTag, e.getMessage());
         }
     }
 
@@ -725,7 +727,7 @@ public class EventReporter {
             // uploads without recreating the instance.
             sdkAlive = preferences.getBoolean("isAlive", false);
         } catch (Exception sdkAlive) {
-            SdkLogger.printException(sdkAlive);
+            ZaprLogger.printException(sdkAlive);
         }
 
         // When the flag is false, no events are fetched or marked.
@@ -741,7 +743,7 @@ public class EventReporter {
                     eventList = eventStore.fetchEvents(crashBatchSize, "crash");
                 } else {
                     int eventCount = eventStore.getEventCount("crash");
-                    SdkLogger.info(logTag, "Current Crash Count: " + eventCount);
+                    ZaprLogger.info(logTag, "Current Crash Count: " + eventCount);
                     // Upload only once a quarter of a batch (at least minEventCount) has accumulated
                     int threshold = crashBatchSize / 4 <= minEventCount ? minEventCount : crashBatchSize / 4;
                     if (eventCount >= threshold) eventList = eventStore.fetchEvents(crashBatchSize, "crash");
@@ -766,7 +768,7 @@ public class EventReporter {
                 }
             } else if (eventType.equals("debug")) {
                 int eventCount = eventStore.getEventCount("debug");
-                SdkLogger.info(logTag, "Current Debug Count: " + eventCount);
+                ZaprLogger.info(logTag, "Current Debug Count: " + eventCount);
                 // Upload only once half a batch (at least minEventCount) has accumulated
                 int threshold = debugBatchSize / 2 <= minEventCount ? minEventCount : debugBatchSize / 2;
 
@@ -789,8 +791,8 @@ public class EventReporter {
                 }
             }
         } catch (Exception | Error e) {
-            SdkLogger.error(logTag, e.getMessage());
-            SdkLogger.printException(e);
+            ZaprLogger.error(logTag, e.getMessage());
+            ZaprLogger.printException(e);
         }
     }
 }

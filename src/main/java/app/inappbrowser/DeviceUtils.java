@@ -98,8 +98,8 @@ public class DeviceUtils {
                 status = "NA";
             }
         } catch (Throwable e) {
-            SdkLogger.error(TAG, "Error occurred in getLocationAccessGrantedByPublisher :"+e.getMessage());
-            SdkLogger.printException(e);
+            ZaprLogger.error(TAG, "Error occurred in getLocationAccessGrantedByPublisher :"+e.getMessage());
+            ZaprLogger.printException(e);
         }
         return status;
     }
@@ -150,8 +150,8 @@ public class DeviceUtils {
                 }
             }
         } catch (Exception e) {
-            SdkLogger.error(TAG, "Error while fetching Network details");
-            SdkLogger.printException(e);
+            ZaprLogger.error(TAG, "Error while fetching Network details");
+            ZaprLogger.printException(e);
         }
         return networkOperatorInfo;
     }
@@ -203,7 +203,7 @@ public class DeviceUtils {
                 }
             }
         } catch (Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
         return type;
     }
@@ -226,7 +226,7 @@ public class DeviceUtils {
                 }
             }
         } catch (Throwable e) {
-            SdkLogger.error(TAG, "Error occurred in isAppInForeground :"+e.getMessage());
+            ZaprLogger.error(TAG, "Error occurred in isAppInForeground :"+e.getMessage());
         }
         return false;
     }
@@ -236,32 +236,32 @@ public class DeviceUtils {
      * transport is still found by the last check. A null context counts as offline.
      */
     public static boolean isInternetConnected(Context context) {
-        SdkLogger.debug(TAG, "Testing connectivity:");
+        ZaprLogger.debug(TAG, "Testing connectivity:");
         ConnectivityManager connectivityManager;
         if (context != null) {
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         } else {
-            SdkLogger.debug(TAG, "No Internet connection");
+            ZaprLogger.debug(TAG, "No Internet connection");
             return false;
         }
         NetworkInfo wifiNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiNet != null && wifiNet.isConnected()) {
-            SdkLogger.debug(TAG, "Connected to Internet");
+            ZaprLogger.debug(TAG, "Connected to Internet");
             return true;
         }
 
         NetworkInfo mobileNet = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (mobileNet != null && mobileNet.isConnected()) {
-            SdkLogger.debug(TAG, "Connected to Internet");
+            ZaprLogger.debug(TAG, "Connected to Internet");
             return true;
         }
 
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null && activeNetInfo.isConnected()) {
-            SdkLogger.debug(TAG, "Connected to Internet");
+            ZaprLogger.debug(TAG, "Connected to Internet");
             return true;
         }
-        SdkLogger.debug(TAG, "No Internet connection");
+        ZaprLogger.debug(TAG, "No Internet connection");
         return false;
     }
 
@@ -283,8 +283,8 @@ public class DeviceUtils {
                 storageAvailable = true;
             }
         } catch (Exception ex) {
-            SdkLogger.error(TAG, "Error while checking isStorageAvailable");
-            SdkLogger.printException(ex);
+            ZaprLogger.error(TAG, "Error while checking isStorageAvailable");
+            ZaprLogger.printException(ex);
         }
 
         return storageAvailable;
@@ -325,7 +325,7 @@ public class DeviceUtils {
                     ActivityCompat.requestPermissions(hostActivity, permissions.toArray(new String[unmetPermissions.size()]), 123);
                 }
             } catch (Exception ex) {
-                SdkLogger.warn(TAG, "Error while requesting permissions for the Nimbus SDK");
+                ZaprLogger.warn(TAG, "Error while requesting permissions for the Nimbus SDK");
             }
         }
     }
@@ -437,7 +437,7 @@ public class DeviceUtils {
      * process's preference cache.
      */
     public static void setSdkAlive(final Context context, boolean isAlive) {
-        SdkLogger.verbose(TAG, "Setting is SDK alive to :" + isAlive);
+        ZaprLogger.verbose(TAG, "Setting is SDK alive to :" + isAlive);
         SharedPreferences.Editor editor = context.getSharedPreferences("ZaprPreferences", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isAlive", isAlive);
         editor.apply();
@@ -453,7 +453,7 @@ public class DeviceUtils {
      * stored, location_access is not required. When context is null, the result is true without
      * any check.
      */
-    public static boolean canUseLocationWithLog(Context context, SdkLogger logger) {
+    public static boolean canUseLocationWithLog(Context context, ZaprLogger logger) {
         boolean canUseLocation = true;
         if (context != null) {
             try {
@@ -464,27 +464,27 @@ public class DeviceUtils {
                     // log line below, so the logged values come from a second check and not the
                     // ones used here.
                     canUseLocation = locationAccess && DeviceUtils.isAppInForeground(context) && DeviceUtils.hasCoarseLocationPermission(context);
-                    if(logger != null && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug)) {
+                    if(logger != null && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug)) {
                         logger.writeToFile(TAG, "canUseLocation: Value of location_access retrieved from database is - " + locationAccess + ". isAppInForeground - " + isAppInForeground(context) + ". hasCoarseLocationPermission - " + hasCoarseLocationPermission(context));
                     }
                 } else {
                     canUseLocation = DeviceUtils.isAppInForeground(context) && DeviceUtils.hasCoarseLocationPermission(context);
-                    if(logger != null && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug)) {
+                    if(logger != null && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug)) {
                         logger.writeToFile(TAG, "canUseLocation: No value set for location_access in database. isAppInForeground - " + isAppInForeground(context) + ". hasCoarseLocationPermission - " + hasCoarseLocationPermission(context));
                     }
                 }
             } catch (Throwable e) {
-                SdkLogger.error(TAG, "Error occurred in canUseLocation :"+e.getMessage());
+                ZaprLogger.error(TAG, "Error occurred in canUseLocation :"+e.getMessage());
                 canUseLocation = false;
 
-                if(logger != null && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug)) {
+                if(logger != null && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug)) {
                     logger.writeToFile(TAG, "canUseLocation: Error occurred due to - " + e.getMessage() );
                 }
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
 
-        if(logger != null && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug)) {
+        if(logger != null && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug)) {
             logger.writeToFile(TAG, "canUseLocation: locationAvailable: " + canUseLocation);
         }
         return canUseLocation;
@@ -495,9 +495,9 @@ public class DeviceUtils {
         return (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
-    public static boolean hasFineLocationPermission(Context context, SdkLogger logger) {
+    public static boolean hasFineLocationPermission(Context context, ZaprLogger logger) {
         boolean isFineLocationPermissionGranted = (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-        if(logger != null && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug)) {
+        if(logger != null && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug)) {
             logger.writeToFile(TAG, "hasFineLocationPermission: Value of isFineLocationPermissionGranted - " + isFineLocationPermissionGranted);
         }
         return isFineLocationPermissionGranted;
@@ -541,7 +541,7 @@ public class DeviceUtils {
                 byte[] asBytes = Base64.decode(encodedString, Base64.DEFAULT);
                 returnString = new String(asBytes, "UTF-8");
             } catch (Exception e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
 
@@ -591,8 +591,8 @@ public class DeviceUtils {
             }
             return stringBuilder.toString();
         } catch (Exception ex) {
-            SdkLogger.error(TAG, "Error while generating MD5 hash of string.");
-            SdkLogger.printException(ex);
+            ZaprLogger.error(TAG, "Error while generating MD5 hash of string.");
+            ZaprLogger.printException(ex);
         }
         return null;
     }
@@ -616,7 +616,7 @@ public class DeviceUtils {
         try {
             info = AdvertisingIdClient.getAdvertisingIdInfo(context);
         } catch(Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
         return info;
     }
@@ -635,7 +635,7 @@ public class DeviceUtils {
            try {
                return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
            } catch (Exception e) {
-               SdkLogger.error(TAG, "Error while fetching AndroidId");
+               ZaprLogger.error(TAG, "Error while fetching AndroidId");
            }
         }
         return null;
@@ -669,8 +669,8 @@ public class DeviceUtils {
         try {
             appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
-            SdkLogger.printException(e);
-            SdkLogger.warn(TAG, "Error while fetching Application version");
+            ZaprLogger.printException(e);
+            ZaprLogger.warn(TAG, "Error while fetching Application version");
         }
         return appVersion;
     }
@@ -683,8 +683,8 @@ public class DeviceUtils {
         try {
             resultString = Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
-            SdkLogger.debug(TAG, "Could not convert byte array to base64");
-            SdkLogger.printException(e);
+            ZaprLogger.debug(TAG, "Could not convert byte array to base64");
+            ZaprLogger.printException(e);
         }
 
         return resultString;
@@ -695,11 +695,11 @@ public class DeviceUtils {
      * also caught, which covers a cast failure when the cell location is not GSM. The result is
      * null whenever a check fails or there is no GSM cell.
      */
-    public static CellLocation getCellLocationDetails2(Context context, SdkLogger logger) {
+    public static CellLocation getCellLocationDetails2(Context context, ZaprLogger logger) {
         CellLocation cellLocation = null;
 
         try {
-            if(logger != null && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug)) {
+            if(logger != null && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug)) {
                 logger.writeToFile(TAG, "getCellLocationDetails() called");
             }
 
@@ -719,12 +719,12 @@ public class DeviceUtils {
                 }
             }
         }  catch (Exception | Error e) {
-            SdkLogger.error(TAG, "Error while fetching cell location details");
+            ZaprLogger.error(TAG, "Error while fetching cell location details");
 
-            if(logger != null && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug)) {
+            if(logger != null && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug)) {
                 logger.writeToFile(TAG, "getCellLocationDetails: Error while fetching cell location details due to - " + e.getMessage());
             }
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
 
         return cellLocation;
@@ -803,7 +803,7 @@ public class DeviceUtils {
                 }
             }
         } catch (Exception e) {
-            SdkLogger.warn(TAG, "Error while fetching device country code");
+            ZaprLogger.warn(TAG, "Error while fetching device country code");
             deviceCountryCode = null;
         }
 
@@ -835,7 +835,7 @@ public class DeviceUtils {
                 }
             }
         } catch (Exception e) {
-            SdkLogger.warn(TAG, "Error while getting device country code");
+            ZaprLogger.warn(TAG, "Error while getting device country code");
         }
 
         return countryIso;
@@ -892,7 +892,7 @@ public class DeviceUtils {
             }
 
         } catch (Exception ex) {
-            SdkLogger.error(TAG,"getDeviceIdentifiers : Exception: " + ex.getLocalizedMessage());
+            ZaprLogger.error(TAG,"getDeviceIdentifiers : Exception: " + ex.getLocalizedMessage());
         }
 
         return holder;
@@ -962,8 +962,8 @@ public class DeviceUtils {
                     break;
             }
         } catch (Exception e) {
-            SdkLogger.warn(TAG, "Error while fetching device info : " + type);
-            SdkLogger.printException(e);
+            ZaprLogger.warn(TAG, "Error while fetching device info : " + type);
+            ZaprLogger.printException(e);
         }
 
         return resultObj;
@@ -992,8 +992,8 @@ public class DeviceUtils {
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             drawable = new BitmapDrawable(res, decodedByte);
         } catch (Exception ex) {
-            SdkLogger.error(TAG, "Error while converting decoding image bitmap for asset");
-            SdkLogger.printException(ex);
+            ZaprLogger.error(TAG, "Error while converting decoding image bitmap for asset");
+            ZaprLogger.printException(ex);
         }
 
         return drawable;
@@ -1010,19 +1010,19 @@ public class DeviceUtils {
                 if ((locationAccuracy == LocationAccuracy.ANY || locationAccuracy == LocationAccuracy.COARSE) && mLocationManager != null) {
                     Location location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (location == null) {
-                        SdkLogger.warn(TAG, "Coarse Location not available");
+                        ZaprLogger.warn(TAG, "Coarse Location not available");
                         return null;
                     }
-                    SdkLogger.info(TAG, "Coarse Location available: lat = " + location.getLatitude() + " lon = " + location.getLongitude() + " Accuracy = " + location.getAccuracy());
+                    ZaprLogger.info(TAG, "Coarse Location available: lat = " + location.getLatitude() + " lon = " + location.getLongitude() + " Accuracy = " + location.getAccuracy());
                     return location;
                 }
             } else {
-                SdkLogger.warn(TAG, "Location permissions not available");
+                ZaprLogger.warn(TAG, "Location permissions not available");
                 return null;
             }
         } catch (Exception ex) {
-            SdkLogger.error(TAG, "Error while fetching location");
-            SdkLogger.printException(ex);
+            ZaprLogger.error(TAG, "Error while fetching location");
+            ZaprLogger.printException(ex);
         }
         return null;
     }

@@ -151,11 +151,10 @@ public class ZaprLogger {
 
     /**
      * Lower ordinal means more verbose: a message prints when the current level is at or below its
-     * own level. When the current level is error, nothing prints here at all, not even error
-     * messages. When it is none, no case matches.
+     * own level. When it is none, no case matches.
      */
     private static void log(ZaprLogger.LogLevel msgLevel, String tag, String message) {
-        if (currentLevel != ZaprLogger.LogLevel.error) {
+        if (currentLevel != ZaprLogger.LogLevel.none) {
             switch (msgLevel) {
                 case verbose:
                     if (currentLevel == ZaprLogger.LogLevel.verbose) {
@@ -223,7 +222,7 @@ public class ZaprLogger {
     public void writeToFile(String tag, String text) {
         if (logToFile) {
             try {
-                if (this.context != null && !TextUtils.isEmpty(this.tag) && BrowserUtils.isStorageAvailable()) {
+                if (this.context != null && !TextUtils.isEmpty(this.tag) && DeviceUtils.isStorageAvailable()) {
                     File filesDir = this.context.getExternalFilesDir(null);
                     if (filesDir != null) {
                         String path = filesDir.getAbsolutePath() + "/Ariel";

@@ -2,7 +2,7 @@ package app.network;
 
 import android.text.TextUtils;
 
-import app.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -82,7 +82,7 @@ public class HttpTask implements Runnable {
                         out.flush();
                         out.close();
                     } else {
-                        SdkLogger.info(TAG, "Uploading gzip compressed data");
+                        ZaprLogger.info(TAG, "Uploading gzip compressed data");
                         GZIPOutputStream gzos = new GZIPOutputStream(conn.getOutputStream());
                         gzos.write(request.body.getBytes("UTF-8"));
                         gzos.flush();
@@ -103,23 +103,23 @@ public class HttpTask implements Runnable {
                     response.error.label = "Network Error. HTTP Error Code: " + response.statusCode + " Message: " + response.statusMessage;
                 }
             } catch (MalformedURLException e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
                 response.error = new NetworkError2(1009, "Invalid request url : " + request.buildUrl());
             } catch (SSLException e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
                 response.error = new NetworkError2(1015, "SSL Exception. url : " + request.buildUrl());
             } catch (SocketTimeoutException e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
                 response.error = new NetworkError2(1003, "Timeout Exception. url : " + request.buildUrl());
             } catch (IOException e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
                 response.error = new NetworkError2(1002, "Network error while making the request to URL: " + request.buildUrl());
             } finally {
                 if (stream != null) {
                     try {
                         stream.close();
                     } catch (IOException e) {
-                        SdkLogger.printException(e);
+                        ZaprLogger.printException(e);
                     }
                 }
                 if (conn != null) {
@@ -141,20 +141,20 @@ public class HttpTask implements Runnable {
             if (listener != null) {
                 NetworkError2 runInterruptedError = new NetworkError2(1010, "Request cancelled!");
                 listener.onError(runInterruptedError, request);
-                SdkLogger.info(TAG, runInterruptedError.describe());
+                ZaprLogger.info(TAG, runInterruptedError.describe());
             }
         } else if (!response.success) {
             if (listener != null) {
                 listener.onError(response.error, request);
             }
-            SdkLogger.info(TAG, response.error.describe());
+            ZaprLogger.info(TAG, response.error.describe());
         } else {
             if (listener != null) {
                 listener.onSuccess(response, request);
             }
-            SdkLogger.info(TAG, "Request successful");
+            ZaprLogger.info(TAG, "Request successful");
             if (!TextUtils.isEmpty(response.body)) {
-                SdkLogger.verbose(TAG, "Response: " + response.body);
+                ZaprLogger.verbose(TAG, "Response: " + response.body);
             }
         }
 

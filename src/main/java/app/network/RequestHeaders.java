@@ -2,8 +2,8 @@ package app.network;
 
 import android.text.TextUtils;
 
-import app.BrowserUtils;
-import app.SdkLogger;
+import app.inappbrowser.DeviceUtils;
+import app.inappbrowser.ZaprLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,9 +26,9 @@ public class RequestHeaders extends HttpRequest {
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String d = dateFormat.format(date);
             String key = key1 + key2 + packageName + d;
-            authString = BrowserUtils.md5Hex(key);
+            authString = DeviceUtils.md5Hex(key);
         } catch (Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
         return authString;
     }

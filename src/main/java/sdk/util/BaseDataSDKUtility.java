@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import app.inappbrowser.ZaprLogger;
@@ -140,7 +141,7 @@ public class BaseDataSDKUtility {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return c.b.f.a.a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

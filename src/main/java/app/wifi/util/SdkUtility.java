@@ -20,9 +20,9 @@ import android.text.TextUtils;
 
 import com.zalteza.zapr.basedatasdk.db.ConfigContentProvider;
 
-import app.sdk.base.common.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 import app.diagnostics.EventReporter;
-import app.report.ReportBuilder;
+import app.report.ReportData.ReportBuilder;
 import app.wifi.model.WifiInfoEntry;
 
 import java.io.ByteArrayOutputStream;
@@ -46,7 +46,7 @@ public class SdkUtility {
     /**
      * Returns null if building the JSON fails, so callers must handle a null response.
      */
-    public static String buildJsonResponse(boolean isMatch, String cmMode, String matchData, int errcode, Context context, SdkLogger logger) {
+    public static String buildJsonResponse(boolean isMatch, String cmMode, String matchData, int errcode, Context context, ZaprLogger logger) {
         try {
             JSONObject jsonResponse = new JSONObject();
             jsonResponse.put("isMatch", isMatch);
@@ -56,7 +56,7 @@ public class SdkUtility {
 
             return jsonResponse.toString();
         } catch (Exception e) {
-            if (logger != null && logger != null && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug)) {
+            if (logger != null && logger != null && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug)) {
                 logger.writeToFile(TAG, "Error in creating Response json" + e.getMessage());
             }
         }
@@ -91,7 +91,7 @@ public class SdkUtility {
                     algo = "Invalid";
                     break;
             }
-            SdkLogger.info(TAG, "Algo found to be: " + algo);
+            ZaprLogger.info(TAG, "Algo found to be: " + algo);
         }
         return algorithmId;
     }
@@ -113,15 +113,15 @@ public class SdkUtility {
                 return null;
             }
         } catch (ClassNotFoundException e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         } catch (IllegalAccessException e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         } catch (InstantiationException e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         } catch (Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         } catch (Error e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
         return null;
     }
@@ -148,18 +148,18 @@ public class SdkUtility {
                     currentEntry.signalLevel = WifiManager.calculateSignalLevel(currentNetwork.getRssi(), 101);
                     currentEntry.timestamp = System.currentTimeMillis();
 
-                    SdkLogger.info(TAG, "Connected WiFi Info: " + currentEntry.toString());
+                    ZaprLogger.info(TAG, "Connected WiFi Info: " + currentEntry.toString());
                 } else {
-                    if (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug) {
-                        SdkLogger.debug(TAG, "WiFi Not connected");
+                    if (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug) {
+                        ZaprLogger.debug(TAG, "WiFi Not connected");
                     }
                 }
             } else {
-                SdkLogger.warn(TAG, "Could not get connected WiFi Info due to missing permissions or WiFi Manager instance is null");
+                ZaprLogger.warn(TAG, "Could not get connected WiFi Info due to missing permissions or WiFi Manager instance is null");
             }
         } catch (Exception e) {
-            SdkLogger.error(TAG, "Error while getting connected WiFi Info");
-            SdkLogger.printException(e);
+            ZaprLogger.error(TAG, "Error while getting connected WiFi Info");
+            ZaprLogger.printException(e);
         }
 
         return currentEntry;
@@ -227,26 +227,26 @@ public class SdkUtility {
                             }
 
                             wifiInfoEntries.add(entry);
-                            SdkLogger.verbose(TAG, "WiFi Scan Result :: " + entry.toString());
+                            ZaprLogger.verbose(TAG, "WiFi Scan Result :: " + entry.toString());
                         }
                     }
                 } else {
-                    if (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug) {
-                        SdkLogger.debug(TAG, "WiFi scan results are empty");
+                    if (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug) {
+                        ZaprLogger.debug(TAG, "WiFi scan results are empty");
                     }
                 }
             } else {
-                SdkLogger.warn(TAG, "Could not get WiFi scan results due to missing permissions or WiFi Manager instance is null");
+                ZaprLogger.warn(TAG, "Could not get WiFi scan results due to missing permissions or WiFi Manager instance is null");
             }
         } catch (Exception e) {
-            SdkLogger.error(TAG, "Error while getting WiFi scan results");
-            SdkLogger.printException(e);
+            ZaprLogger.error(TAG, "Error while getting WiFi scan results");
+            ZaprLogger.printException(e);
         }
         return wifiInfoEntries;
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void migrateOldSdkData(Context context, SdkLogger fileLogger, String tag) {
+    public static void migrateOldSdkData(Context context, ZaprLogger fileLogger, String tag) {
 
         if (context == null) {
             return;
@@ -266,13 +266,13 @@ public class SdkUtility {
                         values.put("value", "false");
                         values.put("data_type", "BOOLEAN");
                         Uri newSetUri = context.getContentResolver().insert(ConfigContentProvider.getContentUri(context), values);
-                        SdkLogger.verbose(tag, "SDK Update: Insert: Key: is_user_opted_in URI:+ " + newSetUri);
+                        ZaprLogger.verbose(tag, "SDK Update: Insert: Key: is_user_opted_in URI:+ " + newSetUri);
                     } else {
-                        SdkLogger.error(tag, "Provider URI is null");
+                        ZaprLogger.error(tag, "Provider URI is null");
                     }
                 } catch (Exception | Error e) {
-                    SdkLogger.error(tag, "Error copying optout flag from old sdk");
-                    SdkLogger.printException(e);
+                    ZaprLogger.error(tag, "Error copying optout flag from old sdk");
+                    ZaprLogger.printException(e);
 
                     EventReporter eventReporter = EventReporter.getInstance(context.getApplicationContext());
                     ReportBuilder reportBuilder = new ReportBuilder();
@@ -312,7 +312,7 @@ public class SdkUtility {
                         String[] children = oldFingerprintFolder.list();
                         for (String child : children) {
                             new File(oldFingerprintFolder, child).delete();
-                            SdkLogger.verbose(tag, "Deleted old fingerprint file");
+                            ZaprLogger.verbose(tag, "Deleted old fingerprint file");
                         }
 
                         if (oldFingerprintFolder.delete()) {
@@ -327,8 +327,8 @@ public class SdkUtility {
                     }
                 }
             } catch (Exception e) {
-                SdkLogger.error(tag, "Error deleting old fingerprint folder");
-                SdkLogger.printException(e);
+                ZaprLogger.error(tag, "Error deleting old fingerprint folder");
+                ZaprLogger.printException(e);
             }
 
             //Set flag to denote that we have performed migration from old data
@@ -337,15 +337,15 @@ public class SdkUtility {
             values.put("value", "true");
             values.put("data_type", "BOOLEAN");
             Uri newSetUri = context.getContentResolver().insert(ConfigContentProvider.getContentUri(context), values);
-            SdkLogger.verbose(tag, "SDK Update: Insert: Key: old_sdk_update_complete URI:+ " + newSetUri);
+            ZaprLogger.verbose(tag, "SDK Update: Insert: Key: old_sdk_update_complete URI:+ " + newSetUri);
 
             if (fileLogger != null) {
                 fileLogger.writeToFile(tag, "Old SDK Update completed");
             }
 
         } catch (Exception e) {
-            SdkLogger.error(tag, "Error copying optout flag from old sdk");
-            SdkLogger.printException(e);
+            ZaprLogger.error(tag, "Error copying optout flag from old sdk");
+            ZaprLogger.printException(e);
 
             EventReporter eventReporter = EventReporter.getInstance(context.getApplicationContext());
             ReportBuilder reportBuilder = new ReportBuilder();

@@ -25,10 +25,10 @@ import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import c.b.f.a.a;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.nordedex.admobnsdk.managers.AdMobBannerManager;
 import com.nordedex.admobnsdk.managers.AdMobInterstitialManager;
 import com.nordedex.admobnsdk.managers.AdMobRewardedVideoManager;
@@ -118,14 +118,15 @@ public class NSDKAdMob {
                         if(!context.getPackageName().equals(processName)) {
                             WebView.setDataDirectorySuffix(processName);
                         }
+                        MobileAds.initialize(context, NSDKApplication.admobAppId);
                     } else {
 
                         NSDKUtils.log("e", "NSDKAdMob :: Process name is null..000");
-                        h.b(context, NSDKApplication.admobAppId);
+                        MobileAds.initialize(context, NSDKApplication.admobAppId);
                     }
 
                 } else {
-                    h.b(context, NSDKApplication.admobAppId);
+                    MobileAds.initialize(context, NSDKApplication.admobAppId);
                 }
 
                 // The first-launch time is written only once. It is the day-zero reference for
@@ -389,9 +390,8 @@ public class NSDKAdMob {
 
         public static boolean hasAllPermissionGranted() {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
-            // This cast requires init to have been given an Activity context. init stores the
-            // application context, so otherwise the cast fails.
-            return NSDKGeneralUtil.hasAllPermissionGranted((Activity) sInstance.mContext,NSDKGeneralUtil.permissions);
+            // Uses the activity stored by AdMobMediation.init, askPermission or the age dialog.
+            return NSDKGeneralUtil.hasAllPermissionGranted(sInstance.mActivity,NSDKGeneralUtil.permissions);
         }
 
         public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
@@ -671,8 +671,8 @@ public class NSDKAdMob {
                 yearNumber.minValue(0)
                         .maxValue(numbers.length - 1)
                         .defaultValue(defaultIndex)
-                        .backgroundColor(a.c(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_bg", "color")))
-                        .textColor(a.c(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")))
+                        .backgroundColor(ContextCompat.getColor(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_bg", "color")))
+                        .textColor(ContextCompat.getColor(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")))
                         .textSize(20)
                         .formatter(new NumberPicker.Formatter() {
                             @Override
@@ -707,7 +707,7 @@ public class NSDKAdMob {
 
 
                 TextView tvMessage = (TextView) dialog.findViewById(NSDKGeneralUtil.getResId(activity, "age_picker_message", "id"));
-                tvMessage.setTextColor(a.c(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
+                tvMessage.setTextColor(ContextCompat.getColor(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
                 tvMessage.setText("When were you born?");
 
                 Button tandcBtn = (Button) dialog.findViewById(NSDKGeneralUtil.getResId(activity, "age_picker_tandc", "id"));
@@ -771,8 +771,8 @@ public class NSDKAdMob {
                     }
                 });
 
-                okBtn.setTextColor(a.c(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
-                tandcBtn.setTextColor(a.c(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
+                okBtn.setTextColor(ContextCompat.getColor(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
+                tandcBtn.setTextColor(ContextCompat.getColor(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
 
 
                 // The dialog cannot be dismissed by back or by an outside touch. The only way out
@@ -793,12 +793,12 @@ public class NSDKAdMob {
                 dialog.setContentView(NSDKGeneralUtil.getResId(activity, "age_confirm_custom_dialog", "layout"));
 
                 TextView tvMessage = (TextView) dialog.findViewById(NSDKGeneralUtil.getResId(activity, "age_confirm_message", "id"));
-                tvMessage.setTextColor(a.c(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
+                tvMessage.setTextColor(ContextCompat.getColor(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
                 tvMessage.setText("You opted to skip age confirmation, you will be considered as under 13 age group." +
                         " Would you like to confirm your age before proceeding?");
 
                 Button tandcBtn = (Button) dialog.findViewById(NSDKGeneralUtil.getResId(activity, "age_confirm_tandc", "id"));
-                tandcBtn.setTextColor(a.c(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
+                tandcBtn.setTextColor(ContextCompat.getColor(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
                 tandcBtn.setPaintFlags(tandcBtn.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
                 String htmlUrl = "<a href=" + strAgePickerTC + ">" + "T & C" + "</a>";
@@ -853,8 +853,8 @@ public class NSDKAdMob {
                     }
                 });
 
-                yesBtn.setTextColor(a.c(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
-                noBtn.setTextColor(a.c(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
+                yesBtn.setTextColor(ContextCompat.getColor(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
+                noBtn.setTextColor(ContextCompat.getColor(activity, NSDKGeneralUtil.getResId(activity, "age_picker_color_text", "color")));
 
 
                 // Like the picker, this dialog can only be closed through Yes or No Thanks.
@@ -1209,7 +1209,7 @@ public class NSDKAdMob {
                     action_time = (System.currentTimeMillis() - spot_time_banner) / 1000;
                 }
                 map.put("action_time", action_time + "");
-                if (AdMobRewardedVideoManager.getInstance().isVideoAvailable()) {
+                if (AdMobBannerManager.getInstance().isBannerAvailable()) {
                     map.put("available", "yes");
                     if (loaded_network_banner != null) {
                         map.put("ad_network", loaded_network_banner);
@@ -1224,7 +1224,7 @@ public class NSDKAdMob {
                 NSDKUtils.log("e", "NSDKAdMob :: opp_check: spot_name: " + spot_name + " ad_type: " + index + " action_time: " + action_time + " spot_index: " + spot_index_banner+ " current " + System.currentTimeMillis() + " last spot time " + spot_time_banner);
                 logFunnelEvent(map);
                 if(SpotCheckManager.getInstance().getEnable()) {
-                    printSpotData.append("\nRV: " + spot_name + " " + (spot_index_banner-1));
+                    printSpotData.append("\nB: " + spot_name + " " + (spot_index_banner-1));
                     showSpotData(printSpotData);
                 }
                 spot_time_banner = System.currentTimeMillis();
@@ -1341,8 +1341,9 @@ public class NSDKAdMob {
                     NSDKUtils.log("e","NSDKAdMob :: CurrentTime " + currentTime + " admob init time " + admob_init_time+ " session_time " + session_time + " total_pause_time " + total_pause_time);
                     map.put("session_time",(session_time-total_pause_time) +"");
                 }
-                map.put("spot_count_interstitial", spot_index_interstitial + "");
-                map.put("spot_count_video", spot_index_video + "");
+                // The counters start at 1, so the spots logged so far are one fewer.
+                map.put("spot_count_interstitial", (spot_index_interstitial - 1) + "");
+                map.put("spot_count_video", (spot_index_video - 1) + "");
                 logFunnelEvent(map);
                 // The pause bookkeeping is reset here so that a later session starts from zero.
                 // The spot counters and admob_init_time are not reset.

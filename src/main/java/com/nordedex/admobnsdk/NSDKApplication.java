@@ -9,7 +9,7 @@ import analytics.agent.setup.AnalyticsAgent;
 
 import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 
-import support.boot.loader.ContextInstaller;
+import android.support.multidex.MultiDex;
 
 /**
  * Fields are filled once in onCreate from string resources and read by the ad managers; until then
@@ -23,13 +23,13 @@ public class NSDKApplication extends Application {
     private Context mContext;
 
     /**
-     * ContextInstaller.install runs here, after the base context is attached, so it happens before
+     * MultiDex.install runs here, after the base context is attached, so it happens before
      * onCreate.
      */
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class AdMobBannerManager2 {
                 String[] testDevices = testDeviceId.split(",");
                 Arrays.asList(testDevices).forEach(testDeviceId -> {
                     Logger.d(logTag + " Test Device Id for AdMob: " + testDeviceId);
-                    adRequestBuilder.c(testDeviceId);
+                    adRequestBuilder.addTestDevice(testDeviceId);
                 });
                 // When GDPR restricted, the request asks for non-personalized ads through the
                 // "npa" extra.
@@ -117,7 +117,7 @@ public class AdMobBannerManager2 {
         if (!TextUtils.isEmpty(adUnitId)) {
             AdView adView = adViews.get(adConfig);
             if (adView != null) {
-                adView.a();
+                adView.destroy();
                 adViews.remove(adConfig);
             }
         }
@@ -126,31 +126,31 @@ public class AdMobBannerManager2 {
     // Picks the first predefined size that fits into the configured space
     private AdSize getAdSize(AdConfig adConfig) {
         int height = adConfig.sHeight, width = adConfig.sWidth;
-        AdSize size = AdSize.g;
-        if (height >= size.a() && width >= size.c())
+        AdSize size = AdSize.LEADERBOARD;
+        if (height >= size.getHeight() && width >= size.getWidth())
             return size;
 
-        size = AdSize.f;
-        if (height >= size.a() && width >= size.c())
+        size = AdSize.LARGE_BANNER;
+        if (height >= size.getHeight() && width >= size.getWidth())
             return size;
 
-        size = AdSize.e;
-        if (height >= size.a() && width >= size.c())
+        size = AdSize.FULL_BANNER;
+        if (height >= size.getHeight() && width >= size.getWidth())
             return size;
 
-        size = AdSize.d;
-        if (height >= size.a() && width >= size.c())
+        size = AdSize.BANNER;
+        if (height >= size.getHeight() && width >= size.getWidth())
             return size;
 
-        size = AdSize.h;
-        if (height >= size.a() && width >= size.c())
+        size = AdSize.MEDIUM_RECTANGLE;
+        if (height >= size.getHeight() && width >= size.getWidth())
             return size;
 
-        size = AdSize.i;
-        if (height >= size.a() && width >= size.c())
+        size = AdSize.WIDE_SKYSCRAPER;
+        if (height >= size.getHeight() && width >= size.getWidth())
             return size;
 
-        return AdSize.j;
+        return AdSize.SMART_BANNER;
     }
 
     public void onTimeOut() {
@@ -214,7 +214,7 @@ public class AdMobBannerManager2 {
                 timedOut = true;
                 listener.onFailure("Ad Load Failed " + errorCode);
                 if (adView != null)
-                    adView.a();
+                    adView.destroy();
             }
         }
 
@@ -222,7 +222,7 @@ public class AdMobBannerManager2 {
         public void onAdLeftApplication() {
             if (adView != null) {
                 Logger.d(logTag + " banner leave app ");
-                adView.a();
+                adView.destroy();
             }
         }
 

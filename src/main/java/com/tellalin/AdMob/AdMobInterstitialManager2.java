@@ -87,7 +87,7 @@ public class AdMobInterstitialManager2 {
 
             // Reuses an ad that has already loaded for this unit and reports success without a new
             // request.
-            if (tempRewardedAd != null && tempRewardedAd.b()) {
+            if (tempRewardedAd != null && tempRewardedAd.isLoaded()) {
                 listener.onSuccess(0d);
                 return;
             }
@@ -104,7 +104,7 @@ public class AdMobInterstitialManager2 {
                         String[] testDevices = testDeviceId.split(",");
                         Arrays.asList(testDevices).forEach(testDeviceId -> {
                             Logger.d(logTag + " Test Device Id for AdMob: " + testDeviceId);
-                            builder.c(testDeviceId);
+                            builder.addTestDevice(testDeviceId);
                         });
 
                         if (TellalinAds.getDataAccessConsent().isGDPRRestricted()) {
@@ -147,7 +147,7 @@ public class AdMobInterstitialManager2 {
             }
 
             InterstitialAd tempInterstitialAd = interstitialAds.get(resolveScreenName(adConfig));
-            if (tempInterstitialAd != null && tempInterstitialAd.b()) {
+            if (tempInterstitialAd != null && tempInterstitialAd.isLoaded()) {
                 Logger.d(logTag + " ad is available and ready !");
                 return true;
             }
@@ -178,7 +178,7 @@ public class AdMobInterstitialManager2 {
             if (pendingConfig == null)
                 pendingConfig = adConfig.clone();
             InterstitialAd interstitialAd = interstitialAds.get(adUnitId);
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 Logger.d(logTag + " No Ad is currently available !");

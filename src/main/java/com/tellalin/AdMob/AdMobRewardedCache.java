@@ -114,9 +114,9 @@ public class AdMobRewardedCache
 			}
 
 			RewardedVideoAd iRewardedVideoAd = adsByScreen.get (screenName);
-			if (iRewardedVideoAd != null && iRewardedVideoAd.G ())
+			if (iRewardedVideoAd != null && iRewardedVideoAd.isLoaded ())
 			{
-				iRewardedVideoAd.I ();
+				iRewardedVideoAd.show ();
 			} else
 			{
 				Logger.d (TAG + " No Ad is currently available !");
@@ -167,7 +167,7 @@ public class AdMobRewardedCache
 
 			if (iRewardedVideoAd != null)
 			{
-				if (!iRewardedVideoAd.G ())
+				if (!iRewardedVideoAd.isLoaded ())
 				{
 				} else
 				{
@@ -177,7 +177,7 @@ public class AdMobRewardedCache
 			}
 
 			cacheCallback = callback;
-			iRewardedVideoAd = MobileAds.a (context);
+			iRewardedVideoAd = MobileAds.getRewardedVideoAdInstance (context);
 
 			rewardedVideoListener.setKey (screenName);
 			rewardedVideoListener.setAd (iRewardedVideoAd);
@@ -191,13 +191,13 @@ public class AdMobRewardedCache
 				for (String deviceId : Arrays.asList (testDeviceIds.split (",")))
 				{
 					Logger.d (TAG + " Test Device Id for AdMob: " + deviceId);
-					adRequestBuilder.c (deviceId);
+					adRequestBuilder.addTestDevice (deviceId);
 				}
 				if (TellalinAds.getDataAccessConsent ().isGDPRRestricted ())
 				{
 					Bundle extras = new Bundle ();
 					extras.putString ("npa", "1");
-					adRequestBuilder.b (AdMobAdapter.class, extras);
+					adRequestBuilder.addNetworkExtrasBundle (AdMobAdapter.class, extras);
 				}
 				adRequest = adRequestBuilder.build ();
 			} else
@@ -206,7 +206,7 @@ public class AdMobRewardedCache
 				{
 					Bundle extras = new Bundle ();
 					extras.putString ("npa", "1");
-					adRequestBuilder.b (AdMobAdapter.class, extras);
+					adRequestBuilder.addNetworkExtrasBundle (AdMobAdapter.class, extras);
 				}
 				adRequest = adRequestBuilder.build ();
 			}
@@ -241,7 +241,7 @@ public class AdMobRewardedCache
 			}
 
 			RewardedVideoAd iRewardedVideoAd = adsByScreen.get (resolveScreenName (adConfig));
-			if (iRewardedVideoAd != null && iRewardedVideoAd.G ())
+			if (iRewardedVideoAd != null && iRewardedVideoAd.isLoaded ())
 			{
 				Logger.d (TAG + " ad is available and ready !!");
 				isAdAvailable = true;
@@ -296,7 +296,12 @@ public class AdMobRewardedCache
 		{
 			Logger.d (TAG + " onAdOpened !");
 
-			AdManager.getInstance ().getDelegateHelper ().adOpened (adConfig, adNetworkInfo);
+			AdManager.getInstance ().getDelegateHelper ().notifyAdDisplayed (adConfig, adNetworkInfo);
+		}
+
+		@Override
+		public void onRewardedVideoCompleted ()
+		{
 		}
 
 		@Override
@@ -319,7 +324,7 @@ public class AdMobRewardedCache
 		{
 			if (adConfig.isRewarded)
 			{
-				AdManager.getInstance ().getDelegateHelper ().adRewarded(adConfig, rewardItem.r (),
+				AdManager.getInstance ().getDelegateHelper ().adRewarded(adConfig, rewardItem.getAmount (),
 					adNetworkInfo);
 			}
 		}

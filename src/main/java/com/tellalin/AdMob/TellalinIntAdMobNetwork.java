@@ -149,7 +149,7 @@ public class TellalinIntAdMobNetwork implements AdNetwork {
             // Any failure, including managers not yet created, is logged and reported as not
             // cached.
             if (AdFormat.VIDEO == adConfig.adFormat)
-                return adMobVideoAdManager.isAvailable(adConfig);
+                return adMobVideoAdManager.isAdAvailable(adConfig);
             else
                 return adMobInterstitialManager.isAvailable(adConfig);
         } catch (Throwable th) {
@@ -178,7 +178,7 @@ public class TellalinIntAdMobNetwork implements AdNetwork {
         // Formats other than these three are ignored; before init the managers are null and this
         // throws.
         if (AdFormat.VIDEO == adConfig.adFormat)
-            adMobVideoAdManager.onTimeOut();
+            adMobVideoAdManager.onTimeout();
         else if (AdFormat.INTERSTITIAL == adConfig.adFormat)
             adMobInterstitialManager.onTimeOut();
         else if (AdFormat.BANNER == adConfig.adFormat)
@@ -198,7 +198,7 @@ public class TellalinIntAdMobNetwork implements AdNetwork {
                 @Override
                 public void run() {
                     if (AdFormat.VIDEO == adConfig.adFormat)
-                        adMobVideoAdManager.show(adConfig, failure);
+                        adMobVideoAdManager.showAd(adConfig, failure);
                     else
                         adMobInterstitialManager.show(adConfig, failure);
                 }
@@ -249,9 +249,9 @@ public class TellalinIntAdMobNetwork implements AdNetwork {
     private boolean sdkEnabled() {
         // Any missing class, or any other Throwable, disables the network.
         try {
-            Class.forName("com.google.android.gms.ads.d");
-            Class.forName("com.google.android.gms.ads.b");
-            Class.forName("com.google.android.gms.ads.g");
+            Class.forName("com.google.android.gms.ads.AdRequest");
+            Class.forName("com.google.android.gms.ads.AdListener");
+            Class.forName("com.google.android.gms.ads.InterstitialAd");
         } catch (Throwable t) {
             Logger.e(TAG + " SDK not found");
             return false;

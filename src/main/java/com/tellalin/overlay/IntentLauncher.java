@@ -585,6 +585,7 @@ public class IntentLauncher
 
 		try
 		{
+			recipient = subject = body = filePath = "";
 			final String[] paramsArray = params.split("\\?");
 
 			if (paramsArray.length > 0)
@@ -687,6 +688,7 @@ public class IntentLauncher
 		{
 			targetPackage = "com.whatsapp";
 
+			body = filePath = "";
 			final String[] paramsArray = params.split(":");
 
 			if (paramsArray.length > 0)
@@ -778,6 +780,7 @@ public class IntentLauncher
 		try
 		{
 
+			body = filePath = "";
 			final String[] paramsArray = params.split(":");
 
 			if (paramsArray.length > 0)

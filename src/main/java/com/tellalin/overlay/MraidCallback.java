@@ -14,7 +14,7 @@ public interface MraidCallback
 {
     void onReady();
 
-    void setOrientationProperties(final String orientation, final int locked);
+    void applyStyle(String tag, int visibility);
 
     void openLink(final String url);
 

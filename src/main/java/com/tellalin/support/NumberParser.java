@@ -1,5 +1,7 @@
 package com.tellalin.support;
 
+import com.tellalin.sdk.utils.StringUtils;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

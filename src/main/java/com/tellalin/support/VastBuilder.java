@@ -1,6 +1,7 @@
 package com.tellalin.support;
 
 import com.tellalin.sdk.debugging.Logger;
+import com.tellalin.sdk.utils.StringUtils;
 
 import java.io.Serializable;
 import java.io.StringReader;
@@ -248,7 +249,9 @@ public class VastBuilder implements Serializable
 		{
 			if (eventType.equalsIgnoreCase ( "ClickTracking" ) || eventType.equalsIgnoreCase ( "CompanionClickTracking" )
 					|| eventType.equalsIgnoreCase ( "Impression" ) || eventType.equalsIgnoreCase ( "Viewable" )
-					|| eventType.equalsIgnoreCase ( "NotViewable" ) || eventType.equalsIgnoreCase ( "ViewUndetermined" ))
+					|| eventType.equalsIgnoreCase ( "NotViewable" ) || eventType.equalsIgnoreCase ( "ViewUndetermined" )
+					|| eventType.equalsIgnoreCase ( "Error" ) || eventType.equalsIgnoreCase ( "CustomClick" )
+					|| eventType.equalsIgnoreCase ( "ViewableImpression" ))
 			{
 				continue;
 			}
@@ -400,9 +403,6 @@ public class VastBuilder implements Serializable
 
 		if (vastAd.vastVersion.startsWith ( "4" ))
 		{
-			final Element customClickElement = document.createElement ( "CustomClick" );
-			videoClicksElement.appendChild ( customClickElement );
-
 			for (String eventType : trackingsByEvent.keySet ())
 			{
 				if (eventType.equalsIgnoreCase ( "CustomClick" ))
@@ -416,7 +416,7 @@ public class VastBuilder implements Serializable
 							{
 								final Element trackingElement = document.createElement ( eventType );
 								trackingElement.appendChild ( document.createCDATASection ( trackingUrls.getUrl () ) );
-								customClickElement.appendChild ( trackingElement );
+								videoClicksElement.appendChild ( trackingElement );
 							}
 						}
 					}

@@ -43,7 +43,7 @@ public class AdMobBannerManager {
     }
 
     /**
-     * This rebuilds a missing view with the fixed size AdSize.j and NSDKApplication.bannerId. It
+     * This rebuilds a missing view with the fixed size AdSize.SMART_BANNER and NSDKApplication.bannerId. It
      * uses mBannerActivity, so loadAdMobMediationBanner must have run first.
      */
     public AdView getmBannerAdView() {
@@ -51,7 +51,7 @@ public class AdMobBannerManager {
             NSDKUtils.log("e", "AdMobBannerManager :: Calling getmBannerAdView() :: sInstance.mBannerAdView is null, initialiazing again...");
 
             sInstance.mBannerAdView = new AdView(mBannerActivity);
-            sInstance.mBannerAdView.setAdSize(AdSize.j);
+            sInstance.mBannerAdView.setAdSize(AdSize.SMART_BANNER);
             String adUnitId = NSDKApplication.bannerId;
             sInstance.mBannerAdView.setAdUnitId(adUnitId);
         } else {
@@ -86,17 +86,17 @@ public class AdMobBannerManager {
         // Sizes 0 to 5 each map to one AdSize constant. Any other value leaves the view's current
         // size. On a new view that means no size is set at all.
         if (sInstance.mBannerSize == 0) {
-            sInstance.mBannerAdView.setAdSize(AdSize.d);
+            sInstance.mBannerAdView.setAdSize(AdSize.BANNER);
         } else if (sInstance.mBannerSize == 1) {
-            sInstance.mBannerAdView.setAdSize(AdSize.f);
+            sInstance.mBannerAdView.setAdSize(AdSize.LARGE_BANNER);
         } else if (sInstance.mBannerSize == 2) {
-            sInstance.mBannerAdView.setAdSize(AdSize.h);
+            sInstance.mBannerAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         } else if (sInstance.mBannerSize == 3) {
-            sInstance.mBannerAdView.setAdSize(AdSize.e);
+            sInstance.mBannerAdView.setAdSize(AdSize.FULL_BANNER);
         } else if (sInstance.mBannerSize == 4) {
-            sInstance.mBannerAdView.setAdSize(AdSize.g);
+            sInstance.mBannerAdView.setAdSize(AdSize.LEADERBOARD);
         } else if (sInstance.mBannerSize == 5) {
-            sInstance.mBannerAdView.setAdSize(AdSize.j);
+            sInstance.mBannerAdView.setAdSize(AdSize.SMART_BANNER);
         }
 
         String adUnitId = NSDKApplication.bannerId;
@@ -167,12 +167,12 @@ public class AdMobBannerManager {
         });
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.c("TEST_DEVICE_ID_PLACEHOLDER");
+        builder.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER");
         // onAdShown fires here, before loadAd is sent, not when the banner is drawn.
         if (sInstance.bannerCallback != null) {
             sInstance.bannerCallback.onAdShown();
         }
-        sInstance.mBannerAdView.loadAd(builder.d());
+        sInstance.mBannerAdView.loadAd(builder.build());
     }
 
     /**
@@ -189,7 +189,7 @@ public class AdMobBannerManager {
 
     /**
      * The view is dropped so the next load builds a new one. Size goes through setAdSize only on a
-     * fresh view. Example: setBannerAdSize(2) followed by a load gives AdSize.h.
+     * fresh view. Example: setBannerAdSize(2) followed by a load gives AdSize.MEDIUM_RECTANGLE.
      */
     public void setBannerAdSize(int sizePosition) {
         sInstance.mBannerSize = sizePosition;
@@ -282,10 +282,10 @@ public class AdMobBannerManager {
         });
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.c("TEST_DEVICE_ID_PLACEHOLDER");
+        builder.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER");
         if (sInstance.bannerCallback != null) {
             sInstance.bannerCallback.onAdShown();
         }
-        sInstance.mBannerAdView.loadAd(builder.d());
+        sInstance.mBannerAdView.loadAd(builder.build());
     }
 }

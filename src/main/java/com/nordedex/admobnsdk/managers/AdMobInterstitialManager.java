@@ -157,7 +157,7 @@ public class AdMobInterstitialManager {
         });
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.d();
+        AdRequest adRequest = builder.build();
         mInterstitialAd.loadAd(adRequest);
     }
 
@@ -188,7 +188,7 @@ public class AdMobInterstitialManager {
                 NSDKUtils.log("e", "showHouseAds 2222");
                 NzAdMobHouseAdsManager.getInstance().showInterstitial("mInterstitial not loaded");
             }
-        } else if (mInterstitialAd.b()) {
+        } else if (mInterstitialAd.isLoaded()) {
             NSDKUtils.log("e", "AdMobInterstitialManager :: showing Interstitial Ad");
 
             //Counter for total ad impressions
@@ -201,7 +201,7 @@ public class AdMobInterstitialManager {
             editor.putLong("NO_OF_ADS_RETENTION", adCount);
             editor.apply();
 
-            sInstance.mInterstitialAd.i();
+            sInstance.mInterstitialAd.show();
         } else {
             if (NzAdMobHouseAdsManager.getInstance().isInterstitialReady()) {
                 NSDKUtils.log("e", "showHouseAds 1111");

@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.m.b_2;
-import com.google.android.gms.ads.m.c_2;
-import com.google.android.gms.ads.m.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.nordedex.admobnsdk.NSDKAdMob;
 import com.nordedex.admobnsdk.NSDKApplication;
 import com.nordedex.admobnsdk.mediation.VideoCallback;
@@ -16,7 +17,7 @@ import com.nordedex.admobnsdk.utils.NSDKUtils;
 public class AdMobRewardedVideoManager
 {
     private static AdMobRewardedVideoManager sInstance;
-    private c_2 mRewardedVideoAd ;
+    private RewardedVideoAd mRewardedVideoAd ;
     private Activity mRVideoActivity;
     private VideoCallback videoCallback;
     private String strAdUnitId = null;
@@ -71,24 +72,23 @@ public class AdMobRewardedVideoManager
         // and only replace its listener.
         if(sInstance.mRewardedVideoAd == null)
         {
-            mRewardedVideoAd = h.a(context);
+            mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
         }
-        mRewardedVideoAd.L(new d_2()
+        mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener()
         {
             @Override
-            public void onRewarded(b_2 reward)
+            public void onRewarded(RewardItem reward)
             {
                 try
                 {
-                    NSDKUtils.log("e", "^^^^^^^^^^^^^^ onRewarded called :: Reward Type - " + reward.f() + " & Reward Amount - " + reward.r());
+                    NSDKUtils.log("e", "^^^^^^^^^^^^^^ onRewarded called :: Reward Type - " + reward.getType() + " & Reward Amount - " + reward.getAmount());
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
 
-                // Both onRewarded and onRewardedVideoCompleted report onVideoCompleted, so one
-                // view can reach the callback twice.
+                // onVideoCompleted is the reward, so it is reported here only.
                 sInstance.isAdMobRVLoaded = false;
 
                 if ( videoCallback != null )
@@ -216,12 +216,9 @@ public class AdMobRewardedVideoManager
             {
                 NSDKUtils.log("e", "^^^^^^^^^^^^^^ Rewarded video completed : adUnitIds = [" + strAdUnitId + "]");
                 sInstance.isAdMobRVLoaded = false;
-
-                if ( videoCallback != null )
-                    videoCallback.onVideoCompleted();
             }
         });
-        mRewardedVideoAd.H(strAdUnitId, new com.google.android.gms.ads.d_2.a().d());
+        mRewardedVideoAd.loadAd(strAdUnitId, new AdRequest.Builder().build());
     }
 
     public void showRVAd()
@@ -230,7 +227,7 @@ public class AdMobRewardedVideoManager
         // cleared the flag.
         if (sInstance.mRewardedVideoAd != null && sInstance.isAdMobRVLoaded)
         {
-            if (mRewardedVideoAd.G())
+            if (mRewardedVideoAd.isLoaded())
             {
                 NSDKUtils.log("e", "AdMobRewardedVideoManager :: showing Video Ad - AdUnit- " + strAdUnitId);
 
@@ -243,7 +240,7 @@ public class AdMobRewardedVideoManager
 
                 // The flag stays true until the close, reward or completion callbacks clear it, so
                 // a second call before then passes the check again.
-                sInstance.mRewardedVideoAd.I();
+                sInstance.mRewardedVideoAd.show();
             }
         }
         else
@@ -262,7 +259,7 @@ public class AdMobRewardedVideoManager
         {
             // This does nothing before the first load, because the ad object does not exist yet.
             if(sInstance.mRewardedVideoAd != null)
-                mRewardedVideoAd.M(context);
+                mRewardedVideoAd.resume(context);
         }
         catch (Exception e)
         {
@@ -275,7 +272,7 @@ public class AdMobRewardedVideoManager
         try
         {
             if(sInstance.mRewardedVideoAd != null)
-                mRewardedVideoAd.J(context);
+                mRewardedVideoAd.pause(context);
         }
         catch (Exception e)
         {
@@ -288,6 +285,6 @@ public class AdMobRewardedVideoManager
         // Unlike onResume and onPause, this is not wrapped in try/catch, so any exception reaches
         // the caller.
         if(sInstance.mRewardedVideoAd != null)
-            mRewardedVideoAd.K(context);
+            mRewardedVideoAd.destroy(context);
     }
 }

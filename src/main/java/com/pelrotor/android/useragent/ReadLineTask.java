@@ -1,25 +1,26 @@
 package com.pelrotor.android.useragent;
 
-import b.a.g.b.h;
-import b.a.g.b.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 
-final class ReadLineTask extends h implements b.a.g.a.a {
-    final l.a holder;
+final class ReadLineTask extends Lambda<String> implements Function0<String> {
+    final Ref.ObjectRef<String> holder;
     final BufferedReader reader;
 
     @Override
-    public final Object a() {
+    public final String invoke() {
         try {
-            return (String) (this.holder.a = this.reader.readLine());
+            return (String) (this.holder.element = this.reader.readLine());
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
     }
 
-    ReadLineTask(l.a holder, BufferedReader reader) {
+    ReadLineTask(Ref.ObjectRef<String> holder, BufferedReader reader) {
         super(0);
         this.holder = holder;
         this.reader = reader;

@@ -7,9 +7,9 @@ import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import b.a.g.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,23 +24,23 @@ public final class UserAgentProvider {
 
         @NotNull
         public static String fetchUserAgent(@NotNull final Context context) {
-            g.g(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             if (getUserAgent() != null) {
                 String userAgent = getUserAgent();
                 if (userAgent != null) {
                     return userAgent;
                 }
-                g.c();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            final SynchronousQueue synchronousQueue = new SynchronousQueue();
+            final LinkedBlockingQueue synchronousQueue = new LinkedBlockingQueue();
             // the WebView has to be created on the main thread
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
                         WebSettings settings = new WebView(context).getSettings();
-                        g.d(settings, "WebView(context).settings");
+                        Intrinsics.checkExpressionValueIsNotNull(settings, "WebView(context).settings");
                         String userAgentString = settings.getUserAgentString();
                         synchronousQueue.offer(userAgentString);
                     } catch (Exception e) {
@@ -58,7 +58,7 @@ public final class UserAgentProvider {
             if (userAgent2 != null) {
                 return userAgent2;
             }
-            g.c();
+            Intrinsics.throwNpe();
             throw null;
         }
 

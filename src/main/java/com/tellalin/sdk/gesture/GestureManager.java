@@ -462,7 +462,7 @@ public class GestureManager {
                     }
                 });
 
-        request.download();
+        request.execute();
     }
 
     /**

@@ -93,16 +93,16 @@ public class IgaAssetManager {
         new AssetDownloadRequest.AssetDownloadListener() {
 
           @Override
-          public void onDownloadProgress(double progress) {
+          public void onProgress(double progress) {
           }
 
           @Override
-          public void onDownloadFailed(Object val) {
+          public void onFailure(Object val) {
             onAssetDownloadFailed((String) val);
           }
 
           @Override
-          public void onDownloadCompleted(Object val) {
+          public void onSuccess(Object val) {
             onAssetDownloaded((String) val);
           }
 

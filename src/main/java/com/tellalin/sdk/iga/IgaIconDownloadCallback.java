@@ -33,8 +33,13 @@ class IgaIconDownloadCallback
   }
 
   /**
-   * A failed icon does not report, so if the icon fails the container is never counted as done.
+   * A failed icon is kept as the container's error; like a stored icon, it reports once the image is
+   * stored, or lets the image callback report.
    */
   public void onIconDownloadFailed(String msg) {
+    campaignCallback.assetInfo.errorMessage = msg;
+    if (DisplayUtils.isNotEmpty(campaignCallback.assetInfo.path)) {
+      campaignCallback.success.onSuccess(msg);
+    }
   }
 }

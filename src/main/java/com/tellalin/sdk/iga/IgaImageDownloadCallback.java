@@ -30,10 +30,11 @@ class IgaImageDownloadCallback
 
   public void onImageDownloaded(String path) {
     campaignCallback.assetInfo.path = path;
-    // Report only once the icon, if the campaign has one, is downloaded as well.
+    // Report only once the icon, if the campaign has one, is downloaded or has failed as well.
     if (DisplayUtils.isNotEmpty(campaign.iconUrl) == false
         || (DisplayUtils.isNotEmpty(campaign.iconUrl)
-        && DisplayUtils.isNotEmpty(campaignCallback.assetInfo.iconPath))) {
+        && (DisplayUtils.isNotEmpty(campaignCallback.assetInfo.iconPath)
+        || DisplayUtils.isNotEmpty(campaignCallback.assetInfo.errorMessage)))) {
       campaignCallback.success.onSuccess(path);
     }
   }

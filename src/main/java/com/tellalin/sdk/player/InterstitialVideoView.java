@@ -125,7 +125,7 @@ public class InterstitialVideoView extends VideoView implements MediaPlayer.OnBu
     public void onCompletion(MediaPlayer player) {
         completed = true;
         savedPosition = getCurrentPosition();
-        listener.onVideoCompleted();
+        listener.onDismiss2();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class InterstitialVideoView extends VideoView implements MediaPlayer.OnBu
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            return listener.onTouchUp(this);
+            return listener.onTouch2(this);
         }
         return true;
     }

@@ -66,7 +66,8 @@ public class MraidController {
     public void loadAd(String url, String content, MraidCallback callback, BaseAdCard card) {
         if (adType == 2) {
             layout.loadContent(url, content, callback, adType, card);
-            MoatTrackerManager.getInstance().getTracker().trackLoad();
+            MoatTrackerManager.getInstance().getTracker().startWebViewTracking(layout.getWebView(), card.getCampaign());
+            MoatTrackerManager.getInstance().getTracker().resumeWebViewTracking();
         } else
             layout.loadContent(url, content, callback, adType, card);
     }

@@ -11,16 +11,26 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.utils.DisplayUtils;
 import com.tellalin.sdk.utils.StringUtils;
 
-import d.h.a.a.a.e.c_2;
-import d.h.a.a.a.e.f_2;
-import d.h.a.a.a.e.g;
-import d.h.a.a.a.e.h;
-import d.h.a.a.a.e.j.e_2;
+import com.iab.omid.library.tellalin.Omid;
+import com.iab.omid.library.tellalin.ScriptInjector;
+import com.iab.omid.library.tellalin.adsession.AdEvents;
+import com.iab.omid.library.tellalin.adsession.AdSession;
+import com.iab.omid.library.tellalin.adsession.AdSessionConfiguration;
+import com.iab.omid.library.tellalin.adsession.AdSessionContext;
+import com.iab.omid.library.tellalin.adsession.Owner;
+import com.iab.omid.library.tellalin.adsession.Partner;
+import com.iab.omid.library.tellalin.adsession.VerificationScriptResource;
+import com.iab.omid.library.tellalin.adsession.video.InteractionType;
+import com.iab.omid.library.tellalin.adsession.video.PlayerState;
+import com.iab.omid.library.tellalin.adsession.video.Position;
+import com.iab.omid.library.tellalin.adsession.video.VastProperties;
+import com.iab.omid.library.tellalin.adsession.video.VideoEvents;
 
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * This singleton class will provide all required api for OMSDK integration
@@ -31,22 +41,22 @@ public class OmidManager {
     /**
      * AdEvents provides event definitions to indicate various AdSession level changes
      */
-    private d.h.a.a.a.e.a adEvents;
+    private AdEvents adEvents;
 
     /**
      * VideoEvents provides event definitions to indicate video playback changes
      */
-    private e_2 videoEvents;
+    private VideoEvents videoEvents;
 
     /**
      * Information about the partner(integration SDK) which uses the Om Service
      */
-    private g partner;
+    private Partner partner;
 
     /**
      * The current ad session
      */
-    private d.h.a.a.a.e.b_2 adSession;
+    private AdSession adSession;
 
     private boolean enabled = false;
 
@@ -86,14 +96,14 @@ public class OmidManager {
      *                             AdSession creation.
      * @param friendlyObstructions List of views which should be considered as friendly
      */
-    private d.h.a.a.a.e.b_2 createAdSession(View adView, c_2 sessionConfiguration, d.h.a.a.a.e.d_2 sessionContext, ArrayList<View> friendlyObstructions, boolean isNativeVideo) {
+    private AdSession createAdSession(View adView, AdSessionConfiguration sessionConfiguration, AdSessionContext sessionContext, ArrayList<View> friendlyObstructions, boolean isNativeVideo) {
 
-        d.h.a.a.a.e.b_2 adSession = null;
+        AdSession adSession = null;
         // If either input failed to build, null is returned and no exception is thrown.
         if (sessionContext != null && sessionConfiguration != null) {
             try {
                 // Any throwable from the factory is logged and turned into a null return.
-                adSession = d.h.a.a.a.e.b_2.b(sessionConfiguration, sessionContext);
+                adSession = AdSession.createAdSession(sessionConfiguration, sessionContext);
                 Logger.d("TELLALIN_OM_MANAGER Session created successfully in [tryInitSession]");
             } catch (Throwable exception) {
                 Logger.e("TELLALIN_OM_MANAGER Error occurred in [tryInitSession] for [createAdSession] with message: " + exception.toString());
@@ -107,21 +117,21 @@ public class OmidManager {
      *
      * @param creativeType Type of the creative
      */
-    private c_2 createAdSessionConfiguration(f_2 creativeType, boolean isNativeVideo) {
-        c_2 adSessionConfiguration = null;
+    private AdSessionConfiguration createAdSessionConfiguration(Owner creativeType, boolean isNativeVideo) {
+        AdSessionConfiguration adSessionConfiguration = null;
 
         try {
 
 
             // JAVASCRIPT creatives pass the type twice with true. Native video passes it twice
             // with false. Other native ads pass null as the second argument.
-            if (creativeType == f_2.JAVASCRIPT) {
-                adSessionConfiguration = c_2.a(creativeType, creativeType, true);
+            if (creativeType == Owner.JAVASCRIPT) {
+                adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(creativeType, creativeType, true);
             } else {
                 if (isNativeVideo) {
-                    adSessionConfiguration = c_2.a(creativeType, creativeType, false);
+                    adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(creativeType, creativeType, false);
                 } else {
-                    adSessionConfiguration = c_2.a(creativeType, null, false);
+                    adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(creativeType, null, false);
                 }
             }
             Logger.d("TELLALIN_OM_MANAGER AdSessionConfiguration created in [createAdSessionConfiguration]");
@@ -137,17 +147,17 @@ public class OmidManager {
      * @param webView                    The WebView which should be tracked for OM
      * @param verificationScriptResource List of verificationScriptResource
      */
-    private d.h.a.a.a.e.d_2 createAdSessionContext(WebView webView, List<h> verificationScriptResource) {
-        d.h.a.a.a.e.d_2 adSessionContext = null;
+    private AdSessionContext createAdSessionContext(WebView webView, List<VerificationScriptResource> verificationScriptResource) {
+        AdSessionContext adSessionContext = null;
 
 
         try {
             // A WebView selects the web-view context. Otherwise the stored OM service script and
             // the verification resources are used.
             if (webView != null) {
-                adSessionContext = d.h.a.a.a.e.d_2.a(partner, webView, "");
+                adSessionContext = AdSessionContext.createHtmlAdSessionContext(partner, webView, "");
             } else {
-                adSessionContext = d.h.a.a.a.e.d_2.b(partner, AdTemplateStore.omidJsServiceContent, verificationScriptResource, "");
+                adSessionContext = AdSessionContext.createNativeAdSessionContext(partner, AdTemplateStore.omidJsServiceContent, verificationScriptResource, "");
 
             }
             Logger.d("TELLALIN_OM_MANAGER AdSessionContext created at [createAdSessionContext]");
@@ -163,8 +173,8 @@ public class OmidManager {
      * @param partnerName    Name of the partner which integrated OM
      * @param partnerVersion Version of the partner which integrated OM
      */
-    private g createPartner(String partnerName, String partnerVersion) {
-        g tPartner = null;
+    private Partner createPartner(String partnerName, String partnerVersion) {
+        Partner tPartner = null;
 
         // Once a partner exists it is reused, and later name and version arguments are ignored.
         if (partner != null) {
@@ -172,7 +182,7 @@ public class OmidManager {
         }
 
         try {
-            tPartner = g.a(partnerName, partnerVersion);
+            tPartner = Partner.createPartner(partnerName, partnerVersion);
             Logger.d("TELLALIN_OM_MANAGER Partner created successfully in [createPartner]");
         } catch (Throwable exception) {
             Logger.e("TELLALIN_OM_MANAGER Error occurred in [createPartner] with message: " + exception.toString());
@@ -187,16 +197,16 @@ public class OmidManager {
      * @param isSkippable true if the video is skippable
      * @param skipOffset  float value for skip offset
      */
-    private d.h.a.a.a.e.j.d_2 createVastProperties(boolean isSkippable, float skipOffset) {
+    private VastProperties createVastProperties(boolean isSkippable, float skipOffset) {
 
-        d.h.a.a.a.e.j.d_2 vastProperties;
+        VastProperties vastProperties;
 
         // A skippable ad passes its offset. A non-skippable ad passes no offset, so skipOffset is
         // ignored.
         if (isSkippable) {
-            vastProperties = d.h.a.a.a.e.j.d_2.b(skipOffset, true, d.h.a.a.a.e.j.c_2.STANDALONE);
+            vastProperties = VastProperties.createVastPropertiesForSkippableVideo(skipOffset, true, Position.STANDALONE);
         } else {
-            vastProperties = d.h.a.a.a.e.j.d_2.a(true, d.h.a.a.a.e.j.c_2.STANDALONE);
+            vastProperties = VastProperties.createVastPropertiesForNonSkippableVideo(true, Position.STANDALONE);
         }
 
         Logger.d("TELLALIN_OM_MANAGER created Vast Properties at [createVastPropertiesNativeVideo]");
@@ -243,8 +253,8 @@ public class OmidManager {
             return;
         }
 
-        List<h> verificationScriptResources = new ArrayList<>();
-        h verificationScriptResource = null;
+        List<VerificationScriptResource> verificationScriptResources = new ArrayList<>();
+        VerificationScriptResource verificationScriptResource = null;
 
         for (OmidVerification omidVerificationProvider : verifications) {
             try {
@@ -253,10 +263,10 @@ public class OmidManager {
                 // only that entry is skipped and the loop goes on.
                 if (StringUtils.isNotEmpty(omidVerificationProvider.getVendorKey()) || StringUtils.isNotEmpty(omidVerificationProvider.getJavascriptResourceUrl())) {
                     if (StringUtils.isNotEmpty(omidVerificationProvider.getVerificationParameters())) {
-                        verificationScriptResource = h.a(omidVerificationProvider.getVendorKey(), new URL(omidVerificationProvider.getJavascriptResourceUrl()), omidVerificationProvider.getVerificationParameters());
+                        verificationScriptResource = VerificationScriptResource.createVerificationScriptResourceWithParameters(omidVerificationProvider.getVendorKey(), new URL(omidVerificationProvider.getJavascriptResourceUrl()), omidVerificationProvider.getVerificationParameters());
                         Logger.d("TELLALIN_OM_MANAGER VerificationScriptResource created with " + "[vendorKey = " + omidVerificationProvider.getVendorKey() + "], [url = " + omidVerificationProvider.getJavascriptResourceUrl() + "], [params = " + omidVerificationProvider.getVerificationParameters() + "] in [setUpNative]");
                     } else {
-                        verificationScriptResource = h.b(omidVerificationProvider.getVendorKey(), new URL(omidVerificationProvider.getJavascriptResourceUrl()));
+                        verificationScriptResource = VerificationScriptResource.createVerificationScriptResourceWithoutParameters(omidVerificationProvider.getVendorKey(), new URL(omidVerificationProvider.getJavascriptResourceUrl()));
                         Logger.d("TELLALIN_OM_MANAGER VerificationScriptResource created with " + "[vendorKey = " + omidVerificationProvider.getVendorKey() + "], [url = " + omidVerificationProvider.getJavascriptResourceUrl() + "] in [setUpNative]");
                     }
                     verificationScriptResources.add(verificationScriptResource);
@@ -276,8 +286,8 @@ public class OmidManager {
 
         // Passing a null WebView selects the script-based context built from the stored service
         // content and the resources.
-        d.h.a.a.a.e.d_2 sessionContext = createAdSessionContext(null, verificationScriptResources);
-        c_2 adSessionConfig = createAdSessionConfiguration(f_2.NATIVE, isNativeVideo);
+        AdSessionContext sessionContext = createAdSessionContext(null, verificationScriptResources);
+        AdSessionConfiguration adSessionConfig = createAdSessionConfiguration(Owner.NATIVE, isNativeVideo);
         adSession = createAdSession(adView, adSessionConfig, sessionContext, friendlyObstructions, false);
 
 
@@ -309,7 +319,7 @@ public class OmidManager {
         // impression is not sent here; it is sent once in trackVideoEvent on "loaded".
         if (!isNativeVideo)
             try {
-                adEvents.b();
+                adEvents.impressionOccurred();
                 Logger.d("TELLALIN_OM_MANAGER Impression occurred in [setUpNative] for AdEvents");
             } catch (Throwable exception) {
                 Logger.e("TELLALIN_OM_MANAGER Error occurred in [setUpNative] for [impressionOccurred] with message: " + exception.toString());
@@ -323,7 +333,7 @@ public class OmidManager {
      * @param creativeType         The creative type of the ad
      * @param friendlyObstructions List of views considered friendly
      */
-    private void setUpWebView(WebView webView, f_2 creativeType, ArrayList<View> friendlyObstructions) {
+    private void setUpWebView(WebView webView, Owner creativeType, ArrayList<View> friendlyObstructions) {
         if (!DisplayUtils.isValidString(AdTemplateStore.omidJsServiceContent)) {
             Logger.e("TELLALIN_OM_MANAGER omidJSServiceContent is not valid in [setUpWebView]");
             return;
@@ -334,8 +344,8 @@ public class OmidManager {
             return;
         }
 
-        d.h.a.a.a.e.d_2 sessionContext = createAdSessionContext(webView, null);
-        c_2 adSessionConfig = createAdSessionConfiguration(creativeType, false);
+        AdSessionContext sessionContext = createAdSessionContext(webView, null);
+        AdSessionConfiguration adSessionConfig = createAdSessionConfiguration(creativeType, false);
 
         adSession = createAdSession(webView, adSessionConfig, sessionContext, friendlyObstructions, false);
 
@@ -354,10 +364,10 @@ public class OmidManager {
 
         // Only NATIVE web views are started and given an impression here. For JAVASCRIPT
         // creatives, startSession and the impression are left to the caller.
-        if (creativeType == f_2.NATIVE) {
+        if (creativeType == Owner.NATIVE) {
             startSession();
             try {
-                adEvents.b();
+                adEvents.impressionOccurred();
                 Logger.d("TELLALIN_OM_MANAGER [impressionOccurred] occurred in [setUpWebView]");
             } catch (Throwable exception) {
                 Logger.e("TELLALIN_OM_MANAGER Error occurred in [setUpWebView] for [impressionOccurred] with message: " + exception.toString());
@@ -379,7 +389,7 @@ public class OmidManager {
 
         try {
             // If injection fails, the original script is returned.
-            scriptContent = d.h.a.a.a.b_2.a(AdTemplateStore.omidJsServiceContent, omidServiceScript);
+            scriptContent = ScriptInjector.injectScriptContent(AdTemplateStore.omidJsServiceContent, omidServiceScript);
             Logger.d("TELLALIN_OM_MANAGER Script injected at [getOMInjectedServiceScript]");
         } catch (Throwable exception) {
             Logger.e("TELLALIN_OM_MANAGER Error occurred in [getOMInjectedServiceScript] for [injectScriptContent] with message: " + exception.toString());
@@ -390,10 +400,10 @@ public class OmidManager {
     /**
      * Provides events definitions to indicate various AdSession level changes.
      */
-    private d.h.a.a.a.e.a createAdEvents() {
-        d.h.a.a.a.e.a tAdEvents = null;
+    private AdEvents createAdEvents() {
+        AdEvents tAdEvents = null;
         try {
-            tAdEvents = d.h.a.a.a.e.a.a(adSession);
+            tAdEvents = AdEvents.createAdEvents(adSession);
             Logger.d("TELLALIN_OM_MANAGER AdEvents created successfully in [tryInitAdEvents]");
         } catch (Throwable exception) {
             Logger.e("TELLALIN_OM_MANAGER Error occurred in [tryInitAdEvents] for [createAdEvents] with message: " + exception.toString());
@@ -404,10 +414,10 @@ public class OmidManager {
     /**
      * Provides video events to track the playback of the current ad session.
      */
-    private e_2 createVideoEvents() {
-        e_2 tVideoEvents = null;
+    private VideoEvents createVideoEvents() {
+        VideoEvents tVideoEvents = null;
         try {
-            tVideoEvents = e_2.g(adSession);
+            tVideoEvents = VideoEvents.createVideoEvents(adSession);
             Logger.d("TELLALIN_OM_MANAGER VideoEvents created successfully in [tryInitVideoEvents]");
         } catch (Throwable exception) {
             Logger.e("TELLALIN_OM_MANAGER Error occurred in [tryInitVideoEvents] for [createVideoEvents] with message: " + exception.toString());
@@ -424,7 +434,7 @@ public class OmidManager {
         try {
             // This looks the class up by name on every call. If it is absent, every public method
             // returns early.
-            tempClass = Class.forName("d.h.a.a.a.a");
+            tempClass = Class.forName("com.iab.omid.library.tellalin.Omid");
         } catch (Throwable th) {
             Logger.e("TELLALIN_OM_MANAGER " + th.toString());
             tempClass = null;
@@ -469,8 +479,8 @@ public class OmidManager {
             @Override
             public void run() {
                 try {
-                    boolean activated = d.h.a.a.a.a.a(d.h.a.a.a.a.b(), context);
-                    boolean omidLoaded = d.h.a.a.a.a.d(d.h.a.a.a.a.b());
+                    boolean activated = Omid.activateWithOmidApiVersion(Omid.getVersion(), context);
+                    boolean omidLoaded = Omid.isCompatibleWithOmidApiVersion(Omid.getVersion());
                     if (activated && omidLoaded) {
                         Logger.d("TELLALIN_OM_MANAGER OM initialized at [initializeOM]");
                         partner = createPartner(partnerName, partnerVersion);
@@ -503,7 +513,7 @@ public class OmidManager {
 
         // A null session makes this a silent no-op.
         if (adSession != null) {
-            adSession.d(adView);
+            adSession.registerAdView(adView);
             Logger.d("TELLALIN_OM_MANAGER AdView registered at [registerAdView]");
         }
     }
@@ -536,7 +546,7 @@ public class OmidManager {
 
         if (!enabled) return;
 
-        setUpWebView(webView, f_2.NATIVE, friendlyObstructions);
+        setUpWebView(webView, Owner.NATIVE, friendlyObstructions);
     }
 
     /**
@@ -545,7 +555,7 @@ public class OmidManager {
      * @param eventTag   The event tag for the event
      * @param eventValue The value for that event
      */
-    public void trackVideoEvent(String eventTag, HashMap<String, Object> eventValue) {
+    public void trackVideoEvent(String eventTag, Map<String, Object> eventValue) {
 
         if (!isOmAvailable()) return;
 
@@ -563,19 +573,19 @@ public class OmidManager {
                     // A null state, from a missing key, throws here. Unknown state strings are
                     // ignored.
                     if (state.equals("player_state_minimized")) {
-                        videoEvents.l(d.h.a.a.a.e.j.b_2.MINIMIZED);
+                        videoEvents.playerStateChange(PlayerState.MINIMIZED);
                         Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [PLAYER_STATE_CHANGE] state [PLAYER_STATE_MINIMIZED]");
                     } else if (state.equals("player_state_collapsed")) {
-                        videoEvents.l(d.h.a.a.a.e.j.b_2.COLLAPSED);
+                        videoEvents.playerStateChange(PlayerState.COLLAPSED);
                         Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [PLAYER_STATE_CHANGE] state [PLAYER_STATE_COLLAPSED]");
                     } else if (state.equals("player_state_normal")) {
-                        videoEvents.l(d.h.a.a.a.e.j.b_2.NORMAL);
+                        videoEvents.playerStateChange(PlayerState.NORMAL);
                         Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [PLAYER_STATE_CHANGE] state [PLAYER_STATE_NORMAL]");
                     } else if (state.equals("player_state_expanded")) {
-                        videoEvents.l(d.h.a.a.a.e.j.b_2.EXPANDED);
+                        videoEvents.playerStateChange(PlayerState.EXPANDED);
                         Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [PLAYER_STATE_CHANGE] state [PLAYER_STATE_EXPANDED]");
                     } else if (state.equals("player_state_fullscreen")) {
-                        videoEvents.l(d.h.a.a.a.e.j.b_2.FULLSCREEN);
+                        videoEvents.playerStateChange(PlayerState.FULLSCREEN);
                         Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [PLAYER_STATE_CHANGE] state [PLAYER_STATE_FULLSCREEN]");
                     }
                 }
@@ -586,10 +596,10 @@ public class OmidManager {
                     // The constant comes first in the comparison, so a null or unknown interaction
                     // type is simply ignored.
                     if ("interaction_type_click".equals(interactionType)) {
-                        videoEvents.a(d.h.a.a.a.e.j.a.CLICK);
+                        videoEvents.adUserInteraction(InteractionType.CLICK);
                         Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [AD_USER_INTERACTION] interactionType [InteractionTypeClick]");
                     } else if ("interaction_type_invitation_accepted".equals(interactionType)) {
-                        videoEvents.a(d.h.a.a.a.e.j.a.INVITATION_ACCEPTED);
+                        videoEvents.adUserInteraction(InteractionType.INVITATION_ACCEPTED);
                         Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [INTERACTION_TYPE_INVITATION_ACCEPTED] interactionType [INTERACTION_TYPE_INVITATION_ACCEPTED]");
                     }
                 }
@@ -600,7 +610,7 @@ public class OmidManager {
                     // 1.0f. A missing "volume" key throws a NullPointerException, and text that is
                     // not a number throws NumberFormatException. Neither is caught here.
                     float volume = Float.valueOf(eventValue.get("volume").toString());
-                    videoEvents.q(volume);
+                    videoEvents.volumeChange(volume);
                     Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [VOLUME_CHANGE]");
                 }
                 break;
@@ -614,11 +624,11 @@ public class OmidManager {
                         // fired.
                         boolean isSkippable = (Boolean) eventValue.get("is_skippable");
                         float skipOffset = Float.valueOf(eventValue.get("skip_offset").toString());
-                        videoEvents.i(createVastProperties(isSkippable, skipOffset));
+                        videoEvents.loaded(createVastProperties(isSkippable, skipOffset));
                         firedEvents.put("loaded", true);
                         Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [LOADED]");
                         try {
-                            adEvents.b();
+                            adEvents.impressionOccurred();
                             Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [LOADED] impression occurred  for AdEvents");
                         } catch (Throwable exception) {
                             Logger.e("TELLALIN_OM_MANAGER Error occurred in [playbackProgressEventsNativeVideo] for [impressionOccurredWithError] with message: " + exception.toString());
@@ -635,7 +645,7 @@ public class OmidManager {
                         // reported with duration 0 is dropped, and a later start with a real
                         // duration can still be sent.
                         if (duration > 0) {
-                            videoEvents.o(duration, volume);
+                            videoEvents.start(duration, volume);
                             firedEvents.put("start", true);
                             Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [START]");
                         }
@@ -648,54 +658,54 @@ public class OmidManager {
                 // skipped and complete events.
                 if (firedEvents.get("midpoint") == null) {
                     firedEvents.put("midpoint", true);
-                    videoEvents.j();
+                    videoEvents.midpoint();
                     Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [MID_POINT]");
                 }
                 break;
             case "firstQuartile":
                 if (firedEvents.get("firstQuartile") == null) {
                     firedEvents.put("firstQuartile", true);
-                    videoEvents.h();
+                    videoEvents.firstQuartile();
                     Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [FIRST_QUARTILE]");
                 }
                 break;
             case "thirdQuartile":
                 if (firedEvents.get("thirdQuartile") == null) {
                     firedEvents.put("thirdQuartile", true);
-                    videoEvents.p();
+                    videoEvents.thirdQuartile();
                     Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [THIRD_QUARTILE]");
                 }
                 break;
             case "skipped":
                 if (firedEvents.get("skipped") == null) {
                     firedEvents.put("skipped", true);
-                    videoEvents.n();
+                    videoEvents.skipped();
                     Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [SKIPPED]");
                 }
                 break;
             case "complete":
                 if (firedEvents.get("complete") == null) {
                     firedEvents.put("complete", true);
-                    videoEvents.d();
+                    videoEvents.complete();
                     Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [COMPLETE]");
                 }
                 break;
             // Buffer, pause and resume events have no once-only guard and are sent every time they
             // are reported.
             case "bufferStart":
-                videoEvents.c();
+                videoEvents.bufferStart();
                 Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [BUFFER_START]");
                 break;
             case "bufferFinish":
-                videoEvents.b();
+                videoEvents.bufferFinish();
                 Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [BUFFER_FINISH]");
                 break;
             case "pause":
-                videoEvents.k();
+                videoEvents.pause();
                 Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [PAUSE]");
                 break;
             case "resume":
-                videoEvents.m();
+                videoEvents.resume();
                 Logger.d("TELLALIN_OM_MANAGER [playbackProgressEventsNativeVideo] event [RESUME]");
                 break;
         }
@@ -722,7 +732,7 @@ public class OmidManager {
         if (!enabled) return;
         if (adSession == null) return;
 
-        adSession.a(friendlyObstruction);
+        adSession.addFriendlyObstruction(friendlyObstruction);
     }
 
     /**
@@ -751,7 +761,7 @@ public class OmidManager {
 
         if (!enabled) return;
 
-        setUpWebView(webView, f_2.JAVASCRIPT, friendlyObstructions);
+        setUpWebView(webView, Owner.JAVASCRIPT, friendlyObstructions);
     }
 
     /**
@@ -763,7 +773,7 @@ public class OmidManager {
 
         // Nothing is called when no session exists. Each setup path calls this at most once.
         if (adSession != null) {
-            adSession.e();
+            adSession.start();
             Logger.d("TELLALIN_OM_MANAGER Session started in [startSession]");
         }
     }
@@ -778,7 +788,7 @@ public class OmidManager {
 
         if (adSession == null) return;
 
-        adSession.c();
+        adSession.finish();
         // The field is nulled so the setup methods' "already created" guard passes for the next
         // ad.
         adSession = null;
@@ -791,7 +801,7 @@ public class OmidManager {
      * Adds each view in the given list to the list of friendly obstructions tracked by the
      * AdSession object.
      */
-    private void setFriendlyObstructions(d.h.a.a.a.e.b_2 adSession, ArrayList<View> friendlyObstructions) {
+    private void setFriendlyObstructions(AdSession adSession, ArrayList<View> friendlyObstructions) {
         // A null list is logged and skipped; the session is kept.
         if (adSession == null || friendlyObstructions == null) {
             Logger.e("TELLALIN_OM_MANAGER Friendly obstructions [null] at [setFriendlyObstructions]");

@@ -3,9 +3,10 @@ package in.co.cc.nsdk;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
+
 import in.co.cc.nsdk.fabric.CrashlyticsManager;
 import in.co.cc.nsdk.utils.NLog;
-import in.co.cc.nsdk.utils.ViewUtil;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -29,7 +30,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
      */
     public static void prepareLogs(Throwable exception) {
 
-        String _enable_crashlytics = mActivity.getResources().getString(ViewUtil.getResId(mActivity, "enable_crashlytics", "string"));
+        String _enable_crashlytics = mActivity.getResources().getString(NSDKGeneralUtil.getResId(mActivity, "enable_crashlytics", "string"));
 
         if (_enable_crashlytics.equals("true")) {
 

@@ -23,17 +23,17 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
-import c.b.f.f.g;
+import android.support.v4.util.LruCache;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.i;
-import com.google.gson.n;
-import com.google.gson.o;
-import com.google.gson.p;
-import com.google.gson.w.a;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 import com.nordedex.admobnsdk.utils.NSDKUtils;
 import com.nordedex.rewardsmodule.AddPlayerProfileDetailsObserver;
 import com.nordedex.rewardsmodule.CampaignAvailabilityObserver;
@@ -82,7 +82,7 @@ import in.co.cc.nsdk.modules.rateus.RateUsManager;
 import in.co.cc.nsdk.modules.rewardmerchandise.RewardMerchandiseManager;
 import in.co.cc.nsdk.network.VolleyHelper;
 import in.co.cc.nsdk.network.observers.AppAttributeObserver;
-import in.co.cc.nsdk.network.observers.AskPermissionObserver;
+import com.nordedex.admobnsdk.observers.AskPermissionObserver;
 import in.co.cc.nsdk.network.observers.DeleteAppObserver;
 import in.co.cc.nsdk.network.observers.FyberObserver;
 import in.co.cc.nsdk.network.observers.InitApiObserver;
@@ -463,8 +463,8 @@ public class NAZARASDK {
                     referrer.put("app_name", "INSTALL_REFERRER");
                     referrer.put("package_name", sInstance.mContext.getPackageName());
                     referrer.put("app_version", Util.getAppVersion());
-                    referrer.put("app_date", Util.getCurrentDate().toString());
-                    referrer.put("app_time", Util.getCurrentTime().toString());
+                    referrer.put("date", Util.getCurrentDate().toString());
+                    referrer.put("time", Util.getCurrentTime().toString());
 
                     // The referrer is posted to the API only when the acquisition source flag is
                     // true. The analytics events are logged in both cases.
@@ -1075,18 +1075,18 @@ public class NAZARASDK {
                     return null;
 
                 // whole-number doubles are written without a fraction
-                Gson gson = new GsonBuilder().registerTypeAdapter(Double.class, new p<Double>()
+                Gson gson = new GsonBuilder().registerTypeAdapter(Double.class, new JsonSerializer<Double>()
                 {
                     @Override
-                    public i serialize(Double src, Type typeOfSrc, o context)
+                    public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context)
                     {
                         try {
                             // A double equal to its own long value, such as 3.0, is written as the
                             // long 3, while 3.5 keeps its fraction. The Throwable catch returns
                             // null for that single value, so serialization can continue.
                             if (src == src.longValue())
-                                return new n(src.longValue());
-                            return new n(src);
+                                return new JsonPrimitive(src.longValue());
+                            return new JsonPrimitive(src);
                         }catch (Throwable e)
                         {
                             e.printStackTrace();
@@ -1137,7 +1137,7 @@ public class NAZARASDK {
             if (AppConfigUtil.lTypes == null || AppConfigUtil.lTypes.size() == 0)
                 return null;
             for (int i = 0; i < AppConfigUtil.lTypes.size(); i++) {
-                if (AppConfigUtil.lTypes.get(i).name.equals(id))
+                if (AppConfigUtil.lTypes.get(i).id.equals(id))
                     return AppConfigUtil.lTypes.get(i).title;
             }
             return null;
@@ -1763,7 +1763,7 @@ public class NAZARASDK {
     public static class FirebaseNSDK {
 
         private static ComplexPreferences complexPrefenreces;
-        private static g<String, Bitmap> mMemoryCache;
+        private static LruCache<String, Bitmap> mMemoryCache;
 
         ///////////////////////
         // Firebase Analytics
@@ -1786,7 +1786,7 @@ public class NAZARASDK {
 
             // The limit is in kilobytes. For example, a 256 MB heap gives maxMemory 262144 KB and
             // cacheSize 32768 KB.
-            mMemoryCache = new g<String, Bitmap>(cacheSize) {
+            mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override
                 protected int sizeOf(String key, Bitmap bitmap) {
                     // The cache size will be measured in kilobytes rather than
@@ -1894,7 +1894,7 @@ public class NAZARASDK {
             // With nothing saved, Gson parses "" and returns null, so callers must handle a null
             // map.
             String json = preferences.getString("FCM_PUSH_PAYLOAD_PREFS", "");
-            Type type = new a<HashMap<String, String>>() {
+            Type type = new TypeToken<HashMap<String, String>>() {
             }.getType();
             Map<String, String> payload = gson.fromJson(json, type);
             return payload;
@@ -2278,11 +2278,11 @@ public class NAZARASDK {
         static public void setForEpicCricketFavFood(String value) {
 
             if (FirebaseManager.mFirebaseAnalytics != null)
-                FirebaseManager.mFirebaseAnalytics.c("favorite_food", value);
+                FirebaseManager.mFirebaseAnalytics.setUserProperty("favorite_food", value);
             else {
                 // The analytics instance is created on demand and stored for later calls.
                 FirebaseManager.mFirebaseAnalytics = FirebaseAnalytics.getInstance(sInstance.mContext);
-                FirebaseManager.mFirebaseAnalytics.c("favorite_food", value);
+                FirebaseManager.mFirebaseAnalytics.setUserProperty("favorite_food", value);
             }
 
         }
@@ -2311,9 +2311,7 @@ public class NAZARASDK {
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 return true;
-            // The held context is cast to Activity. After init() it is the application context, so
-            // this cast needs the Activity overload instead.
-            return GeneralUtil.hasAllPermissionGranted((Activity) sInstance.mContext, GeneralUtil.permissions);
+            return GeneralUtil.hasAllPermissionGranted(mActivity, GeneralUtil.permissions);
 
         }
 

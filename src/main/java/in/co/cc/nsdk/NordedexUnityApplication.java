@@ -3,14 +3,14 @@ package in.co.cc.nsdk;
 import android.content.Context;
 import android.util.Log;
 
-import runtime.support.loader.Installer;
+import android.support.multidex.MultiDex;
 
 import com.google.firebase.FirebaseApp;
 import com.nordedex.admobnsdk.NSDKApplication;
 
 import in.co.cc.nsdk.fcm.payload.AppConstants;
 import in.co.cc.nsdk.utils.NLog;
-import in.co.cc.nsdk.utils.ViewUtil;
+import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class NordedexUnityApplication extends NSDKApplication {
         super.attachBaseContext(base);
         // Must run in attachBaseContext, before onCreate touches any class the installer makes
         // available.
-        Installer.install(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -49,10 +49,10 @@ public class NordedexUnityApplication extends NSDKApplication {
 
         try {
 
-            adgyde_enable = getResources().getString(ViewUtil.getResId(mContext, "adgyde_enable", "string"));
-            String adgyde_appKey = getResources().getString(ViewUtil.getResId(mContext, "adgyde_appKey", "string"));
-            String adgyde_channel = getResources().getString(ViewUtil.getResId(mContext, "adgyde_channel", "string"));
-            String adgyde_debug = getResources().getString(ViewUtil.getResId(mContext, "adgyde_debug", "string"));
+            adgyde_enable = getResources().getString(NSDKGeneralUtil.getResId(mContext, "adgyde_enable", "string"));
+            String adgyde_appKey = getResources().getString(NSDKGeneralUtil.getResId(mContext, "adgyde_appKey", "string"));
+            String adgyde_channel = getResources().getString(NSDKGeneralUtil.getResId(mContext, "adgyde_channel", "string"));
+            String adgyde_debug = getResources().getString(NSDKGeneralUtil.getResId(mContext, "adgyde_debug", "string"));
 
             // Only the exact string "true" turns on AdGyde; a missing resource throws and skips
             // it.
@@ -66,7 +66,7 @@ public class NordedexUnityApplication extends NSDKApplication {
         try {
 
             // Debug flag
-            String nsdk_debug_log = getResources().getString(ViewUtil.getResId(mContext, "nsdk_debug_log", "string"));
+            String nsdk_debug_log = getResources().getString(NSDKGeneralUtil.getResId(mContext, "nsdk_debug_log", "string"));
             // parseBoolean treats anything but "true" (ignoring case) as false, so logging stays
             // off by default.
             isShowLog = Boolean.parseBoolean(nsdk_debug_log);
@@ -74,18 +74,18 @@ public class NordedexUnityApplication extends NSDKApplication {
             NAZARASDK.isDebug = isShowLog;
 
             // Firebase name
-            firebase_name = getResources().getString(ViewUtil.getResId(mContext, "firebase_name", "string"));
+            firebase_name = getResources().getString(NSDKGeneralUtil.getResId(mContext, "firebase_name", "string"));
             // Flurry Config
-            flurry_enable = getResources().getString(ViewUtil.getResId(mContext, "flurry_enable", "string"));
-            flurry_app_key = getResources().getString(ViewUtil.getResId(mContext, "flurry_app_key", "string"));
+            flurry_enable = getResources().getString(NSDKGeneralUtil.getResId(mContext, "flurry_enable", "string"));
+            flurry_app_key = getResources().getString(NSDKGeneralUtil.getResId(mContext, "flurry_app_key", "string"));
 
             // Treasure Data Config
-            td_enable = getResources().getString(ViewUtil.getResId(mContext, "td_enable", "string"));
-            td_key = getResources().getString(ViewUtil.getResId(mContext, "td_key", "string"));
-            td_db_name = getResources().getString(ViewUtil.getResId(mContext, "td_db_name", "string"));
-            td_table_name = getResources().getString(ViewUtil.getResId(mContext, "td_table_name", "string"));
-            nsdk_events = getResources().getString(ViewUtil.getResId(mContext, "nsdk_events", "string"));
-            game_events = getResources().getString(ViewUtil.getResId(mContext, "game_events", "string"));
+            td_enable = getResources().getString(NSDKGeneralUtil.getResId(mContext, "td_enable", "string"));
+            td_key = getResources().getString(NSDKGeneralUtil.getResId(mContext, "td_key", "string"));
+            td_db_name = getResources().getString(NSDKGeneralUtil.getResId(mContext, "td_db_name", "string"));
+            td_table_name = getResources().getString(NSDKGeneralUtil.getResId(mContext, "td_table_name", "string"));
+            nsdk_events = getResources().getString(NSDKGeneralUtil.getResId(mContext, "nsdk_events", "string"));
+            game_events = getResources().getString(NSDKGeneralUtil.getResId(mContext, "game_events", "string"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class NordedexUnityApplication extends NSDKApplication {
 
                 "\"analytics\":[" +
                 "{" + "\"name\":\"FLURRY\"," + "\"enable\":" + flurry_enable + "," + "\"key\":" + "\"" + flurry_app_key + "\"" + "}," +
-                "{" + "\"name\":\"TREASUREDATA\"," + "\"enable\":" + td_enable + "," + "\"databaseName\":" + "\"" + td_db_name + "\"" + "," + "\"tableName\":" + "\"" + td_table_name + "\"" + "," + "\"key\":" + "\"" + td_key + "\"" + "," + "\"nsdk_events\":" + nsdk_events + "," + "\"game_events\":" + game_events + "\"" + "}," +
+                "{" + "\"name\":\"TREASUREDATA\"," + "\"enable\":" + td_enable + "," + "\"databaseName\":" + "\"" + td_db_name + "\"" + "," + "\"tableName\":" + "\"" + td_table_name + "\"" + "," + "\"key\":" + "\"" + td_key + "\"" + "," + "\"nsdk_events\":" + nsdk_events + "," + "\"game_events\":" + game_events + "}," +
                 "{" + "\"name\": " + "\"FIREBASE\"," + "\"enable\": true," + "\"key\": " + firebase_name + ", " + "\"nsdk_events\": true, " + "\"game_events\": true" + "}" +
                 "]," +
 
@@ -147,7 +147,7 @@ public class NordedexUnityApplication extends NSDKApplication {
         HashMap<String, String> configMap = new HashMap<String, String>();
         // Unlike the other lookups this is not in a try block, so a missing app_secret resource
         // crashes app start.
-        app_secret = getResources().getString(ViewUtil.getResId(mContext, "app_secret", "string"));
+        app_secret = getResources().getString(NSDKGeneralUtil.getResId(mContext, "app_secret", "string"));
 
         NLog.e("NSDK : ====== Application app_secret loaded" + " NSDK version " + AppConstants.NSDK_FEATURES.NSDK_VERSION);
         configMap.put("x-nordedex-app-secret-key", app_secret);
@@ -166,7 +166,7 @@ public class NordedexUnityApplication extends NSDKApplication {
         NAZARASDK.URL.changeBaseURL("https://gateway.example/api/v1");
 
         try {
-            String facebook_app_id = getResources().getString(ViewUtil.getResId(mContext, "facebook_app_id", "string"));
+            String facebook_app_id = getResources().getString(NSDKGeneralUtil.getResId(mContext, "facebook_app_id", "string"));
             // Facebook starts only when the id differs from the package name and does not contain
             // "12345".
             if (!(facebook_app_id.equals(NAZARASDK.Util.getGamePackage())) && !(facebook_app_id.contains("12345"))) {
@@ -179,7 +179,7 @@ public class NordedexUnityApplication extends NSDKApplication {
         try {
             // CRASHLYTICS :- Enable crashlytics
 
-            enable_crashlytics = getResources().getString(ViewUtil.getResId(mContext, "enable_crashlytics", "string"));
+            enable_crashlytics = getResources().getString(NSDKGeneralUtil.getResId(mContext, "enable_crashlytics", "string"));
             if (enable_crashlytics.equals("true")) {
                 NAZARASDK.Crashlytics.enable(true);
             }
@@ -190,7 +190,7 @@ public class NordedexUnityApplication extends NSDKApplication {
         //Enable Dialog on 0th life time session.
         try {
 
-            permission_dialog = getResources().getString(ViewUtil.getResId(mContext, "permission_dialog", "string"));
+            permission_dialog = getResources().getString(NSDKGeneralUtil.getResId(mContext, "permission_dialog", "string"));
             long onLIFETIME_SESSION_NUMBER = NAZARASDK.Util.getLifeTimeSessionNumber();
             // The dialog is enabled only on lifetime session 0, i.e. first launch, and only for
             // the exact value "true".

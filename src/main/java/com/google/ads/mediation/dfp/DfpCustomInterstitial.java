@@ -469,10 +469,7 @@ public class DfpCustomInterstitial implements CustomEventInterstitial {
             @Override
             public void onClick(View v) {
                 NSDKUtils.log("e","DfpInterstitial :: Close button clicked");
-                if (mediationListener != null) {
-                    trackFunnelEvent("closed",null);
-                    mediationListener.onAdClosed();
-                }
+                // The dismiss listener reports the close.
                 dialog.cancel();
                 dialog.dismiss();
             }

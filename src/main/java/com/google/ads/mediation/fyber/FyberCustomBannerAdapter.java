@@ -118,7 +118,7 @@ public class FyberCustomBannerAdapter implements CustomEventBanner {
         // appended after them, so "a","b" plus "c" gives "a,b,c".
         StringBuilder builder = new StringBuilder();
         if (mediationAdConfiguration != null) {
-            Set<String> keywordsSet = mediationAdConfiguration.i();
+            Set<String> keywordsSet = mediationAdConfiguration.getKeywords();
             if (keywordsSet != null) {
                 for (String keyword : keywordsSet) {
                     if (builder.length() > 0) {
@@ -188,7 +188,7 @@ public class FyberCustomBannerAdapter implements CustomEventBanner {
                     @Override
                     public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
                         listener.onAdClicked();
-                        listener.m();
+                        listener.onAdOpened();
                     }
 
                     @Override

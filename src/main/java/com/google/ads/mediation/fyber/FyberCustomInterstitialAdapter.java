@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.fyber.inneractive.sdk.c.k;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
+import com.fyber.inneractive.sdk.external.InneractiveContentController;
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager;
@@ -204,7 +204,7 @@ public class FyberCustomInterstitialAdapter implements CustomEventInterstitial {
 
         StringBuilder builder = new StringBuilder();
         if (mediationAdConfiguration != null) {
-            Set<String> keywordsSet = mediationAdConfiguration.i();
+            Set<String> keywordsSet = mediationAdConfiguration.getKeywords();
             if (keywordsSet != null) {
                 for (String keyword : keywordsSet) {
                     if (builder.length() > 0) {
@@ -300,7 +300,7 @@ public class FyberCustomInterstitialAdapter implements CustomEventInterstitial {
                 @Override
                 public void onAdImpression(InneractiveAdSpot adSpot) {
                     reportFunnelEvent("started", null);
-                    listener.m();
+                    listener.onAdOpened();
                     NSDKUtils.log("e", "FyberCustomInterstitialAdapter ::  onAdImpression");
                 }
 
@@ -340,7 +340,7 @@ public class FyberCustomInterstitialAdapter implements CustomEventInterstitial {
             });
 
             // Handle video content
-            k<VideoContentListener> contentController = new InneractiveFullscreenVideoContentController();
+            InneractiveContentController<VideoContentListener> contentController = new InneractiveFullscreenVideoContentController();
             contentController.setEventsListener(new VideoContentListener() {
                 @Override
                 public void onProgress(int totalTime, int position) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.fyber.inneractive.sdk.c.k;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
+import com.fyber.inneractive.sdk.external.InneractiveContentController;
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager;
@@ -18,7 +18,7 @@ import com.fyber.inneractive.sdk.external.InneractiveMediationName;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveUserConfig;
 import com.fyber.inneractive.sdk.external.VideoContentListener;
-import com.google.android.gms.ads.m.b_2;
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
@@ -141,7 +141,7 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
         if (mediationName == null || (mediationName != InneractiveMediationName.ADMOB && mediationName != InneractiveMediationName.DFP)) {
             NSDKUtils.log("e", "FyberCustomRewardedVideoAdapter ::  - you must set mediation name");
             trackEvent("fail to load", "ERROR_CODE_INVALID_REQUEST");
-            mediationRewardedVideoAdListener.z(this, 1);
+            mediationRewardedVideoAdListener.onInitializationFailed(this, 1);
             return;
         }
 
@@ -149,7 +149,7 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
         if (!(context instanceof Activity)) {
             NSDKUtils.log("e", "FyberCustomRewardedVideoAdapter :: Inneractive SDK requires an Activity context to initialize");
             trackEvent("fail to load", "ERROR_CODE_INVALID_REQUEST");
-            mediationRewardedVideoAdListener.z(this, 1);
+            mediationRewardedVideoAdListener.onInitializationFailed(this, 1);
             return;
         }
 
@@ -186,7 +186,7 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
             resultSpotId = defaultSpotId;
             if (TextUtils.isEmpty(resultSpotId)) {
                 trackEvent("fail to load", "ERROR_CODE_INVALID_REQUEST");
-                mediationRewardedVideoAdListener.z(this, 1);
+                mediationRewardedVideoAdListener.onInitializationFailed(this, 1);
                 return;
             }
         }
@@ -212,7 +212,7 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
             InneractiveAdManager.initialize(context, appId);
         }
         trackEvent("initialize", null);
-        mediationRewardedVideoAdListener.D(this);
+        mediationRewardedVideoAdListener.onInitializationSucceeded(this);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
         NSDKAdMob.AdMobMediation.loaded_network_video = null;
 
         if (adRequest != null) {
-            Set<String> reqKeywords = adRequest.i();
+            Set<String> reqKeywords = adRequest.getKeywords();
 
             if (reqKeywords != null) {
                 // Request keywords keep accumulating across loads. Two loads that each carry {"a"}
@@ -279,23 +279,23 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
                 // Connection errors and timeouts both map to code 2, NO_FILL maps to 3, and every
                 // other SDK error maps to 0.
                 if (errorCode == InneractiveErrorCode.CONNECTION_ERROR) {
-                    listener.v(FyberCustomRewardedVideoAdapter.this, 2);
+                    listener.onAdFailedToLoad(FyberCustomRewardedVideoAdapter.this, 2);
                 } else if (errorCode == InneractiveErrorCode.CONNECTION_TIMEOUT) {
-                    listener.v(FyberCustomRewardedVideoAdapter.this, 2);
+                    listener.onAdFailedToLoad(FyberCustomRewardedVideoAdapter.this, 2);
                 } else if (errorCode == InneractiveErrorCode.NO_FILL) {
-                    listener.v(FyberCustomRewardedVideoAdapter.this, 3);
+                    listener.onAdFailedToLoad(FyberCustomRewardedVideoAdapter.this, 3);
                 } else {
-                    listener.v(FyberCustomRewardedVideoAdapter.this, 0);
+                    listener.onAdFailedToLoad(FyberCustomRewardedVideoAdapter.this, 0);
                 }
-                NSDKAdMob.AdMobMediation.loaded_network_interstitial = null;
+                NSDKAdMob.AdMobMediation.loaded_network_video = null;
             }
 
             @Override
             public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot ad) {
                 NSDKUtils.log("e", "FyberCustomRewardedVideoAdapter :: - Fyber RV loaded successfully!");
-                NSDKAdMob.AdMobMediation.loaded_network_interstitial = "fyber";
+                NSDKAdMob.AdMobMediation.loaded_network_video = "fyber";
                 trackEvent("loaded", null);
-                listener.y(FyberCustomRewardedVideoAdapter.this);
+                listener.onAdLoaded(FyberCustomRewardedVideoAdapter.this);
             }
         });
         // "requested" is tracked before requestAd, so requestTimeMillis is set before any load
@@ -335,7 +335,7 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
                 @Override
                 public void onAdDismissed(InneractiveAdSpot ad) {
                     trackEvent("closed", null);
-                    listener.E(FyberCustomRewardedVideoAdapter.this);
+                    listener.onAdClosed(FyberCustomRewardedVideoAdapter.this);
                     NSDKUtils.log("e", "FyberCustomRewardedVideoAdapter :: onAdDismissed");
                 }
 
@@ -343,15 +343,15 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
                 public void onAdWillOpenExternalApp(InneractiveAdSpot ad) {
                     trackEvent("game_exit", null);
                     NSDKUtils.log("e", "FyberCustomRewardedVideoAdapter :: inneractiveAdWillOpenExternalApp");
-                    listener.C(FyberCustomRewardedVideoAdapter.this);
+                    listener.onAdLeftApplication(FyberCustomRewardedVideoAdapter.this);
                 }
 
                 @Override
                 public void onAdImpression(InneractiveAdSpot ad) {
                     // The impression fires two listener calls back to back, in this order.
                     trackEvent("started", null);
-                    listener.w(FyberCustomRewardedVideoAdapter.this);
-                    listener.x(FyberCustomRewardedVideoAdapter.this);
+                    listener.onAdOpened(FyberCustomRewardedVideoAdapter.this);
+                    listener.onVideoStarted(FyberCustomRewardedVideoAdapter.this);
                     NSDKUtils.log("e", "FyberCustomRewardedVideoAdapter :: onAdImpression");
                 }
 
@@ -371,7 +371,7 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
                 @Override
                 public void onAdClicked(InneractiveAdSpot ad) {
                     trackEvent("clicked", null);
-                    listener.B(FyberCustomRewardedVideoAdapter.this);
+                    listener.onAdClicked(FyberCustomRewardedVideoAdapter.this);
                     NSDKUtils.log("e", "FyberCustomRewardedVideoAdapter :: onAdClicked");
                 }
 
@@ -379,22 +379,22 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
             // Both listeners are attached before show(activity), so no event emitted during
             // display is missed.
             fullscreenUnitController.setEventsListener(fullscreenEventsListener);
-            k<VideoContentListener> fullscreenVideoContentController = new InneractiveFullscreenVideoContentController();
+            InneractiveContentController<VideoContentListener> fullscreenVideoContentController = new InneractiveFullscreenVideoContentController();
             final VideoContentListener videoContentListener = new VideoContentListener() {
                 @Override
                 public void onCompleted() {
                     // reward only once per ad
                     if (!rewardGiven) {
                         rewardGiven = true;
-                        listener.A(FyberCustomRewardedVideoAdapter.this, new b_2() {
+                        listener.onRewarded(FyberCustomRewardedVideoAdapter.this, new RewardItem() {
                             @Override
-                            public String f() {
+                            public String getType() {
                                 // The reward object has an empty type and an amount of 1.
                                 return "";
                             }
 
                             @Override
-                            public int r() {
+                            public int getAmount() {
                                 return 1;
                             }
                         });
@@ -407,7 +407,7 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
                     NSDKUtils.log("e", "FyberCustomRewardedVideoAdapter ::  Interstitial: Got video content play error event");
                     // A playback error is reported with code 0, the same code used for unmapped
                     // load errors.
-                    listener.v(FyberCustomRewardedVideoAdapter.this, 0);
+                    listener.onAdFailedToLoad(FyberCustomRewardedVideoAdapter.this, 0);
                 }
 
                 @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.android.gms.ads.m.b_2;
-import com.google.android.gms.ads.mediation.f_2;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
 import com.nordedex.admobnsdk.NSDKAdMob;
@@ -121,7 +121,7 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
 
     @Override
     public void initialize(final Context context,
-                           f_2 mediationAdRequest,
+                           MediationAdRequest mediationAdRequest,
                            String s,
                            final MediationRewardedVideoAdListener mediationRewardedVideoAdListener,
                            Bundle serverParameters,
@@ -168,14 +168,14 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
                     @Override
                     public void onVideoCompleted() {
                         trackAction("completed", null);
-                        rewardListener.u(StartAppRewardedVideo.this);
-                        rewardListener.A(StartAppRewardedVideo.this, new StartAppRewardItem("startapp", 1));
+                        rewardListener.onVideoCompleted(StartAppRewardedVideo.this);
+                        rewardListener.onRewarded(StartAppRewardedVideo.this, new StartAppRewardItem("startapp", 1));
                     }
                 });
                 initialized = true;
             }
             trackAction("initialize", null);
-            rewardListener.D(StartAppRewardedVideo.this);
+            rewardListener.onInitializationSucceeded(StartAppRewardedVideo.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
     }
 
     @Override
-    public void loadAd(f_2 mediationAdRequest,
+    public void loadAd(MediationAdRequest mediationAdRequest,
                        Bundle mediationExtras,
                        Bundle serverParameters) {
         // The calling priority is increased on every load request, before the "requested" event
@@ -202,7 +202,7 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
             public void onReceiveAd(Ad ad) {
                 trackAction("loaded", null);
                 NSDKAdMob.AdMobMediation.loaded_network_video = "startapp";
-                rewardListener.y(StartAppRewardedVideo.this);
+                rewardListener.onAdLoaded(StartAppRewardedVideo.this);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
                 // The "" concatenation turns a null error message into the text "null" rather than
                 // leaving the value null.
                 trackAction("fail to load", ad.getErrorMessage() + "");
-                rewardListener.v(StartAppRewardedVideo.this, 0);
+                rewardListener.onAdFailedToLoad(StartAppRewardedVideo.this, 0);
             }
         });
     }
@@ -227,20 +227,20 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
             @Override
             public void adHidden(Ad ad) {
                 trackAction("closed", null);
-                rewardListener.E(StartAppRewardedVideo.this);
+                rewardListener.onAdClosed(StartAppRewardedVideo.this);
             }
 
             @Override
             public void adDisplayed(Ad ad) {
                 trackAction("started", null);
-                rewardListener.w(StartAppRewardedVideo.this);
-                rewardListener.x(StartAppRewardedVideo.this);
+                rewardListener.onAdOpened(StartAppRewardedVideo.this);
+                rewardListener.onVideoStarted(StartAppRewardedVideo.this);
             }
 
             @Override
             public void adClicked(Ad ad) {
                 trackAction("clicked", null);
-                rewardListener.B(StartAppRewardedVideo.this);
+                rewardListener.onAdClicked(StartAppRewardedVideo.this);
             }
 
             @Override
@@ -256,7 +256,7 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
     /**
      * Holds a fixed reward type and amount that are returned unchanged.
      */
-    private class StartAppRewardItem implements b_2 {
+    private class StartAppRewardItem implements RewardItem {
 
         private final String type;
         private final int amount;
@@ -267,12 +267,12 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
         }
 
         @Override
-        public String f() {
+        public String getType() {
             return type;
         }
 
         @Override
-        public int r() {
+        public int getAmount() {
             return amount;
         }
     }

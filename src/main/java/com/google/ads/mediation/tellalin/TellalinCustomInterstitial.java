@@ -204,7 +204,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
 
         // Only the two explicit consent statuses set Tellalin consent. For any other status, Tellalin
         // keeps whatever consent it had before.
-        ConsentStatus consentStatus = ConsentInformation.getInstance(context).b();
+        ConsentStatus consentStatus = ConsentInformation.getInstance(context).getConsentStatus();
         if(ConsentStatus.NON_PERSONALIZED == consentStatus) {
             TellalinAds.ConsentInfo consentInfo = new TellalinAds.ConsentInfo();
             consentInfo.setGDPRApplicable(true);
@@ -234,7 +234,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
         // The video delegate and consent are set again before showing, in case another instance
         // reassigned them since the request.
         TellalinAds.VideoAd.setDelegate(this);
-        ConsentStatus consentStatus = ConsentInformation.getInstance(context).b();
+        ConsentStatus consentStatus = ConsentInformation.getInstance(context).getConsentStatus();
         if(ConsentStatus.NON_PERSONALIZED == consentStatus) {
             TellalinAds.ConsentInfo consentInfo = new TellalinAds.ConsentInfo();
             consentInfo.setGDPRApplicable(true);
@@ -344,7 +344,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
                 @Override
                 public void run() {
                     sendFunnelEvent("started", null);
-                    mediationListener.m();
+                    mediationListener.onAdOpened();
                 }
             });
         }
@@ -461,7 +461,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
                 @Override
                 public void run() {
                     sendFunnelEvent("started", null);
-                    mediationListener.m();
+                    mediationListener.onAdOpened();
                 }
             });
         }

@@ -105,7 +105,7 @@ public class TellalinCustomRewardedVideo
             // unknown, sends nothing, and whatever the SDK already held stays in effect. The same
             // mapping is repeated before load and show so that changes made after initialize are
             // applied.
-            ConsentStatus consentStatus = ConsentInformation.e(context).b();
+            ConsentStatus consentStatus = ConsentInformation.getInstance(context).getConsentStatus();
             if (ConsentStatus.NON_PERSONALIZED == consentStatus) {
                 consentInfo = new TellalinAds.ConsentInfo();
                 consentInfo.setGDPRApplicable(true);
@@ -150,9 +150,10 @@ public class TellalinCustomRewardedVideo
         NSDKAdMob.AdMobMediation.admob_calling_priority_video++;
 
         TellalinAds.ConsentInfo consentInfo;
-        // This uses the context saved by a successful initialize. If initialize failed, context is
-        // still null here.
-        ConsentStatus consentStatus = ConsentInformation.e(context).b();
+        // The context is saved only by a successful initialize; without it there is nothing to load.
+        if (context == null)
+            return;
+        ConsentStatus consentStatus = ConsentInformation.getInstance(context).getConsentStatus();
         if (ConsentStatus.NON_PERSONALIZED == consentStatus) {
             consentInfo = new TellalinAds.ConsentInfo();
             consentInfo.setGDPRApplicable(true);
@@ -182,7 +183,9 @@ public class TellalinCustomRewardedVideo
             NSDKUtils.log("i", "TellalinCustomRewardedVideo :: Show video from wrapper");
         }
         TellalinAds.ConsentInfo consentInfo;
-        ConsentStatus consentStatus = ConsentInformation.e(context).b();
+        if (context == null)
+            return;
+        ConsentStatus consentStatus = ConsentInformation.getInstance(context).getConsentStatus();
         if (ConsentStatus.NON_PERSONALIZED == consentStatus) {
             consentInfo = new TellalinAds.ConsentInfo();
             consentInfo.setGDPRApplicable(true);
@@ -228,7 +231,7 @@ public class TellalinCustomRewardedVideo
                 public void run() {
                     NSDKAdMob.AdMobMediation.loaded_network_video = "tellalin";
                     getFunnelEventLog("loaded", null);
-                    mediationListener.y(TellalinCustomRewardedVideo.this);
+                    mediationListener.onAdLoaded(TellalinCustomRewardedVideo.this);
                 }
             });
         }
@@ -247,7 +250,7 @@ public class TellalinCustomRewardedVideo
                     getFunnelEventLog("fail to load", s1);
                     // The failure is reported with error code 3 whatever message the SDK gave. The
                     // message only goes into the funnel event.
-                    mediationListener.v(TellalinCustomRewardedVideo.this, 3);
+                    mediationListener.onAdFailedToLoad(TellalinCustomRewardedVideo.this, 3);
                 }
             });
         }
@@ -269,7 +272,7 @@ public class TellalinCustomRewardedVideo
                 @Override
                 public void run() {
                     getFunnelEventLog("closed", null);
-                    mediationListener.E(TellalinCustomRewardedVideo.this);
+                    mediationListener.onAdClosed(TellalinCustomRewardedVideo.this);
                 }
             });
         }
@@ -295,8 +298,8 @@ public class TellalinCustomRewardedVideo
                     getFunnelEventLog("started", null);
                     // Both the opened and started callbacks are fired together when the SDK
                     // reports the ad as displayed.
-                    mediationListener.w(TellalinCustomRewardedVideo.this);
-                    mediationListener.x(TellalinCustomRewardedVideo.this);
+                    mediationListener.onAdOpened(TellalinCustomRewardedVideo.this);
+                    mediationListener.onVideoStarted(TellalinCustomRewardedVideo.this);
                 }
             });
         }
@@ -313,7 +316,7 @@ public class TellalinCustomRewardedVideo
                 public void run() {
                     // A failed show is reported to the listener as a close, not as a load failure.
                     getFunnelEventLog("render_fail", "3");
-                    mediationListener.E(TellalinCustomRewardedVideo.this);
+                    mediationListener.onAdClosed(TellalinCustomRewardedVideo.this);
                 }
             });
         }
@@ -411,14 +414,14 @@ public class TellalinCustomRewardedVideo
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    mediationListener.A(TellalinCustomRewardedVideo.this, new RewardItem() {
+                    mediationListener.onRewarded(TellalinCustomRewardedVideo.this, new RewardItem() {
                         @Override
-                        public String f() {
+                        public String getType() {
                             return rewardName;
                         }
 
                         @Override
-                        public int r() {
+                        public int getAmount() {
                             // The reward amount is truncated toward zero, so for example 2.9
                             // becomes 2.
                             return (int) v;

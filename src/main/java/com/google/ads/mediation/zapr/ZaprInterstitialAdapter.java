@@ -48,7 +48,7 @@ public class ZaprInterstitialAdapter implements CustomEventInterstitial {
             public void onAdStarted() {
                 if (mediationListener != null) {
                     reportEvent("started", null);
-                    mediationListener.m();
+                    mediationListener.onAdOpened();
                 }
             }
 
@@ -320,20 +320,20 @@ public class ZaprInterstitialAdapter implements CustomEventInterstitial {
 
             // Overrides the testAds value applied a few lines earlier, so the AdMob request's own
             // flag is what reaches the SDK.
-            bannerAd.setTestModeEnabled(mediationAdRequest.h());
+            bannerAd.setTestModeEnabled(mediationAdRequest.isTesting());
 
             // Pass the birth year and gender from the AdMob request to the Zapr SDK
             ErrorInfo errorInfo = new ErrorInfo();
             // Only the birth year is forwarded. It is carried in the code field of the user info
             // object.
-            if (mediationAdRequest.g() != null) {
+            if (mediationAdRequest.getBirthday() != null) {
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(mediationAdRequest.g());
+                cal.setTime(mediationAdRequest.getBirthday());
                 errorInfo.setCode(cal.get(Calendar.YEAR));
             }
 
             // Gender values other than 1 and 2 leave the message unset.
-            switch (mediationAdRequest.m()) {
+            switch (mediationAdRequest.getGender()) {
                 case 1:
                     errorInfo.setMessage("M");
                     break;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.ads.m.b_2;
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
@@ -17,7 +17,7 @@ import app.inappbrowser.ZaprLogger;
 import app.model2.ErrorInfo;
 import ads.video.AdListener;
 import ads.video.AdRequestHelper;
-import zapr.sdk.core.video.vast.VastAd;
+import lib.ads.sdk.video.vast.VastAd;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -235,7 +235,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         }else{
             if(mediationListener != null){
                 trackEvent("fail to initialize", "serverParameters issue. Unable to initialize ZaprVideoAd");
-                mediationListener.v(this, 0);
+                mediationListener.onAdFailedToLoad(this, 0);
             }
         }
 
@@ -243,7 +243,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         if(TextUtils.isEmpty(adUnitId)) {
             if(mediationListener != null) {
                 trackEvent("fail to initialize", "Zapr AdUnitId not received. Unable to initialize ZaprVideoAd");
-                mediationListener.v(this, 0);
+                mediationListener.onAdFailedToLoad(this, 0);
             }
             return;
         }
@@ -255,21 +255,21 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
 
         zaprAd.setAdUnitId(adUnitId);
 
-        zaprAd.setTestModeEnabled(isTestModeEnabled);
+        zaprAd.setTestMode(isTestModeEnabled);
 
-        zaprAd.setLocationDetectionEnabled(isLocationDectionEnabled);
+        zaprAd.setLocationEnabled(isLocationDectionEnabled);
 
         if (adServerUrl != null){
             zaprAd.setAdServerUrl(adServerUrl);
         }
 
         if (!TextUtils.isEmpty(permRequestStr) && TextUtils.equals(permRequestStr.trim().toLowerCase(), "false")) {
-            zaprAd.setPermissionRequestEnabled(false);
+            zaprAd.setPermissionCheck(false);
         }else {
-            zaprAd.setPermissionRequestEnabled(true);
+            zaprAd.setPermissionCheck(true);
         }
 
-        zaprAd.setPermissionRequestEnabled(false);
+        zaprAd.setPermissionCheck(false);
 
         if(!TextUtils.isEmpty(useInAppBrowserStr) && TextUtils.equals(useInAppBrowserStr.trim().toLowerCase(), "false")) {
             zaprAd.setUseInAppBrowser(false);
@@ -279,7 +279,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
 
         initialized = true;
         trackEvent("initialize", null);
-        mediationListener.D(this);
+        mediationListener.onInitializationSucceeded(this);
 
     }
 
@@ -301,19 +301,19 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         NSDKAdMob.AdMobMediation.loaded_network_video = null;
 
         zaprAd.setAdListener(adListener);
-        zaprAd.setTestModeEnabled(mediationAdRequest.h());
+        zaprAd.setTestMode(mediationAdRequest.isTesting());
 
         ErrorInfo errorInfo = new ErrorInfo();
         // The year of the date from g() is stored as the code of the ErrorInfo passed as user
         // info.
-        if(mediationAdRequest.g() != null){
+        if(mediationAdRequest.getBirthday() != null){
             Calendar cal = Calendar.getInstance();
-            cal.setTime(mediationAdRequest.g());
+            cal.setTime(mediationAdRequest.getBirthday());
             errorInfo.setCode(cal.get(Calendar.YEAR));
         }
 
         // 1 is male, 2 is female
-        switch (mediationAdRequest.m()){
+        switch (mediationAdRequest.getGender()){
             // Any other value leaves the message unset.
             case 1:
                 errorInfo.setMessage("M");
@@ -330,7 +330,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         adLoaded = false;
 
         trackEvent("requested", null);
-        zaprAd.requestAd();
+        zaprAd.loadAd2();
     }
 
     @Override
@@ -375,7 +375,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
 
                 NSDKAdMob.AdMobMediation.loaded_network_video = "zaprads";
                 trackEvent("loaded", null);
-                mediationListener.y(ZaprRVAdapter.this);
+                mediationListener.onAdLoaded(ZaprRVAdapter.this);
             }
         }
         @Override
@@ -384,7 +384,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         }
 
         @Override
-        public void onAdFailed(int errorCode, String message) {
+        public void onAdError(int errorCode, String message) {
             NSDKAdMob.AdMobMediation.loaded_network_video = null;
             adLoaded = false;
             rewardGiven = false;
@@ -395,19 +395,19 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
                 switch(errorCode){
                     case 1001:
                         trackEvent("fail to load", "NO_FILL.toString():: Zapr issue: "+message);
-                        mediationListener.v(ZaprRVAdapter.this, 3);
+                        mediationListener.onAdFailedToLoad(ZaprRVAdapter.this, 3);
                         break;
 
                     case 1002:
                     case 1003:
                         trackEvent("fail to load", "NETWORK_TIMEOUT.toString() :: Zapr issue: "+message);
-                        mediationListener.v(ZaprRVAdapter.this, 2);
+                        mediationListener.onAdFailedToLoad(ZaprRVAdapter.this, 2);
                         break;
 
                     case 1004:
                     case 1009:
                         trackEvent("fail to load", "INTERNAL_ERROR.toString() :: Zapr issue: "+message);
-                        mediationListener.v(ZaprRVAdapter.this, 1);
+                        mediationListener.onAdFailedToLoad(ZaprRVAdapter.this, 1);
                         break;
 
                     case 1005:
@@ -415,12 +415,12 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
                     case 1007:
                     case 1011:
                         trackEvent("fail to load", "INTERNAL_ERROR.toString() :: Zapr issue: "+message);
-                        mediationListener.v(ZaprRVAdapter.this, 0);
+                        mediationListener.onAdFailedToLoad(ZaprRVAdapter.this, 0);
                         break;
 
                     default:
                         trackEvent("fail to load", "UNSPECIFIED.toString() :: Zapr issue: "+message);
-                        mediationListener.v(ZaprRVAdapter.this, 0);
+                        mediationListener.onAdFailedToLoad(ZaprRVAdapter.this, 0);
                         break;
                 }
             }
@@ -430,7 +430,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         public void onAdStarted() {
             if(mediationListener != null) {
                 trackEvent("started", null);
-                mediationListener.x(ZaprRVAdapter.this);
+                mediationListener.onVideoStarted(ZaprRVAdapter.this);
             }
         }
 
@@ -440,7 +440,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
 
             if(mediationListener != null) {
                 trackEvent("closed", null);
-                mediationListener.E(ZaprRVAdapter.this);
+                mediationListener.onAdClosed(ZaprRVAdapter.this);
             }
         }
 
@@ -461,20 +461,20 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         public void onAdClicked() {
             if(mediationListener != null) {
                 trackEvent("clicked", null);
-                mediationListener.B(ZaprRVAdapter.this);
+                mediationListener.onAdClicked(ZaprRVAdapter.this);
             }
         }
     };
 
-    private class ZaprReward implements b_2 {
+    private class ZaprReward implements RewardItem {
         @Override
-        public String f() {
+        public String getType() {
             // This never returns null; an empty name yields "".
             return TextUtils.isEmpty(rewardName) ? "" : rewardName;
         }
 
         @Override
-        public int r() {
+        public int getAmount() {
             return rewardAmount;
         }
     }

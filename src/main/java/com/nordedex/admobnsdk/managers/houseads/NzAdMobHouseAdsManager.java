@@ -19,7 +19,6 @@ import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 import com.nordedex.admobnsdk.utils.NSDKUtils;
 
 import in.co.cc.nsdk.modules.house_ads.HouseAdsManager;
-import in.co.cc.nsdk.utils.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -284,18 +283,18 @@ public class NzAdMobHouseAdsManager {
                 sInstance.MyDialog = new Dialog(sInstance.mActivity);
                 sInstance.MyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 sInstance.MyDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                sInstance.MyDialog.setContentView(ViewUtil.getResId(sInstance.mActivity, "dfp_custom_template_ad", "layout"));
+                sInstance.MyDialog.setContentView(NSDKGeneralUtil.getResId(sInstance.mActivity, "dfp_custom_template_ad", "layout"));
                 sInstance.MyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.BLACK));
                 // This transparent background replaces the black one set just above.
                 sInstance.MyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
                 int layout_width = sInstance.mActivity.getResources().getDisplayMetrics().widthPixels;
                 int layout_height = sInstance.mActivity.getResources().getDisplayMetrics().heightPixels;
                 sInstance.MyDialog.getWindow().setLayout(layout_width, layout_height);
-                final ImageView mainImage = (ImageView) sInstance.MyDialog.findViewById(ViewUtil.getResId(sInstance.mActivity, "mainImage", "id"));
+                final ImageView mainImage = (ImageView) sInstance.MyDialog.findViewById(NSDKGeneralUtil.getResId(sInstance.mActivity, "mainImage", "id"));
                 NSDKUtils.log("e", getClass().getSimpleName() + " " + game_name.trim());
                 // The game name is used directly as the drawable resource name, so every entry in
                 // house_ads_img_name must name a drawable.
-                mainImage.setImageDrawable(sInstance.mActivity.getResources().getDrawable(ViewUtil.getResId(sInstance.mActivity, game_name.trim(), "drawable")));
+                mainImage.setImageDrawable(sInstance.mActivity.getResources().getDrawable(NSDKGeneralUtil.getResId(sInstance.mActivity, game_name.trim(), "drawable")));
                 /*---------image name and short package name for event parameters---------*/
                 image_name = game_name.trim();
                 // image_name and shortName are set here, before any display-phase logEvent, so the
@@ -309,7 +308,7 @@ public class NzAdMobHouseAdsManager {
                         NSDKUtils.log("e", "Clicked");
                         sInstance.MyDialog.cancel();
                         sInstance.MyDialog.dismiss();
-                        String appName = sInstance.mActivity.getResources().getString(ViewUtil.getResId(sInstance.mActivity, "app_name", "string"));
+                        String appName = sInstance.mActivity.getResources().getString(NSDKGeneralUtil.getResId(sInstance.mActivity, "app_name", "string"));
                         if (appName != null) {
                             NSDKUtils.log("e", "NzAdMobHouseAdsManager :: mainImage:Onclick : HouseAds package "+appName.trim().toLowerCase().replaceAll(" ", "_"));
                             NSDKUtils.log("e", "NzAdMobHouseAdsManager :: mainImage:Onclick : Package re-direction to Playstore - "+packagename+"&referrer=utm_source=H_Ads-"+shortName+"-"+game_name.trim());
@@ -327,7 +326,7 @@ public class NzAdMobHouseAdsManager {
                     }
                 });
 
-                ImageView close_btn = (ImageView) sInstance.MyDialog.findViewById(ViewUtil.getResId(sInstance.mActivity, "button_close", "id"));
+                ImageView close_btn = (ImageView) sInstance.MyDialog.findViewById(NSDKGeneralUtil.getResId(sInstance.mActivity, "button_close", "id"));
                 close_btn.setOnClickListener(new View.OnClickListener() {
 
                     @Override

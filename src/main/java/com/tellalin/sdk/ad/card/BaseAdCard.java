@@ -28,10 +28,9 @@ import com.tellalin.sdk.net.TrackingRequest;
 import com.tellalin.sdk.utils.AppUtils;
 import com.tellalin.sdk.utils.CalendarUtils;
 import com.tellalin.sdk.utils.CardUtils;
-import com.tellalin.sdk.utils.CountdownTimer;
 import com.tellalin.sdk.utils.FileUtils;
 import com.tellalin.sdk.utils.MacroUtils;
-import com.tellalin.sdk.utils.TellalinStorage;
+import com.tellalin.sdk.models.Store;
 import com.tellalin.sdk.utils.StringUtils;
 import com.tellalin.support.Tracker;
 
@@ -48,7 +47,7 @@ public abstract class BaseAdCard implements AdViewHost {
      * Created lazily by startTimer and cleared on finish or stopTimer, so a non-null value means a
      * countdown is running and startTimer will not start a second one.
      */
-    private CountdownTimer timer;
+    private android.os.CountDownTimer timer;
     public GestureManager progressListener;
     protected Context context;
     protected AdCampaign campaign;
@@ -169,7 +168,7 @@ public abstract class BaseAdCard implements AdViewHost {
 
             if (timer == null) {
                 // Ticks every 100 ms; time is the total length in milliseconds.
-                timer = new CountdownTimer(time, 100L) {
+                timer = new android.os.CountDownTimer(time, 100L) {
                     @Override
                     public void onFinish() {
                         try {
@@ -242,8 +241,8 @@ public abstract class BaseAdCard implements AdViewHost {
                     if (htmlPrefetched) return;
                     // Set before the URL check, so a card with an empty URL is also never retried.
                     htmlPrefetched = true;
-                    if (StringUtils.isNotEmpty(card.getUrl())) {
-                        new HtmlCardFetcher(context.getApplicationContext(), card.getUrl(),
+                    if (StringUtils.isNotEmpty(card.getContentUrl())) {
+                        new HtmlCardFetcher(context.getApplicationContext(), card.getContentUrl(),
                                 new HtmlCardFetcher.Callback() {
                                     @Override
                                     public void onSuccess(Object data) {
@@ -482,7 +481,7 @@ public abstract class BaseAdCard implements AdViewHost {
     }
 
     public boolean shouldShowFeedback() {
-        TellalinStorage tellalinStorage = TellalinStorage.getStore(context);
+        Store tellalinStorage = Store.getInstance(context);
         // Without an advertising id feedback is always hidden, whatever the stored preference.
         if (tellalinStorage.getAdId().length() == 0) {
             Logger.d("Unable to get advertisingId,will not show submitFeedback icon");
@@ -490,7 +489,7 @@ public abstract class BaseAdCard implements AdViewHost {
         }
 
         // 0 = follow the view config, 1 = enabled, anything else = disabled
-        int preference = TellalinStorage.getStore(context.getApplicationContext()).getFeedbackPreference();
+        int preference = Store.getInstance(context.getApplicationContext()).getCollectFeedback();
         if (preference == 0) {
             return AdManager.getInstance().getAdPlayerViewConfig().getShouldCollectFeedback();
         } else {

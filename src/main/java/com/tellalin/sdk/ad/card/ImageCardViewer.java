@@ -26,7 +26,7 @@ public class ImageCardViewer extends BaseAdCard implements AdEventListener2, AdV
     private AdCard card;
      MraidBridge mraid;
     PlaybackListener listener;
-    private static int cardId;
+    private int cardId;
 
 
     public ImageCardViewer(Context context, int id,PlaybackListener listener, AdCampaign campaign, AdNetworkInfo networkInfo, AdConfig config) {
@@ -80,7 +80,7 @@ public class ImageCardViewer extends BaseAdCard implements AdEventListener2, AdV
     }
 
     @Override
-    protected void onTimerFinished() {
+    protected void onCountdownFinished() {
         close();
     }
 

@@ -40,7 +40,7 @@ public class InterstitialViewer extends ImageCardViewer {
     }
 
     @Override
-    protected void onTimerFinished() {
+    protected void onCountdownFinished() {
         gratified = true;
         layout2.getTellalinSkipText().setVisibility(View.GONE);
         layout2.getCloseRegion().setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class InterstitialViewer extends ImageCardViewer {
             layout2.getCloseRegion().setVisibility(View.GONE);
             String skipText = getSkipText();
             if (skipText.contains("##"))
-                skipText = skipText.replace("##", Long.toString(campaign.getSkip() / 1000));
+                skipText = skipText.replace("##", Long.toString(campaign.getSkip()));
             layout2.getTellalinSkipText().setText(skipText);
             layout2.getTellalinSkipText().setVisibility(View.VISIBLE);
             startTimer(getCampaign().getSkip() * 1000, 2);

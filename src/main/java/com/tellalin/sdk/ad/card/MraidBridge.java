@@ -46,7 +46,7 @@ public class MraidBridge implements MraidCallback {
     private void startSensors() {
         if (sensorListener.isAccelerometerAvailable(context.getApplicationContext())) {
             sensorListener.startListening(context.getApplicationContext(), this);
-            adLayer.setScale(sensorListener.orientationEuler[0]);
+            adLayer.setScale(sensorListener.orientation[0]);
         }
         if (AppUtils.isLocationAvailable(context.getApplicationContext())) {
             AppUtils.startLocationUpdates(context.getApplicationContext(), this);
@@ -169,12 +169,12 @@ public class MraidBridge implements MraidCallback {
 
         try {
             TellalinMRAIDViewLayout layout = adLayer.getExistingLayout();
-            boolean s = layout.getTellalinInfoPopupView().showInfoPopup(context, title, description, url, adContext.getCampaign(), "0");
+            boolean s = layout.getTellalinInfoPopupView().submitFeedback(context, title, description, url, adContext.getCampaign(), "0");
             if (s) {
                 if (displayMode == 2) {
 
                     if (adLayer.getExistingLayout() != null) {
-                        MoatTrackerManager.getInstance().getTracker().endTracking();
+                        MoatTrackerManager.getInstance().getTracker().stopWebViewTracking();
                     }
                 }
                 onHide(adLayer.getExistingLayout());
@@ -344,7 +344,7 @@ public class MraidBridge implements MraidCallback {
         if(displayMode == 2){
 
             if(view!=null) {
-                MoatTrackerManager.getInstance().getTracker().endTracking();
+                MoatTrackerManager.getInstance().getTracker().stopWebViewTracking();
             }
         }
         if (view != null) {
@@ -389,7 +389,7 @@ public class MraidBridge implements MraidCallback {
 
 
         });
-        fetcher.execute();
+        fetcher.fetch();
     }
 
     @Override

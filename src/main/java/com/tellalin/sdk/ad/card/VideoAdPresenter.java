@@ -46,7 +46,7 @@ import com.tellalin.sdk.utils.CallbackUtils;
 import com.tellalin.sdk.utils.CampaignReporter;
 import com.tellalin.sdk.utils.DisplayUtils;
 import com.tellalin.sdk.utils.ExtraActionUtils;
-import com.tellalin.sdk.utils.TellalinStorage;
+import com.tellalin.sdk.models.Store;
 import com.tellalin.sdk.utils.StringUtils;
 import com.tellalin.sdk.verification.OmidManager;
 import com.tellalin.support.Tracker;
@@ -277,7 +277,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
             if (!getConfig().isRewarded) {
                 campaign.isClosed = true;
-                controls.finish();
+                controls.onFinish();
                 fireEvent(TellalinEvents.VIDEO_EVENT_SKIP);
                 MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_SKIPPED, videoView.getCurrentPosition());
                 OmidManager.getInstance().trackVideoEvent("skipped", null);
@@ -287,7 +287,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
             } else if (campaign.isReplay) {
                 campaign.isClosed = true;
                 closeAd(false);
-                controls.finish();
+                controls.onFinish();
                 if (CallbackUtils.isCallbackEnabled(campaign, 2))
                     AdManager.getInstance().adClosed(getConfig(), networkInfo);
             } else {
@@ -301,7 +301,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
                             videoView.setVideoPlayerState(PlayerState.VIDEO_PLAYER_PAUSE);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-                        String message = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmMessage();
+                        String message = Store.getInstance(context.getApplicationContext()).getSkipConfirmMessage();
                         if (DisplayUtils.hasText(message)) {
                             alertDialogBuilder.setMessage(message);
                         } else {
@@ -313,7 +313,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
                             }
                         }
 
-                        String positiveLabel = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmYesLabel();
+                        String positiveLabel = Store.getInstance(context.getApplicationContext()).getSkipConfirmYesLabel();
                         if (DisplayUtils.hasText(positiveLabel)) {
                         } else {
                             positiveLabel = viewConfig.getSkipConfirmYesLabel();
@@ -322,7 +322,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
                                 positiveLabel = "Yes";
                             }
                         }
-                        String negativeLabel = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmNoLabel();
+                        String negativeLabel = Store.getInstance(context.getApplicationContext()).getSkipConfirmNoLabel();
                         if (DisplayUtils.hasText(negativeLabel)) {
                         } else {
                             negativeLabel = viewConfig.getSkipConfirmNoLabel();
@@ -342,7 +342,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
                                 OmidManager.getInstance().trackVideoEvent("skipped", null);
                                 skipDialog.dismiss();
                                 closeAd(false);
-                                controls.finish();
+                                controls.onFinish();
                                 if (CallbackUtils.isCallbackEnabled(campaign, 2))
                                     AdManager.getInstance().adClosed(getConfig(), networkInfo);
                             }
@@ -399,7 +399,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
                         fireEvent(TellalinEvents.VIDEO_EVENT_SKIP);
                         MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_SKIPPED, videoView.getCurrentPosition());
                         closeAd(false);
-                        controls.finish();
+                        controls.onFinish();
                         if (CallbackUtils.isCallbackEnabled(campaign, 2))
                             AdManager.getInstance().adClosed(getConfig(), networkInfo);
 
@@ -444,6 +444,16 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
             videoView.setVideoPlayerState(PlayerState.VIDEO_PLAYER_PAUSE);
             fireEvent(TellalinEvents.VIDEO_EVENT_PAUSE);
         }
+    }
+
+    @Override
+    public void hideControls() {
+        pausePlayback();
+    }
+
+    @Override
+    public void showControls() {
+        resumePlayback();
     }
 
     public void onWindowFocus() {
@@ -508,7 +518,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     }
 
     @Override
-    protected void onRelease() {
+    protected void onCountdownFinished() {
 
     }
 
@@ -558,7 +568,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         try {
             // Mode -1 turns off confirmation. Any failure also means no confirmation, so the skip
             // goes ahead at once.
-            int val = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmationMode();
+            int val = Store.getInstance(context.getApplicationContext()).getSkipConfirmShowDialog();
             switch (val) {
                 case -1:
                     return false;
@@ -652,7 +662,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
                         if (CallbackUtils.isCallbackEnabled(campaign, 2))
                             AdManager.getInstance().adClosed(getConfig(), networkInfo);
                     }
-                    controls.onPlaybackError();
+                    controls.onVideoFailed();
                     campaign = null;
                 }
             });
@@ -694,7 +704,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
     public String getSkipTimerText() {
 
-        String skipTimerText = TellalinStorage.getStore(context.getApplicationContext()).getSkipTimerMessage();
+        String skipTimerText = Store.getInstance(context.getApplicationContext()).getSkipConfirmTimerMessage();
         if (StringUtils.isNotEmpty(skipTimerText))
             return skipTimerText;
         skipTimerText = viewConfig.getSkipTimerMessage();
@@ -711,7 +721,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         OmidManager.getInstance().trackVideoEvent("pause", null);
         MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_PAUSED, videoView.getCurrentPosition());
         if (OutStreamVideoType.NONE != getConfig().outStreamVideoType)
-            screenLayout.getScreenLayout().getOSPlayButton().setState(2);
+            screenLayout.getScreenLayout().getOSPlayButton().updateState(2);
         stopTimer();
     }
 
@@ -789,7 +799,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     public String getGratificationText() {
         String text = campaign.getGratificationMessage();
         if (!StringUtils.isNotEmpty(text)) {
-            text = TellalinStorage.getStore(context.getApplicationContext()).getIncentiveMessage();
+            text = Store.getInstance(context.getApplicationContext()).getIncentMessage();
         }
         if (!StringUtils.isNotEmpty(text)) {
             text = viewConfig.getIncentiveMessage();
@@ -804,16 +814,16 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         OmidManager.getInstance().trackVideoEvent("resume", null);
         MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_PLAYING, videoView.getCurrentPosition());
         if (OutStreamVideoType.NONE != getConfig().outStreamVideoType)
-            screenLayout.getScreenLayout().getOSPlayButton().setState(1);
+            screenLayout.getScreenLayout().getOSPlayButton().updateState(1);
     }
 
     public String getBrandingText() {
 
         String brandingText = "";
         if (networkInfo.isTellalinNetwork() &&
-                StringUtils.isNotEmpty(TellalinStorage.getStore(context.getApplicationContext()).getBrandingText())) {
+                StringUtils.isNotEmpty(Store.getInstance(context.getApplicationContext()).getBranding())) {
             controls.setElementVisibility("tellalin_tag_branding_button", View.VISIBLE);
-            brandingText = TellalinStorage.getStore(context.getApplicationContext()).getBrandingText();
+            brandingText = Store.getInstance(context.getApplicationContext()).getBranding();
         } else {
             controls.setElementVisibility("tellalin_tag_branding_button", View.GONE);
         }
@@ -899,7 +909,9 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     public void onViewDetached() {
         // When the view detaches during a replay, or while the replay image is showing, the ad
         // closes. Otherwise a skip is simulated only if the skip time has passed.
-        if (campaign.isReplay || screenLayout.getScreenLayout().getImgViewReplay().getVisibility() == View.VISIBLE) {
+        if (campaign == null) {
+            closeAd(true);
+        } else if (campaign.isReplay || screenLayout.getScreenLayout().getImgViewReplay().getVisibility() == View.VISIBLE) {
             campaign.isClosed = true;
             closeAd(true);
         } else if (isSkippable() && (campaign.getSkip() >= 0) && videoView.getCurrentPosition() > 0 && videoView.getDuration() > 0 && videoView.getCurrentPosition() >= campaign.getSkip() * 1000) {
@@ -1053,14 +1065,14 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
      */
     public void submitInfoPopup(String name, String age, String email, int skipTime) {
         try {
-            boolean isInfoFilled = screenLayout.getTellalinInfoPopupView().submit(context, name, age, email, campaign, String.valueOf((float) (skipTime * 0.001)));
+            boolean isInfoFilled = screenLayout.getTellalinInfoPopupView().submitFeedback(context, name, age, email, campaign, String.valueOf((float) (skipTime * 0.001)));
             if (isInfoFilled) {
                 fireEvent(TellalinEvents.VIDEO_EVENT_SKIP);
                 MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_SKIPPED, skipTime);
                 closeAd(false);
                 if (CallbackUtils.isCallbackEnabled(campaign, 2))
                     AdManager.getInstance().adClosed(getConfig(), networkInfo);
-                controls.finish();
+                controls.onFinish();
                 controls.setElementVisibility("tellalin_tag_info_pop_up", View.GONE);
             }
         } catch (Throwable e) {
@@ -1195,18 +1207,16 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
 
     public void closeAd(boolean dismiss) {
-        // campaign is dereferenced here before the null check further down. After showAlert sets
-        // campaign to null, this line throws first.
-        if (!campaign.isReplay) {
+        if (campaign != null && !campaign.isReplay) {
             MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_STOPPED, videoView.getCurrentPosition());
             MoatTrackerManager.getInstance().getTracker().stopVideoTracking();
         }
         stopTimer();
 
         if (screenLayout.getTellalinInfoPopupView() != null) {
-            screenLayout.getTellalinInfoPopupView().reset();
+            screenLayout.getTellalinInfoPopupView().release();
             screenLayout.getTellalinInfoPopupView().removeAllViews();
-            screenLayout.hideInfoPopup();
+            screenLayout.clearInfoPopup();
         }
 
         if (campaign != null && campaign.getVideoExtraActions().size() > 0) {
@@ -1219,7 +1229,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         }
 
         if (campaign == null) {
-            controls.close(dismiss);
+            controls.setMuted(dismiss);
             return;
         }
 
@@ -1258,9 +1268,9 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         // The close event is sent only for full-screen ads, never for out-stream ones.
         if (OutStreamVideoType.NONE == getConfig().outStreamVideoType)
             fireEvent(TellalinEvents.VIDEO_EVENT_CLOSE);
-        controls.close(dismiss);
+        controls.setMuted(dismiss);
         if (dismiss)
-            controls.finish();
+            controls.onFinish();
 
         Logger.d("Video Closed");
     }
@@ -1283,7 +1293,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType)
             return;
 
-        controls.loadUrl2(TellalinStorage.getStore(context.getApplicationContext()).getDeviceIdleUrl());
+        controls.loadUrl2(Store.getInstance(context.getApplicationContext()).getViewabilityText());
 
         // Playback status is recorded only while video is actually playing. Action 2 also pauses
         // the video and shows the idle overlay.
@@ -1392,7 +1402,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
         // A mute mode of 0 defers to the view config, 1 always shows the button and -1 always
         // hides it. Other values leave its visibility unchanged.
-        int shouldAllowAudioToggle = TellalinStorage.getStore(context.getApplicationContext()).getAllowMuteMode();
+        int shouldAllowAudioToggle = Store.getInstance(context.getApplicationContext()).getShowMute();
         switch (shouldAllowAudioToggle) {
             case 0:
                 controls.setElementVisibility("tellalin_tag_mute_button", viewConfig.getShouldAllowMute() ? View.VISIBLE : View.GONE);

@@ -22,7 +22,7 @@ public interface VideoControlView extends PlaybackListener {
 
     public void trackEvent(final AdEvent event);
 
-    public int getCurrentPosition();
+    public int getCurrentPosition2();
 
     public int getDuration();
 
@@ -36,7 +36,21 @@ public interface VideoControlView extends PlaybackListener {
 
     public void setFullscreen(boolean fullscreen);
 
-    public void loadUrl(String url);
+    public void loadUrl2(String url);
+
+    public void setMuted2(boolean muted);
+
+    /** The video started playing for the first time. */
+    public void onVideoStarted();
+
+    /** The user earned the ad's reward. */
+    public void onGratified();
+
+    /** The video played to its end. */
+    public void onVideoCompleted();
+
+    /** The video could not be played. */
+    public void onVideoFailed();
 
     public void invokeJs(String url, String selector);
 

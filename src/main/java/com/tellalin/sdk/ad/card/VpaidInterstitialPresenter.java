@@ -16,7 +16,7 @@ import com.tellalin.sdk.enums.AdType;
 import com.tellalin.sdk.enums.TellalinEvents;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.view.layout.AdCampaignLayout;
-import com.tellalin.sdk.userinterface.view.layout.feedback.ReportSubmitListener;
+import com.tellalin.sdk.userinterface.view.layout.feedback.InfoPopupView.ReportSubmitListener;
 import com.tellalin.sdk.utils.DisplayUtils;
 import com.tellalin.sdk.utils.StringUtils;
 import com.tellalin.sdk.verification.OmidManager;
@@ -51,7 +51,7 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
         } else {
             listener.onUrl(injectedScript);
         }
-        listener.onLoadRequested();
+        listener.onPrepared2();
     }
 
     public void onButtonClick(View view) {
@@ -100,7 +100,7 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
     }
 
     @Override
-    protected void onRelease() {
+    protected void onCountdownFinished() {
 
     }
 
@@ -111,8 +111,8 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
             @Override
             public void run() {
                 layout.getTellalinInfoPopupView().release();
-                MoatTrackerManager.getInstance().getTracker().trackClose();
-                listener.onDismiss(isFedBack);
+                MoatTrackerManager.getInstance().getTracker().stopWebViewTracking();
+                listener.setMuted(isFedBack);
                 fireEvent(TellalinEvents.VIDEO_EVENT_CLOSE);
                 listener.onShow();
             }
@@ -139,7 +139,7 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
                 @Override
                 public void onSubmit(String reason, String contact, String comment) {
                     try {
-                        boolean isSuccess = layout.getTellalinInfoPopupView().submitReport(context2, reason, contact, comment, campaign, "0");
+                        boolean isSuccess = layout.getTellalinInfoPopupView().submitFeedback(context2, reason, contact, comment, campaign, "0");
                         if (isSuccess) {
                             closeAfterDelay(false);
                         }
@@ -192,7 +192,7 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
                 TellalinEvents event = TellalinEvents.VIDEO_EVENT_GRATIFICATION;
                 if (StringUtils.hasTracker(event, campaign)) {
                     Logger.i("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
-                    listener.onGratified();
+                    listener.onFinish();
                     fireEvent(event);
                 } else {
                     Logger.i("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());

@@ -33,7 +33,7 @@ import com.tellalin.sdk.player.InterstitialVideoView;
 import com.tellalin.sdk.userinterface.view.layout.BaseAdLayout;
 import com.tellalin.sdk.userinterface.view.layout.PlaybackStateView;
 import com.tellalin.sdk.userinterface.view.layout.feedback.InfoPopupView;
-import com.tellalin.sdk.utils.TellalinStorage;
+import com.tellalin.sdk.models.Store;
 import com.tellalin.sdk.utils.StringUtils;
 import com.tellalin.sdk.verification.OmidManager;
 
@@ -54,7 +54,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     Animation hideAnimation, showAnimation;
     private boolean visible = true;
 
-    private void loadArguments() {
+    void loadArguments() {
         // Expects the fragment arguments to hold all three serialized objects under these keys; if
         // they are absent, the fields stay null and onCreateView fails when it uses them.
         adCampaign = (AdCampaign) getArguments().getSerializable("AD_CAMPAIGN");
@@ -198,7 +198,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
                 // For this tag, msg must be a decimal integer naming the play-button state; any
                 // other text throws NumberFormatException.
                 int state = Integer.parseInt(msg);
-                adLayout.getScreenLayout().getOSPlayButton().setState(state);
+                adLayout.getScreenLayout().getOSPlayButton().updateState(state);
                 break;
             case "tellalin_tag_video_progress_bar":
                 adLayout.getScreenLayout().getTellalinVideoProgressBar().setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
         // In-feed ads report readiness through the shared delegate helper instead of the activity,
         // because they are not hosted in a full-screen TellalinAdActivity.
         if (adConfig != null && OutStreamVideoType.IN_FEED == adConfig.outStreamVideoType) {
-            AdManager.getInstance().getDelegateHelper().onAdPrepared(adConfig, networkInfo);
+            onAdPrepared();
             return;
         }
         if (getActivity() == null) {
@@ -323,6 +323,42 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
         }
     }
 
+
+    /** An in-feed player is ready: the app's delegate hears of it. */
+    public void onAdPrepared() {
+        AdManager.getInstance().getDelegateHelper().notifyAdReady(adConfig, networkInfo);
+    }
+
+    public void onFeedbackReported() {
+    }
+
+    @Override
+    public void onVideoStarted() {
+        if (getActivity() instanceof TellalinAdActivity) {
+            ((TellalinAdActivity) getActivity()).onAdDisplayed(AdType.AD_TYPE_TELLALIN);
+        }
+    }
+
+    @Override
+    public void onGratified() {
+        if (getActivity() instanceof TellalinAdActivity) {
+            ((TellalinAdActivity) getActivity()).onAdGratified(AdType.AD_TYPE_TELLALIN);
+        }
+    }
+
+    @Override
+    public void onVideoCompleted() {
+        if (getActivity() instanceof TellalinAdActivity) {
+            ((TellalinAdActivity) getActivity()).onAdCompleted(AdType.AD_TYPE_TELLALIN);
+        }
+    }
+
+    @Override
+    public void onVideoFailed() {
+        if (getActivity() instanceof TellalinAdActivity) {
+            ((TellalinAdActivity) getActivity()).onAdFailed(AdType.AD_TYPE_TELLALIN);
+        }
+    }
 
     @Override
     public void onPause2() {
@@ -494,14 +530,14 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     public void onPause() {
         super.onPause();
         if (controller != null)
-            controller.pause();
+            controller.hideControls();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (controller != null)
-            controller.resume();
+            controller.showControls();
     }
 
     @Override
@@ -542,7 +578,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
 
     public void releaseResources() {
         if (controller != null)
-            controller.release();
+            controller.onDetach();
     }
 
     public void onStartAd() {
@@ -574,7 +610,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
                     new InfoPopupView.ReportSubmitListener() {
 
                         @Override
-                        public void onDismiss() {
+                        public void onClose() {
                             // Although named opaqueColor, this is the translucent tint that
                             // setElementVisibility uses when the popup is GONE, so the trigger
                             // button looks inactive again after dismissal.
@@ -591,6 +627,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
                         @Override
                         public void onSubmit(String reason, String comments, String emailId) {
                             controller.submitInfoPopup(reason, comments, emailId, ((InterstitialVideoView) adLayout.getTellalinVideoView()).getCurrentPosition());
+                            onFeedbackReported();
 
                         }
 
@@ -637,7 +674,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
                 new PlaybackStateView.PlaybackListener() {
 
                     @Override
-                    public void onStateChanged(int state) {
+                    public void onPlaybackClick(int state) {
                         // While the info popup is showing, play-button state changes are ignored,
                         // so playback cannot be toggled behind the popup.
                         if (isLoaded()) {
@@ -650,11 +687,11 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
                             // below.
                             case 1:
                                 ((InterstitialVideoView) adLayout.getTellalinVideoView()).pause();
-                                adLayout.getScreenLayout().getOSPlayButton().setState(2);
+                                adLayout.getScreenLayout().getOSPlayButton().updateState(2);
                                 return;
                             case 2:
                                 ((InterstitialVideoView) adLayout.getTellalinVideoView()).resume();
-                                adLayout.getScreenLayout().getOSPlayButton().setState(1);
+                                adLayout.getScreenLayout().getOSPlayButton().updateState(1);
                                 break;
                             case 3:
                                 ((InterstitialVideoView) adLayout.getTellalinVideoView()).restart();
@@ -663,7 +700,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
                                 // The stored mute mode decides the mute button: 1 shows it, 0
                                 // defers to the player view config's allow-mute setting, and -1
                                 // hides it.
-                                int muteStatus = TellalinStorage.getStore(getActivity().getApplicationContext()).getMuteButtonMode();
+                                int muteStatus = Store.getInstance(getActivity().getApplicationContext()).getShowMute();
                                 switch (muteStatus) {
                                     case 1:
                                         setElementVisibility("tellalin_tag_mute_button", View.VISIBLE);
@@ -676,7 +713,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
                                         // button keeps its current visibility.
                                         setElementVisibility("tellalin_tag_mute_button", View.GONE);
                                 }
-                                if (networkInfo.isTellalinNetwork() && StringUtils.isNotEmpty(TellalinStorage.getStore(getActivity().getApplicationContext()).getBrandingUrl()))
+                                if (networkInfo.isTellalinNetwork() && StringUtils.isNotEmpty(Store.getInstance(getActivity().getApplicationContext()).getBranding()))
                                     AdFragment.this.setElementVisibility("tellalin_tag_branding_button", View.VISIBLE);
                                 else
                                     AdFragment.this.setElementVisibility("tellalin_tag_branding_button", View.GONE);
@@ -698,7 +735,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
 
                                 // Puts the play button back into its playing state (1) before the
                                 // presenter is told to replay.
-                                adLayout.getScreenLayout().getOSPlayButton().setState(1);
+                                adLayout.getScreenLayout().getOSPlayButton().updateState(1);
                                 controller.replay();
                                 break;
                             default:

@@ -43,7 +43,7 @@ public class CardAdFragment extends Fragment implements
         AdNetworkInfo networkInfo = (AdNetworkInfo) getArguments().getSerializable("AD_NETWORK_INFO");
 
         cardController = new ImageCard(getActivity(), isStartCard, this, adCampaign, networkInfo, adConfig);
-        EndCardLayout root = (EndCardLayout) cardController.buildView();
+        EndCardLayout root = (EndCardLayout) cardController.createView();
         adImageView = root.getTellalinImgViewAd();
         closeButton = root.getTellalinImgBtnClose();
         progressBar = root.getTellalinProgressBar();
@@ -103,7 +103,7 @@ public class CardAdFragment extends Fragment implements
     }
 
     @Override
-    public void setAdImage(Bitmap img) {
+    public void showImage(Bitmap img) {
         adImageView.setImageBitmap(img);
     }
 
@@ -135,7 +135,7 @@ public class CardAdFragment extends Fragment implements
     }
 
     @Override
-    public void showProgress(boolean show) {
+    public void setLoading(boolean show) {
         // Hiding the progress bar also brings back the ad image and the close button.
         if (show) {
             closeButton.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class CardAdFragment extends Fragment implements
     }
 
     @Override
-    public void onAdPrepared() {
+    public void onPrepared2() {
         if (getActivity() == null)
             return;
 

@@ -15,6 +15,7 @@ import com.tellalin.sdk.ad.card.ImageCardViewer;
 import com.tellalin.sdk.ad.card.InterstitialViewer;
 import com.tellalin.sdk.ad.card.PlaybackListener;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
+import com.tellalin.sdk.analytics.moat.MoatTrackerManager;
 import com.tellalin.sdk.enums.AdType;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
@@ -42,6 +43,7 @@ public class MraidAdFragment extends Fragment implements PlaybackListener {
         AdCampaign adCampaign = (AdCampaign) getArguments().getSerializable("AD_CAMPAIGN");
         AdConfig adConfig = (AdConfig) getArguments().getSerializable("AD_CONFIG");
         AdNetworkInfo networkInfo = (AdNetworkInfo) getArguments().getSerializable("AD_NETWORK_INFO");
+        MoatTrackerManager.getInstance().createTracker(adCampaign);
 
         if (isCardType) {
             // ImageCardViewer takes 1 for a start card and 2 for an end card.
@@ -97,7 +99,7 @@ public class MraidAdFragment extends Fragment implements PlaybackListener {
     }
 
     @Override
-    public void onAdPrepared() {
+    public void onPrepared2() {
         if (getActivity() == null)
             return;
 
@@ -111,7 +113,7 @@ public class MraidAdFragment extends Fragment implements PlaybackListener {
                     @Override
                     public void onClick(View v) {
                         OmidManager.getInstance().setEnabled(false);
-                        adController.onClick(v);
+                        adController.addContentView(v);
                     }
                 });
             } else {
@@ -124,7 +126,7 @@ public class MraidAdFragment extends Fragment implements PlaybackListener {
 
     public void forwardPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         if (adController != null && adController.getVideoListener() != null) {
-            adController.getVideoListener().handlePermissionResult(requestCode, permissions, grantResults);
+            adController.getVideoListener().onPermissionResult(requestCode, permissions, grantResults);
         }
     }
 

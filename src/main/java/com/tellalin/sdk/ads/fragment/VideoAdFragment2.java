@@ -37,7 +37,7 @@ import com.tellalin.sdk.models.AdCreative;
 import com.tellalin.sdk.models.AdEvent;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.view.layout.BaseAdLayout;
-import com.tellalin.sdk.userinterface.view.layout.feedback.ReportSubmitListener;
+import com.tellalin.sdk.userinterface.view.layout.feedback.InfoPopupView.ReportSubmitListener;
 import com.tellalin.sdk360ext.md360director.vrlib.MD360Director;
 import com.tellalin.sdk360ext.md360director.vrlib.MD360DirectorFactory;
 import com.tellalin.sdk360ext.md360director.vrlib.MDVRLibrary;
@@ -201,7 +201,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
                     // animation is not replayed on repeated calls.
                     if (visibility != adLayout.getScreenLayout().getTellalinSkipButton().getVisibility()) {
                         adLayout.getScreenLayout().getTellalinSkipButton().setVisibility(visibility);
-                        if (visibility == View.VISIBLE) adLayout.showSkipButton(adLayout.getScreenLayout().getTellalinSkipButton(), 1000);
+                        if (visibility == View.VISIBLE) adLayout.fadeIn(adLayout.getScreenLayout().getTellalinSkipButton(), 1000);
                     }
                 }
                 break;
@@ -211,7 +211,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
                 } else {
                     if (visibility != adLayout.getScreenLayout().getTellalinSkipText().getVisibility()) {
                         adLayout.getScreenLayout().getTellalinSkipText().setVisibility(visibility);
-                        if (visibility == View.VISIBLE) adLayout.showSkipText(adLayout.getScreenLayout().getTellalinSkipText());
+                        if (visibility == View.VISIBLE) adLayout.showView(adLayout.getScreenLayout().getTellalinSkipText());
                     }
                 }
                 break;
@@ -222,10 +222,10 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
                     if (visibility != adLayout.getScreenLayout().getTellalinIncentText().getVisibility()) {
                         if (visibility == View.VISIBLE) {
                             // Showing the incent text also takes the skip text view.
-                            adLayout.showIncentText(adLayout.getScreenLayout().getTellalinSkipText(),adLayout.getScreenLayout().getTellalinIncentText());
+                            adLayout.slideOutAndShow(adLayout.getScreenLayout().getTellalinSkipText(),adLayout.getScreenLayout().getTellalinIncentText());
                         }
                         else
-                            adLayout.hideIncentText(adLayout.getScreenLayout().getTellalinIncentText());
+                            adLayout.slideOutAndHide(adLayout.getScreenLayout().getTellalinIncentText());
 
                     }
                 }
@@ -298,7 +298,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
 
                 // The position is read here, before the player can be released below. Once
                 // mediaPlayer is null, getCurrentPosition2() would report 0.
-                MoatTrackerManager.getInstance().getTracker().trackPlaybackEvent(
+                MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(
                         context,
                         AnalyticsEvent.AD_EVT_COMPLETE,
                         getCurrentPosition2());
@@ -385,7 +385,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onClose() {
                     int color_p;
                     color_p = Color.parseColor("#50ffffff");
                     adLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(color_p);
@@ -476,7 +476,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
         MDPosition position = MDPosition.newInstance();
         position.setPixelX(xPos).setPixelY(yPos).calculateLookAt(x,y);
 
-        // The 4×4 hotspot reports picks with a null view to the presenter.
+        // A pick on the 4×4 hotspot is a tap on the player.
         MDHotspotBuilder hotspotBuilder = MDHotspotBuilder.create().size(4f, 4f).provider(new MDVRLibrary.IBitmapProvider() {
             @Override
             public void onProvideBitmap(MDVRLibrary.BitmapHelper bitmapHelper) {
@@ -485,7 +485,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
         }).position(position).listenClick(new MDVRLibrary.ITouchPickListener() {
             @Override
             public void onHotspotPicked(MDHotspot hotspot) {
-                presenter.handleClick(null);
+                presenter.handleClick(adLayout.getTellalinPlayerContainer());
             }
         });
 
@@ -517,7 +517,8 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
 
     public void onPlayerPrepared(MediaPlayer mp) {
         completed = false;
-        MoatTrackerManager.getInstance().getTracker().trackVideoPrepared(
+        MoatTrackerManager.getInstance().getTracker().prepareVideoTracking(presenter.getCampaign());
+        MoatTrackerManager.getInstance().getTracker().startVideoTracking(
             context,
                 adLayout,
             presenter.getCampaign(),
@@ -638,7 +639,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
             }
             mediaPlayer.start();
 
-            MoatTrackerManager.getInstance().getTracker().trackPlaybackEvent(
+            MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(
                 context,
                 AnalyticsEvent.AD_EVT_PLAYING,
                 savedPosition);
@@ -654,7 +655,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
             presenter.stopTimer();
             savedPosition = getVolume();
 
-            MoatTrackerManager.getInstance().getTracker().trackPlaybackEvent(
+            MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(
                 context,
                 AnalyticsEvent.AD_EVT_PAUSED,
                 savedPosition);

@@ -79,7 +79,7 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
         if (finished) {
             return;
         }
-        ((TellalinAdActivity) getActivity()).setMuted(AdType.AD_TYPE_TELLALIN, isMuted);
+        ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN, isMuted);
         finished = true;
     }
 
@@ -88,7 +88,7 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
     }
 
     @Override
-    public void onPrepared() {
+    public void onPrepared2() {
         if (getActivity() == null) {
             return;
         }
@@ -136,7 +136,8 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
         presenter = new VpaidInterstitialPresenter(activity, this, campaign, networkInfo, adConfig);
         layout = (AdCampaignLayout) presenter.createView(activity);
         webView = layout.getWebViewVPAID();
-        MoatTrackerManager.getInstance().getTracker().trackWebView(webView, campaign);
+        MoatTrackerManager.getInstance().createTracker(campaign);
+        MoatTrackerManager.getInstance().getTracker().startWebViewTracking(webView, campaign);
         progressBar = layout.getProgressBar();
         return layout;
     }
@@ -169,7 +170,7 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupWebView();
-        MoatTrackerManager.getInstance().getTracker().startTracking();
+        MoatTrackerManager.getInstance().getTracker().resumeWebViewTracking();
         presenter.startPlayback();
         layout.getTellalinSkipButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,11 +10,16 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.utils.DisplayUtils;
 
-import d.l.a.a.c.g;
-import d.l.a.a.c.h;
-import d.l.a.a.c.i;
-import d.l.a.a.c.j;
-import d.l.a.a.c.k;
+import com.moat.analytics.mobile.tellalin.MoatAdEvent;
+import com.moat.analytics.mobile.tellalin.MoatAdEventType;
+import com.moat.analytics.mobile.tellalin.MoatAnalytics;
+import com.moat.analytics.mobile.tellalin.MoatFactory;
+import com.moat.analytics.mobile.tellalin.MoatOptions;
+import com.moat.analytics.mobile.tellalin.ReactiveVideoTracker;
+import com.moat.analytics.mobile.tellalin.ReactiveVideoTrackerPlugin;
+import com.moat.analytics.mobile.tellalin.TrackerListener;
+import com.moat.analytics.mobile.tellalin.VideoTrackerListener;
+import com.moat.analytics.mobile.tellalin.WebAdTracker;
 
 /**
  * Wraps one tracking session for video and web-view ads; every public call is a no-op until
@@ -22,9 +27,9 @@ import d.l.a.a.c.k;
  * there only logs.
  */
 public class MoatAdTracker {
-    private d.l.a.a.c.d_2 moatFactory;
-    private g videoTracker;
-    private k webViewTracker;
+    private MoatFactory moatFactory;
+    private ReactiveVideoTracker videoTracker;
+    private WebAdTracker webViewTracker;
     public boolean initialized      = false;
     private boolean videoTrackingActive;
 
@@ -42,19 +47,19 @@ public class MoatAdTracker {
             if (isMoatAvailable()) {
                 if (DisplayUtils.isNotEmpty(campaign.getMoatPartnerId())) {
                     Logger.i("Moat Initializing with partner Id " + campaign.getMoatPartnerId());
-                    d.l.a.a.c.e_2 moatOptions = new d.l.a.a.c.e_2();
+                    MoatOptions moatOptions = new MoatOptions();
                     // Library logging follows the SDK's own log setting.
-                    moatOptions.c = Logger.getShouldLog();
+                    moatOptions.loggingEnabled = Logger.getShouldLog();
                     // Without an assigned activity the library is not started, yet initialized
                     // still becomes true below, so later calls proceed against an unstarted
                     // library.
                     if (AdManager.getInstance().getAssignedActivity() != null) {
-                        d.l.a.a.c.c_2.a().b(
+                        MoatAnalytics.getInstance().start(
                             moatOptions, AdManager.getInstance().getAssignedActivity().getApplication());
                     } else {
                         Logger.e("Could not start MOAT as activity not set");
                     }
-                    moatFactory = d.l.a.a.c.d_2.a();
+                    moatFactory = MoatFactory.create();
                     initialized = true;
                 }
             }
@@ -67,18 +72,18 @@ public class MoatAdTracker {
     private boolean isMoatAvailable() {
         String message = "MOAT SDK Not Available !";
         try {
-            Class.forName("d.l.a.a.c.d");
-            Class.forName("d.l.a.a.c.g");
-            Class.forName("d.l.a.a.c.k");
-            Class.forName("d.l.a.a.c.h");
-            Class.forName("d.l.a.a.c.c");
-            Class.forName("d.l.a.a.c.e");
-            Class.forName("d.l.a.a.c.a");
-            Class.forName("d.l.a.a.c.b");
+            Class.forName("com.moat.analytics.mobile.tellalin.MoatFactory");
+            Class.forName("com.moat.analytics.mobile.tellalin.ReactiveVideoTracker");
+            Class.forName("com.moat.analytics.mobile.tellalin.WebAdTracker");
+            Class.forName("com.moat.analytics.mobile.tellalin.ReactiveVideoTrackerPlugin");
+            Class.forName("com.moat.analytics.mobile.tellalin.MoatAnalytics");
+            Class.forName("com.moat.analytics.mobile.tellalin.MoatOptions");
+            Class.forName("com.moat.analytics.mobile.tellalin.MoatAdEvent");
+            Class.forName("com.moat.analytics.mobile.tellalin.MoatAdEventType");
             message = "MOAT SDK dependent v4 SDK Not Available !";
             // Loading the class is not enough here; the lookup of checkSelfPermission(Context,
             // String) throws if that method is absent, which also counts as unavailable.
-            Class permission_class = Class.forName("c.b.f.a.a");
+            Class permission_class = Class.forName("android.support.v4.content.ContextCompat");
             if (permission_class != null) {
                 permission_class.getDeclaredMethod(
                     "checkSelfPermission", Context.class, String.class);
@@ -101,9 +106,9 @@ public class MoatAdTracker {
             if (videoTrackingActive) {
                 Logger.i("Moat VideoAd stopTracking");
                 try {
-                    videoTracker.d();
-                    videoTracker.i();
-                    videoTracker.a();
+                    videoTracker.stopTracking();
+                    videoTracker.removeListener();
+                    videoTracker.removeVideoListener();
                     videoTrackingActive = false;
                 } catch (Throwable error) {
                     Logger.printStackTrace("Moat stopTracking Failed", error);
@@ -129,29 +134,29 @@ public class MoatAdTracker {
                         try {
                             // The listener is registered before e() so start or failure callbacks
                             // raised during start are logged.
-                            videoTracker.f(new i() {
+                            videoTracker.setListener(new TrackerListener() {
                                 @Override
-                                public void a(String s) {
+                                public void onTrackingStopped(String s) {
                                     Logger.i("Moat VideoAd onTrackingStopped: " + s);
                                 }
 
                                 @Override
-                                public void b(String s) {
+                                public void onTrackingStarted(String s) {
                                     Logger.i("Moat VideoAd onTrackingStarted: " + s);
                                 }
 
                                 @Override
-                                public void c(String s) {
+                                public void onTrackingFailedToStart(String s) {
                                     Logger.i("Moat VideoAd onTrackingFailedToStart: " + s);
                                 }
                             });
                             // The active flag takes e()'s result, so a failed start leaves events,
                             // volume and stop calls suppressed.
-                            videoTrackingActive = videoTracker.e(
+                            videoTrackingActive = videoTracker.trackVideoAd(
                                 campaign.getMoatAdIds(), duration, videoView);
-                            videoTracker.h(new j() {
+                            videoTracker.setVideoListener(new VideoTrackerListener() {
                                 @Override
-                                public void a(d.l.a.a.c.b_2 b) {
+                                public void onVideoEventReported(MoatAdEventType b) {
                                     if (b != null) {
                                         Logger.i("Moat VideoAd onVideoEventReported: " + b.toString());
                                     }
@@ -173,54 +178,54 @@ public class MoatAdTracker {
      */
     public void dispatchVideoEvent(final Context context, AnalyticsEvent analyticsEvent, int duration) {
         if (initialized && videoTrackingActive) {
-            d.l.a.a.c.a event = null;
+            MoatAdEvent event = null;
             switch (analyticsEvent) {
                 case AD_EVT_FIRST_QUARTILE:
-                    event = new d.l.a.a.c.a(
-                        d.l.a.a.c.b_2.AD_EVT_FIRST_QUARTILE, Integer.valueOf(duration));
+                    event = new MoatAdEvent(
+                        MoatAdEventType.AD_EVT_FIRST_QUARTILE, Integer.valueOf(duration));
                     break;
 
                 case AD_EVT_MID_POINT:
-                    event = new d.l.a.a.c.a(
-                        d.l.a.a.c.b_2.AD_EVT_MID_POINT, Integer.valueOf(duration));
+                    event = new MoatAdEvent(
+                        MoatAdEventType.AD_EVT_MID_POINT, Integer.valueOf(duration));
                     break;
 
                 case AD_EVT_THIRD_QUARTILE:
-                    event = new d.l.a.a.c.a(
-                        d.l.a.a.c.b_2.AD_EVT_THIRD_QUARTILE, Integer.valueOf(duration));
+                    event = new MoatAdEvent(
+                        MoatAdEventType.AD_EVT_THIRD_QUARTILE, Integer.valueOf(duration));
                     break;
 
                 case AD_EVT_COMPLETE:
                     // A duration of -1 on completion is sent as Integer.MIN_VALUE; any other value
                     // passes through unchanged.
                     int finalDuration = ((duration == -1) ? Integer.MIN_VALUE : duration);
-                    event = new d.l.a.a.c.a(
-                        d.l.a.a.c.b_2.AD_EVT_COMPLETE, Integer.valueOf(finalDuration));
+                    event = new MoatAdEvent(
+                        MoatAdEventType.AD_EVT_COMPLETE, Integer.valueOf(finalDuration));
                     break;
 
                 case AD_EVT_PAUSED:
-                    event = new d.l.a.a.c.a(
-                        d.l.a.a.c.b_2.AD_EVT_PAUSED, Integer.valueOf(duration));
+                    event = new MoatAdEvent(
+                        MoatAdEventType.AD_EVT_PAUSED, Integer.valueOf(duration));
                     break;
 
                 case AD_EVT_PLAYING:
-                    event = new d.l.a.a.c.a(d.l.a.a.c.b_2.AD_EVT_PLAYING,
+                    event = new MoatAdEvent(MoatAdEventType.AD_EVT_PLAYING,
                         Integer.valueOf(duration));
                     break;
 
                 case AD_EVT_START:
-                    event = new d.l.a.a.c.a(
-                        d.l.a.a.c.b_2.AD_EVT_START, Integer.valueOf(duration));
+                    event = new MoatAdEvent(
+                        MoatAdEventType.AD_EVT_START, Integer.valueOf(duration));
                     break;
 
                 case AD_EVT_STOPPED:
-                    event = new d.l.a.a.c.a(
-                        d.l.a.a.c.b_2.AD_EVT_STOPPED, Integer.valueOf(duration));
+                    event = new MoatAdEvent(
+                        MoatAdEventType.AD_EVT_STOPPED, Integer.valueOf(duration));
                     break;
 
                 case AD_EVT_SKIPPED:
-                    event = new d.l.a.a.c.a(
-                        d.l.a.a.c.b_2.AD_EVT_SKIPPED, Integer.valueOf(duration));
+                    event = new MoatAdEvent(
+                        MoatAdEventType.AD_EVT_SKIPPED, Integer.valueOf(duration));
                     break;
 
                 default:
@@ -230,12 +235,12 @@ public class MoatAdTracker {
                 Logger.i("Moat VideoAd dispatchEvent " + analyticsEvent);
                 if (context != null) {
                     try {
-                        final d.l.a.a.c.a finalEvent = event;
+                        final MoatAdEvent finalEvent = event;
                         ((TellalinAdActivity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    videoTracker.g(finalEvent);
+                                    videoTracker.dispatchEvent(finalEvent);
                                 } catch (Throwable error) {
                                     Logger.printStackTrace("Moat dispatchEvent Failed", error);
                                 }
@@ -258,20 +263,20 @@ public class MoatAdTracker {
             if (DisplayUtils.isNotEmpty(campaign.getMoatPartnerId())) {
                 try {
                     Logger.i("Moat WebViewAd Event");
-                    webViewTracker = moatFactory.c(webview);
-                    webViewTracker.f(new i() {
+                    webViewTracker = moatFactory.createWebAdTracker(webview);
+                    webViewTracker.setListener(new TrackerListener() {
                         @Override
-                        public void a(String s) {
+                        public void onTrackingStopped(String s) {
                             Logger.i("Moat WebViewAd onTrackingStopped: " + s);
                         }
 
                         @Override
-                        public void b(String s) {
+                        public void onTrackingStarted(String s) {
                             Logger.i("Moat WebViewAd onTrackingStarted: " + s);
                         }
 
                         @Override
-                        public void c(String s) {
+                        public void onTrackingFailedToStart(String s) {
                             Logger.i("Moat WebViewAd onTrackingFailedToStart: " + s);
                         }
                     });
@@ -286,13 +291,13 @@ public class MoatAdTracker {
      * Banner trackers are owned by the caller, which passes back what startBannerWebViewTracking
      * returned.
      */
-    public void stopBannerWebViewTracking(k bannerWebViewTracker) {
+    public void stopBannerWebViewTracking(WebAdTracker bannerWebViewTracker) {
         if (initialized) {
             if (bannerWebViewTracker != null) {
                 Logger.i("Moat Banner WebViewAd Stop Tracking");
                 try {
-                    bannerWebViewTracker.d();
-                    bannerWebViewTracker.a();
+                    bannerWebViewTracker.stopTracking();
+                    bannerWebViewTracker.removeListener();
                 } catch (Throwable error) {
                     Logger.printStackTrace("Moat Banner stopWebViewAdTracking Failed", error);
                 }
@@ -313,7 +318,7 @@ public class MoatAdTracker {
                 if (!videoTrackingActive) {
                     try {
                         Logger.i("Moat VideoAd Prepared Event");
-                        videoTracker = moatFactory.b(new h(campaign.getMoatPartnerId()));
+                        videoTracker = moatFactory.createCustomTracker(new ReactiveVideoTrackerPlugin(campaign.getMoatPartnerId()));
                     } catch (Throwable error) {
                         Logger.printStackTrace("Moat VideoAd Tracker Failed", error);
                     }
@@ -327,13 +332,13 @@ public class MoatAdTracker {
             if (videoTrackingActive) {
                 // Both volume levels come from constants on the event class; muted picks h,
                 // otherwise i.
-                double volume = d.l.a.a.c.a.i;
+                double volume = MoatAdEvent.VOLUME_UNMUTED;
                 if (isMuted) {
-                    volume = d.l.a.a.c.a.h;
+                    volume = MoatAdEvent.VOLUME_MUTED;
                 }
                 Logger.i("Moat VideoAd setPlayerVolume");
                 try {
-                    videoTracker.c(volume);
+                    videoTracker.setPlayerVolume(volume);
                 } catch (Throwable error) {
                     Logger.printStackTrace("Moat setPlayerVolume Failed", error);
                 }
@@ -345,26 +350,26 @@ public class MoatAdTracker {
      * Returns a new tracker per call, or null when not initialized, the partner id is empty or
      * setup throws; the caller keeps it for stop and resume.
      */
-    public k startBannerWebViewTracking(WebView webview, AdCampaign campaign) {
-        k customBannerWebViewTracker = null;
+    public WebAdTracker startBannerWebViewTracking(WebView webview, AdCampaign campaign) {
+        WebAdTracker customBannerWebViewTracker = null;
         if (initialized) {
             if (DisplayUtils.isNotEmpty(campaign.getMoatPartnerId())) {
                 try {
                     Logger.i("Moat Banner WebViewAd Event");
-                    customBannerWebViewTracker = moatFactory.c(webview);
-                    customBannerWebViewTracker.f(new i() {
+                    customBannerWebViewTracker = moatFactory.createWebAdTracker(webview);
+                    customBannerWebViewTracker.setListener(new TrackerListener() {
                         @Override
-                        public void a(String s) {
+                        public void onTrackingStopped(String s) {
                             Logger.i("Moat Banner WebViewAd onTrackingStopped: " + s);
                         }
 
                         @Override
-                        public void b(String s) {
+                        public void onTrackingStarted(String s) {
                             Logger.i("Moat Banner WebViewAd onTrackingStarted: " + s);
                         }
 
                         @Override
-                        public void c(String s) {
+                        public void onTrackingFailedToStart(String s) {
                             Logger.i("Moat Banner WebViewAd onTrackingFailedToStart: " + s);
                         }
                     });
@@ -382,8 +387,8 @@ public class MoatAdTracker {
             if (webViewTracker != null) {
                 Logger.i("Moat WebViewAd stop tracking");
                 try {
-                    webViewTracker.d();
-                    webViewTracker.a();
+                    webViewTracker.stopTracking();
+                    webViewTracker.removeListener();
                 } catch (Throwable error) {
                     Logger.printStackTrace("Moat stopWebViewAdTracking Failed", error);
                 }
@@ -391,12 +396,12 @@ public class MoatAdTracker {
         }
     }
 
-    public void resumeBannerWebViewTracking(k bannerWebViewTracker) {
+    public void resumeBannerWebViewTracking(WebAdTracker bannerWebViewTracker) {
         if (initialized) {
             if (bannerWebViewTracker != null) {
                 Logger.i("Moat Banner WebViewAd start tracking");
                 try {
-                    bannerWebViewTracker.b();
+                    bannerWebViewTracker.startTracking();
                     Logger.d("Moat Banner WebViewAd Tracking : Started");
                 } catch (Throwable error) {
                     Logger.printStackTrace("Moat Banner WebViewAd Tracker Failed", error);
@@ -410,7 +415,7 @@ public class MoatAdTracker {
             if (webViewTracker != null) {
                 Logger.i("Moat WebViewAd Start tracking");
                 try {
-                    webViewTracker.b();
+                    webViewTracker.startTracking();
                     Logger.d("Moat WebViewAd Tracking : Started");
                 } catch (Throwable error) {
                     Logger.printStackTrace("Moat WebViewAd Tracker Failed", error);

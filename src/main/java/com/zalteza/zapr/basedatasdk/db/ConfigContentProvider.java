@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import sdk.common.util.log.SdkLogger;
+import java.util.Collections;
+
+import app.inappbrowser.ZaprLogger;
 
 /**
  * ConfigContentProvider is a Content Provider implementation that allows to insert key-value pairs and
@@ -55,7 +57,7 @@ public class ConfigContentProvider extends ContentProvider {
                     ConfigContentProvider.configUri = Uri.parse("content://" + authority + "/config");
                 }
             } catch (Exception ex) {
-                SdkLogger.printException(ex);
+                ZaprLogger.printException(ex);
             }
         }
         return ConfigContentProvider.configUri;
@@ -80,7 +82,7 @@ public class ConfigContentProvider extends ContentProvider {
                     }
                 }
             } catch (Exception e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
                 // The fallback only applies when the lookup throws, not when it succeeds without a
                 // match.
                 if (useCanonicalAuthority) {
@@ -92,9 +94,8 @@ public class ConfigContentProvider extends ContentProvider {
     }
 
     /**
-     * Each key is bound to the single "key=?" placeholder, so more than one key supplies more
-     * arguments than placeholders. Returns null when the resolver, keys, URI or result set is
-     * missing or empty.
+     * Each key is bound to its own placeholder of "key IN (?, ...)". Returns null when the
+     * resolver, keys, URI or result set is missing or empty.
      */
     public static Bundle getConfigBundle(Context context, ContentResolver contentResolver,
                                          String[] keys) {
@@ -103,7 +104,8 @@ public class ConfigContentProvider extends ContentProvider {
             Cursor c = null;
             try {
                 if (keys.length > 0 && null != getContentUri(context)) {
-                    c = contentResolver.query(getContentUri(context), null, "key=?", keys, null);
+                    String placeholders = TextUtils.join(",", Collections.nCopies(keys.length, "?"));
+                    c = contentResolver.query(getContentUri(context), null, "key IN (" + placeholders + ")", keys, null);
 
                     // Rows with a null data type are skipped. The key lookup here is case
                     // sensitive, so lowercase types written through this provider fall into the
@@ -151,8 +153,8 @@ public class ConfigContentProvider extends ContentProvider {
                     }
                 }
             } catch (Exception e) {
-                SdkLogger.error("ConfigContentProvider", "Error while getting records from content provider");
-                SdkLogger.printException(e);
+                ZaprLogger.error("ConfigContentProvider", "Error while getting records from content provider");
+                ZaprLogger.printException(e);
             }
         }
         return config;
@@ -160,10 +162,11 @@ public class ConfigContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SdkLogger.verbose("ConfigContentProvider", " Delete.");
+        ZaprLogger.verbose("ConfigContentProvider", " Delete.");
         int rowsAffected = 0;
         switch (uriMatcher.match(uri)) {
             case 1:
+            case 2:
                 if (null != dbHelper && null != selectionArgs && selectionArgs.length > 0) {
                     for (String key : selectionArgs) {
                         rowsAffected += dbHelper.deleteValue(key) ? 1 : 0;
@@ -179,7 +182,7 @@ public class ConfigContentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        SdkLogger.verbose("ConfigContentProvider", " Get Type.");
+        ZaprLogger.verbose("ConfigContentProvider", " Get Type.");
         switch (uriMatcher.match(uri)) {
             // get all config values
             case 1:
@@ -194,7 +197,7 @@ public class ConfigContentProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        SdkLogger.verbose("ConfigContentProvider", " Insert.");
+        ZaprLogger.verbose("ConfigContentProvider", " Insert.");
         Uri returningUri = null;
         try {
             if (null != dbHelper && null != values && values.containsKey(ConfigDbHelper.TABLE_COLUMN_CONFIG_KEY)
@@ -242,21 +245,21 @@ public class ConfigContentProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
         return returningUri;
     }
 
     @Override
     public boolean onCreate() {
-        SdkLogger.verbose("ConfigContentProvider", " Initializing.");
+        ZaprLogger.verbose("ConfigContentProvider", " Initializing.");
         if (null != getContext()) {
             appContext = getContext().getApplicationContext();
             dbHelper = ConfigDbHelper.getInstance(getContext());
             uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
             String providedAuthority = resolveAuthority(appContext);
             uriMatcher.addURI(providedAuthority, "config", 1);
-            // Same path as code 1, so this registration is shadowed and match() yields 1 for it.
+            // Same path as code 1; UriMatcher keeps the last code, so match() yields 2 for it.
             uriMatcher.addURI(providedAuthority, "config", 2);
             return true;
         } else {
@@ -266,7 +269,7 @@ public class ConfigContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SdkLogger.verbose("ConfigContentProvider", " Query.");
+        ZaprLogger.verbose("ConfigContentProvider", " Query.");
         Cursor c = null;
         try {
             if (null != dbHelper) {
@@ -286,14 +289,14 @@ public class ConfigContentProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
         return c;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SdkLogger.verbose("ConfigContentProvider", " Update.");
+        ZaprLogger.verbose("ConfigContentProvider", " Update.");
         int recordsUpdated = 0;
         try {
             if (null != dbHelper && null != uri && null != values && values.containsKey(ConfigDbHelper.TABLE_COLUMN_CONFIG_KEY)
@@ -311,7 +314,7 @@ public class ConfigContentProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
         return recordsUpdated;
     }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import sdk.common.util.log.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
                     "UNIQUE (" + TABLE_COLUMN_CONFIG_KEY + ") ON CONFLICT REPLACE " +
                     ")");
         } catch (SQLException sqlex) {
-            SdkLogger.printException(sqlex);
+            ZaprLogger.printException(sqlex);
         }
     }
 
@@ -116,7 +116,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
             }
             db.close();
         } catch (Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
         return r;
     }
@@ -174,7 +174,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
                 }
                 db.close();
             } catch (Exception e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
         return rowId;
@@ -186,12 +186,12 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
             db.delete(TABLE_NAME, null, null);
             db.close();
         } catch (Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
     }
 
     public synchronized void deleteAllDynamicFrequency() {
-        SdkLogger.info("ConfigDbHelper", " deleteAllDynamicFrequency -- start ");
+        ZaprLogger.info("ConfigDbHelper", " deleteAllDynamicFrequency -- start ");
         try {
             SQLiteDatabase db = getWritableDatabase();
             // Removes every key containing "dynamic_freq_". Within LIKE, "_" matches any single
@@ -199,13 +199,13 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
             db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE " + TABLE_COLUMN_CONFIG_KEY + " LIKE  '%dynamic_freq_%';");
             db.close();
         } catch (Exception e) {
-            SdkLogger.printException(e);
-            SdkLogger.error("ConfigDbHelper", " error in deleteAllDynamicFrequency ");
+            ZaprLogger.printException(e);
+            ZaprLogger.error("ConfigDbHelper", " error in deleteAllDynamicFrequency ");
         }
     }
 
     public synchronized void deleteDynamicFrequency(String key) {
-        SdkLogger.info("ConfigDbHelper", " deleteDynamicFrequency -- start ");
+        ZaprLogger.info("ConfigDbHelper", " deleteDynamicFrequency -- start ");
         try {
             SQLiteDatabase db = getWritableDatabase();
             // key is the body of an IN (...) list, so it is expected to be already quoted and comma-separated;
@@ -221,8 +221,8 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
             }
             db.close();
         } catch (Exception e) {
-            SdkLogger.printException(e);
-            SdkLogger.error("ConfigDbHelper", " error in deleteDynamicFrequency ");
+            ZaprLogger.printException(e);
+            ZaprLogger.error("ConfigDbHelper", " error in deleteDynamicFrequency ");
         }
     }
 
@@ -300,7 +300,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
                 deleted = (db.delete(TABLE_NAME, where, whereArgs) > 0);
                 db.close();
             } catch (Exception e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
         return deleted;
@@ -341,7 +341,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
             }
             db.close();
         } catch (Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
         return bundle;
     }
@@ -357,7 +357,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
             try {
                 value = Boolean.parseBoolean(r.value);
             } catch (Exception e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
         return value;
@@ -373,7 +373,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
             try {
                 value = Integer.parseInt(r.value);
             } catch (Exception e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
         return value;
@@ -386,7 +386,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
             try {
                 value = Long.parseLong(r.value);
             } catch (Exception e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
         return value;
@@ -409,7 +409,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
             try {
                 value = r.value;
             } catch (Exception e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
         return value;
@@ -460,7 +460,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
             );
             db.close();
         } catch (Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
         return updatedRecordsCount;
     }
@@ -525,7 +525,7 @@ public class ConfigDbHelper extends SQLiteOpenHelper {
                 }
                 db.close();
             } catch (Exception e) {
-                SdkLogger.printException(e);
+                ZaprLogger.printException(e);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PersistableBundle;
 
-import app.sdk.common.utils.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 
 /**
  * Provides utility methods to Schedule/Cancel JobServices.
@@ -28,8 +28,8 @@ public class BaseDataJobUtils {
     public static final String SYNC_TYPE_KEY = "SYNC_TYPE";
 
     @TargetApi(21)
-    public static void scheduleSyncJobService(Context context, SdkLogger logger, int syncJobType, long delayTimeMilli) {
-        SdkLogger.verbose("BaseDataSDKJobUtils", "setSyncJobService started. SyncType: " + syncJobType + " TimeMillis: " + delayTimeMilli);
+    public static void scheduleSyncJobService(Context context, ZaprLogger logger, int syncJobType, long delayTimeMilli) {
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "setSyncJobService started. SyncType: " + syncJobType + " TimeMillis: " + delayTimeMilli);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobScheduler != null) {
@@ -51,7 +51,7 @@ public class BaseDataJobUtils {
                 jobScheduler.schedule(jobBuilder.build());
             }
         }
-        SdkLogger.verbose("BaseDataSDKJobUtils", "setSyncJobService ended");
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "setSyncJobService ended");
     }
 
     /**
@@ -59,8 +59,8 @@ public class BaseDataJobUtils {
      * scheduleSyncJobService.
      */
     @TargetApi(21)
-    public static void scheduleRetrySyncJobService(Context context, SdkLogger logger, int syncJobType, long delayTimeMilli) {
-        SdkLogger.verbose("BaseDataSDKJobUtils", "setRetrySyncJobService started. SyncType: " + syncJobType + " TimeMillis: " + delayTimeMilli);
+    public static void scheduleRetrySyncJobService(Context context, ZaprLogger logger, int syncJobType, long delayTimeMilli) {
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "setRetrySyncJobService started. SyncType: " + syncJobType + " TimeMillis: " + delayTimeMilli);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // cancel any existing job and queue this at the required time
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -78,40 +78,40 @@ public class BaseDataJobUtils {
                         .build());
             }
         }
-        SdkLogger.verbose("BaseDataSDKJobUtils", "setRetrySyncJobService ended");
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "setRetrySyncJobService ended");
     }
 
     @TargetApi(21)
-    public static void cancelSyncJobService(Context context, SdkLogger logger) {
-        SdkLogger.verbose("BaseDataSDKJobUtils", "cancelSyncJobService started");
+    public static void cancelSyncJobService(Context context, ZaprLogger logger) {
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "cancelSyncJobService started");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (jobScheduler != null) jobScheduler.cancel(SYNC_JOB_ID);
             }
         } catch (Error | Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
-        SdkLogger.verbose("BaseDataSDKJobUtils", "cancelSyncJobService ended");
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "cancelSyncJobService ended");
     }
 
     @TargetApi(21)
-    public static void cancelRetrySyncJobService(Context context, SdkLogger logger) {
-        SdkLogger.verbose("BaseDataSDKJobUtils", "cancelRetrySyncJobService started");
+    public static void cancelRetrySyncJobService(Context context, ZaprLogger logger) {
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "cancelRetrySyncJobService started");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (jobScheduler != null) jobScheduler.cancel(RETRY_SYNC_JOB_ID);
             }
         } catch (Error | Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
-        SdkLogger.verbose("BaseDataSDKJobUtils", "cancelRetrySyncJobService ended");
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "cancelRetrySyncJobService ended");
     }
 
     @TargetApi(21)
-    public static void scheduleConfigJobService(Context context, SdkLogger logger) {
-        SdkLogger.verbose("BaseDataSDKJobUtils", "setSyncJobService started");
+    public static void scheduleConfigJobService(Context context, ZaprLogger logger) {
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "setSyncJobService started");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobScheduler != null) {
@@ -123,22 +123,22 @@ public class BaseDataJobUtils {
                         .build());
             }
         }
-        SdkLogger.verbose("BaseDataSDKJobUtils", "setSyncJobService ended");
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "setSyncJobService ended");
 
     }
 
 
     @TargetApi(21)
-    public static void cancelConfigJobService(Context context, SdkLogger logger) {
-        SdkLogger.verbose("BaseDataSDKJobUtils", "cancelConfigJobService started");
+    public static void cancelConfigJobService(Context context, ZaprLogger logger) {
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "cancelConfigJobService started");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 if (jobScheduler != null) jobScheduler.cancel(CONFIG_JOB_ID);
             }
         } catch (Error | Exception e) {
-            SdkLogger.printException(e);
+            ZaprLogger.printException(e);
         }
-        SdkLogger.verbose("BaseDataSDKJobUtils", "cancelConfigJobService ended");
+        ZaprLogger.verbose("BaseDataSDKJobUtils", "cancelConfigJobService ended");
     }
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import com.zalteza.zapr.basesdk.event.eventutils.CrashHandlerFactory;
 
 import app.config.ConfigHandler;
-import app.sdk.common.utils.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 
 /**
  * Runs one config update off the main thread each time the scheduler starts it; scheduled hourly
@@ -23,7 +23,7 @@ public class ConfigJobService extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        SdkLogger.info("ConfigJobService", "onStartJob in ConfigJobService started");
+        ZaprLogger.info("ConfigJobService", "onStartJob in ConfigJobService started");
         appContext = getApplicationContext();
         if (appContext != null) {
             // Replaces the process-wide default handler, so any thread without its own handler
@@ -41,7 +41,7 @@ public class ConfigJobService extends JobService {
                 jobFinished(params, false);
             }
         }.execute();
-        SdkLogger.info("ConfigJobService", "onStartJob in ConfigJobService completed");
+        ZaprLogger.info("ConfigJobService", "onStartJob in ConfigJobService completed");
         // True keeps the job open until jobFinished runs in onPostExecute after the background
         // update.
         return true;

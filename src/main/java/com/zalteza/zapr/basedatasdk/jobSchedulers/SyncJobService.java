@@ -12,7 +12,7 @@ import com.zalteza.zapr.basesdk.event.eventutils.CrashHandlerFactory;
 
 import app.config.AlarmScheduler;
 import app.config.SyncServerHandler;
-import app.sdk.common.utils.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 import app.diagnostics.EventReporter;
 import app.report.ReportData;
 
@@ -23,7 +23,7 @@ import app.report.ReportData;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SyncJobService extends JobService {
     private Context appContext;
-    private SdkLogger logger;
+    private ZaprLogger logger;
     /**
      * -1 means no sync type was given; the background task then does no sync.
      */
@@ -40,29 +40,29 @@ public class SyncJobService extends JobService {
                 ConfigDbHelper configDbHelper = ConfigDbHelper.getInstance(appContext);
                 // Callbacks may arrive without onStartJob having set the logger, so one is made
                 // here.
-                if (logger == null) logger = new SdkLogger(appContext, "sync");
+                if (logger == null) logger = new ZaprLogger(appContext, "sync");
 
                 // Success handling runs only once the stored registered flag is true; otherwise
                 // the callback does nothing.
                 if (configDbHelper.getBoolean("registered", false)) {
                     if (syncCallsType == 0) {
-                        if ((logger != null) && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose
-                                || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug))
+                        if ((logger != null) && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose
+                                || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug))
                             logger.writeToFile("SyncJobService", "Cancelling Registration Retry Alarm.");
                         AlarmScheduler.cancelRegistrationRetryAlarm(appContext, logger);
 
-                        if ((logger != null) && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose
-                                || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug))
+                        if ((logger != null) && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose
+                                || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug))
                             logger.writeToFile("SyncJobService", "Registration Successful. Starting Data DK Service");
                         AlarmScheduler.setDelayedStartAlarm(appContext);
 
                     } else {
-                        if ((logger != null) && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose
-                                || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug))
+                        if ((logger != null) && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose
+                                || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug))
                             logger.writeToFile("SyncJobService", "Sync call Successful");
 
-                        if ((logger != null) && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose
-                                || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug))
+                        if ((logger != null) && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose
+                                || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug))
                             logger.writeToFile("SyncJobService", "Cancelling Sync Retry Alarm.");
                         // Sync success cancels the registration retry alarm as well, the same call
                         // used for registration.
@@ -78,23 +78,23 @@ public class SyncJobService extends JobService {
             } catch (Exception e) {
                 // Any failure here is logged and swallowed so the callback never throws back into
                 // SyncServerHandler.
-                SdkLogger.error("SyncJobService", "SyncJobService: Error while receiving SyncServerHandler success callback");
-                SdkLogger.printException(e);
+                ZaprLogger.error("SyncJobService", "SyncJobService: Error while receiving SyncServerHandler success callback");
+                ZaprLogger.printException(e);
             }
         }
 
         @Override
         public void onFailure(int error, String message, int syncCallsType) {
             if (syncCallsType == 0) {
-                if ((logger != null) && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose
-                        || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug))
+                if ((logger != null) && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose
+                        || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug))
                     logger.writeToFile("SyncJobService", "SyncJobService: Registration Failed. Setting Registration Retry Alarm.");
                 // Retry after 30 * 60 * 1000 = 1,800,000 ms (30 minutes), keeping type 0 so the
                 // retry repeats registration.
                 AlarmScheduler.setSyncRetryAlarm(appContext, logger, 30 * 60 * 1000, 0);
             } else if (syncCallsType == 1) {
-                if ((logger != null) && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose
-                        || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug))
+                if ((logger != null) && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose
+                        || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug))
                     logger.writeToFile("SyncJobService", "SyncJobService: Sync call Failed. Setting Sync Retry Alarm.");
                 AlarmScheduler.setSyncRetryAlarm(appContext, logger, 30 * 60 * 1000, 1);
             }
@@ -115,14 +115,14 @@ public class SyncJobService extends JobService {
         if (appContext != null) {
             Thread.setDefaultUncaughtExceptionHandler(CrashHandlerFactory.getExceptionHandler(appContext));
         }
-        SdkLogger.info("SyncJobService", "SyncJobService started");
-        logger =  new SdkLogger(appContext, "sync");
+        ZaprLogger.info("SyncJobService", "SyncJobService started");
+        logger =  new ZaprLogger(appContext, "sync");
         // getInt returns 0 when the key is absent, so a job without the extra runs as
         // registration.
         if (params != null) syncType = params.getExtras().getInt("SYNC_TYPE");
 
-        if ((logger != null) && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose
-                || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug))
+        if ((logger != null) && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose
+                || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug))
             logger.writeToFile("SyncJobService", "SyncJobService: Starting SyncHandler. SyncType: "+syncType);
 
         new AsyncTask<Void, Void, Void>() {
@@ -133,8 +133,8 @@ public class SyncJobService extends JobService {
                     long timeStamp = configDbHelper.getLong("registration_retry_alarm_time", 0) + (1 * 60 * 1000);
                     long currTime = System.currentTimeMillis();
                     if (timeStamp > currTime) {
-                        if ((logger != null) && (SdkLogger.getLogLevel() == SdkLogger.LogLevel.verbose
-                                || SdkLogger.getLogLevel() == SdkLogger.LogLevel.debug))
+                        if ((logger != null) && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose
+                                || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug))
                             logger.writeToFile("SyncJobService",
                                     "Immediate execution of Registration/Sync Retry Job Service ignored");
                         // The stored time is cleared so only the first run inside the window is

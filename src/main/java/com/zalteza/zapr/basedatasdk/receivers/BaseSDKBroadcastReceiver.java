@@ -19,12 +19,12 @@ import com.zalteza.zapr.basedatasdk.services.ConfigUpdateService;
 import com.zalteza.zapr.basedatasdk.services.SyncService;
 import com.zalteza.zapr.basesdk.event.eventutils.CrashHandlerFactory;
 
-import app.sdk.core.common.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 import app.diagnostics.EventReporter;
-import app.report.ReportBuilder;
+import app.report.ReportData.ReportBuilder;
 import app.config.AlarmScheduler;
 import app.config.ConfigHandler;
-import app.sdk.core.data.scheduling.StartHandler;
+import app.config.ArielHandler;
 import sdk.util.BaseDataSDKUtility;
 
 import java.util.concurrent.ExecutorService;
@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 
 public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
     private ExecutorService executor;
-    private SdkLogger logger;
+    private ZaprLogger logger;
 
     protected void runOnWorker(Runnable task) {
         // Creating single executor thread
@@ -53,13 +53,13 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
             runOnWorker(new BroadcastTask(context.getApplicationContext(), intent));
 
         } catch (Exception e) {
-            SdkLogger.printException(e);
-            SdkLogger.error("BaseSDKBroadcastReceiver", "Error while receiving broadcast");
+            ZaprLogger.printException(e);
+            ZaprLogger.error("BaseSDKBroadcastReceiver", "Error while receiving broadcast");
 
         }
     }
 
-    private void scheduleSyncOneTime(Context context, SdkLogger logger) {
+    private void scheduleSyncOneTime(Context context, ZaprLogger logger) {
         logger.writeToFile("BaseSDKBroadcastReceiver", "triggerSyncActionOneTime");
         if (AlarmScheduler.isPreOreo()) {
             Intent intent = new Intent(context, SyncService.class);
@@ -89,7 +89,7 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
     }
 
 
-    private void scheduleConfigOneTime(Context context, SdkLogger logger) {
+    private void scheduleConfigOneTime(Context context, ZaprLogger logger) {
 
         logger.writeToFile("BaseSDKBroadcastReceiver", "triggerConfigActionOneTime");
         ConfigHandler configHandler = ConfigHandler.getInstance(context);
@@ -119,7 +119,7 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
                 if (context == null || intent == null) {
                     return;
                 }
-                logger = new SdkLogger(context, "init");
+                logger = new ZaprLogger(context, "init");
                 if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
                     logger.writeToFile("BaseSDKBroadcastReceiver", "Received Broadcast: " + intent.getAction());
                 }
@@ -164,14 +164,14 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
                 if (isSDKAlive && isDeviceRegistered && isOptedIn && !stopService) {
 
                     String logLevel = db.getString("log_level", "none");
-                    if (!TextUtils.isEmpty(logLevel) && logLevel.equals(SdkLogger.LogLevel.debug.name()) ||
-                            logLevel.equals(SdkLogger.LogLevel.verbose.name())) {
-                        SdkLogger.setLogLevel(SdkLogger.parseLogLevel(logLevel));
-                        SdkLogger.logToFile = true;
+                    if (!TextUtils.isEmpty(logLevel) && logLevel.equals(ZaprLogger.LogLevel.debug.name()) ||
+                            logLevel.equals(ZaprLogger.LogLevel.verbose.name())) {
+                        ZaprLogger.setLogLevel(ZaprLogger.parseLogLevel(logLevel));
+                        ZaprLogger.logToFile = true;
                     }
 
                     // Load logging config
-                    SdkLogger.loadLogConfig(context);
+                    ZaprLogger.loadLogConfig(context);
                     // Map the broadcast action to a handler code
                     int action = -1;
                     if (intent.getAction() != null) {
@@ -199,14 +199,14 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
                             case 0: {
                                 logger.writeToFile("BaseSDKBroadcastReceiver", "Broadcast: ACTION_BASE_DELAYED_START");
                                 scheduleSyncOneTime(context, logger);
-                                StartHandler startHandler = new StartHandler(context, logger);
+                                ArielHandler startHandler = new ArielHandler(context, logger);
                                 startHandler.initialStart();
                                 break;
                             }
                             case 1:
                             case 2: {
                                 logger.writeToFile("BaseSDKBroadcastReceiver", "Broadcast: ACTION_INITIAL_START / ACTION_BOOTUP");
-                                StartHandler startHandler = new StartHandler(context, logger);
+                                ArielHandler startHandler = new ArielHandler(context, logger);
                                 startHandler.initialStart();
                                 break;
                             }
@@ -257,7 +257,7 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
                             "\n isOptedIn: " + isOptedIn +
                             "\n stopService: " + stopService);
                     if (isSDKAlive && isDeviceRegistered && (!isOptedIn || stopService)) {
-                        StartHandler startHandler = new StartHandler(context, logger);
+                        ArielHandler startHandler = new ArielHandler(context, logger);
                         startHandler.scheduleConfigAlarm();
                         logger.writeToFile("BaseSDKBroadcastReceiver", "initialising the config call." +
                                 "Since user has opted out or received stop service flag is true");
@@ -273,8 +273,8 @@ public class BaseSDKBroadcastReceiver extends BroadcastReceiver {
                 if (eventhandler != null)
                     eventhandler.reportException(t, builder);
                 logger.writeToFile("BaseSDKBroadcastReceiver", "Error in StartServiceReciever");
-                SdkLogger.error("BaseSDKBroadcastReceiver", "Error in StartServiceReciever");
-                SdkLogger.printException(t);
+                ZaprLogger.error("BaseSDKBroadcastReceiver", "Error in StartServiceReciever");
+                ZaprLogger.printException(t);
             }
         }
 

@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import com.zalteza.zapr.basedatasdk.db.ConfigDbHelper;
 import com.zalteza.zapr.basesdk.event.eventutils.CrashHandlerFactory;
 
-import app.sdk.core.common.SdkLogger;
+import app.inappbrowser.ZaprLogger;
 import app.diagnostics.EventReporter;
-import app.report.ReportBuilder;
+import app.report.ReportData.ReportBuilder;
 import app.config.AlarmScheduler;
 import sdk.util.BaseDataSDKUtility;
 
@@ -49,7 +49,7 @@ public class PriorityReceiver extends BroadcastReceiver {
         executor.execute(task);
     }
 
-    private SdkLogger logger;
+    private ZaprLogger logger;
 
     @SuppressLint("ApplySharedPref")
     private void clearPriorityPrefs(Context context) {
@@ -94,8 +94,8 @@ public class PriorityReceiver extends BroadcastReceiver {
 
             runOnWorker(new PriorityTask(context.getApplicationContext(), intent));
         } catch (Exception | Error e) {
-            SdkLogger.error("PriorityReceiver", "Error in onReceive");
-            SdkLogger.printException(e);
+            ZaprLogger.error("PriorityReceiver", "Error in onReceive");
+            ZaprLogger.printException(e);
         }
     }
 
@@ -140,7 +140,7 @@ public class PriorityReceiver extends BroadcastReceiver {
         public PriorityTask(Context context, Intent intent) {
             this.context = context.getApplicationContext();
             this.intent = intent;
-            logger = new SdkLogger(this.context, "priority");
+            logger = new ZaprLogger(this.context, "priority");
         }
 
         @Override
@@ -149,18 +149,18 @@ public class PriorityReceiver extends BroadcastReceiver {
             try {
                 if (context == null || intent == null)
                     return;
-                SdkLogger logger = new SdkLogger(context, "priority");
+                ZaprLogger logger = new ZaprLogger(context, "priority");
 
                 ConfigDbHelper db = ConfigDbHelper.getInstance(context);
                 String logLevel = db.getString("log_level", "none");
-                if (!TextUtils.isEmpty(logLevel) && logLevel.equals(SdkLogger.LogLevel.debug.name()) ||
-                        logLevel.equals(SdkLogger.LogLevel.verbose.name())) {
-                    SdkLogger.setLogLevel(SdkLogger.parseLogLevel(logLevel));
-                    SdkLogger.logToFile = true;
+                if (!TextUtils.isEmpty(logLevel) && logLevel.equals(ZaprLogger.LogLevel.debug.name()) ||
+                        logLevel.equals(ZaprLogger.LogLevel.verbose.name())) {
+                    ZaprLogger.setLogLevel(ZaprLogger.parseLogLevel(logLevel));
+                    ZaprLogger.logToFile = true;
                 }
 
                 // Load logging config
-                SdkLogger.loadLogConfig(context.getApplicationContext());
+                ZaprLogger.loadLogConfig(context.getApplicationContext());
 
                 boolean isSDKAlive = db.getBoolean("is_sdk_alive", false);
 
@@ -276,18 +276,18 @@ public class PriorityReceiver extends BroadcastReceiver {
 
                     } catch (Exception | Error e) {
                         logger.writeToFile("PriorityReceiver", "Error while starting Data SDK Service from Priority Broadcast alarm trigger");
-                        SdkLogger.printException(e);
+                        ZaprLogger.printException(e);
                     }
                 }
             } catch (Throwable t) {
                 logger.writeToFile("PriorityReceiver", "Error starting Data SDK Service from Priority Broadcast alarm trigger");
-                SdkLogger.error("PriorityReceiver", "Error starting Data SDK Service from Priority Broadcast");
-                SdkLogger.printException(t);
+                ZaprLogger.error("PriorityReceiver", "Error starting Data SDK Service from Priority Broadcast");
+                ZaprLogger.printException(t);
             }
         }
     }
 
-    private static void sendDestroyBroadcast(Context context, SdkLogger logger) {
+    private static void sendDestroyBroadcast(Context context, ZaprLogger logger) {
         Intent intentD = new Intent("z.broadcast.action.ACTION_LOW_PRIORITY_OR_NO_PERM");
         intentD.setAction("z.broadcast.action.ACTION_LOW_PRIORITY_OR_NO_PERM");
         BaseDataSDKUtility.sendPackageBroadcast(context.getApplicationContext(), intentD);
@@ -302,12 +302,12 @@ public class PriorityReceiver extends BroadcastReceiver {
             eventReporter.reportEvent(builder.buildDebug());
     }
 
-    private void stopServiceAndClear(Context context, SdkLogger logger) {
+    private void stopServiceAndClear(Context context, ZaprLogger logger) {
         sendDestroyBroadcast(context, logger);
         clearPriorityPrefs(context);
     }
 
-    public static void sendPriorityBroadcast(int sdkPriority, Context context, SdkLogger logger) {
+    public static void sendPriorityBroadcast(int sdkPriority, Context context, ZaprLogger logger) {
         try {
             Intent intent1 = new Intent("com.zalteza.zaprSdkBase.PRIORITY_ACTION");
             intent1.setAction("com.zalteza.zaprSdkBase.PRIORITY_ACTION");
@@ -323,8 +323,8 @@ public class PriorityReceiver extends BroadcastReceiver {
                 context.sendBroadcast(intent1);
             }
         } catch (Exception e) {
-            SdkLogger.error("PriorityReceiver", "Error while sending priority broadcast");
-            SdkLogger.printException(e);
+            ZaprLogger.error("PriorityReceiver", "Error while sending priority broadcast");
+            ZaprLogger.printException(e);
         }
     }
 

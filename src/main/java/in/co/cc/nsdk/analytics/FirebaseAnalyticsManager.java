@@ -70,7 +70,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
             NLog.e(TAG+ "Inside API init response :: After getting token:: Firebase User id :: "+strUserID);
 
             if (mFirebaseAnalytics != null) {
-                mFirebaseAnalytics.b(strUserID);
+                mFirebaseAnalytics.setUserId(strUserID);
             }
 
             // Notifications are enabled only once; the stored flag is set from the toggle result,
@@ -176,7 +176,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
 
     /**
      * Adds the Firebase user id, or failing that the id from FirebaseManager, as the user property
-     * before logging; the date, time and device_id bundle built here is not the one passed on.
+     * before logging the event with its date, time and device_id bundle.
      */
     @Override
     public void logEvent(String eventName) {
@@ -189,15 +189,15 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
             eventProps.putString("device_id", NAZARASDK.Util.getUserId());
             String userId = FirebaseManager.getInstance().getFirebaseUserId();
             if (strUserID != null && !strUserID.isEmpty()) {
-                mFirebaseAnalytics.b(strUserID);           // Sets the user ID property.
-                mFirebaseAnalytics.c("unique_user_id", strUserID);
+                mFirebaseAnalytics.setUserId(strUserID);           // Sets the user ID property.
+                mFirebaseAnalytics.setUserProperty("unique_user_id", strUserID);
             } else if (userId != null && !userId.isEmpty()) {
-                mFirebaseAnalytics.b(userId);
-                mFirebaseAnalytics.c("unique_user_id", userId);
+                mFirebaseAnalytics.setUserId(userId);
+                mFirebaseAnalytics.setUserProperty("unique_user_id", userId);
             }
 
-            mFirebaseAnalytics.c("device_id", NAZARASDK.Util.getUserId());
-            mFirebaseAnalytics.a(eventName, null);
+            mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
+            mFirebaseAnalytics.logEvent(eventName, eventProps);
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -243,14 +243,14 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
         String userId = SPManager.getInstance(mContext).getFirebaseAuthId();
 
         if (strUserID != null && !strUserID.isEmpty()) {
-            mFirebaseAnalytics.b(strUserID);           // Sets the user ID property.
-            mFirebaseAnalytics.c("unique_user_id", strUserID);
+            mFirebaseAnalytics.setUserId(strUserID);           // Sets the user ID property.
+            mFirebaseAnalytics.setUserProperty("unique_user_id", strUserID);
         } else if (userId != null && !userId.isEmpty()) {
-            mFirebaseAnalytics.b(userId);           // Sets the user ID property.
-            mFirebaseAnalytics.c("unique_user_id", userId);
+            mFirebaseAnalytics.setUserId(userId);           // Sets the user ID property.
+            mFirebaseAnalytics.setUserProperty("unique_user_id", userId);
         }
 
-        mFirebaseAnalytics.c("device_id", NAZARASDK.Util.getUserId());
-        mFirebaseAnalytics.a(eventName, eventProps);
+        mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
+        mFirebaseAnalytics.logEvent(eventName, eventProps);
     }
 }

@@ -21,13 +21,13 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
+import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.ad.nordedex_adfunnel.AdsFunnel;
 import in.co.cc.nsdk.fcm.payload.AppConstants;
 import in.co.cc.nsdk.utils.NLog;
 import in.co.cc.nsdk.utils.NetworkUtil;
-import in.co.cc.nsdk.utils.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -523,7 +523,7 @@ public class ExitAdsDFPManager {
                 sInstance.MyDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 // The layout and view ids are looked up by name, so the host app must include
                 // "dfp_custom_template_ad" with "mainImage" and "button_close".
-                sInstance.MyDialog.setContentView(ViewUtil.getResId(sInstance.mContext, "dfp_custom_template_ad", "layout"));
+                sInstance.MyDialog.setContentView(NSDKGeneralUtil.getResId(sInstance.mContext, "dfp_custom_template_ad", "layout"));
                 sInstance.MyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
                 sInstance.MyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 int width = sInstance.mContext.getResources().getDisplayMetrics().widthPixels;
@@ -531,13 +531,13 @@ public class ExitAdsDFPManager {
                 // The dialog window is sized to the full display in pixels.
                 sInstance.MyDialog.getWindow().setLayout(width,height);
 
-                final ImageView mainImage = (ImageView) sInstance.MyDialog.findViewById(ViewUtil.getResId(sInstance.mContext, "mainImage", "id"));
+                final ImageView mainImage = (ImageView) sInstance.MyDialog.findViewById(NSDKGeneralUtil.getResId(sInstance.mContext, "mainImage", "id"));
                 Drawable mainImg = sInstance.loaded_ad.getImage("MainImage").getDrawable();
 
                 mainImage.setImageDrawable(mainImg); // set the MainImage ImageView with the Drawable
 
-                NLog.e(getClass().getSimpleName() + " :: " + sInstance.loaded_ad.m0().toString());
-                sInstance.loaded_ad.h();
+                NLog.e(getClass().getSimpleName() + " :: " + sInstance.loaded_ad.getAvailableAssetNames().toString());
+                sInstance.loaded_ad.recordImpression();
 
                 sInstance.isClicked = false;
                 mainImage.setOnClickListener(new View.OnClickListener() {
@@ -556,7 +556,7 @@ public class ExitAdsDFPManager {
                     }
                 });
 
-                ImageView closeImage = (ImageView) sInstance.MyDialog.findViewById(ViewUtil.getResId(sInstance.mContext, "button_close", "id"));
+                ImageView closeImage = (ImageView) sInstance.MyDialog.findViewById(NSDKGeneralUtil.getResId(sInstance.mContext, "button_close", "id"));
                 closeImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -2,10 +2,10 @@ package in.co.cc.nsdk.fabric;
 
 import android.app.Activity;
 
-import com.crashlytics.android.a;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.crash.FirebaseCrash;
 
-import e.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Created lazily on the first getInstance() call and reused afterwards.
@@ -24,7 +24,7 @@ public class CrashlyticsManager {
 
         try {
             // Setup failures are printed and swallowed so the caller's startup keeps going.
-            c_2.z(activity, new a());
+            Fabric.with(activity, new Crashlytics());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,14 +40,14 @@ public class CrashlyticsManager {
 
         try {
 
-            if (c_2.v()) {
-                FirebaseCrash.a(throwable);
-                a.I();
-                a.J(throwable);
+            if (Fabric.isInitialized()) {
+                FirebaseCrash.report(throwable);
+                Crashlytics.getInstance();
+                Crashlytics.logException(throwable);
             } else {
-                FirebaseCrash.a(throwable);
-                a.I();
-                a.J(throwable);
+                FirebaseCrash.report(throwable);
+                Crashlytics.getInstance();
+                Crashlytics.logException(throwable);
             }
 
         } catch (Exception e) {

@@ -127,8 +127,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
                 NLog.e("---------- mFirebaseAnalytics is not  null -------- " + "nz_notification_receive");
                 String firebaseUserID = NAZARASDK.FirebaseNSDK.getFirebaseUserId();
-                FirebaseManager.mFirebaseAnalytics.b(firebaseUserID);
-                FirebaseManager.mFirebaseAnalytics.c("device_id", NAZARASDK.Util.getUserId());
+                FirebaseManager.mFirebaseAnalytics.setUserId(firebaseUserID);
+                FirebaseManager.mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
 
                 NLog.e("^^^^^^^^^^^^^^^^^ Firebase UserID : " + firebaseUserID + " -------- device_id : " + NAZARASDK.Util.getUserId());
 
@@ -140,8 +140,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 NAZARASDK.FirebaseNSDK.initFirebaseAnalytics();
 
                 String firebaseUserID = NAZARASDK.FirebaseNSDK.getFirebaseUserId();
-                FirebaseManager.mFirebaseAnalytics.b(firebaseUserID);
-                FirebaseManager.mFirebaseAnalytics.c("device_id", NAZARASDK.Util.getUserId());
+                FirebaseManager.mFirebaseAnalytics.setUserId(firebaseUserID);
+                FirebaseManager.mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
 
                 NLog.e("^^^^^^^^^^^^^^^^^ Firebase UserID : " + firebaseUserID + " -------- device_id : " + NAZARASDK.Util.getUserId());
 
@@ -164,12 +164,12 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        NLog.e(TAG + " :: From: " + remoteMessage.I());
+        NLog.e(TAG + " :: From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.H().size() > 0) {
-            NLog.e(TAG + " :: Message data payload: " + remoteMessage.H());
-            Map<String, String> data = remoteMessage.H();
+        if (remoteMessage.getData().size() > 0) {
+            NLog.e(TAG + " :: Message data payload: " + remoteMessage.getData());
+            Map<String, String> data = remoteMessage.getData();
 
             // The analytics event is sent before the push is handed on for handling.
             sendReceivePushEvent(data);

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.google.gson.Gson;
-import com.google.gson.w.a;
+import com.google.gson.reflect.TypeToken;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.fcm.payload.AppConstants;
@@ -56,7 +56,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             receivedBundle = intent.getBundleExtra("INTENT_IDENTIFIER");
             String notificationPayload = receivedBundle.getString("FCM_JSON_PAYLOAD");
             NLog.e(TAG + " :: " + "$$$$$$$$$$$$$$ Notification payload :: " + notificationPayload);
-            fcmPushPayloadMap = new Gson().fromJson(notificationPayload, new a<HashMap<String, String>>() {}.getType());
+            fcmPushPayloadMap = new Gson().fromJson(notificationPayload, new TypeToken<HashMap<String, String>>() {}.getType());
             JSONObject jsonObj = new JSONObject(fcmPushPayloadMap);
             NLog.e(TAG + " :: " + "^^^^^^^^^^^^^^^^^^^^ onReceive()  ::  NotificationId :: " + jsonObj.getString("messageId"));
 
@@ -279,7 +279,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             dir.delete();
         }
         dir.delete();
-        x.c(context).a(noti_id);
+        NotificationManagerCompat.from(context).cancel(noti_id);
         NAZARASDK.FirebaseNSDK.getComplexPreference().removeObject(noti_id + "");
 
     }
@@ -369,8 +369,8 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                     NLog.e("---------- mFirebaseAnalytics is not  null --------" + " nz_notification_discard");
 
                     String user_id = NAZARASDK.FirebaseNSDK.getFirebaseUserId();
-                    FirebaseManager.mFirebaseAnalytics.b(user_id);
-                    FirebaseManager.mFirebaseAnalytics.c("device_id", NAZARASDK.Util.getUserId());
+                    FirebaseManager.mFirebaseAnalytics.setUserId(user_id);
+                    FirebaseManager.mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
                     NLog.e("^^^^^^^^^^^^^^^^^ Firebase UserID : " + user_id + " -------- device_id : " + NAZARASDK.Util.getUserId());
 
                 } else {
@@ -378,8 +378,8 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                     NLog.e("---------- mFirebaseAnalytics is null --------" + " nz_notification_discard");
                     NAZARASDK.FirebaseNSDK.initFirebaseAnalytics();
                     String user_id = NAZARASDK.FirebaseNSDK.getFirebaseUserId();
-                    FirebaseManager.mFirebaseAnalytics.b(user_id);
-                    FirebaseManager.mFirebaseAnalytics.c("device_id", NAZARASDK.Util.getUserId());
+                    FirebaseManager.mFirebaseAnalytics.setUserId(user_id);
+                    FirebaseManager.mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
                     NLog.e("^^^^^^^^^^^^^^^^^ Firebase UserID : " + user_id + " -------- device_id : " + NAZARASDK.Util.getUserId());
                 }
 
@@ -414,8 +414,8 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                     NLog.e("---------- mFirebaseAnalytics is not  null --------" + " nz_notification_open");
 
                     String user_id = NAZARASDK.FirebaseNSDK.getFirebaseUserId();
-                    FirebaseManager.mFirebaseAnalytics.b(user_id);
-                    FirebaseManager.mFirebaseAnalytics.c("device_id", NAZARASDK.Util.getUserId());
+                    FirebaseManager.mFirebaseAnalytics.setUserId(user_id);
+                    FirebaseManager.mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
                     NLog.e("^^^^^^^^^^^^^^^^^ Firebase UserID : " + user_id + " -------- device_id : " + NAZARASDK.Util.getUserId());
 
                 } else {
@@ -423,8 +423,8 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                     NLog.e("---------- mFirebaseAnalytics is null --------" + " nz_notification_open");
                     NAZARASDK.FirebaseNSDK.initFirebaseAnalytics();
                     String user_id = NAZARASDK.FirebaseNSDK.getFirebaseUserId();
-                    FirebaseManager.mFirebaseAnalytics.b(user_id);
-                    FirebaseManager.mFirebaseAnalytics.c("device_id", NAZARASDK.Util.getUserId());
+                    FirebaseManager.mFirebaseAnalytics.setUserId(user_id);
+                    FirebaseManager.mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
                     NLog.e("^^^^^^^^^^^^^^^^^ Firebase UserID : " + user_id + " -------- device_id : " + NAZARASDK.Util.getUserId());
                 }
 

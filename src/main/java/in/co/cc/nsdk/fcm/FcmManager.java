@@ -20,9 +20,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.gson.Gson;
+import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.fcm.payload.Action;
@@ -35,7 +36,6 @@ import in.co.cc.nsdk.fcm.payload.NotificationPayload;
 import in.co.cc.nsdk.managers.FirebaseManager;
 import in.co.cc.nsdk.utils.GeneralUtil;
 import in.co.cc.nsdk.utils.NLog;
-import in.co.cc.nsdk.utils.ViewUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -172,16 +172,16 @@ public class FcmManager {
                 NLog.e("FcmManager :: TEXT PUSH :: soundType :: "+strSoundType+"    &&&    soundValue :: "+strSoundValue);
 
                 Resources res = mContext.getResources();
-                int largeIcon = ViewUtil.getResId(mContext, "ic_launcher_icon", "drawable");
+                int largeIcon = NSDKGeneralUtil.getResId(mContext, "ic_launcher_icon", "drawable");
                 Bitmap bitmap = BitmapFactory.decodeResource(res, largeIcon);
 
-                u.d_2 builder = new u.d_2(mContext)
-                        .o(bitmap)
-                        .l((String) params[0])
-                        .k((String) params[1])
-                        .f(true)
-                        .j(pendingIntent)
-                        .m(deletePendingIntent);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+                        .setLargeIcon(bitmap)
+                        .setContentTitle((String) params[0])
+                        .setContentText((String) params[1])
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent)
+                        .setDeleteIntent(deletePendingIntent);
 
                 // Sound types are "default" for the system notification tone, "unique" for a raw
                 // resource named by value, "custom" for a file downloaded from the URL in value,
@@ -191,7 +191,7 @@ public class FcmManager {
                     defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 } else if (strSoundType.equalsIgnoreCase("unique")) {
-                    int resourceId = ViewUtil.getResId(mContext, strSoundValue, "raw");
+                    int resourceId = NSDKGeneralUtil.getResId(mContext, strSoundValue, "raw");
                     defaultSoundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + resourceId);
                 } else {
                     defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -230,14 +230,14 @@ public class FcmManager {
                         }
                         NLog.e("FcmManager :: .....File exists....File path :: " + String.valueOf(defaultSoundUri));
 
-                        builder.s(defaultSoundUri);
+                        builder.setSound(defaultSoundUri);
 
                         if (params[2] != null && (params[2] instanceof Integer)) {
-                            builder.r((Integer) params[2]);
+                            builder.setSmallIcon((Integer) params[2]);
                         }
 
                         if (params[3] != null && (params[3] instanceof Bitmap)) {
-                            builder.o((Bitmap) params[3]);
+                            builder.setLargeIcon((Bitmap) params[3]);
                         }
 
                         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -246,15 +246,15 @@ public class FcmManager {
                         // only refreshes its name and description, so calling this for every
                         // notification does no harm.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            String channelName = mContext.getResources().getString(ViewUtil.getResId(mContext,"default_notification_channel_id", "string"));
-                            String channelDescription = mContext.getResources().getString(ViewUtil.getResId(mContext,"default_notification_channel_des", "string"));
+                            String channelName = mContext.getResources().getString(NSDKGeneralUtil.getResId(mContext,"default_notification_channel_id", "string"));
+                            String channelDescription = mContext.getResources().getString(NSDKGeneralUtil.getResId(mContext,"default_notification_channel_des", "string"));
                             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                             notificationChannel.setDescription(channelDescription);
                             notificationManager = mContext.getSystemService(NotificationManager.class);
-                            builder.g(CHANNEL_ID);
+                            builder.setChannelId(CHANNEL_ID);
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
-                        notificationManager.notify(notificationId, builder.b());
+                        notificationManager.notify(notificationId, builder.build());
                     } else {
                         NLog.e("FcmManager :: GameName: " + strGameName + "  &&  Download url :: " + strDownloadMp3Url);
 
@@ -306,18 +306,18 @@ public class FcmManager {
                                             // 292 has run once. A download that is already
                                             // complete on the first query therefore sounds the
                                             // system tone.
-                                            builder.s(defaultSoundUri);
+                                            builder.setSound(defaultSoundUri);
 
                                             if (!strSoundType.equalsIgnoreCase("none")) {
-                                                builder.s(defaultSoundUri);
+                                                builder.setSound(defaultSoundUri);
                                             }
 
                                             if (params[2] != null && (params[2] instanceof Integer)) {
-                                                builder.r((Integer) params[2]);
+                                                builder.setSmallIcon((Integer) params[2]);
                                             }
 
                                             if (params[3] != null && (params[3] instanceof Bitmap)) {
-                                                builder.o((Bitmap) params[3]);
+                                                builder.setLargeIcon((Bitmap) params[3]);
                                             }
                                             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -328,15 +328,15 @@ public class FcmManager {
                                             int notificationID = (int) System.currentTimeMillis();
 
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                                String channelName = mContext.getResources().getString(ViewUtil.getResId(mContext,"default_notification_channel_id", "string"));
-                                                String channelDescription = mContext.getResources().getString(ViewUtil.getResId(mContext,"default_notification_channel_des", "string"));
+                                                String channelName = mContext.getResources().getString(NSDKGeneralUtil.getResId(mContext,"default_notification_channel_id", "string"));
+                                                String channelDescription = mContext.getResources().getString(NSDKGeneralUtil.getResId(mContext,"default_notification_channel_des", "string"));
                                                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                                                 notificationChannel.setDescription(channelDescription);
                                                 notificationManager = mContext.getSystemService(NotificationManager.class);
-                                                builder.g(CHANNEL_ID);
+                                                builder.setChannelId(CHANNEL_ID);
                                                 notificationManager.createNotificationChannel(notificationChannel);
                                             }
-                                            notificationManager.notify(notificationID, builder.b());
+                                            notificationManager.notify(notificationID, builder.build());
                                         }
 
                                         // Re-derived on every pass so that later iterations point
@@ -358,30 +358,30 @@ public class FcmManager {
                     }
                 } else {
                     if (!strSoundType.equalsIgnoreCase("none")) {
-                        builder.s(defaultSoundUri);
+                        builder.setSound(defaultSoundUri);
                     }
 
                     if (params[2] != null && (params[2] instanceof Integer)) {
-                        builder.r((Integer) params[2]);
+                        builder.setSmallIcon((Integer) params[2]);
                     }
 
                     if (params[3] != null && (params[3] instanceof Bitmap)) {
-                        builder.o((Bitmap) params[3]);
+                        builder.setLargeIcon((Bitmap) params[3]);
                     }
                     NLog.e("FcmManager :: .....Sound file path :: " + String.valueOf(defaultSoundUri));
 
                     NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        String channelName = mContext.getResources().getString(ViewUtil.getResId(mContext,"default_notification_channel_id", "string"));
-                        String channelDescription = mContext.getResources().getString(ViewUtil.getResId(mContext,"default_notification_channel_des", "string"));
+                        String channelName = mContext.getResources().getString(NSDKGeneralUtil.getResId(mContext,"default_notification_channel_id", "string"));
+                        String channelDescription = mContext.getResources().getString(NSDKGeneralUtil.getResId(mContext,"default_notification_channel_des", "string"));
                         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                         notificationChannel.setDescription(channelDescription);
                         notificationManager = mContext.getSystemService(NotificationManager.class);
-                        builder.g(CHANNEL_ID);
+                        builder.setChannelId(CHANNEL_ID);
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
-                    notificationManager.notify(notificationId, builder.b());
+                    notificationManager.notify(notificationId, builder.build());
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -555,8 +555,8 @@ public class FcmManager {
 
                 String fcmPushFirebaseUserId = NAZARASDK.FirebaseNSDK.getFirebaseUserId();
 
-                FirebaseManager.mFirebaseAnalytics.b(fcmPushFirebaseUserId);
-                FirebaseManager.mFirebaseAnalytics.c("device_id",NAZARASDK.Util.getUserId());
+                FirebaseManager.mFirebaseAnalytics.setUserId(fcmPushFirebaseUserId);
+                FirebaseManager.mFirebaseAnalytics.setUserProperty("device_id",NAZARASDK.Util.getUserId());
 
                 NLog.e("^^^^^^^^^^^^^^^^^ Firebase UserID : "+fcmPushFirebaseUserId+" -------- "+"device_id : "+ NAZARASDK.Util.getUserId());
             }
@@ -567,8 +567,8 @@ public class FcmManager {
 
                 String fcmPushFirebaseUserId = NAZARASDK.FirebaseNSDK.getFirebaseUserId();
 
-                FirebaseManager.mFirebaseAnalytics.b(fcmPushFirebaseUserId);
-                FirebaseManager.mFirebaseAnalytics.c("device_id",NAZARASDK.Util.getUserId());
+                FirebaseManager.mFirebaseAnalytics.setUserId(fcmPushFirebaseUserId);
+                FirebaseManager.mFirebaseAnalytics.setUserProperty("device_id",NAZARASDK.Util.getUserId());
 
                 NLog.e("^^^^^^^^^^^^^^^^^ Firebase UserID : "+fcmPushFirebaseUserId+" -------- "+"device_id : "+ NAZARASDK.Util.getUserId());
             }
@@ -615,6 +615,7 @@ public class FcmManager {
                 System.out.println("time left in minutes = [" + (timeToSetAlarm / (1000 * 60)) + "]");
 
                 Intent intentAlarm = new Intent(mContext, AlarmManagerBroadcastReceiver.class);
+                intentAlarm.putExtra("SCHEDULE_NOTIFICATION_ID", NotificationId.getID());
                 intentAlarm.putExtra("SCHEDULE_NOTIFICATION_PAYLOAD", fcmPayLoadJson);
                 // A random request code keeps several scheduled pushes from replacing each other's
                 // PendingIntent under FLAG_UPDATE_CURRENT.
@@ -950,10 +951,7 @@ public class FcmManager {
                     }
                 }
             } else {
-                // imageGroupArrayList_Animation is null unless the display type was animation or
-                // animated_banner, so for any other type size() throws before the null check
-                // inside the loop.
-                for (int i = 0; i < imageGroupArrayList_Animation.size(); i++) {
+                for (int i = 0; imageGroupArrayList_Animation != null && i < imageGroupArrayList_Animation.size(); i++) {
                     if (imageGroupArrayList_Animation != null) {
                         FileOutputStream fos_img_group = null;
 

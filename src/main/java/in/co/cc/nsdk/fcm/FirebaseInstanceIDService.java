@@ -2,7 +2,7 @@ package in.co.cc.nsdk.fcm;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.google.firebase.messaging.a;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.utils.NLog;
@@ -14,7 +14,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
 
-        String refreshedToken = FirebaseInstanceId.b().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         NLog.e(TAG + " :: " + "Refreshed token: " + refreshedToken);
         NLog.e(TAG + " :: " + "******************************** Entering onTokenRefresh() *********************************");
         if (refreshedToken != null) {
@@ -26,7 +26,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
                 NAZARASDK.FirebaseNSDK.getFCMTokenListener().onFCMTokenRefreshed(refreshedToken);
 
                 NLog.e(TAG + " :: " + "************* Successfully subscribed to Topic *********************");
-                com.google.firebase.messaging.a.a().b("everyone-android");
+                FirebaseMessaging.getInstance().subscribeToTopic("everyone-android");
             } catch (Exception e) {
                 e.printStackTrace();
             }

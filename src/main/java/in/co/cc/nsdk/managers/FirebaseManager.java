@@ -12,12 +12,12 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import d.g.b.a.h.c_2;
-import d.g.b.a.h.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.fcm.FCMTokenObserver;
-import in.co.cc.nsdk.network.observers.AskPermissionObserver;
+import com.nordedex.admobnsdk.observers.AskPermissionObserver;
 import in.co.cc.nsdk.utils.NLog;
 
 /**
@@ -31,7 +31,7 @@ public class FirebaseManager {
     public static String firebaseUserId;
     private static FCMTokenObserver mFCMListener;
     private static FirebaseAuth mAuth;
-    private static FirebaseAuth.a mAuthListener;
+    private static FirebaseAuth.AuthStateListener mAuthListener;
     private static String currentRefreshToken;
     private AskPermissionObserver externalObserver;
     private Activity gameActivity;
@@ -47,12 +47,12 @@ public class FirebaseManager {
     public void addAuthStateListener() {
         // Has no effect until initFireBaseAuth has set both mAuth and mAuthListener.
         if (mAuth != null && mAuthListener != null)
-            mAuth.c(mAuthListener);
+            mAuth.addAuthStateListener(mAuthListener);
     }
 
     public void removeAuthStateListener() {
         if (mAuth != null && mAuthListener != null)
-            mAuth.e(mAuthListener);
+            mAuth.removeAuthStateListener(mAuthListener);
     }
 
     public void initFireBaseAnalytics(Context context) {
@@ -104,23 +104,23 @@ public class FirebaseManager {
         // Sign-in is attempted only while no user id is cached. Once the callback stores
         // firebaseUserId, later calls skip this block.
         if (mAuth != null && firebaseUserId == null) {
-            mAuth.f().b(NAZARASDK.mActivity, new c_2<AuthResult>() {
+            mAuth.signInAnonymously().addOnCompleteListener(NAZARASDK.mActivity, new OnCompleteListener<AuthResult>() {
                 @Override
-                public void onComplete(h<AuthResult> task) {
+                public void onComplete(Task<AuthResult> task) {
                     // An unsuccessful task is dropped without logging or retrying.
-                    if (task.q()) {
-                        FirebaseUser user = mAuth.d();
+                    if (task.isSuccessful()) {
+                        FirebaseUser user = mAuth.getCurrentUser();
                         if (user != null) {
                             NLog.e(TAG + " :: ********************************************** Entering onAuthStateChanged() ********************************************** ");
-                            NLog.e(TAG + " :: onAuthStateChanged:signed_in:" + user.K());
+                            NLog.e(TAG + " :: onAuthStateChanged:signed_in:" + user.getUid());
 
-                            firebaseUserId = user.K();
+                            firebaseUserId = user.getUid();
                             // The user id is persisted before the token comparison, so it is saved
                             // even if no token event is sent.
                             SPManager.getInstance(mContext).setFirebaseAuthId(firebaseUserId);
 
-                            mFirebaseAnalytics.b(firebaseUserId);
-                            mFirebaseAnalytics.c("device_id", NAZARASDK.Util.getUserId());
+                            mFirebaseAnalytics.setUserId(firebaseUserId);
+                            mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
 
                             // getFirebaseInstanceId falls back to a default and never returns
                             // null, so in practice only currentRefreshToken can fail the null
@@ -182,7 +182,7 @@ public class FirebaseManager {
 
         if (mAuthListener == null) {
             // The listener is created only once and is kept across later calls.
-            mAuthListener = new FirebaseAuth.a() {
+            mAuthListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 }
@@ -206,7 +206,7 @@ public class FirebaseManager {
     public void logFirebaseEvent(String eventName, Bundle params) {
         // Throws if analytics has not been initialised yet through initFireBaseAnalytics or
         // fbAnonymousSignIn.
-        mFirebaseAnalytics.a(eventName, params);
+        mFirebaseAnalytics.logEvent(eventName, params);
     }
 
     private void setFirebaseAnalyticsInstance(FirebaseAnalytics instance) {
@@ -243,8 +243,8 @@ public class FirebaseManager {
         params.putString("fcm_token_first", val1);
         params.putString("fcm_token_second", val2);
         NLog.e(TAG + " :: ************* USER_ID ********************* " + firebaseUserId);
-        mFirebaseAnalytics.b(firebaseUserId);
-        mFirebaseAnalytics.c("device_id", NAZARASDK.Util.getUserId());
+        mFirebaseAnalytics.setUserId(firebaseUserId);
+        mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
         boolean isCreateApiCalled = SPManager.getInstance(mContext).isApiCreateUserCall();
         NLog.e(TAG + " :: Inside sendFCMTokenEvent() :: isCreateApiCalled: " + isCreateApiCalled);
         // The create-user flag is consumed here. The first send after it is set logs the
@@ -252,10 +252,10 @@ public class FirebaseManager {
         if (isCreateApiCalled) {
             System.out.println("--------------------------- Sending FCM token FIRST TIME -------------------------------------");
             SPManager.getInstance(mContext).setApiCreateUserCall(false);
-            mFirebaseAnalytics.a("First_Launch_Event_Fcm_token", params);
+            mFirebaseAnalytics.logEvent("First_Launch_Event_Fcm_token", params);
         } else {
             System.out.println("--------------------------- Sending UPDATED FCM token ----------------------------------------");
-            mFirebaseAnalytics.a("Update_Fcm_token", params);
+            mFirebaseAnalytics.logEvent("Update_Fcm_token", params);
         }
     }
 

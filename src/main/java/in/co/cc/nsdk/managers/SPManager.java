@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.w.a;
+import com.google.gson.reflect.TypeToken;
 
 import in.co.cc.nsdk.model.appconfig.SDKAppConfig;
 import in.co.cc.nsdk.model.notification.NotificationDecoration;
@@ -339,7 +339,7 @@ public class SPManager {
             // When nothing is stored, the lookup default is an empty string, and Gson returns null
             // for empty input, so this method can return null as well as an empty map.
             return new Gson().fromJson(sp.getString(Notification.ICON_MAP, ""),
-                    new a<HashMap<Integer, Integer>>() {
+                    new TypeToken<HashMap<Integer, Integer>>() {
                     }.getType());
         } catch (Throwable e) {
             NLog.e("Unable to get iconMap");

@@ -1,7 +1,7 @@
 package in.co.cc.nsdk.model;
 
-import com.google.gson.u.a;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one key and value pair as two strings. Neither field is checked or defaulted here, so
@@ -9,11 +9,11 @@ import com.google.gson.u.c_2;
  */
 public class AdditionalAttribute {
 
-    @a
-    @c_2("key")
+    @Expose
+    @SerializedName("key")
     public String key;
-    @a
-    @c_2("value")
+    @Expose
+    @SerializedName("value")
     public String value;
 
 }

@@ -2,8 +2,8 @@ package in.co.cc.nsdk.model;
 
 import android.text.TextUtils;
 
-import com.google.gson.u.a;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import in.co.cc.nsdk.utils.GeneralUtil;
 
@@ -19,47 +19,47 @@ import org.json.JSONObject;
  */
 public class DeviceModel {
 
-    @a
-    @c_2("platform")
+    @Expose
+    @SerializedName("platform")
     public String platform;
-    @a
-    @c_2("platform_version")
+    @Expose
+    @SerializedName("platform_version")
     public String platformVersion;
-    @a
-    @c_2("model")
+    @Expose
+    @SerializedName("model")
     public String model;
-    @a
-    @c_2("manufacturer")
+    @Expose
+    @SerializedName("manufacturer")
     public String manufacturer;
-    @a
-    @c_2("os")
+    @Expose
+    @SerializedName("os")
     public String os;
-    @a
-    @c_2("mcc")
+    @Expose
+    @SerializedName("mcc")
     public String mcc;
-    @a
-    @c_2("mnc")
+    @Expose
+    @SerializedName("mnc")
     public String mnc;
-    @a
-    @c_2("imei")
+    @Expose
+    @SerializedName("imei")
     public String imei;
-    @a
-    @c_2("imsi")
+    @Expose
+    @SerializedName("imsi")
     public String imsi;
-    @a
-    @c_2("msisdn")
+    @Expose
+    @SerializedName("msisdn")
     public String msisdn;
-    @a
-    @c_2("advertising_id")
+    @Expose
+    @SerializedName("advertising_id")
     public String advertisingId;
-    @a
-    @c_2("createdOn")
+    @Expose
+    @SerializedName("createdOn")
     public String createdOn;
-    @a
-    @c_2("updatedOn")
+    @Expose
+    @SerializedName("updatedOn")
     public String updatedOn;
-    @a
-    @c_2("additionalAttributes")
+    @Expose
+    @SerializedName("additionalAttributes")
     public JSONObject additionalAttributes;
 
     /**

@@ -1,18 +1,18 @@
 package in.co.cc.nsdk.model;
 
-import com.google.gson.u.a;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A typed identifier given as a pair of strings. Neither field is checked here.
  */
 public class SocialId {
 
-    @a
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     public String type;
-    @a
-    @c_2("value")
+    @Expose
+    @SerializedName("value")
     public String value;
 
 }

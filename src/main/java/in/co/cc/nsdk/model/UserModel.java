@@ -2,8 +2,8 @@ package in.co.cc.nsdk.model;
 
 import android.text.TextUtils;
 
-import com.google.gson.u.a;
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import in.co.cc.nsdk.utils.GeneralUtil;
 
@@ -19,56 +19,56 @@ import org.json.JSONObject;
  */
 public class UserModel {
 
-    @a
-    @c_2("firstName")
+    @Expose
+    @SerializedName("firstName")
     public String firstName;
-    @a
-    @c_2("lastName")
+    @Expose
+    @SerializedName("lastName")
     public String lastName;
-    @a
-    @c_2("email")
+    @Expose
+    @SerializedName("email")
     public String email;
-    @a
-    @c_2("fbId")
+    @Expose
+    @SerializedName("fbId")
     public String fbId;
-    @a
-    @c_2("googleId")
+    @Expose
+    @SerializedName("googleId")
     public String googleId;
-    @a
-    @c_2("twitterId")
+    @Expose
+    @SerializedName("twitterId")
     public String twitterId;
-    @a
-    @c_2("age")
+    @Expose
+    @SerializedName("age")
     public String age;
-    @a
-    @c_2("gender")
+    @Expose
+    @SerializedName("gender")
     public String gender;
-    @a
-    @c_2("city")
+    @Expose
+    @SerializedName("city")
     public String city;
-    @a
-    @c_2("address")
+    @Expose
+    @SerializedName("address")
     public String address;
-    @a
-    @c_2("phone")
+    @Expose
+    @SerializedName("phone")
     public String phone;
-    @a
-    @c_2("nordedexId")
+    @Expose
+    @SerializedName("nordedexId")
     public String nordedexId;
-    @a
-    @c_2("profilePic")
+    @Expose
+    @SerializedName("profilePic")
     public String profilePic;
-    @a
-    @c_2("gameInterests")
+    @Expose
+    @SerializedName("gameInterests")
     public String gameInterests;
-    @a
-    @c_2("createdOn")
+    @Expose
+    @SerializedName("createdOn")
     public String createdOn;
-    @a
-    @c_2("updatedOn")
+    @Expose
+    @SerializedName("updatedOn")
     public String updatedOn;
-    @a
-    @c_2("additionalAttributes")
+    @Expose
+    @SerializedName("additionalAttributes")
     public JSONObject additionalAttributes;
 
 
@@ -156,6 +156,9 @@ public class UserModel {
             }
             if (!TextUtils.isEmpty(googleId)) {
                 obj.put("googleId", googleId);
+            }
+            if (!TextUtils.isEmpty(twitterId)) {
+                obj.put("twitterId", twitterId);
             }
             if (!TextUtils.isEmpty(age)) {
                 obj.put("age", age);

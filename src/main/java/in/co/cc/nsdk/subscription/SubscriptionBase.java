@@ -161,16 +161,11 @@ public class SubscriptionBase {
 																					.size()
 																			+ "  &&  Email id:: "
 																			+ emailID);
-																	// Each pass sends the same list, and
-																	// addSubscriptionDetails only reads element 0, so
-																	// with n purchases the first one is registered n
-																	// times and the observer may be called n times.
-																	for (int i = 0; i < purchaseList
-																			.size(); i++) {
-																		addSubscriptionDetails(
-																				observer,
-																				purchaseList);
-																	}
+																	// addSubscriptionDetails registers element 0,
+																	// the purchase of this SKU, once.
+																	addSubscriptionDetails(
+																			observer,
+																			purchaseList);
 																}
 															} else {
 																observer.onFailure();

@@ -92,6 +92,8 @@ public class AppConfigUtil {
             processSubscription(sdkAppConfig.subscription);
             processExitAds(sdkAppConfig.exit_ads);
             processCrossPromotion(sdkAppConfig.crosspromotions);
+            processFPM(sdkAppConfig.fpm_model);
+            processReferral(sdkAppConfig.referralModel);
         }
     }
 

@@ -19,8 +19,9 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 import in.co.cc.nsdk.constants.NordedexConstants;
-import in.co.cc.nsdk.network.observers.AskPermissionObserver;
+import com.nordedex.admobnsdk.observers.AskPermissionObserver;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -585,14 +586,14 @@ public class GeneralUtil {
             // When the value is empty, the resource lookup still runs, using that empty name.
             if (TextUtils.isEmpty(value)) {
                 NLog.e("no value set");
-                int defaultIcon = ViewUtil.getResId(context, value, "drawable");
+                int defaultIcon = NSDKGeneralUtil.getResId(context, value, "drawable");
                 return BitmapFactory.decodeResource(context.getResources(), defaultIcon);
             }
             // toUpperCase uses the default locale, and any type other than the four listed falls
             // through to a drawable lookup by value.
             switch (type.toUpperCase()) {
                 case "DRAWABLE":
-                    int resId = ViewUtil.getResId(context, value, "drawable");
+                    int resId = NSDKGeneralUtil.getResId(context, value, "drawable");
                     return BitmapFactory.decodeResource(context.getResources(), resId);
                 case "URL":
                     URL url = new URL(value);
@@ -601,11 +602,11 @@ public class GeneralUtil {
                 case "FILE":
                     return BitmapFactory.decodeFile(value);
                 case "DEFAULT":
-                    int id = ViewUtil.getResId(context, value, "drawable");
+                    int id = NSDKGeneralUtil.getResId(context, value, "drawable");
                     return BitmapFactory.decodeResource(context.getResources(), id);
             }
             NLog.e("unknown largeIcon type " + type);
-            int defaultIcon = ViewUtil.getResId(context, value, "drawable");
+            int defaultIcon = NSDKGeneralUtil.getResId(context, value, "drawable");
             return BitmapFactory.decodeResource(context.getResources(), defaultIcon);
 
         } catch (Throwable t) {
@@ -623,12 +624,12 @@ public class GeneralUtil {
             }
             if (TextUtils.isEmpty(value)) {
                 NLog.e("no value set");
-                int defaultIcon = ViewUtil.getResId(context, value, "drawable");
+                int defaultIcon = NSDKGeneralUtil.getResId(context, value, "drawable");
                 return BitmapFactory.decodeResource(context.getResources(), defaultIcon);
             }
             switch (type.toUpperCase()) {
                 case "DRAWABLE":
-                    int resId = ViewUtil.getResId(context, value, "drawable");
+                    int resId = NSDKGeneralUtil.getResId(context, value, "drawable");
                     return BitmapFactory.decodeResource(context.getResources(), resId);
                 case "URL":
                     URL url = new URL(value);
@@ -636,11 +637,11 @@ public class GeneralUtil {
                 case "FILE":
                     return BitmapFactory.decodeFile(value);
                 case "DEFAULT":
-                    int id = ViewUtil.getResId(context, value, "drawable");
+                    int id = NSDKGeneralUtil.getResId(context, value, "drawable");
                     return BitmapFactory.decodeResource(context.getResources(), id);
             }
             NLog.e("unknown largeIcon type " + type);
-            int defaultIcon = ViewUtil.getResId(context, value, "drawable");
+            int defaultIcon = NSDKGeneralUtil.getResId(context, value, "drawable");
             return BitmapFactory.decodeResource(context.getResources(), defaultIcon);
 
         } catch (Throwable t) {
@@ -666,17 +667,17 @@ public class GeneralUtil {
                 NLog.e("no value set");
                 // ic_launcher_push is the fallback icon when the value is empty, when the type is
                 // DEFAULT, and when the type is not recognised.
-                return ViewUtil.getResId(context, "ic_launcher_push", "drawable");
+                return NSDKGeneralUtil.getResId(context, "ic_launcher_push", "drawable");
             }
             if ("DRAWABLE".equalsIgnoreCase(type)) {
-                return ViewUtil.getResId(context, value, "drawable");
+                return NSDKGeneralUtil.getResId(context, value, "drawable");
             } else if ("DEFAULT".equalsIgnoreCase(type)) {
-                return ViewUtil.getResId(context, "ic_launcher_push", "drawable");
+                return NSDKGeneralUtil.getResId(context, "ic_launcher_push", "drawable");
 
             } else {
                 NLog.e("invalid type " + type);
             }
-            return ViewUtil.getResId(context, "ic_launcher_push", "drawable");
+            return NSDKGeneralUtil.getResId(context, "ic_launcher_push", "drawable");
         } catch (Throwable t) {
             t.printStackTrace();
             NLog.e("Unable to getResourceIdFromDecoration");

@@ -15,4 +15,7 @@ public class VastAd implements Serializable{
     public boolean backEnabled = false;
     public String backKeyPressMessage = "Press back key to dismiss the ad";
     public List<TrackingEvent> trackingEvents = new ArrayList<>();
+    public String mediaUrl;
+    public int skipDelay;
+    public int rewardDelay;
 }

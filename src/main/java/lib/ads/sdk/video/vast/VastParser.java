@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.ads.sdk.common.AdLogger;
+import app.inappbrowser.ZaprLogger;
 import app.network.HttpResponse;
 
 public class VastParser {
@@ -71,16 +71,16 @@ public class VastParser {
                 }
             }
         } catch (JSONException e) {
-            AdLogger.printException(e);
-            AdLogger.error(TAG, "Error while parsing Video ad response JSON data");
+            ZaprLogger.printException(e);
+            ZaprLogger.error(TAG, "Error while parsing Video ad response JSON data");
             return null;
         } catch (UnsupportedEncodingException e) {
-            AdLogger.printException(e);
-            AdLogger.error(TAG, "Error while decoding URL encoded video ad creative");
+            ZaprLogger.printException(e);
+            ZaprLogger.error(TAG, "Error while decoding URL encoded video ad creative");
             return null;
         } catch (NullPointerException e) {
-            AdLogger.printException(e);
-            AdLogger.error(TAG, "Error while parsing Banner ad response JSON data");
+            ZaprLogger.printException(e);
+            ZaprLogger.error(TAG, "Error while parsing Banner ad response JSON data");
             return null;
         }
 

@@ -101,7 +101,7 @@ public class AdCampaignLayout extends RelativeLayout {
 		// bottom of the ad.
 		RelativeLayout relativeLayout = new RelativeLayout(context);
 		infoPopupView = new InfoPopupView(context);
-		infoPopupView.setup(context, null);
+		infoPopupView.configure(context, null);
 		infoPopupView.setTag("tellalin_tag_info_pop_up");
 		infoPopupView.setVisibility(View.GONE);
 		relativeParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -118,7 +118,7 @@ public class AdCampaignLayout extends RelativeLayout {
 
 	private void addWebViewVPAID(AdCampaign adCampaign) {
 		webViewVPAID = new AdWebView(context);
-		webViewVPAID.setup(context, adCampaign);
+		webViewVPAID.configure(context, adCampaign);
 		LayoutParams webViewParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 

@@ -133,7 +133,7 @@ public class BaseAdLayout extends RelativeLayout {
 
 	private void initInfoPopup() {
 		infoPopupView = new InfoPopupView(context);
-		infoPopupView.setup(context, null);
+		infoPopupView.configure(context, null);
 		infoPopupView.setTag("tellalin_tag_info_pop_up");
 		infoPopupView.setVisibility(View.GONE);
 		LayoutParams relativeParams = new LayoutParams(

@@ -15,14 +15,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.util.Collections;
+
 import app.inappbrowser.ZaprLogger;
+
+import com.zalteza.zapr.basedatasdk.db.ConfigDbHelper;
 
 public class BaseConfigContentProvider extends ContentProvider {
     private static final String defaultAuthority = BaseConfigContentProvider.class.getCanonicalName();
     static boolean debug = false;
     private static String authority = null;
     private Context context = null;
-    private ConfigStore configStore = null;
+    private ConfigDbHelper configStore = null;
     private static Uri configUri = null;
     private UriMatcher uriMatcher = null;
 
@@ -84,7 +88,7 @@ public class BaseConfigContentProvider extends ContentProvider {
         }
         try {
             if ((keys.length > 0) && (BaseConfigContentProvider.getConfigUri(context) != null)) {
-                String selection = "key" + "=?";
+                String selection = "key IN (" + TextUtils.join(",", Collections.nCopies(keys.length, "?")) + ")";
                 cursor = contentResolver.query(BaseConfigContentProvider.getConfigUri(context), null, selection, keys, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     configBundle = new Bundle();
@@ -220,10 +224,10 @@ public class BaseConfigContentProvider extends ContentProvider {
             String value = values.getAsString("value");
             String type = values.getAsString("data_type");
             if ((TextUtils.isEmpty(key)) || (TextUtils.isEmpty(value)) ||
-                    (TextUtils.isEmpty(type)) || !ConfigStore.isSupportedType(type)) {
+                    (TextUtils.isEmpty(type)) || !ConfigDbHelper.isValidDataType(type)) {
                 return updatedRecords;
             }
-            ConfigStore.DataType dataType = ConfigStore.DataType.valueOf(type);
+            ConfigDbHelper.DataType dataType = ConfigDbHelper.DataType.valueOf(type);
             updatedRecords = configStore.updateValue(dataType, key, value);
             if (updatedRecords > 0 && getContext() != null) {
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -246,7 +250,7 @@ public class BaseConfigContentProvider extends ContentProvider {
                 if ((configStore != null) && (200 == uriMatcher.match(uri)) && selectionArgs != null &&
                         selectionArgs.length > 0) {
                     for (String key : selectionArgs) {
-                        updatedRecords += configStore.deleteKey(key) ? 1 : 0;
+                        updatedRecords += configStore.deleteValue(key) ? 1 : 0;
                     }
                 }
                 break;
@@ -293,7 +297,7 @@ public class BaseConfigContentProvider extends ContentProvider {
         ZaprLogger.verbose("BaseConfigContentProvider", " Initializing.");
         if (getContext() != null) {
             this.context = getContext().getApplicationContext();
-            configStore = ConfigStore.getInstance(getContext());
+            configStore = ConfigDbHelper.getInstance(getContext());
             uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
             String authority = resolveAuthority(this.context);
             uriMatcher.addURI(authority, "config", 100);
@@ -312,7 +316,7 @@ public class BaseConfigContentProvider extends ContentProvider {
             if (configStore != null) {
                 SQLiteDatabase database = configStore.getReadableDatabase();
                 if (100 == uriMatcher.match(uri)) {
-                    cursor = database.query("zapr_base_config",
+                    cursor = database.query(ConfigDbHelper.TABLE_NAME,
                             null, selection, selectionArgs, null, null, null);
                 }
             }

@@ -14,10 +14,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
+
 import in.co.cc.nsdk.fcm.inapp.receiver.InAppReceiver;
 import in.co.cc.nsdk.fcm.payload.InAppPayload;
 import in.co.cc.nsdk.utils.NLog;
-import in.co.cc.nsdk.utils.ViewUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -230,7 +231,7 @@ public class InAppManager {
         InAppReceiver rec = new InAppReceiver();
         mContext.registerReceiver(rec, intf);
         Intent intent = new Intent(mContext, InAppReceiver.class);
-        intent.setAction("SetInApp");
+        intent.setAction("saveInApp");
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Bundle bundle = new Bundle();
         bundle.putParcelable("payload", ag);
@@ -453,7 +454,7 @@ public class InAppManager {
             final String url = mUrl;
             dialog = new Dialog(activity);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialog.setContentView(ViewUtil.getResId(activity, "inapp_webview_screen", "layout"));
+            dialog.setContentView(NSDKGeneralUtil.getResId(activity, "inapp_webview_screen", "layout"));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(true);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -468,7 +469,7 @@ public class InAppManager {
             });
 
             NLog.e(TAG + " :: ********* Entering showDialog ******* 2222222");
-            WebView webview = (WebView) dialog.findViewById(ViewUtil.getResId(activity, "inapp_webView", "id"));
+            WebView webview = (WebView) dialog.findViewById(NSDKGeneralUtil.getResId(activity, "inapp_webView", "id"));
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
             webview.getSettings().setSupportMultipleWindows(false);

@@ -98,6 +98,7 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
                             String success = jsonObject.getString("Success");
                             if (success.equalsIgnoreCase("true")) {
                                 JSONArray displayArray = jsonObject.getJSONArray("Data");
+                                imagesItemsList = new ArrayList<CrossPromoImagesModel>();
                                 for (int r = 0; r < displayArray.length(); r++) {
                                     JSONObject rObject = displayArray.getJSONObject(r);
 
@@ -137,10 +138,10 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
                                         spotItems.add(crossPromoSpotModel);
                                     }
 
-                                    // imagesItemsList is a static field that is replaced for each
-                                    // campaign. After the loop it holds only the last campaign's
-                                    // images, and that is what gets saved under the YOUTUBE key.
-                                    imagesItemsList = new ArrayList<CrossPromoImagesModel>();
+                                    // Each campaign keeps its own images; imagesItemsList gathers
+                                    // every campaign's, and that is what gets saved under the
+                                    // YOUTUBE key.
+                                    ArrayList<CrossPromoImagesModel> campaignImages = new ArrayList<CrossPromoImagesModel>();
                                     JSONArray images = rObject.getJSONArray("images");
                                     for (int s = 0; s < images.length(); s++) {
                                         JSONObject iObject = images.getJSONObject(s);
@@ -167,12 +168,13 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
                                         // are all inactive ends up with an empty list, and
                                         // toShowCP treats that as nothing to show.
                                         if(iStatus.equalsIgnoreCase("Active")){
-                                            imagesItemsList.add(crossPromoImagesModel);
+                                            campaignImages.add(crossPromoImagesModel);
                                         }
                                     }
 
                                     crossPromoMainModel.setSpotItems(spotItems);
-                                    crossPromoMainModel.setImagesItems(imagesItemsList);
+                                    crossPromoMainModel.setImagesItems(campaignImages);
+                                    imagesItemsList.addAll(campaignImages);
                                     crossPromoMainList.add(crossPromoMainModel);
                                 }
                                 // The preferences are written only when Success is "true" and

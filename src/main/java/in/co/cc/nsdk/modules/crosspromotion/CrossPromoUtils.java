@@ -15,7 +15,8 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 
-import c.b.f.a.a;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,7 +47,7 @@ public class CrossPromoUtils {
      * @return boolean
      */
     public static boolean hasPermissionGranted(Context ctx, String perm) {
-        return !buildVersionCheck() || a.a(ctx, perm) == PackageManager.PERMISSION_GRANTED;
+        return !buildVersionCheck() || ContextCompat.checkSelfPermission(ctx, perm) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isConnectingToInternet(Context ctx) {
@@ -89,22 +90,22 @@ public class CrossPromoUtils {
 
     public static void showPermissionsDialog(final Context context, final String[] permissions) {
         if (permissions != null && permissions.length > 0) {
-            android.support.v7.app.a.a_2 builder = new android.support.v7.app.a.a_2(context);
-            builder.k("Permissions Required");
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            builder.setTitle("Permissions Required");
             // The dialog cannot be cancelled, so the user must tap "Next" to continue.
-            builder.d(false);
-            builder.g("Following permissions are required for normal operations of this application" + "\n" +
+            builder.setCancelable(false);
+            builder.setMessage("Following permissions are required for normal operations of this application" + "\n" +
                     "\n" + "\u2022 " + "Write to device storage" + "\n" +
                     "\u2022 " + "Read from device storage" + "\n");
 
-            builder.j("Next", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Next", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, final int which) {
                     dialog.dismiss();
                     try {
                         if (context instanceof Activity) {
                             // The system request can only be made from an Activity. With any other
                             // Context, dismissing the dialog requests nothing.
-                            android.support.v4.app.a.i((Activity) context, permissions, 125);
+                            ActivityCompat.requestPermissions((Activity) context, permissions, 125);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -112,7 +113,7 @@ public class CrossPromoUtils {
                 }
             });
 
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -124,10 +125,10 @@ public class CrossPromoUtils {
      */
 
     public static void showAlertDialog(final Activity mActivity, String mMessage) {
-        android.support.v7.app.a.a_2 alertDialogBuilder = new android.support.v7.app.a.a_2(mActivity);
-        alertDialogBuilder.g(mMessage);
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.j("Yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(mActivity);
+        alertDialogBuilder.setMessage(mMessage);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -139,13 +140,13 @@ public class CrossPromoUtils {
                 mActivity.startActivity(i);
             }
         });
-        alertDialogBuilder.h("No", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        android.support.v7.app.a alertDialog = alertDialogBuilder.a();
+        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
     }
@@ -351,7 +352,7 @@ public class CrossPromoUtils {
             for (String permission : permissionOrder) {
                 // Collect only the permissions not yet granted, keeping the fixed order: write
                 // first, then read.
-                if (a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     requiredPermissions.add(permission);
                 }
             }
@@ -367,7 +368,7 @@ public class CrossPromoUtils {
                     // case the explanation dialog comes before the request; otherwise the request
                     // is made directly.
                     for (String permission : permissionOrder) {
-                        isPermissonShown = android.support.v4.app.a.j((Activity) context, permission);
+                        isPermissonShown = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission);
                         if (isPermissonShown) {
                             break;
                         }
@@ -379,7 +380,7 @@ public class CrossPromoUtils {
                             if (context instanceof Activity) {
                                 // Request code 125 is the same one used by showPermissionsDialog.
                                 // The result handler has to check for it in both cases.
-                                android.support.v4.app.a.i((Activity) context, permissions, 125);
+                                ActivityCompat.requestPermissions((Activity) context, permissions, 125);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

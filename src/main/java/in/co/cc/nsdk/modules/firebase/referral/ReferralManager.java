@@ -194,13 +194,14 @@ public class ReferralManager {
         return totalPointsToGive != 0;
     }
 
-    // Deep link parsing entry point; currently only logs and does not notify the observer
+    // Deep link parsing entry point; logs, then tells the observer
     private void parseDeepLink(final DeepLinkParsingObserver mListener) {
         try {
             ReferralLog("********************** Inside parseDeepLink() called ************************");
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mListener.onDeepLinkParsingCompleted();
 
     }
 
@@ -537,10 +538,11 @@ public class ReferralManager {
         addToRequestQueue(jsonObjReq, "json_obj_req_update_referral");
     }
 
-    // Logs the full referral link; the observer is not notified
+    // Logs the full referral link and hands it to the observer
     private void buildLink(final BuildLinkObserver mListener) {
 
         ReferralLog("---------- Full url :: " + getDynamicLink());
+        mListener.onBuildLinkCompletedResponse(getDynamicLink());
     }
 
     // A method which return String of Url to build Link

@@ -1,0 +1,8 @@
+package com.nordedex.rewardsmodule;
+
+/**
+ * Told the rewards server's answer (the game implements it through Unity's AndroidJavaProxy).
+ */
+public interface CheckIfWinnerObserver {
+    void onCheckIfWinner(boolean isWinner, String response);
+}

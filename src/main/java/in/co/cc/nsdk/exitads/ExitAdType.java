@@ -1,0 +1,7 @@
+package in.co.cc.nsdk.exitads;
+
+/**
+ * Element type of AppConfigUtil.exitAdType.
+ */
+public class ExitAdType {
+}

@@ -1,0 +1,7 @@
+package in.co.cc.nsdk.modules.crosspromotion;
+
+/**
+ * Element type of AppConfigUtil.crossPromotionTypes.
+ */
+public class CrossPromotionType {
+}

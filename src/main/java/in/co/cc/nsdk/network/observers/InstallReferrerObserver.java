@@ -1,0 +1,5 @@
+package in.co.cc.nsdk.network.observers;
+
+public interface InstallReferrerObserver extends BaseObserver {
+    void onInstallReferrerSend(boolean status, String response);
+}

@@ -1,0 +1,5 @@
+package in.co.cc.nsdk.network.observers;
+
+public interface NotificationToggleListener extends BaseObserver {
+    void onNotificationToggle(boolean status, boolean isEnable, String response);
+}

@@ -1,0 +1,5 @@
+package in.co.cc.nsdk.network.observers;
+
+public interface PostNotificationObserver extends BaseObserver {
+    void onNotificationPushed(boolean status, String response);
+}

@@ -1,0 +1,5 @@
+package in.co.cc.nsdk.network.observers;
+
+public interface UpdateAppObserver extends BaseObserver {
+    void onAppUpdated(boolean status, String response);
+}

@@ -1,0 +1,177 @@
+package in.co.cc.nsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app's host in tests and in the start runner, doing what the system does: launches the
+ * manifest's launcher activity, starts the services the app asks for (and destroys them once they
+ * stop themselves), and runs the main looper while the app's background work (Volley, AsyncTask)
+ * finishes.
+ */
+public final class Host {
+
+    /** Singletons of the nsdk that keep a context; they outlive the application of an earlier test. */
+    private static final String[] SINGLETONS = {
+            "in.co.cc.nsdk.NAZARASDK", "in.co.cc.nsdk.managers.SPManager", "in.co.cc.nsdk.managers.ApiManager",
+            "in.co.cc.nsdk.managers.TokenManager", "in.co.cc.nsdk.managers.UserManager", "in.co.cc.nsdk.managers.AppManager",
+            "in.co.cc.nsdk.managers.DeviceManager", "in.co.cc.nsdk.managers.SocialManager", "in.co.cc.nsdk.network.VolleyHelper",
+            "in.co.cc.nsdk.sync.SyncTask", "in.co.cc.nsdk.db.MySQLiteHelper",
+    };
+
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    private Host() {
+    }
+
+    /**
+     * The app as a new process would start it: the SDK's singletons are dropped and the
+     * manifest's Application runs onCreate again for this test's application.
+     */
+    public static Application freshStart() throws ClassNotFoundException {
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName(name);
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    ReflectionHelpers.setStaticField(c, f.getName(), null);
+                }
+            }
+        }
+        services.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        // a device has an ANDROID_ID (Robolectric's has none) and, here, a network
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        online();
+        app.onCreate();
+        return app;
+    }
+
+    /** Makes the device's active network a connected Wi-Fi (Robolectric's default isn't connected). */
+    public static void online() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** The MAIN/LAUNCHER activity of the manifest, created, started and resumed. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<Activity> launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+        return (ActivityController<Activity>) Robolectric.buildActivity(cls, launcher).create().start().resume();
+    }
+
+    /** Runs the looper and the started services until the condition holds; fails after 20 s. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Runs the looper and the started services until no new log line has come for quietMs. */
+    public static void settle(long quietMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        int lines = -1;
+        long lastChange = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            step();
+            int now = ShadowLog.getLogs().size();
+            if (now != lines) {
+                lines = now;
+                lastChange = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - lastChange >= quietMs) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceController<? extends Service> s : new ArrayList<>(services)) {
+            if (shadowOf(s.get()).isStoppedBySelf()) {
+                services.remove(s);
+                s.destroy();
+            }
+        }
+    }
+
+    /** What an observer was told: the success flag and the server's answer. */
+    public static final class Reply {
+        public volatile Boolean ok;
+        public volatile String body;
+
+        public void set(boolean ok, String body) {
+            this.body = body;
+            this.ok = ok;
+        }
+
+        public Reply await(String what) throws InterruptedException {
+            Host.await(what, () -> ok != null);
+            return this;
+        }
+    }
+
+    /** Sends a request to a stand-in server the way a test or an admin would (not the app). */
+    public static String http(String method, String url, String body, String... headers) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod(method);
+        for (int i = 0; i + 1 < headers.length; i += 2) {
+            c.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        int code = c.getResponseCode();
+        java.io.InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        String text = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        if (code >= 400)
+            throw new java.io.IOException(code + " " + text);
+        return text;
+    }
+
+    /** A logcat line as "I/TAG: message". */
+    static String format(ShadowLog.LogItem item) {
+        String level = "??VDIWEA".substring(Math.min(item.type, 7), Math.min(item.type, 7) + 1);
+        return level + "/" + item.tag + ": " + item.msg + (item.throwable != null ? "\n" + Log.getStackTraceString(item.throwable) : "");
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Google Mobile Ads (pre-v19) com.google.android.gms.ads.AdSize: banner sizes in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdSize {
+    public static final int FULL_WIDTH = -1;
+    public static final int AUTO_HEIGHT = -2;
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize FULL_BANNER = new AdSize(468, 60);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize WIDE_SKYSCRAPER = new AdSize(160, 600);
+    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+    public boolean isFullWidth() { return width == FULL_WIDTH; }
+    public boolean isAutoHeight() { return height == AUTO_HEIGHT; }
+
+    public int getWidthInPixels(Context context) {
+        float d = context.getResources().getDisplayMetrics().density;
+        return isFullWidth() ? context.getResources().getDisplayMetrics().widthPixels : (int) (width * d + 0.5f);
+    }
+
+    public int getHeightInPixels(Context context) {
+        float d = context.getResources().getDisplayMetrics().density;
+        return (int) ((isAutoHeight() ? 50 : height) * d + 0.5f);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AdSize && ((AdSize) o).width == width && ((AdSize) o).height == height;
+    }
+
+    @Override
+    public int hashCode() { return width * 31 + height; }
+
+    @Override
+    public String toString() { return width + "x" + height; }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the IAB Open Measurement SDK: one verification vendor's script.
+package com.iab.omid.library.tellalin.adsession;
+
+import java.net.URL;
+
+public final class VerificationScriptResource {
+    private final String vendorKey;
+    private final URL resourceUrl;
+    private final String verificationParameters;
+
+    private VerificationScriptResource(String vendorKey, URL resourceUrl, String verificationParameters) {
+        this.vendorKey = vendorKey;
+        this.resourceUrl = resourceUrl;
+        this.verificationParameters = verificationParameters;
+    }
+
+    public static VerificationScriptResource createVerificationScriptResourceWithParameters(String vendorKey, URL resourceUrl, String verificationParameters) {
+        if (vendorKey == null || vendorKey.isEmpty() || resourceUrl == null || verificationParameters == null || verificationParameters.isEmpty())
+            throw new IllegalArgumentException("Vendor key, URL and parameters are required");
+        return new VerificationScriptResource(vendorKey, resourceUrl, verificationParameters);
+    }
+
+    public static VerificationScriptResource createVerificationScriptResourceWithoutParameters(String vendorKey, URL resourceUrl) {
+        if (resourceUrl == null) throw new IllegalArgumentException("URL is null");
+        return new VerificationScriptResource(vendorKey, resourceUrl, null);
+    }
+}
