@@ -41,10 +41,11 @@ android_custom_package=com.nordedex.cbjr2
 PROPS
 
 # the servers that the code names, answered by the local stand-in server
-hosts="gateway.example rewards.example log.analytics.example sdk.example sdkevents.example asg.zapr.in"
+hosts="gateway.example rewards.example log.analytics.example sdk.example sdkevents.example asg.zapr.in ads.tellalin.example"
 : > "$target/hosts"
 for h in $hosts; do echo "127.0.0.1 $h" >> "$target/hosts"; done
-if [ ! -f "$target/stubserver.jks" ]; then
+if [ ! -f "$target/stubserver.jks" ] || [ "$(cat "$target/stubserver.hosts" 2>/dev/null)" != "$hosts" ]; then
+  rm -f "$target/stubserver.jks"; echo "$hosts" > "$target/stubserver.hosts"
   san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)dns:localhost,ip:127.0.0.1
   keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 \
     -dname CN=localhost -ext "san=$san" -storepass changeit -keypass changeit \

@@ -37,6 +37,7 @@ public final class StubServer {
             {"sdk.example", "stubserver.SdkSettingsService"},
             {"sdkevents.example", "stubserver.SdkEventsService"},
             {"asg.zapr.in", "stubserver.AdServerService"},
+            {"ads.tellalin.example", "stubserver.TellalinAdService"},
     };
     private static final Map<String, HttpHandler> services = new ConcurrentHashMap<>();
     private static boolean started;

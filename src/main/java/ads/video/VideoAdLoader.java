@@ -90,6 +90,7 @@ public class VideoAdLoader {
     private ZaprVASTPlayer vastPlayer;
     private boolean locationEnabled = true;
     private boolean permissionCheckEnabled = true;
+    private boolean useInAppBrowser = true;
     private boolean deviceIdHashed = true;
     private boolean testAdMode = false;
     private int maxDuration = -1;
@@ -1633,6 +1634,15 @@ public class VideoAdLoader {
         this.permissionCheckEnabled = permissionCheckEnabled;
     }
 
+    /**
+     * Whether the player opens a clicked ad's page in the in-app browser. Default : true
+     *
+     * @param useInAppBrowser boolean
+     */
+    public void setUseInAppBrowser(boolean useInAppBrowser) {
+        this.useInAppBrowser = useInAppBrowser;
+    }
+
     public void setTestMode(boolean mode) {
         this.testAdMode = mode;
     }
@@ -1673,6 +1683,7 @@ public class VideoAdLoader {
                 vastPlayer.setRewardDelay(vastAdResponse.rewardDelay);
             }
             vastPlayer.setDisplayClose(vastSkippable);
+            vastPlayer.setUseInAppBrowser(useInAppBrowser);
             vastPlayer.play(vastAdResponse.creative,
                     vastAdResponse.mediaUrl);
             vastPlayer.setSkipOffset(skipOffset);

@@ -51,6 +51,7 @@ public class ZaprVASTPlayer {
     private int rewardDelay;
     private boolean displayClose;
     private int skipOffset;
+    private boolean useInAppBrowser = true;
 
     public ZaprVASTPlayer(Context context, PlayerListener listener) {
         this.context = context;
@@ -79,6 +80,10 @@ public class ZaprVASTPlayer {
 
     public void setSkipOffset(int skipOffset) {
         this.skipOffset = skipOffset;
+    }
+
+    public void setUseInAppBrowser(boolean useInAppBrowser) {
+        this.useInAppBrowser = useInAppBrowser;
     }
 
     /** Called by the host once it has been told that playback is on screen. */

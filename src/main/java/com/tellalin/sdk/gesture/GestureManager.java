@@ -18,8 +18,7 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.net.AssetDownloadRequest;
 import com.tellalin.sdk.net.TrackingRequest;
 import com.tellalin.sdk.utils.AssetFileUtils;
-import com.tellalin.sdk.utils.CountdownTimer;
-import com.tellalin.sdk.utils.TellalinStorage;
+import com.tellalin.sdk.models.Store;
 import com.tellalin.sdk.utils.StringUtils;
 import com.tellalin.sdk.utils.ValidationUtils;
 import com.tellalin.sdk.utils.ZipExtractor;
@@ -53,7 +52,7 @@ public class GestureManager {
     private RelativeLayout gestureLayout;
     private WebView webView;
 
-    private CountdownTimer timer;
+    private android.os.CountDownTimer timer;
 
     private String sessionId;
 
@@ -165,7 +164,7 @@ public class GestureManager {
         // would overwrite a success.
         timer.cancel();
 
-        timer = new CountdownTimer(1000, 100) {
+        timer = new android.os.CountDownTimer(1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -235,7 +234,7 @@ public class GestureManager {
 
     private void startTimer(GestureEntry entry) {
 
-        timer = new CountdownTimer(entry.timeout, 100) {
+        timer = new android.os.CountDownTimer(entry.timeout, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The window closes as a failure one second before the timer ends. For the 5000 ms
@@ -450,8 +449,8 @@ public class GestureManager {
                             zipExtractor.unzip();
 
                             // save last updated info
-                            TellalinStorage immersionStorage = TellalinStorage.getStore(context);
-                            immersionStorage.setGestureLibraryUpdateTime(System.currentTimeMillis());
+                            Store immersionStorage = Store.getInstance(context);
+                            immersionStorage.setLastGestureFetched(System.currentTimeMillis());
 
                         } catch (Exception ex) {
                             Logger.printStackTrace("failed to load gesture library!", ex);

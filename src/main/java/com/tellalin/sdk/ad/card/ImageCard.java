@@ -88,7 +88,7 @@ public class ImageCard extends BaseAdCard {
         try {
             handleAction(AdAction.ACTION_ADD_CALENDAR, "", getCardType());
             // Card type 1 is the start card; every other type counts as an end card.
-            fireEvent(1 == card.getType() ?
+            fireEvent(1 == card.getCardType() ?
                     TellalinEvents.VIDEO_EVENT_START_CARD_CALENDAR_ADDED :
                     TellalinEvents.VIDEO_EVENT_END_CARD_CALENDAR_ADDED);
             // Adding the event also closes the card, firing the close trackers after the calendar
@@ -115,7 +115,7 @@ public class ImageCard extends BaseAdCard {
     }
 
     public AdType getCardType() {
-        if (card.getType() == 1)
+        if (card.getCardType() == 1)
             return AdType.AD_TYPE_START_CARD;
         else
             return AdType.AD_TYPE_END_CARD;
@@ -153,7 +153,7 @@ public class ImageCard extends BaseAdCard {
                     } else {
                         handleCardClick(card.getClickUrl(), getCardType());
                     }
-                    fireEvent(1 == card.getType() ?
+                    fireEvent(1 == card.getCardType() ?
                             TellalinEvents.VIDEO_EVENT_START_CARD_CLICK :
                             TellalinEvents.VIDEO_EVENT_END_CARD_CLICK);
                 } catch (Throwable e) {
@@ -168,7 +168,7 @@ public class ImageCard extends BaseAdCard {
 
     public void show() {
         try {
-            String imgUrl = card.getUrl();
+            String imgUrl = card.getContentUrl();
             if (ValidationUtils.hasValue(imgUrl) && FileUtils.isValidUrl(imgUrl)) {
                 String path = getImagePath();
                 if (ValidationUtils.hasValue(path)) {
@@ -194,7 +194,7 @@ public class ImageCard extends BaseAdCard {
         TellalinEvents tellalinEvent;
         // Stopped first so a countdown cannot finish after closing and call close again.
         stopTimer();
-        if (1 == card.getType()) {
+        if (1 == card.getCardType()) {
             tellalinEvent = TellalinEvents.VIDEO_EVENT_START_CARD_CLOSE;
         } else {
             // End cards fire both the end-card close and the linear close events.
@@ -235,13 +235,13 @@ public class ImageCard extends BaseAdCard {
     public void onCardShown() {
         listener.setLoading(false);
         // A delay of zero or less starts no timer, so the card stays until closed by the user.
-        if (card.getDelay() > 0) {
+        if (card.getDuration() > 0) {
             // Delay is in seconds; e.g. 5 gives a 5000 ms countdown.
-            currentTime = card.getDelay() * 1000L;
+            currentTime = card.getDuration() * 1000L;
             startTimer(currentTime, 1);
         }
         TellalinEvents tellalinEvent;
-        if (1 == card.getType()) {
+        if (1 == card.getCardType()) {
             tellalinEvent = TellalinEvents.VIDEO_EVENT_START_CARD_VIEW;
         } else {
             if(campaign.getReplayMode() == AdCampaign.ReplayMode.REPLAY_MODE_END_CARD){

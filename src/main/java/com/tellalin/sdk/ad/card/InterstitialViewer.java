@@ -12,7 +12,7 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.enums.TellalinEvents;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
-import com.tellalin.sdk.utils.TellalinStorage;
+import com.tellalin.sdk.models.Store;
 import com.tellalin.sdk.utils.StringUtils;
 import com.tellalin.sdk.verification.OmidManager;
 
@@ -64,7 +64,7 @@ public class InterstitialViewer extends ImageCardViewer {
 
     @Override
     public void onReady() {
-        AdManager.getInstance().getDelegateHelper().notifyAdShown(getConfig(), networkInfo);
+        AdManager.getInstance().getDelegateHelper().notifyAdDisplayed(getConfig(), networkInfo);
         if (config.isRewarded && campaign.getSkip() > 0) {
             layout2.getCloseRegion().setVisibility(View.GONE);
             String skipText = getSkipText();
@@ -102,8 +102,8 @@ public class InterstitialViewer extends ImageCardViewer {
     }
 
     public String getSkipText() {
-        TellalinStorage storage = TellalinStorage.getStore(context.getApplicationContext());
-        String skipText = storage.getStoredSkipText();
+        Store storage = Store.getInstance(context.getApplicationContext());
+        String skipText = storage.getSkipConfirmTimerMessage();
         if (!StringUtils.isNotEmpty(skipText))
             skipText = "You can skip ad in ## seconds";
         return skipText;

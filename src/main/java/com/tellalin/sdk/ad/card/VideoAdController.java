@@ -27,15 +27,15 @@ import com.tellalin.sdk.listeners.VolumeChangeObserver;
 import com.tellalin.sdk.models.AdEvent;
 import com.tellalin.sdk.models.HotSpot;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
-import com.tellalin.sdk.net.ImageLoader;
-import com.tellalin.sdk.net.NielsenTracker;
+import com.tellalin.sdk.net.ImageFetcher;
+import com.tellalin.sdk.net.NielsenRequest;
 import com.tellalin.sdk.userinterface.view.layout.GLPlayerLayout;
-import com.tellalin.sdk.utils.AdUtils;
+import com.tellalin.sdk.utils.CallbackUtils;
 import com.tellalin.sdk.utils.AssetFileUtils;
+import com.tellalin.sdk.utils.CampaignReporter;
 import com.tellalin.sdk.utils.DisplayUtils;
-import com.tellalin.sdk.utils.TellalinStorage;
+import com.tellalin.sdk.models.Store;
 import com.tellalin.sdk.utils.StringUtils;
-import com.tellalin.sdk.utils.TrackingUtils;
 import com.tellalin.sdk.verification.OmidManager;
 
 import java.io.File;
@@ -134,7 +134,7 @@ public class VideoAdController extends VideoAdPresenter {
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onCountdownFinished() {
 
     }
 
@@ -194,7 +194,7 @@ public class VideoAdController extends VideoAdPresenter {
                     // The click is tracked only when a URL exists, but the custom click event
                     // below fires even when it does not.
                     if (DisplayUtils.isNotEmpty(url)) {
-                        AdManager.getInstance().getDelegateHelper().trackClick(getConfig(), getNetworkInfo());
+                        AdManager.getInstance().getDelegateHelper().notifyAdClicked(getConfig(), getNetworkInfo());
                         Logger.d("url found, opening it...");
 
                         // For in-feed ads with duration state 1, the URL must resolve to an
@@ -282,13 +282,13 @@ public class VideoAdController extends VideoAdPresenter {
         // A null campaign comes from handleSkipClick's error path, so only the player is dismissed
         // and no events or volume restore happen.
         if (campaign == null) {
-            controls.dismissPlayer(fromPause);
+            controls.setMuted(fromPause);
         } else {
             if (!networkInfo.isTellalinNetwork()) {
                 try {
                     // For non-Tellalin networks, the cached video file is deleted only when no other
                     // ad is still using it.
-                    if (!DisplayUtils.isVideoInUse(
+                    if (!DisplayUtils.isVideoRetained(
                             campaign, networkInfo)) {
                         AssetFileUtils.deleteFile(campaign.getVideoUrl(context, networkInfo.getName()));
                     }
@@ -320,9 +320,9 @@ public class VideoAdController extends VideoAdPresenter {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             }
 
-            controls.dismissPlayer(fromPause);
+            controls.setMuted(fromPause);
             if (fromPause) {
-                controls.finishPlayback();
+                controls.onFinish();
             }
             Logger.d("Video Closed");
         }
@@ -360,7 +360,7 @@ public class VideoAdController extends VideoAdPresenter {
                     closeAd(false);
                     // The argument 2 to isAdClosable is used the same way at every close in this
                     // class.
-                    if (AdUtils.isAdClosable(campaign, 2)) {
+                    if (CallbackUtils.isCallbackEnabled(campaign, 2)) {
                         AdManager.getInstance().adClosed(getConfig(), networkInfo);
                     }
                 } else {
@@ -377,7 +377,7 @@ public class VideoAdController extends VideoAdPresenter {
                 DisplayUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        TrackingUtils.sendTrackers(context, campaign);
+                        CampaignReporter.report(context, campaign);
                     }
                 });
             }
@@ -393,7 +393,7 @@ public class VideoAdController extends VideoAdPresenter {
                 controls.setElementVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
             }
             closeAd(false);
-            if (AdUtils.isAdClosable(campaign, 2)) {
+            if (CallbackUtils.isCallbackEnabled(campaign, 2)) {
                 AdManager.getInstance().adClosed(getConfig(), networkInfo);
             }
         }
@@ -525,11 +525,11 @@ public class VideoAdController extends VideoAdPresenter {
         // Nielsen tracking and the first startPlayback are skipped on replays.
         if (!prepared && !campaign.isReplay) {
             if (campaign.getNielsenInfo() != null) {
-                NielsenTracker nielsenTracker = new NielsenTracker(context.getApplicationContext(), campaign.getNielsenInfo());
-                nielsenTracker.execute();
+                NielsenRequest nielsenTracker = new NielsenRequest(context.getApplicationContext(), campaign.getNielsenInfo());
+                nielsenTracker.send();
             }
 
-            controls.startPlayback();
+            controls.onVideoStarted();
         }
         prepared = true;
         // The progress bar maximum is set on every prepare from the controls' position reading.
@@ -545,7 +545,7 @@ public class VideoAdController extends VideoAdPresenter {
             gratifyUser();
         }
         fireEvent(TellalinEvents.VIDEO_EVENT_COMPLETE);
-        controls.markComplete();
+        controls.onVideoCompleted();
         if (OutStreamVideoType.NONE == getConfig().outStreamVideoType) {
             if (campaign.getReplayMode() == AdCampaign.ReplayMode.REPLAY_MODE_VIDEO) {
                 screenLayout.getScreenLayout().getImgViewReplay().setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class VideoAdController extends VideoAdPresenter {
             DisplayUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    DisplayUtils.reportPlayError(
+                    DisplayUtils.reportPlaybackError(
                             context.getApplicationContext(),
                             campaign,
                             campaign.getOfferId(),
@@ -583,11 +583,11 @@ public class VideoAdController extends VideoAdPresenter {
                     fireEvent(TellalinEvents.VIDEO_EVENT_PLAY_ERROR);
                     if (OutStreamVideoType.NONE == getConfig().outStreamVideoType) {
                         closeAd(false);
-                        if (AdUtils.isAdClosable(campaign, 2)) {
+                        if (CallbackUtils.isCallbackEnabled(campaign, 2)) {
                             AdManager.getInstance().adClosed(getConfig(), networkInfo);
                         }
                     }
-                    controls.showError();
+                    controls.onVideoFailed();
                     campaign = null;
                 }
             });
@@ -602,15 +602,15 @@ public class VideoAdController extends VideoAdPresenter {
             closeAd(false);
         } else if (!getConfig().isRewarded) {
             campaign.isClosed = true;
-            controls.finishPlayback();
+            controls.onFinish();
             fireEvent(TellalinEvents.VIDEO_EVENT_SKIP);
             closeAd(false);
         } else {
             if (campaign.isReplay) {
                 campaign.isClosed = true;
                 closeAd(false);
-                controls.finishPlayback();
-                if (AdUtils.isAdClosable(campaign, 2)) {
+                controls.onFinish();
+                if (CallbackUtils.isCallbackEnabled(campaign, 2)) {
                     AdManager.getInstance().adClosed(getConfig(), networkInfo);
                 }
                 return;
@@ -627,7 +627,7 @@ public class VideoAdController extends VideoAdPresenter {
 
                 // Each label is looked up in order: stored server value, then the view config,
                 // then the built-in default.
-                String message = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmMessage();
+                String message = Store.getInstance(context.getApplicationContext()).getSkipConfirmMessage();
                 if (!DisplayUtils.isNotEmpty(message)) {
                     message = viewConfig.getSkipConfirmMessage();
                     if (!DisplayUtils.isNotEmpty(message)) {
@@ -636,7 +636,7 @@ public class VideoAdController extends VideoAdPresenter {
                 }
                 builder.setMessage(message);
 
-                String yes = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmYesLabel();
+                String yes = Store.getInstance(context.getApplicationContext()).getSkipConfirmYesLabel();
                 if (!DisplayUtils.isNotEmpty(yes)) {
                     yes = viewConfig.getSkipConfirmYesLabel();
                     if (!DisplayUtils.isNotEmpty(yes)) {
@@ -644,7 +644,7 @@ public class VideoAdController extends VideoAdPresenter {
                     }
                 }
 
-                String no = TellalinStorage.getStore(context.getApplicationContext()).getSkipConfirmNoLabel();
+                String no = Store.getInstance(context.getApplicationContext()).getSkipConfirmNoLabel();
                 if (!DisplayUtils.isNotEmpty(no)) {
                     no = viewConfig.getSkipConfirmNoLabel();
                     if (!DisplayUtils.isNotEmpty(no)) {
@@ -658,8 +658,8 @@ public class VideoAdController extends VideoAdPresenter {
                         MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_SKIPPED, controls.getVolume());
                         skipDialog.dismiss();
                         closeAd(false);
-                        controls.finishPlayback();
-                        if (AdUtils.isAdClosable(campaign, 2)) {
+                        controls.onFinish();
+                        if (CallbackUtils.isCallbackEnabled(campaign, 2)) {
                             AdManager.getInstance().adClosed(getConfig(), networkInfo);
                         }
                     }
@@ -706,8 +706,8 @@ public class VideoAdController extends VideoAdPresenter {
                 fireEvent(TellalinEvents.VIDEO_EVENT_SKIP);
                 MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_SKIPPED, controls.getVolume());
                 closeAd(false);
-                controls.finishPlayback();
-                if (AdUtils.isAdClosable(campaign, 2)) {
+                controls.onFinish();
+                if (CallbackUtils.isCallbackEnabled(campaign, 2)) {
                     AdManager.getInstance().adClosed(getConfig(), networkInfo);
                 }
             }
@@ -734,7 +734,7 @@ public class VideoAdController extends VideoAdPresenter {
 
         for (final HotSpot hotSpot : hotspotData) {
             String url = hotSpot.getUrl();
-            ImageLoader loader = new ImageLoader(context.getApplicationContext(), url, new ImageLoader.Callback() {
+            ImageFetcher loader = new ImageFetcher(context.getApplicationContext(), url, new ImageFetcher.Callback() {
                 @Override
                 public void onSuccess(Object data) {
                     onBitmapLoaded((Bitmap) data);
@@ -752,11 +752,11 @@ public class VideoAdController extends VideoAdPresenter {
                 }
 
                 @Override
-                public void onError(String errMessage) {
+                public void onFailure(String errMessage) {
                     Logger.e("HotSpot Error = " + errMessage);
                 }
             });
-            loader.load();
+            loader.fetch();
         }
     }
 

@@ -169,6 +169,14 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
         return null;
     }
 
+    @Override
+    public void hideControls() {
+    }
+
+    @Override
+    public void showControls() {
+    }
+
     /*
     * Methods exposed to the VPAID web view's JavaScript as "Android".
      */

@@ -135,6 +135,18 @@ public class CardAdFragment extends Fragment implements
     }
 
     @Override
+    public void onPause2() {
+    }
+
+    @Override
+    public void onResume2() {
+    }
+
+    @Override
+    public void onStop2() {
+    }
+
+    @Override
     public void setLoading(boolean show) {
         // Hiding the progress bar also brings back the ad image and the close button.
         if (show) {

@@ -146,6 +146,18 @@ public class MraidAdFragment extends Fragment implements PlaybackListener {
     }
 
     @Override
+    public void onPause2() {
+    }
+
+    @Override
+    public void onResume2() {
+    }
+
+    @Override
+    public void onStop2() {
+    }
+
+    @Override
     public void onDestroy() {
         if (adController != null && !finished) {
             adController.onViewDetached();

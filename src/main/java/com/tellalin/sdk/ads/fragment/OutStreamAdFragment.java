@@ -27,11 +27,11 @@ public class OutStreamAdFragment extends AdFragment implements VideoControlView 
         switch (adType) {
             case AD_TYPE_TELLALIN:
                 Logger.d("########## CAMPAIGN LIFE CYCLE FINISHED ##########");
-                controller.pauseVideo();
+                controller.pausePlayback();
                 // Playback state 3 is the same value that onCampaignRewarded sets when a video
                 // completes.
-                controller.setPlaybackState(3);
-                controller.release();
+                controller.setOsPlayState(3);
+                controller.onDetach();
                 if (adConfig != null) {
                     AdManager.getInstance().adClosed(adConfig, networkInfo);
                     AdManager.getInstance().removePlayerContainer(adConfig);
@@ -49,7 +49,7 @@ public class OutStreamAdFragment extends AdFragment implements VideoControlView 
     public void onPlaybackFailed(AdType adType) {
         switch (adType) {
             case AD_TYPE_TELLALIN:
-                controller.release();
+                controller.onDetach();
                 AdManager.getInstance().getDelegateHelper().notifyAdFailed(adConfig, "Failed to play ad", networkInfo);
                 //Destroy the player
                 destroyPlayer();
@@ -67,8 +67,8 @@ public class OutStreamAdFragment extends AdFragment implements VideoControlView 
     public void pausePlayback() {
         // A play button in state 3 blocks pause and resume; state 2 is what pausing sets.
         if (playerLayout != null && controller != null && 3 != adLayout.getScreenLayout().getOSPlayButton().getState()) {
-            adLayout.getScreenLayout().getOSPlayButton().setState(2);
-            controller.pauseVideo();
+            adLayout.getScreenLayout().getOSPlayButton().updateState(2);
+            controller.pausePlayback();
         }
     }
 
@@ -102,7 +102,7 @@ public class OutStreamAdFragment extends AdFragment implements VideoControlView 
         if (this.adConfig != null && !(this instanceof WebViewAdFragment)) {
             AdManager.getInstance().getDelegateHelper().notifyAdReady(this.adConfig, this.networkInfo);
         }
-        controller.setPlaybackState(1);
+        controller.setOsPlayState(1);
     }
 
     @Override
@@ -141,11 +141,11 @@ public class OutStreamAdFragment extends AdFragment implements VideoControlView 
 
     public void resumePlayback() {
         if (playerLayout != null && controller != null && 3 != adLayout.getScreenLayout().getOSPlayButton().getState()) {
-            adLayout.getScreenLayout().getOSPlayButton().setState(1);
+            adLayout.getScreenLayout().getOSPlayButton().updateState(1);
             // The first resume starts the video view; every later resume continues from where it
             // paused.
             if (hasStarted) {
-                controller.resumeVideo();
+                controller.resumePlayback();
             } else {
                 hasStarted = true;
                 ((InterstitialVideoView) adLayout.getTellalinVideoView()).start();
@@ -164,7 +164,7 @@ public class OutStreamAdFragment extends AdFragment implements VideoControlView 
     public void onCampaignRewarded(AdType adType) {
         switch (adType) {
             case AD_TYPE_TELLALIN:
-                controller.setPlaybackState(3);
+                controller.setOsPlayState(3);
                 setElementVisibility("tellalin_tag_clickthrough_button", View.GONE);
                 setElementVisibility("tellalin_tag_branding_button", View.GONE);
                 setElementVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
@@ -175,7 +175,7 @@ public class OutStreamAdFragment extends AdFragment implements VideoControlView 
                 setElementVisibility("tellalin_tag_trigger_info_button", View.GONE);
                 if (adLayout != null)
                     adLayout.getScreenLayout().setBackgroundColor(Color.GRAY);
-                controller.release();
+                controller.onDetach();
                 AdManager.getInstance().getDelegateHelper().notifyAdCompleted(this.adConfig, this.networkInfo);
                 break;
 

@@ -561,7 +561,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
         // In-feed ads notify the delegate directly, while other modes report to the hosting
         // TellalinAdActivity.
         if (adConfig != null && OutStreamVideoType.IN_FEED == adConfig.outStreamVideoType) {
-            AdManager.getInstance().getDelegateHelper().notifyAdPrepared(adConfig, adNetworkInfo);
+            AdManager.getInstance().getDelegateHelper().notifyAdReady(adConfig, adNetworkInfo);
         } else {
             if (getActivity() == null) return;
             if (getActivity() != null && getActivity() instanceof TellalinAdActivity)
@@ -600,6 +600,30 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     public void onFinish() {
         if (getActivity() != null && getActivity() instanceof TellalinAdActivity)
             ((TellalinAdActivity)getActivity()).onAdFinished(AdType.AD_TYPE_TELLALIN);
+    }
+
+    @Override
+    public void onVideoStarted() {
+        if (getActivity() instanceof TellalinAdActivity)
+            ((TellalinAdActivity) getActivity()).onAdDisplayed(AdType.AD_TYPE_TELLALIN);
+    }
+
+    @Override
+    public void onGratified() {
+        if (getActivity() instanceof TellalinAdActivity)
+            ((TellalinAdActivity) getActivity()).onAdGratified(AdType.AD_TYPE_TELLALIN);
+    }
+
+    @Override
+    public void onVideoCompleted() {
+        if (getActivity() instanceof TellalinAdActivity)
+            ((TellalinAdActivity) getActivity()).onAdCompleted(AdType.AD_TYPE_TELLALIN);
+    }
+
+    @Override
+    public void onVideoFailed() {
+        if (getActivity() instanceof TellalinAdActivity)
+            ((TellalinAdActivity) getActivity()).onAdFailed(AdType.AD_TYPE_TELLALIN);
     }
 
     @Override
@@ -802,7 +826,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
         slideOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         slideOutAnimation.setDuration(300);
 
-        presenter.onViewReady();
+        presenter.getBrandingText();
 
         // Only full-screen mode creates the player here.
         if (OutStreamVideoType.NONE == adConfig.outStreamVideoType) {

@@ -185,6 +185,18 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
         presenter.onViewDetached();
     }
 
+    @Override
+    public void onPause2() {
+    }
+
+    @Override
+    public void onResume2() {
+    }
+
+    @Override
+    public void onStop2() {
+    }
+
     private void handleBridgeMessage(String method, final String params, WebView webView) {
         // The player reports ready; with measurement vendors an OMID session is opened first and
         // playAd waits for its result, else play starts now.

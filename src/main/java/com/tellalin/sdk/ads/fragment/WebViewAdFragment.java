@@ -126,9 +126,8 @@ public class WebViewAdFragment extends OutStreamAdFragment {
                         applyScale(agent.getWebView().getScale());
                         addPlayerLayout();
                         if (adConfig != null) {
-                            AdManager.getInstance().getDelegateHelper().handleAdConfig(adConfig, networkInfo);
+                            AdManager.getInstance().getDelegateHelper().notifyAdReady(adConfig, networkInfo);
                         }
-                        onAdReady();
                     }
                 }, (Activity) context);
             }
@@ -137,12 +136,11 @@ public class WebViewAdFragment extends OutStreamAdFragment {
             public void setBounds(int posX, int posY, int width, int height, final float scale) {
                 Logger.i("WV Resized:  posX " + posX + " posY " + posY + " width " + width + " height " + height);
                 // Page coordinates are multiplied by the WebView scale to get pixels; posX 10 at
-                // scale 2.0 becomes 20. The third and fourth Rect arguments are taken as right and
-                // bottom.
+                // scale 2.0 becomes 20.
                 final Rect rect = new Rect((int) (posX * scale),
                         (int) (posY * scale),
-                        (int) (width * scale),
-                        (int) (height * scale));
+                        (int) ((posX + width) * scale),
+                        (int) ((posY + height) * scale));
                 Logger.i("WV Resized:after scaling " + rect);
                 StringUtils.runOnUiThread(new Runnable() {
                     @Override

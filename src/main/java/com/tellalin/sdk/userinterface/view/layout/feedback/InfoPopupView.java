@@ -10,7 +10,7 @@ import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.models.FeedbackRequest;
 import com.tellalin.sdk.net.FeedbackSender;
-import com.tellalin.sdk.utils.TellalinStorage;
+import com.tellalin.sdk.models.Store;
 import com.tellalin.sdk.utils.StringUtils;
 
 import java.net.URLDecoder;
@@ -66,15 +66,15 @@ public class InfoPopupView extends AdWebView {
       }
     });
 
-    if (StringUtils.isNotEmpty(TellalinStorage.getStore(context).getFeedbackUrl())) {
-      loadUrl(TellalinStorage.getStore(context).getFeedbackUrl());
+    if (StringUtils.isNotEmpty(Store.getInstance(context).getFeedbackHtmlPath())) {
+      loadUrl(Store.getInstance(context).getFeedbackHtmlPath());
     } else {
       Logger.e("Could not get Feedback URL");
     }
   }
 
   public boolean submitFeedback(Context context, String gender, String age, String reason, AdCampaign adCampaign, String details) {
-    if (TellalinStorage.getStore(context).getAdId().length() == 0) {
+    if (Store.getInstance(context).getAdId().length() == 0) {
       Logger.d("Unable to get advertisingId,will not call submitFeedback api");
       return false;
     }

@@ -1,0 +1,68 @@
+package com.tellalin.formats;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The local Tellalin ad server as the tests feed and read it. */
+final class Server {
+    static final String URL = "https://ads.tellalin.example";
+
+    private Server() {
+    }
+
+    static void start() throws Exception {
+        StubServer.start();
+    }
+
+    static String http(String method, String path, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : URL + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        int code = c.getResponseCode();
+        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) in.transferTo(bytes);
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    static String put(String path, String body) throws Exception {
+        return http("PUT", path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String get(String path) throws Exception {
+        return http("GET", path, null);
+    }
+
+    /** Runs the main looper until the condition holds (background requests answer on it). */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean pinged(String part) {
+        try {
+            return get("/v1/pings").contains(part);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
