@@ -41,7 +41,7 @@ android_custom_package=com.nordedex.cbjr2
 PROPS
 
 # the servers that the code names, answered by the local stand-in server
-hosts="gateway.example rewards.example log.analytics.example sdk.example sdkevents.example asg.zapr.in ads.tellalin.example"
+hosts="gateway.example rewards.example log.analytics.example sdk.example sdkevents.example asg.zapr.in ads.tellalin.example datasdk.example"
 : > "$target/hosts"
 for h in $hosts; do echo "127.0.0.1 $h" >> "$target/hosts"; done
 if [ ! -f "$target/stubserver.jks" ] || [ "$(cat "$target/stubserver.hosts" 2>/dev/null)" != "$hosts" ]; then

@@ -38,6 +38,7 @@ public final class StubServer {
             {"sdkevents.example", "stubserver.SdkEventsService"},
             {"asg.zapr.in", "stubserver.AdServerService"},
             {"ads.tellalin.example", "stubserver.TellalinAdService"},
+            {"datasdk.example", "stubserver.DataSdkService"},
     };
     private static final Map<String, HttpHandler> services = new ConcurrentHashMap<>();
     private static boolean started;
@@ -45,9 +46,22 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts the server once; a server already listening (another class loader's) is kept. */
+    /**
+     * Starts the server once per JVM: under Robolectric each sandbox has its own copy of this class,
+     * so the copy of the system class loader runs the one server that all sandboxes share.
+     */
     public static synchronized void start() throws IOException {
         if (started) return;
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        if (StubServer.class.getClassLoader() != system) {
+            try {
+                system.loadClass(StubServer.class.getName()).getMethod("start").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+            started = true;
+            return;
+        }
         for (String[] s : SERVICES) {
             try {
                 services.put(s[0], (HttpHandler) Class.forName(s[1]).getDeclaredConstructor().newInstance());

@@ -59,8 +59,13 @@ final class Server {
     }
 
     static boolean pinged(String part) {
+        return has("/v1/pings", part);
+    }
+
+    /** Whether what the server answers for the path names the part. */
+    static boolean has(String path, String part) {
         try {
-            return get("/v1/pings").contains(part);
+            return get(path).replace("\\/", "/").contains(part);
         } catch (Exception e) {
             return false;
         }

@@ -2,7 +2,6 @@ package in.co.cc.nsdk;
 
 import android.app.Activity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,13 +20,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StubServer.start();
-    }
-
     @Test
     public void start() throws Exception {
+        // started here rather than in @BeforeClass, where its TLS setup doesn't hold under Robolectric
+        StubServer.start();
         System.out.println("---- application started ----");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println(Host.format(item));

@@ -8,4 +8,7 @@ public interface AdCallbacks extends PlaybackListener {
 
     void onProperties(String key, String value);
 
+    /** The interstitial's reward was earned. */
+    void onGratified();
+
 }

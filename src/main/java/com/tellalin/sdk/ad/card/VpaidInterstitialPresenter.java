@@ -200,7 +200,7 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
                 TellalinEvents event = TellalinEvents.VIDEO_EVENT_GRATIFICATION;
                 if (StringUtils.hasTracker(event, campaign)) {
                     Logger.i("finally, Interstitial vc is " + campaign.getVc() + "! notify user...");
-                    listener.onFinish();
+                    listener.onGratified();
                     fireEvent(event);
                 } else {
                     Logger.i("Not gratifying to user as there is no tracker. vc is " + campaign.getVc());

@@ -113,6 +113,14 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
     }
 
     @Override
+    public void onGratified() {
+        if (getActivity() == null) {
+            return;
+        }
+        ((TellalinAdActivity) getActivity()).onAdGratified(AdType.AD_TYPE_TELLALIN);
+    }
+
+    @Override
     public void onFinish() {
         if (getActivity() == null) {
             return;
@@ -271,10 +279,11 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.i("Handle VPAID card click url" + url);
+                // pokktbridge:// URLs are not network URLs, so they are handled first
+                if (handleBridgeUrl(url, view)) {
+                    return true;
+                }
                 if (DisplayUtils.isUrl(url)) {
-                    if (handleBridgeUrl(url, view)) {
-                        return true;
-                    }
                     // Any other URL is not loaded in the ad view; the presenter is asked to show
                     // it instead.
                     presenter.showAlert(url);
