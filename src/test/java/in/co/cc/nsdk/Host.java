@@ -46,26 +46,41 @@ public final class Host {
      * manifest's Application runs onCreate again for this test's application.
      */
     public static Application freshStart() throws ClassNotFoundException {
-        for (String name : SINGLETONS) {
-            Class<?> c = Class.forName(name);
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    ReflectionHelpers.setStaticField(c, f.getName(), null);
-                }
-            }
-        }
-        services.clear();
         Application app = RuntimeEnvironment.getApplication();
-        // a device has an ANDROID_ID (Robolectric's has none) and, here, a network
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        online();
+        device(app);
         app.onCreate();
         return app;
     }
 
+    /**
+     * What a new process on a device has: none of the SDK's singletons, an ANDROID_ID (Robolectric's
+     * device has none) and, here, a network.
+     */
+    static void device(Application app) {
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> c = Class.forName(name);
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        ReflectionHelpers.setStaticField(c, f.getName(), null);
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        services.clear();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        online(app);
+    }
+
     /** Makes the device's active network a connected Wi-Fi (Robolectric's default isn't connected). */
     public static void online() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+        online(RuntimeEnvironment.getApplication());
+    }
+
+    private static void online(Application app) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,

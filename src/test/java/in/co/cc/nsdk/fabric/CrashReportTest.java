@@ -1,0 +1,61 @@
+package in.co.cc.nsdk.fabric;
+
+import static in.co.cc.nsdk.modules.ModulesTestSupport.startSdk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import in.co.cc.nsdk.ExceptionHandler;
+import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.SendLogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** Crash report: the exception goes to Crashlytics and the report screen opens. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportTest {
+
+    private static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void crashIsReportedAndSendLogActivityOpens() {
+        Activity activity = startSdk();
+        NAZARASDK.Crashlytics.enable(true);
+        NAZARASDK.Crashlytics.initCrashlytics(activity);
+        new ExceptionHandler(activity);
+
+        // what uncaughtException does before it kills the process
+        ExceptionHandler.prepareLogs(new IllegalStateException("boom in level 3"));
+
+        assertTrue(logged("CrashlyticsCore", "boom in level 3"));
+        assertTrue(logged("FirebaseCrash", "boom in level 3"));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals("in.co.cc.nsdk.SendLogActivity", report.getAction());
+        assertTrue(report.getStringExtra("logs").contains("IllegalStateException: boom in level 3"));
+        assertEquals(SendLogActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(report, 0).activityInfo.name);
+
+        SendLogActivity sendLog = Robolectric.buildActivity(SendLogActivity.class, report).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(sendLog.isFinishing());
+    }
+}

@@ -1,0 +1,140 @@
+package in.co.cc.nsdk.subscription;
+
+import static in.co.cc.nsdk.modules.ModulesTestSupport.applyConfig;
+import static in.co.cc.nsdk.modules.ModulesTestSupport.put;
+import static in.co.cc.nsdk.modules.ModulesTestSupport.startSdk;
+import static in.co.cc.nsdk.modules.ModulesTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.PlayStoreBillingService;
+
+import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.subscription.util.IabHelper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The subscription gate: server check, Play inventory (unpaid) and the purchase dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionTest {
+
+    private static final String SKU = "cbjr2_weekly";
+    private static final String SERVER = "https://rewards.example/api/v1/subscription";
+
+    private KeyPair keys;
+
+    @Before
+    public void setUp() throws Exception {
+        keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        PlayStoreBillingService.reset();
+        PlayStoreBillingService.addProduct("subs", SKU, "₹99.00");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IabHelper.BIND_ACTION).setPackage(IabHelper.VENDING_PACKAGE),
+                new ComponentName(IabHelper.VENDING_PACKAGE, "com.android.vending.billing.InAppBillingService"),
+                new PlayStoreBillingService(RuntimeEnvironment.getApplication()));
+        put(SERVER + "/check", "Subscription not Found");
+        HttpURLConnection delete = (HttpURLConnection) new URL(SERVER + "/add").openConnection();
+        delete.setRequestMethod("DELETE");
+        delete.getResponseCode();
+    }
+
+    /** Starts the gate as NAZARASDK does after login. */
+    private Activity startGate() {
+        Activity activity = startSdk();
+        applyConfig("{\"subscription\":{\"enable_new\":true,\"subscriptionID\":\"" + SKU + "\",\"subscriptionURL\":\""
+                + SERVER + "\",\"app_secret\":\"cbjr2-app-secret\",\"license_key\":\""
+                + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()) + "\",\"gratify_value\":50}}");
+        NAZARASDK.initializeNSDK(activity);
+        return activity;
+    }
+
+    /** The user picks an account in the picker the gate opens. */
+    private static void pickAccount(Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(SubscriptionBase.REQUEST_CODE_EMAIL_ID, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        NAZARASDK.onActivityResult(SubscriptionBase.REQUEST_CODE_EMAIL_ID, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
+    }
+
+    private static int status(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void unsubscribedUserIsOfferedTheSubscriptionAndStaysUnpaid() throws Exception {
+        Activity activity = startGate();
+        pickAccount(activity);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Subscribe for ₹99.00", shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentSenderRequest purchase = shadowOf(activity).getLastIntentSenderRequest();
+        assertEquals(SubscriptionBase.REQUEST_CODE_DEVICE_ID, purchase.requestCode);
+        // the user backs out of the store's purchase screen
+        NAZARASDK.onActivityResult(SubscriptionBase.REQUEST_CODE_DEVICE_ID, Activity.RESULT_CANCELED, new Intent());
+        assertFalse(NAZARASDK.GoogleSubscription.isUserSubscribe());
+        assertEquals(404, status(SERVER + "/add"));
+    }
+
+    @Test
+    public void storePurchaseIsRegisteredOnlyWithTheStoresSignature() throws Exception {
+        String json = "{\"orderId\":\"GPA.1234\",\"packageName\":\"com.nordedex.cbjr2\",\"productId\":\"" + SKU
+                + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,\"purchaseToken\":\"tok-1\"}";
+        PlayStoreBillingService.setPurchase("subs", SKU, json, Base64.getEncoder().encodeToString("forged".getBytes()));
+        pickAccount(startGate());
+        // the forged purchase is dropped: the user is offered the subscription, nothing is registered
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(404, status(SERVER + "/add"));
+        assertFalse(NAZARASDK.GoogleSubscription.isUserSubscribe());
+
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(json.getBytes(StandardCharsets.UTF_8));
+        PlayStoreBillingService.setPurchase("subs", SKU, json, Base64.getEncoder().encodeToString(signer.sign()));
+        // next start (the account is kept): the signed one is registered under the picked email
+        startGate();
+        waitFor(() -> {
+            try {
+                return status(SERVER + "/add") == 200;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        String registered = get(SERVER + "/add");
+        assertTrue(registered, registered.contains("email=player%40example.com"));
+        assertTrue(registered.contains("order_id=GPA.1234"));
+    }
+}
