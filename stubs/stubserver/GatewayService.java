@@ -165,6 +165,10 @@ public class GatewayService implements HttpHandler {
                 user.pushDevice.addProperty("device_id", form.get("device_id"));
                 StubServer.respond(exchange, 200, user.pushDevice.toString());
                 return;
+            case "GET /notifications/device":
+                StubServer.respond(exchange, user.pushDevice != null ? 200 : 404,
+                        user.pushDevice != null ? user.pushDevice.toString() : error("push not enabled"));
+                return;
             case "DELETE /notifications/device":
                 boolean enabled = user.pushDevice != null;
                 user.pushDevice = null;
@@ -305,7 +309,7 @@ public class GatewayService implements HttpHandler {
         return profile;
     }
 
-    private static JsonObject parse(String body) {
+    static JsonObject parse(String body) {
         try {
             JsonElement e = JsonParser.parseString(body == null || body.isEmpty() ? "{}" : body);
             return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
@@ -342,7 +346,7 @@ public class GatewayService implements HttpHandler {
         return java.time.Instant.now().toString();
     }
 
-    private static String error(String message) {
+    static String error(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("error", message);
         return o.toString();

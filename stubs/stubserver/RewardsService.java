@@ -1,9 +1,11 @@
 package stubserver;
 
+import static stubserver.GatewayService.error;
+import static stubserver.GatewayService.parse;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -257,21 +259,6 @@ public class RewardsService implements HttpHandler {
     private static String wrap(String key, JsonArray array) {
         JsonObject o = new JsonObject();
         o.add(key, array);
-        return o.toString();
-    }
-
-    private static JsonObject parse(String body) {
-        try {
-            JsonElement e = JsonParser.parseString(body == null || body.isEmpty() ? "{}" : body);
-            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-        } catch (RuntimeException e) {
-            return new JsonObject();
-        }
-    }
-
-    private static String error(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("error", message);
         return o.toString();
     }
 }

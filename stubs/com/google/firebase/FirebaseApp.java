@@ -1,11 +1,15 @@
 /*
  * Stand-in for Firebase's FirebaseApp (com.google.firebase:firebase-common): the default app,
- * created by initializeApp and returned by getInstance. Only the members the project calls.
+ * created by initializeApp (once per application, that is per process) and returned by
+ * getInstance; as on a first launch with the real SDK, creating it has Instance ID issue the
+ * app's token. Only the members the project calls.
  */
 package com.google.firebase;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 public class FirebaseApp {
 
@@ -19,11 +23,13 @@ public class FirebaseApp {
         this.applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** Creates the default app once; later calls return it. */
+    /** Creates the default app once for the application; later calls return it. */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (defaultApp == null) {
-            defaultApp = new FirebaseApp(context);
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (defaultApp == null || defaultApp.applicationContext != application) {
+            defaultApp = new FirebaseApp(application);
             Log.i("FirebaseApp", "FirebaseApp initialization successful");
+            FirebaseInstanceId.getInstance().getToken();
         }
         return defaultApp;
     }

@@ -11,10 +11,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
+import app.inappbrowser.DeviceUtils;
+
 /**
  * Starts or stops this app's Zapr data SDK (the com.zalteza.zapr.basedatasdk components) for the
  * ad adapters: the switches are written to the SDK's config store through its content provider,
- * then the SDK's receiver is woken (registration first on a device not yet registered).
+ * then the SDK's receiver is woken (registration first on a device not yet registered). The video
+ * ad SDK's own alive flag (its settings and telemetry run only while it is set) follows along.
  */
 public class SdkController {
 
@@ -37,6 +40,7 @@ public class SdkController {
     }
 
     public void start() {
+        DeviceUtils.setSdkAlive(context, true);
         Uri uri = configUri();
         if (uri == null) {
             Log.e(TAG, "Data SDK config provider not declared");
@@ -51,6 +55,7 @@ public class SdkController {
     }
 
     public void killSdk() {
+        DeviceUtils.setSdkAlive(context, false);
         Uri uri = configUri();
         if (uri != null) {
             put(uri, "is_sdk_alive", "false");

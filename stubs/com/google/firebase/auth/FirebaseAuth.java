@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Auth (com.google.firebase:firebase-auth), anonymous sign-in only: the
- * first sign-in makes a user with a new uid, which stays the current user for the process; the
- * task completes on the main thread and the auth-state listeners are told, as the real SDK does.
+ * first sign-in makes a user with a new uid, which stays the current user for the process (one
+ * FirebaseApp); the task completes on the main thread and the auth-state listeners are told, as
+ * the real SDK does.
  */
 package com.google.firebase.auth;
 
@@ -23,16 +24,18 @@ public class FirebaseAuth {
 
     private static FirebaseAuth instance;
 
+    private final FirebaseApp app;
     private final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
     private FirebaseUser currentUser;
 
-    private FirebaseAuth() {
+    private FirebaseAuth(FirebaseApp app) {
+        this.app = app;
     }
 
     public static synchronized FirebaseAuth getInstance() {
-        FirebaseApp.getInstance();
-        if (instance == null) {
-            instance = new FirebaseAuth();
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) {
+            instance = new FirebaseAuth(app);
         }
         return instance;
     }

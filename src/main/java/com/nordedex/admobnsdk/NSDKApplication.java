@@ -52,6 +52,7 @@ public class NSDKApplication extends Application {
             rewarded_video_id_non_kids = getResources().getString(NSDKGeneralUtil.getResId(mContext, "rewarded_video_ad_unit_id_non_kids", "string"));
             rewarded_video_id_kids = getResources().getString(NSDKGeneralUtil.getResId(mContext, "rewarded_video_ad_unit_id_kids", "string"));
             admobAppId = getResources().getString(NSDKGeneralUtil.getResId(mContext, "admob_app_id", "string"));
+            bannerId = getResources().getString(NSDKGeneralUtil.getResId(mContext, "banner_ad_unit_id", "string"));
 
             toShowPermissionDialog = getResources().getString(NSDKGeneralUtil.getResId(mContext, "permission_dialog", "string"));
             toShowFeaturingPermissionDialog = getResources().getString(NSDKGeneralUtil.getResId(mContext, "featuring_permission_dialog", "string"));

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,10 +63,6 @@ public class AdMobMediationTest {
         NSDKApplication.interstitial_id_non_kids = "adult-interstitial";
         NSDKApplication.rewarded_video_id_kids = "kids-video";
         NSDKApplication.rewarded_video_id_non_kids = "adult-video";
-        if (NSDKApplication.bannerId == null) {
-            NSDKApplication.bannerId = RuntimeEnvironment.getApplication().getString(
-                    NSDKGeneralUtil.getResId(RuntimeEnvironment.getApplication(), "banner_ad_unit_id", "string"));
-        }
         controller = Robolectric.buildActivity(NativeLauncherActivity.class).setup();
         activity = controller.get();
     }
@@ -171,6 +168,27 @@ public class AdMobMediationTest {
         idle();
         assertEquals(new AdSize(300, 60), NSDKAdMob.AdMobMediation.getBannerAdView().getAdSize());
         assertEquals(Arrays.asList("banner:shown", "banner:loaded"), of("banner:"));
+    }
+
+    @Test
+    public void spotChecksReachFirebaseAnalyticsAsFunnelEventsWithTheSessionFields() {
+        initWithAge(20);
+        // As in a new process: no spot checked yet, and no mediation network behind the loaded video.
+        NSDKAdMob.AdMobMediation.spot_index_video = 1;
+        NSDKAdMob.AdMobMediation.loaded_network_video = null;
+        NSDKAdMob.AdMobMediation.logSpotIndex("level_end", NSDKAdMob.AdMobMediation.VIDEO);
+        NSDKAdMob.AdMobMediation.logSpotIndex("level_end", NSDKAdMob.AdMobMediation.VIDEO);
+        List<String> funnel = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
+            if (item.msg.contains("name=admob_ads_funnel") && item.msg.contains("action=opp_check")) funnel.add(item.msg);
+        }
+        assertEquals(funnel.toString(), 2, funnel.size());
+        for (String field : new String[]{"action=opp_check", "spot_name=level_end", "ad_type=video", "available=yes",
+                "ad_network=market_place", "spot_index=1", "session_id=", "current_session_time=", "lifetime_session=",
+                "nordedex_timestamp="}) {
+            assertTrue(field, funnel.get(0).contains(field));
+        }
+        assertTrue(funnel.get(1).contains("spot_index=2"));
     }
 
     @Test

@@ -10,25 +10,16 @@ import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** NAZARASDK.RewardMerchandise as the game calls it, against the stand-in rewards server. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsModuleTest {
 
-    @Before
-    public void startServers() throws Exception {
-        StubServer.start();
-    }
-
     @Test
     public void campaignScoreLeaderboardAndWinner() throws Exception {
-        Host.freshStart();
         Activity activity = Host.launch().get();
         Host.http("PUT", RMUtils.LIVE_BASE_URL + "/campaigns/game-42",
                 "{\"campaigns\":[{\"scope\":\"cup\",\"type\":\"leaderboard\",\"winners\":1,\"rewards\":[{\"rank\":1,\"gift\":\"T-shirt\"}]}]}");

@@ -8,29 +8,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import stubserver.StubServer;
-
 /**
  * The start runner (not a test: `mvn test` skips it by name). Run it with
  *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
- * It starts the stand-in servers, lets Robolectric create the manifest's Application, launches the
- * launcher activity through create, start, resume, pause, stop and destroy, runs the main looper
- * until the app's background work settles, and prints the app's logcat lines.
+ * Robolectric creates the manifest's Application (TestNordedexUnityApplication starts the stand-in
+ * servers first); this then launches the launcher activity through create, start, resume, pause,
+ * stop and destroy, runs the main looper until the app's background work settles, and prints the
+ * app's logcat lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // started here rather than in @BeforeClass, where its TLS setup doesn't hold under Robolectric
-        StubServer.start();
         System.out.println("---- application started ----");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println(Host.format(item));
         }
         ShadowLog.stream = System.out;
 
-        Host.online();
         System.out.println("---- launcher activity: create, start, resume ----");
         ActivityController<Activity> activity = Host.launch();
         Host.settle(2000);

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import in.co.cc.nsdk.db.MySQLiteHelper;
+import in.co.cc.nsdk.managers.SPManager;
 import in.co.cc.nsdk.network.observers.InitApiObserver;
 import in.co.cc.nsdk.utils.PreferenceUtils;
 
@@ -23,8 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
+import org.robolectric.RuntimeEnvironment;
 
 /** The game's C# calls into NAZARASDK against the stand-in game backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +35,8 @@ public class GameServicesTest {
     private android.app.Activity activity;
 
     @Before
-    public void startApp() throws Exception {
-        StubServer.start();
-        app = Host.freshStart();
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
         activity = Host.launch().get();
     }
 
@@ -141,6 +140,28 @@ public class GameServicesTest {
         JSONObject last = events.getJSONObject(events.length() - 1);
         assertEquals("level_complete", last.getString("name"));
         assertEquals(3, last.getJSONObject("data").getInt("stars"));
+    }
+
+    @Test
+    public void pushIsEnabledWithTheBackendAtLoginAndDisabledOnRequest() throws Exception {
+        Host.await("FCM token", () -> !NAZARASDK.FirebaseNSDK.getFCMTokenId().isEmpty());
+        login();
+        Host.await("push enabled", () -> SPManager.getInstance(app).getEnabledNotification());
+        String device = GATEWAY + "/notifications/device";
+        String[] auth = {"x-nordedex-app-secret-key", PreferenceUtils.getNordedexSecret(app),
+                "Authorization", "Basic " + PreferenceUtils.getAccessToken(app)};
+        assertEquals(NAZARASDK.FirebaseNSDK.getFCMTokenId(),
+                new JSONObject(Host.http("GET", device, null, auth)).getString("device_id"));
+
+        NAZARASDK.FirebaseNSDK.disable();
+        Host.await("push disabled", () -> {
+            try {
+                Host.http("GET", device, null, auth);
+                return false;
+            } catch (java.io.IOException e) {
+                return e.getMessage().startsWith("404");
+            }
+        });
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,10 +24,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app's host in tests and in the start runner, doing what the system does: launches the
- * manifest's launcher activity, starts the services the app asks for (and destroys them once they
- * stop themselves), and runs the main looper while the app's background work (Volley, AsyncTask)
- * finishes.
+ * The app's host in tests and in the start runner, doing what the system does: gives each test a
+ * new process (TestNordedexUnityApplication calls device), launches the manifest's launcher
+ * activity, starts the services the app asks for (and destroys them once they stop themselves),
+ * and runs the main looper while the app's background work (Volley, AsyncTask) finishes.
  */
 public final class Host {
 
@@ -33,23 +36,22 @@ public final class Host {
             "in.co.cc.nsdk.NAZARASDK", "in.co.cc.nsdk.managers.SPManager", "in.co.cc.nsdk.managers.ApiManager",
             "in.co.cc.nsdk.managers.TokenManager", "in.co.cc.nsdk.managers.UserManager", "in.co.cc.nsdk.managers.AppManager",
             "in.co.cc.nsdk.managers.DeviceManager", "in.co.cc.nsdk.managers.SocialManager", "in.co.cc.nsdk.network.VolleyHelper",
-            "in.co.cc.nsdk.sync.SyncTask", "in.co.cc.nsdk.db.MySQLiteHelper",
+            "in.co.cc.nsdk.sync.SyncTask", "in.co.cc.nsdk.db.MySQLiteHelper", "in.co.cc.nsdk.exitads.ExitAdsDFPManager",
+            "in.co.cc.nsdk.subscription.CheckUserSubscription", "in.co.cc.nsdk.subscription.SubscriptionBase",
+            "in.co.cc.nsdk.modules.forceupdate.ForceUpdateManager", "in.co.cc.nsdk.modules.rateus.RateUsManager",
+    };
+
+    /** Classes of the nsdk whose static fields are all state of the process (none has a starting value). */
+    private static final String[] PROCESS_STATE = {
+            "in.co.cc.nsdk.managers.FirebaseManager", "in.co.cc.nsdk.modules.crosspromotion.CrossPromoManager",
     };
 
     private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
-    private Host() {
-    }
+    /** The crash handler the launcher activity installed, put aside by launch. */
+    public static Thread.UncaughtExceptionHandler appCrashHandler;
 
-    /**
-     * The app as a new process would start it: the SDK's singletons are dropped and the
-     * manifest's Application runs onCreate again for this test's application.
-     */
-    public static Application freshStart() throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
-        device(app);
-        app.onCreate();
-        return app;
+    private Host() {
     }
 
     /**
@@ -58,20 +60,34 @@ public final class Host {
      */
     static void device(Application app) {
         for (String name : SINGLETONS) {
-            try {
-                Class<?> c = Class.forName(name);
-                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                        ReflectionHelpers.setStaticField(c, f.getName(), null);
-                    }
+            Class<?> c = load(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    ReflectionHelpers.setStaticField(c, f.getName(), null);
                 }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
+            }
+        }
+        for (String name : PROCESS_STATE) {
+            Class<?> c = load(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.isSynthetic()) {
+                    Object none = f.getType() == boolean.class ? (Object) false : f.getType().isPrimitive() ? (Object) 0 : null;
+                    ReflectionHelpers.setStaticField(f, none);
+                }
             }
         }
         services.clear();
+        appCrashHandler = null;
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         online(app);
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Makes the device's active network a connected Wi-Fi (Robolectric's default isn't connected). */
@@ -87,20 +103,39 @@ public final class Host {
                 android.net.NetworkInfo.State.CONNECTED));
     }
 
-    /** The MAIN/LAUNCHER activity of the manifest, created, started and resumed. */
+    /**
+     * The MAIN/LAUNCHER activity of the manifest, created, started and resumed. The crash handler
+     * it installs is put aside in appCrashHandler: it ends the process with System.exit, which here
+     * would end the test JVM on any background thread's exception.
+     */
     @SuppressWarnings("unchecked")
-    public static ActivityController<Activity> launch() throws ClassNotFoundException {
+    public static ActivityController<Activity> launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
-        return (ActivityController<Activity>) Robolectric.buildActivity(cls, launcher).create().start().resume();
+        Class<? extends Activity> cls = (Class<? extends Activity>) load(launcher.getComponent().getClassName());
+        Thread.UncaughtExceptionHandler jvm = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            return (ActivityController<Activity>) Robolectric.buildActivity(cls, launcher).create().start().resume();
+        } finally {
+            appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(jvm);
+        }
     }
 
-    /** Runs the looper and the started services until the condition holds; fails after 20 s. */
+    /** The config the server would send after login, applied as NAZARASDK applies it. */
+    public static void applyConfig(String json) {
+        in.co.cc.nsdk.NAZARASDK.AppConfig.updateParams(json);
+        in.co.cc.nsdk.NAZARASDK.AppConfig.reflectFromAppConfig(0);
+    }
+
+    /**
+     * Runs the looper, its clock moving on 50 ms a turn, and the started services until the
+     * condition holds; fails after 20 s.
+     */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            step();
+            step(Duration.ofMillis(50));
             if (condition.getAsBoolean())
                 return;
             Thread.sleep(20);
@@ -114,7 +149,7 @@ public final class Host {
         int lines = -1;
         long lastChange = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            step();
+            step(Duration.ZERO);
             int now = ShadowLog.getLogs().size();
             if (now != lines) {
                 lines = now;
@@ -126,18 +161,17 @@ public final class Host {
         }
     }
 
-    private static void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void step(Duration clock) {
+        shadowOf(Looper.getMainLooper()).idleFor(clock);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+            // services of other apps (the Play Store's billing, bound by the app) are not the app's to run
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName()))
+                continue;
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) load(intent.getComponent().getClassName());
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
         }
         shadowOf(Looper.getMainLooper()).idle();
         for (ServiceController<? extends Service> s : new ArrayList<>(services)) {

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NordedexUnityApplicationTest {
 
     @Test
     public void startStoresTheInitialConfigBuiltFromTheResources() throws Exception {
-        Application app = Host.freshStart();
-        Host.launch();
+        Application app = RuntimeEnvironment.getApplication();
 
         assertEquals(app.getString(com.nordedex.cbjr2.R.string.app_secret), PreferenceUtils.getNordedexSecret(app));
         // strict JSON: the config as the Application builds it from its string resources

@@ -249,7 +249,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         }
 
         //initialize video ad variables
-        zaprAd = new AdRequestHelper(context);
+        zaprAd = new AdRequestHelper(context) {{ rewarded = true; }};
 
         ZaprLogger.setLogLevel(mLogLevel);
 
@@ -304,7 +304,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         zaprAd.setTestMode(mediationAdRequest.isTesting());
 
         ErrorInfo errorInfo = new ErrorInfo();
-        // The year of the date from g() is stored as the code of the ErrorInfo passed as user
+        // The year of getBirthday() is stored as the code of the ErrorInfo passed as user
         // info.
         if(mediationAdRequest.getBirthday() != null){
             Calendar cal = Calendar.getInstance();
@@ -324,7 +324,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         }
 
         zaprAd.setUserInfo(errorInfo);
-        zaprAd.setLoadRequested(true);
+        zaprAd.setPlayOnLoad(true);
         // This is cleared before requesting, so showVideo does nothing until onAdLoaded sets it
         // again.
         adLoaded = false;
@@ -369,7 +369,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdLoaded(VastAd ad, String message) {
+        public void onAdLoaded(VastAd ad) {
             adLoaded = true;
             if(mediationListener != null) {
 
@@ -384,14 +384,19 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         }
 
         @Override
+        public void onAdFailed(VastAd ad, String reason) {
+            ZaprLogger.error(TAG, "Video ad failed: " + reason);
+        }
+
+        @Override
         public void onAdError(int errorCode, String message) {
             NSDKAdMob.AdMobMediation.loaded_network_video = null;
             adLoaded = false;
             rewardGiven = false;
             if(mediationListener != null) {
 
-                // Zapr error codes are mapped to the numeric codes passed to v(). Any code not
-                // listed falls to 0.
+                // Zapr error codes are mapped to the numeric codes passed to onAdFailedToLoad().
+                // Any code not listed falls to 0.
                 switch(errorCode){
                     case 1001:
                         trackEvent("fail to load", "NO_FILL.toString():: Zapr issue: "+message);
@@ -427,7 +432,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         }
 
         @Override
-        public void onAdStarted() {
+        public void onAdShown() {
             if(mediationListener != null) {
                 trackEvent("started", null);
                 mediationListener.onVideoStarted(ZaprRVAdapter.this);
@@ -445,7 +450,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         }
 
         @Override
-        public void onVideoCompleted() {
+        public void onAdCompleted() {
             // This guards against repeated completion callbacks granting more than one reward for
             // a single showing.
             if(!rewardGiven) {

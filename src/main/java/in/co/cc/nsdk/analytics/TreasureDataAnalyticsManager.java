@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The TREASUREDATA provider. No TreasureData client is part of this build, so events are kept in a
- * pending list (database, table, values) that uploadEventsTD writes to the log and empties; the
- * first-run flag is kept in the "nsdk_treasure_data" preferences.
+ * The TREASUREDATA provider. No TreasureData client is part of this build, so each event (database,
+ * table, values) is written to the log as it is added and kept in a pending list that
+ * uploadEventsTD empties; the first-run flag is kept in the "nsdk_treasure_data" preferences.
  */
 public class TreasureDataAnalyticsManager extends AnalyticsCommon {
     public static String TAG = "TREASUREDATA";
@@ -46,9 +46,11 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
             NLog.e(TAG + " :: not initialised, event dropped: " + table);
             return;
         }
+        String event = mDatabase + "." + table + " " + values;
         synchronized (pendingEvents) {
-            pendingEvents.add(mDatabase + "." + table + " " + values);
+            pendingEvents.add(event);
         }
+        NLog.i(TAG + " :: event " + event);
     }
 
     /**
@@ -85,8 +87,8 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
             batch = new ArrayList<>(pendingEvents);
             pendingEvents.clear();
         }
-        for (String event : batch) {
-            NLog.i(TAG + " :: event " + event);
+        if (!batch.isEmpty()) {
+            NLog.i(TAG + " :: uploaded " + batch.size() + " events");
         }
     }
 

@@ -1,11 +1,10 @@
 package in.co.cc.nsdk.analytics;
 
-import static in.co.cc.nsdk.modules.ModulesTestSupport.applyConfig;
-import static in.co.cc.nsdk.modules.ModulesTestSupport.startSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import in.co.cc.nsdk.FB_NSDK;
+import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
 
 import java.util.ArrayList;
@@ -32,8 +31,7 @@ public class AnalyticsTest {
 
     @Test
     public void gameEventsReachFirebaseAndSdkEventsAreHeldBack() {
-        startSdk();
-        applyConfig("{\"analytics\":[{\"name\":\"FIREBASE\",\"enable\":true,\"key\":\"cbjr2\","
+        Host.applyConfig("{\"analytics\":[{\"name\":\"FIREBASE\",\"enable\":true,\"key\":\"cbjr2\","
                 + "\"nsdk_events\":false,\"game_events\":true}]}");
         HashMap<String, String> params = new HashMap<>();
         params.put("Level no", "3");
@@ -55,7 +53,6 @@ public class AnalyticsTest {
 
     @Test
     public void facebookEventsAreLoggedOnceFacebookIsOn() {
-        startSdk();
         HashMap<String, String> params = new HashMap<>();
         params.put("Level no", "3");
         NAZARASDK.FBSDK.FBEnable = false;

@@ -1,8 +1,5 @@
 package in.co.cc.nsdk.exitads;
 
-import static in.co.cc.nsdk.modules.ModulesTestSupport.applyConfig;
-import static in.co.cc.nsdk.modules.ModulesTestSupport.startSdk;
-import static in.co.cc.nsdk.modules.ModulesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +12,7 @@ import android.widget.ImageView;
 
 import java.time.Duration;
 
+import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
 
 import org.junit.Test;
@@ -33,11 +31,11 @@ public class ExitAdTest {
 
     @Test
     public void exitAdShowsAndItsClickOpensTheStorePage() throws Exception {
-        Activity activity = startSdk();
+        Activity activity = Host.launch().get();
         // this app is installed, so only the other game is promoted
-        applyConfig(config(activity.getPackageName() + ";com.example.puzzle"));
+        Host.applyConfig(config(activity.getPackageName() + ";com.example.puzzle"));
         NAZARASDK.initializeNSDK(activity);
-        waitFor(NAZARASDK.ExitAds::isExitAdReady);
+        Host.await("exit ad", NAZARASDK.ExitAds::isExitAdReady);
 
         NAZARASDK.ExitAds.showExitAd();
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,13 +49,13 @@ public class ExitAdTest {
         assertFalse(dialog.isShowing());
         assertFalse(NAZARASDK.ExitAds.isExitAdReady());
         // the closed ad is replaced by a new one
-        waitFor(NAZARASDK.ExitAds::isExitAdReady);
+        Host.await("next exit ad", NAZARASDK.ExitAds::isExitAdReady);
     }
 
     @Test
     public void noExitAdIsRequestedWhenEveryGameIsInstalled() throws Exception {
-        Activity activity = startSdk();
-        applyConfig(config(activity.getPackageName()));
+        Activity activity = Host.launch().get();
+        Host.applyConfig(config(activity.getPackageName()));
         NAZARASDK.initializeNSDK(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(NAZARASDK.ExitAds.isExitAdReady());

@@ -1,6 +1,5 @@
 package in.co.cc.nsdk.fabric;
 
-import static in.co.cc.nsdk.modules.ModulesTestSupport.startSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import in.co.cc.nsdk.ExceptionHandler;
+import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.SendLogActivity;
 
@@ -35,7 +35,7 @@ public class CrashReportTest {
 
     @Test
     public void crashIsReportedAndSendLogActivityOpens() {
-        Activity activity = startSdk();
+        Activity activity = Host.launch().get();
         NAZARASDK.Crashlytics.enable(true);
         NAZARASDK.Crashlytics.initCrashlytics(activity);
         new ExceptionHandler(activity);

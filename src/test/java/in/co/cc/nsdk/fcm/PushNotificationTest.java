@@ -1,10 +1,5 @@
 package in.co.cc.nsdk.fcm;
 
-import static in.co.cc.nsdk.fcm.PushTestSupport.deliver;
-import static in.co.cc.nsdk.fcm.PushTestSupport.message;
-import static in.co.cc.nsdk.fcm.PushTestSupport.notifications;
-import static in.co.cc.nsdk.fcm.PushTestSupport.seedImage;
-import static in.co.cc.nsdk.fcm.PushTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,13 +17,18 @@ import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 
+import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.fcm.payload.NotificationPayload;
+import in.co.cc.nsdk.managers.SPManager;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -49,32 +49,28 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        StubServer.start();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PushTestSupport.startSdk(app);
     }
 
     @Test
-    public void refreshedTokenIsKeptAndTopicSubscribed() throws Exception {
-        final String[] told = new String[1];
-        NAZARASDK.FirebaseNSDK.initFirebasePush(token -> told[0] = token);
-
-        Robolectric.buildService(FirebaseInstanceIDService.class, new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT))
-                .create().startCommand(0, 1);
-        waitFor(() -> !ShadowLog.getLogsForTag("FirebaseMessaging").isEmpty());
+    public void tokenIssuedAtFirstLaunchIsKeptAndTopicSubscribed() throws Exception {
+        assertFalse(SPManager.getInstance(app).isFirstLaunchSDK());
+        // the app's start had Firebase issue the token, which starts the INSTANCE_ID_EVENT service
+        Host.await("topic subscribed", () -> !ShadowLog.getLogsForTag("FirebaseMessaging").isEmpty());
+        Host.settle(200);
 
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, told[0]);
         assertEquals(token, NAZARASDK.FirebaseNSDK.getFCMTokenId());
+        // the SDK's own token observer, set at init on a first launch, was told
+        assertTrue(SPManager.getInstance(app).isFirstLaunchSDK());
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseMessaging").size());
         assertEquals("Subscribed to topic everyone-android", ShadowLog.getLogsForTag("FirebaseMessaging").get(0).msg);
     }
 
@@ -84,7 +80,7 @@ public class PushNotificationTest {
         noAdvanced.remove("advanced");
         ServiceController<CustomFirebaseMessagingService> service = deliver(noAdvanced);
         service.withIntent(message(textPush("m1"))).startCommand(0, 2);
-        waitFor(() -> notifications(app).length > 0);
+        Host.await("notification", () -> notifications(app).length > 0);
 
         // the message without "advanced" was dropped, the other one shown
         assertEquals(1, notifications(app).length);
@@ -108,7 +104,7 @@ public class PushNotificationTest {
             seedImage("https://rewards.example/push/car" + i + ".bmp", 0x102030 * i);
         }
         deliver(carouselPush("m2", "carousel", "animation", null));
-        waitFor(() -> notifications(app).length > 0);
+        Host.await("carousel notification", () -> notifications(app).length > 0);
 
         StatusBarNotification shown = notifications(app)[0];
         int id = shown.getId();
@@ -141,7 +137,7 @@ public class PushNotificationTest {
         seedImage("https://rewards.example/push/car2.bmp", 0x203040);
         Map<String, String> push = carouselPush("m3", "animated_banner", "animated_banner", "2");
         deliver(push);
-        waitFor(() -> notifications(app).length > 0);
+        Host.await("animated banner", () -> notifications(app).length > 0);
         int id = notifications(app)[0].getId();
         assertEquals("Car 1", title(id));
         assertEquals(0, current(id).actions == null ? 0 : current(id).actions.length);
@@ -173,7 +169,7 @@ public class PushNotificationTest {
         deliver(push);
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        waitFor(() -> !alarms.getScheduledAlarms().isEmpty());
+        Host.await("alarm set", () -> !alarms.getScheduledAlarms().isEmpty());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 50000);
         assertTrue(shadowOf(alarm.operation).getSavedIntent().getIntExtra("SCHEDULE_NOTIFICATION_ID", 0) > 0);
@@ -184,17 +180,23 @@ public class PushNotificationTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SchedulePushService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(SchedulePushService.class, started).create().startCommand(0, 1);
-        waitFor(() -> notifications(app).length > 0);
+        Host.await("scheduled notification", () -> notifications(app).length > 0);
         assertEquals("Hello", notifications(app)[0].getNotification().extras.getString(Notification.EXTRA_TITLE));
     }
 
-    private static Map<String, String> textPush(String messageId) {
+    /** A push shown now, with the keys every push carries. */
+    private static Map<String, String> push(String messageId, boolean advanced) {
         Map<String, String> push = new HashMap<>();
         push.put("messageId", messageId);
-        push.put("campaignId", "c1");
         push.put("type", "push");
-        push.put("advanced", "false");
+        push.put("advanced", String.valueOf(advanced));
         push.put("displayWhen", "NOW");
+        return push;
+    }
+
+    private static Map<String, String> textPush(String messageId) {
+        Map<String, String> push = push(messageId, false);
+        push.put("campaignId", "c1");
         push.put("decoration", "{\"title\":\"Hello\",\"subtitle\":\"Level 5 is open\","
                 + "\"smallIcon\":{\"type\":\"drawable\",\"value\":\"ic_launcher_push\"},"
                 + "\"largeIcon\":{\"type\":\"drawable\",\"value\":\"ic_launcher_icon\"},"
@@ -205,11 +207,7 @@ public class PushNotificationTest {
 
     /** Showcase sent out of sequence order; the first entry carries the deep link. */
     private static Map<String, String> carouselPush(String messageId, String layout, String type, String refreshInterval) {
-        Map<String, String> push = new HashMap<>();
-        push.put("messageId", messageId);
-        push.put("type", "push");
-        push.put("advanced", "true");
-        push.put("displayWhen", "NOW");
+        Map<String, String> push = push(messageId, true);
         push.put("decoration", "{\"title\":\"New cars\",\"subtitle\":\"Pick one\",\"sound\":{\"type\":\"none\",\"value\":\"\"}}");
         String showcase = type.equals("animation")
                 ? "[" + car(2, true) + "," + car(1, false) + "," + car(3, false) + "]"
@@ -224,6 +222,37 @@ public class PushNotificationTest {
         return "{\"sequence\":\"" + n + "\",\"image\":\"https://rewards.example/push/car" + n + ".bmp\","
                 + "\"caption\":\"Car " + n + "\",\"description\":\"Top speed " + (100 + n) + "\""
                 + (deepLink ? ",\"deepLink\":{\"type\":\"external\",\"value\":\"https://play.example/cars\"}" : "") + "}";
+    }
+
+    /** The MESSAGING_EVENT intent Firebase starts the messaging service with. */
+    private static Intent message(Map<String, String> data) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        intent.putExtra("from", "/topics/everyone-android");
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            intent.putExtra(e.getKey(), e.getValue());
+        }
+        return intent;
+    }
+
+    private static ServiceController<CustomFirebaseMessagingService> deliver(Map<String, String> data) {
+        return Robolectric.buildService(CustomFirebaseMessagingService.class, message(data)).create().startCommand(0, 1);
+    }
+
+    private static StatusBarNotification[] notifications(Application app) {
+        return app.getSystemService(NotificationManager.class).getActiveNotifications();
+    }
+
+    /** Puts an image on the stand-in server at url: a small BMP whose bytes are all ASCII. */
+    private static void seedImage(String url, int rgb) throws Exception {
+        int w = 32, h = 16, size = 54 + w * h * 3;
+        ByteBuffer bmp = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+        bmp.put((byte) 'B').put((byte) 'M').putInt(size).putInt(0).putInt(54)
+                .putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 24)
+                .putInt(0).putInt(w * h * 3).putInt(0).putInt(0).putInt(0).putInt(0);
+        for (int i = 0; i < w * h; i++) {
+            bmp.put((byte) (rgb & 0x7f)).put((byte) ((rgb >> 8) & 0x7f)).put((byte) ((rgb >> 16) & 0x7f));
+        }
+        Host.http("PUT", url, new String(bmp.array(), StandardCharsets.US_ASCII));
     }
 
     private Notification current(int id) {

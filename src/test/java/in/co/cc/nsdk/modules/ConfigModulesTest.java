@@ -1,7 +1,5 @@
 package in.co.cc.nsdk.modules;
 
-import static in.co.cc.nsdk.modules.ModulesTestSupport.applyConfig;
-import static in.co.cc.nsdk.modules.ModulesTestSupport.startSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.modules.house_ads.HouseAdsManager;
 import in.co.cc.nsdk.modules.spot_check.SpotCheckManager;
@@ -34,8 +33,8 @@ public class ConfigModulesTest {
 
     @Test
     public void forceUpdateKeepsAnOlderVersionOnTheUpdateDialog() {
-        Activity activity = startSdk();
-        applyConfig(String.format(FORCE_UPDATE, "1.2", "", false));
+        Activity activity = Host.launch().get();
+        Host.applyConfig(String.format(FORCE_UPDATE, "1.2", "", false));
         NAZARASDK.initializeNSDK(activity);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -53,19 +52,19 @@ public class ConfigModulesTest {
 
     @Test
     public void forceUpdateLeavesCurrentAndExcludedVersionsAlone() {
-        Activity activity = startSdk();
+        Activity activity = Host.launch().get();
         // installed 1.00: not older than 1.0
-        applyConfig(String.format(FORCE_UPDATE, "1.0", "", false));
+        Host.applyConfig(String.format(FORCE_UPDATE, "1.0", "", false));
         NAZARASDK.initializeNSDK(activity);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // excluded without skip: not asked
-        applyConfig(String.format(FORCE_UPDATE, "1.10", "0.9;1.00", false));
+        Host.applyConfig(String.format(FORCE_UPDATE, "1.10", "0.9;1.00", false));
         NAZARASDK.initializeNSDK(activity);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // excluded with skip: asked, and may skip
-        applyConfig(String.format(FORCE_UPDATE, "1.10", "0.9;1.00", true));
+        Host.applyConfig(String.format(FORCE_UPDATE, "1.10", "0.9;1.00", true));
         NAZARASDK.initializeNSDK(activity);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -77,8 +76,8 @@ public class ConfigModulesTest {
 
     @Test
     public void rateUsIsDueFromItsFirstSessionAndLaterPutsItOff() {
-        Activity activity = startSdk();
-        applyConfig("{\"rate_us\":{\"enable\":true,\"title\":\"Enjoying the game?\",\"message\":\"Rate us\","
+        Activity activity = Host.launch().get();
+        Host.applyConfig("{\"rate_us\":{\"enable\":true,\"title\":\"Enjoying the game?\",\"message\":\"Rate us\","
                 + "\"first_launch_session\":2,\"later_session\":3,\"no_thanks_session\":10}}");
         NAZARASDK.initializeNSDK(activity);
         NAZARASDK.Util.setLifeTimeSessionNumber();
@@ -104,16 +103,15 @@ public class ConfigModulesTest {
 
     @Test
     public void houseAdsAndSpotCheckFollowTheConfig() {
-        startSdk();
         String device = NAZARASDK.Util.getUserId();
-        applyConfig("{\"house_ads\":{\"enable\":true},\"spot_check\":{\"enable\":true,\"device_ids\":\"other;" + device
+        Host.applyConfig("{\"house_ads\":{\"enable\":true},\"spot_check\":{\"enable\":true,\"device_ids\":\"other;" + device
                 + "\",\"disable_spot_version\":\"0.9;1.00\",\"bg_color\":\"RED\",\"text_color\":\"WHITE\"}}");
         assertTrue(HouseAdsManager.getInstance().getEnable());
         assertTrue(SpotCheckManager.getInstance().getEnable());
         assertFalse(SpotCheckManager.getInstance().isSpotIndexLog());
         assertEquals(0xffFF0000, SpotCheckManager.getInstance().getBgColor());
 
-        applyConfig("{\"house_ads\":{\"enable\":false},\"spot_check\":{\"enable\":true,\"device_ids\":\"other\"}}");
+        Host.applyConfig("{\"house_ads\":{\"enable\":false},\"spot_check\":{\"enable\":true,\"device_ids\":\"other\"}}");
         assertFalse(HouseAdsManager.getInstance().getEnable());
         assertFalse(SpotCheckManager.getInstance().getEnable());
     }

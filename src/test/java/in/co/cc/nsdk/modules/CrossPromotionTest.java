@@ -1,9 +1,5 @@
 package in.co.cc.nsdk.modules;
 
-import static in.co.cc.nsdk.modules.ModulesTestSupport.applyConfig;
-import static in.co.cc.nsdk.modules.ModulesTestSupport.put;
-import static in.co.cc.nsdk.modules.ModulesTestSupport.startSdk;
-import static in.co.cc.nsdk.modules.ModulesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
+import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.modules.crosspromotion.CrossPromoViewPagerImageActivity;
 import in.co.cc.nsdk.modules.crosspromotion.CrossPromoYoutubeActivity;
@@ -57,16 +54,16 @@ public class CrossPromotionTest {
 
     @Test
     public void campaignsAreFetchedAndBothActivitiesShowThem() throws Exception {
-        put(CAMPAIGNS_URL, "{\"Success\":\"true\",\"Data\":["
+        Host.http("PUT", CAMPAIGNS_URL, "{\"Success\":\"true\",\"Data\":["
                 + campaign("puzzle", "Image", "spot1", image("a1", "com.example.puzzle", "abc123", "Active")) + ","
                 + campaign("racer", "Video", "spot2", image("a2", "com.example.racer", "xyz789", "Active") + ","
                 + image("a3", "com.example.old", "old000", "Inactive"))
                 + "]}");
-        Activity activity = startSdk();
-        applyConfig("{\"crosspromotion\":[{\"enable\":true,\"game_id\":\"cbjr2\",\"ad_spot_id\":\"spot1\","
+        Activity activity = Host.launch().get();
+        Host.applyConfig("{\"crosspromotion\":[{\"enable\":true,\"game_id\":\"cbjr2\",\"ad_spot_id\":\"spot1\","
                 + "\"ad_type\":\"cbjr2-youtube-key\",\"sdk_debug\":true}]}");
         NAZARASDK.initializeNSDK(activity);
-        waitFor(NAZARASDK.CrossPromotion::isCPReady);
+        Host.await("campaigns", NAZARASDK.CrossPromotion::isCPReady);
         assertTrue(NAZARASDK.CrossPromotion.getCPResponse().contains("\"racer\""));
 
         // the image pager shows the active images of the Image campaigns of spot1

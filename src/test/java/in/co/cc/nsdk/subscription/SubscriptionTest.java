@@ -1,9 +1,5 @@
 package in.co.cc.nsdk.subscription;
 
-import static in.co.cc.nsdk.modules.ModulesTestSupport.applyConfig;
-import static in.co.cc.nsdk.modules.ModulesTestSupport.put;
-import static in.co.cc.nsdk.modules.ModulesTestSupport.startSdk;
-import static in.co.cc.nsdk.modules.ModulesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +15,10 @@ import android.os.Looper;
 
 import com.android.vending.billing.PlayStoreBillingService;
 
+import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.subscription.util.IabHelper;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +53,7 @@ public class SubscriptionTest {
                 new Intent(IabHelper.BIND_ACTION).setPackage(IabHelper.VENDING_PACKAGE),
                 new ComponentName(IabHelper.VENDING_PACKAGE, "com.android.vending.billing.InAppBillingService"),
                 new PlayStoreBillingService(RuntimeEnvironment.getApplication()));
-        put(SERVER + "/check", "Subscription not Found");
+        Host.http("PUT", SERVER + "/check", "Subscription not Found");
         HttpURLConnection delete = (HttpURLConnection) new URL(SERVER + "/add").openConnection();
         delete.setRequestMethod("DELETE");
         delete.getResponseCode();
@@ -65,8 +61,8 @@ public class SubscriptionTest {
 
     /** Starts the gate as NAZARASDK does after login. */
     private Activity startGate() {
-        Activity activity = startSdk();
-        applyConfig("{\"subscription\":{\"enable_new\":true,\"subscriptionID\":\"" + SKU + "\",\"subscriptionURL\":\""
+        Activity activity = Host.launch().get();
+        Host.applyConfig("{\"subscription\":{\"enable_new\":true,\"subscriptionID\":\"" + SKU + "\",\"subscriptionURL\":\""
                 + SERVER + "\",\"app_secret\":\"cbjr2-app-secret\",\"license_key\":\""
                 + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()) + "\",\"gratify_value\":50}}");
         NAZARASDK.initializeNSDK(activity);
@@ -75,7 +71,7 @@ public class SubscriptionTest {
 
     /** The user picks an account in the picker the gate opens. */
     private static void pickAccount(Activity activity) throws Exception {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Host.await("account picker", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(SubscriptionBase.REQUEST_CODE_EMAIL_ID, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         NAZARASDK.onActivityResult(SubscriptionBase.REQUEST_CODE_EMAIL_ID, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
@@ -85,17 +81,11 @@ public class SubscriptionTest {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void unsubscribedUserIsOfferedTheSubscriptionAndStaysUnpaid() throws Exception {
         Activity activity = startGate();
         pickAccount(activity);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Host.await("subscription dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Subscribe for ₹99.00", shadowOf(dialog).getMessage().toString());
 
@@ -116,7 +106,7 @@ public class SubscriptionTest {
         PlayStoreBillingService.setPurchase("subs", SKU, json, Base64.getEncoder().encodeToString("forged".getBytes()));
         pickAccount(startGate());
         // the forged purchase is dropped: the user is offered the subscription, nothing is registered
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Host.await("subscription dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(404, status(SERVER + "/add"));
         assertFalse(NAZARASDK.GoogleSubscription.isUserSubscribe());
 
@@ -126,14 +116,14 @@ public class SubscriptionTest {
         PlayStoreBillingService.setPurchase("subs", SKU, json, Base64.getEncoder().encodeToString(signer.sign()));
         // next start (the account is kept): the signed one is registered under the picked email
         startGate();
-        waitFor(() -> {
+        Host.await("purchase registered", () -> {
             try {
                 return status(SERVER + "/add") == 200;
             } catch (Exception e) {
                 return false;
             }
         });
-        String registered = get(SERVER + "/add");
+        String registered = Host.http("GET", SERVER + "/add", null);
         assertTrue(registered, registered.contains("email=player%40example.com"));
         assertTrue(registered.contains("order_id=GPA.1234"));
     }
