@@ -11,6 +11,7 @@ import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.adnetworks.AdNetwork;
 import com.tellalin.sdk.adnetworks.AdNetworkInfo;
 import com.tellalin.sdk.adnetworks.TellalinNetwork;
+import com.tellalin.sdk.analytics.moat.MoatTrackerManager;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.enums.OutStreamVideoType;
 import com.tellalin.sdk.listeners.Callbacks;
@@ -71,6 +72,7 @@ public class AdManager {
         applicationId = appId;
         securityKey = secKey;
         configured = false;
+        MoatTrackerManager.getInstance().initSdk(activity);
         networks.clear();
         cachedBy.clear();
         caching.clear();

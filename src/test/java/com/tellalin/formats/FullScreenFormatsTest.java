@@ -76,6 +76,16 @@ public class FullScreenFormatsTest {
         return Robolectric.buildActivity(TellalinAdActivity.class, intent).setup().get();
     }
 
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static WebView mraidWebView(TellalinAdActivity activity) {
         TellalinMRAIDViewLayout layout = (TellalinMRAIDViewLayout) activity.getFragment(android.R.id.content).getView();
         return layout.getWebView();
@@ -173,7 +183,8 @@ public class FullScreenFormatsTest {
     @Test
     public void vastPlaysThroughTheImaPageAndReportsItsEvents() throws Exception {
         TellalinAdActivity activity = show("Vast", true, new JSONObject().put("offerId", "vast-1").put("vc", 2)
-                .put("creativeType", "vast").put("trackers", trackers("playButtonClick", "gratification", "close")));
+                .put("creativeType", "vast").put("response", "<VAST version=\"3.0\"><Ad id=\"vast-1\"/></VAST>")
+                .put("trackers", trackers("playButtonClick", "gratification", "close")));
         assertEquals(VideoAdFragment.class, activity.getFragment(android.R.id.content).getClass());
         WebView webView = (WebView) activity.getFragment(android.R.id.content).getView();
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("function initIMAWithTag"));
@@ -182,7 +193,8 @@ public class FullScreenFormatsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("prepareIMA("));
         navigate(webView, "pokktbridge://wrapperPrepared");
-        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("initIMAWithTag('"));
+        assertEquals("initIMAWithTag('\\u003cVAST version=\\\"3.0\\\"\\u003e\\u003cAd id=\\\"vast-1\\\"/\\u003e\\u003c/VAST\\u003e', false)",
+                shadowOf(webView).getLastEvaluatedJavascript());
         navigate(webView, "pokktbridge://adEvent?params=loaded");
         assertEquals("playAd();", shadowOf(webView).getLastEvaluatedJavascript());
         navigate(webView, "pokktbridge://adEvent?params=start");
@@ -230,6 +242,8 @@ public class FullScreenFormatsTest {
         VideoAdFragment2 fragment = (VideoAdFragment2) activity.getFragment(android.R.id.content);
         Server.waitUntil(() -> events.has("displayed Sphere"));
 
+        // the hotspot's image arrives in the background; the tap is made once the renderer has it
+        Server.waitUntil(() -> !((java.util.List<?>) field(field(fragment, "vrLibrary"), "plugins")).isEmpty());
         BaseAdLayout layout = (BaseAdLayout) fragment.getView();
         long now = android.os.SystemClock.uptimeMillis();
         layout.getTellalinPlayerContainer().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -240,9 +254,7 @@ public class FullScreenFormatsTest {
         assertEquals(Intent.ACTION_VIEW, click.getAction());
         assertEquals("https://brand.example/360", click.getDataString());
 
-        java.lang.reflect.Field field = VideoAdFragment2.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        shadowOf((android.media.MediaPlayer) field.get(fragment)).invokeCompletionListener();
+        shadowOf((android.media.MediaPlayer) field(fragment, "mediaPlayer")).invokeCompletionListener();
         Server.waitUntil(() -> events.has("closed Sphere") && Server.pinged("/t/gratification"));
         assertTrue(events.list.toString(), events.list.containsAll(java.util.List.of("completed Sphere", "gratified Sphere")));
         assertTrue(Server.pinged("/t/start") && Server.pinged("/t/complete"));
@@ -268,6 +280,7 @@ public class FullScreenFormatsTest {
         assertEquals("https://brand.example/card", shadowOf(activity).getNextStartedActivity().getDataString());
         navigate(cardView, "mraid://close");
         Server.waitUntil(() -> events.has("closed EndCard") && Server.pinged("/t/endCardClose"));
+        assertEquals("[cached EndCard, displayed EndCard, closed EndCard]", events.list.toString());
         assertTrue(activity.isFinishing());
         assertTrue(Server.pinged("/t/endCardView") && Server.pinged("/t/endCardClick"));
     }

@@ -48,7 +48,6 @@ public class MeasurementTest {
                         .put("vendorKey", "vendor-1").put("javascriptResourceUrl", "https://verify.example/omid.js")
                         .put("verificationParameters", "p=1"))));
 
-        MoatTrackerManager.getInstance().initSdk(host);
         shadowOf(Looper.getMainLooper()).idle();
         View player = new View(host);
         OmidManager.getInstance().setUpNativeVideoAd(player, campaign.getMeasurementProviderModelList(), new ArrayList<>());

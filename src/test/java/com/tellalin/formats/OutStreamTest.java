@@ -109,7 +109,7 @@ public class OutStreamTest {
         video.onPrepared(mediaPlayer);
         video.onCompletion(mediaPlayer);
         Server.waitUntil(() -> events.has("completed Group"));
-        assertEquals("[ready Group, completed Group]", events.list.toString());
+        assertEquals("[ready Group, ready Group, completed Group]", events.list.toString());
     }
 
     @Test

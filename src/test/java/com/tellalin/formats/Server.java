@@ -15,17 +15,17 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** The local Tellalin ad server as the tests feed and read it. */
-final class Server {
-    static final String URL = "https://ads.tellalin.example";
+public final class Server {
+    public static final String URL = "https://ads.tellalin.example";
 
     private Server() {
     }
 
-    static void start() throws Exception {
+    public static void start() throws Exception {
         StubServer.start();
     }
 
-    static String http(String method, String path, byte[] body) throws Exception {
+    public static String http(String method, String path, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : URL + path).openConnection();
         c.setRequestMethod(method);
         if (body != null) {
@@ -41,16 +41,16 @@ final class Server {
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
-    static String put(String path, String body) throws Exception {
+    public static String put(String path, String body) throws Exception {
         return http("PUT", path, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    static String get(String path) throws Exception {
+    public static String get(String path) throws Exception {
         return http("GET", path, null);
     }
 
     /** Runs the main looper until the condition holds (background requests answer on it). */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -58,12 +58,12 @@ final class Server {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static boolean pinged(String part) {
+    public static boolean pinged(String part) {
         return has("/v1/pings", part);
     }
 
     /** Whether what the server answers for the path names the part. */
-    static boolean has(String path, String part) {
+    public static boolean has(String path, String part) {
         try {
             return get(path).replace("\\/", "/").contains(part);
         } catch (Exception e) {

@@ -85,10 +85,10 @@ public class MotionDetector {
                     lastY = accelY;
                     lastZ = accelZ;
                 } else {
-                    // event.timestamp is in nanoseconds, so this 100 gate is only 100 ns; the
-                    // interval checks below divide by 1,000,000 to compare in milliseconds.
+                    // event.timestamp is in nanoseconds; this gate and the interval checks below
+                    // divide by 1,000,000 to compare in milliseconds.
                     sampleDelta = eventTime - lastSampleTime;
-                    if (sampleDelta > 100) {
+                    if (sampleDelta / 1000000L > 100) {
                         // Force is the change in the summed axes between samples, e.g. sums of 9.8
                         // then 40 give 30.2, which exceeds the default threshold of 25.
                         shakeForce = Math.abs(accelX + accelY + accelZ - lastX - lastY - lastZ);

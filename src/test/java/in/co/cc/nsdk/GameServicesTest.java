@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import in.co.cc.nsdk.db.MySQLiteHelper;
 import in.co.cc.nsdk.managers.SPManager;
-import in.co.cc.nsdk.network.observers.InitApiObserver;
 import in.co.cc.nsdk.utils.PreferenceUtils;
 
 import java.util.HashMap;

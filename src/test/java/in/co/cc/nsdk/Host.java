@@ -124,8 +124,8 @@ public final class Host {
 
     /** The config the server would send after login, applied as NAZARASDK applies it. */
     public static void applyConfig(String json) {
-        in.co.cc.nsdk.NAZARASDK.AppConfig.updateParams(json);
-        in.co.cc.nsdk.NAZARASDK.AppConfig.reflectFromAppConfig(0);
+        NAZARASDK.AppConfig.updateParams(json);
+        NAZARASDK.AppConfig.reflectFromAppConfig(0);
     }
 
     /**

@@ -124,6 +124,7 @@ public class TellalinCustomRewardedVideo
             // The first cache call is made without setting a delegate, so its result reaches this
             // adapter only if it was registered as the delegate earlier.
             TellalinAds.VideoAd.cacheRewarded(screenName);
+            listener.onInitializationSucceeded(this);
         } else {
             if (debugEnabled) {
                 NSDKUtils.log("e", "TellalinCustomRewardedVideo :: Invalid details. Abort request");

@@ -246,14 +246,12 @@ public abstract class BaseAdCard implements AdViewHost {
                                 new HtmlCardFetcher.Callback() {
                                     @Override
                                     public void onSuccess(Object data) {
-                                        logResult((String) data);
+                                        saveHtml((String) data);
                                     }
 
                                     @Override
                                     public void onFailure(Object data) {
-                                        // The fetched HTML is stored on the card only through
-                                        // onFailure; onSuccess only logs the result.
-                                        saveHtml((String) data);
+                                        logResult((String) data);
                                     }
 
                                     public void saveHtml(String data) {

@@ -64,7 +64,7 @@ public class InterstitialViewer extends ImageCardViewer {
 
     @Override
     public void onReady() {
-        AdManager.getInstance().getDelegateHelper().notifyAdDisplayed(getConfig(), networkInfo);
+        listener.onPrepared2();
         if (config.isRewarded && campaign.getSkip() > 0) {
             layout2.getCloseRegion().setVisibility(View.GONE);
             String skipText = getSkipText();

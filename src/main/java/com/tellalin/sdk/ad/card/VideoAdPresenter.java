@@ -764,6 +764,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         // The first-play events fire only on the first prepare. Later prepares, such as after a
         // resume, do not send them again.
         if (!prepared) {
+            controls.onPrepared2();
             fireEvent(TellalinEvents.VIDEO_EVENT_IMPRESSION);
             fireEvent(TellalinEvents.VIDEO_EVENT_START);
             fireEvent(TellalinEvents.VIDEO_EVENT_LOADED);

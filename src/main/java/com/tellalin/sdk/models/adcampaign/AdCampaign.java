@@ -75,7 +75,7 @@ public class AdCampaign implements Serializable, CampaignActions {
     private String videoPlaybackStatus = "";
 
     public AdCampaign(JSONObject json) {
-        response = json.toString();
+        response = json.optString("response");
         offerId = json.optString("offerId");
         creativeType = json.optString("creativeType", "video");
         vc = json.optDouble("vc", 0);
@@ -161,7 +161,7 @@ public class AdCampaign implements Serializable, CampaignActions {
         }
     }
 
-    /** The campaign as the server sent it (for VAST campaigns, the tag the IMA page plays). */
+    /** The VAST document of a VAST campaign, which the IMA page plays. */
     public String getResponse() {
         return response;
     }

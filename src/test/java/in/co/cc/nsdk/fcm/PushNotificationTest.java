@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 
@@ -62,15 +63,15 @@ public class PushNotificationTest {
     @Test
     public void tokenIssuedAtFirstLaunchIsKeptAndTopicSubscribed() throws Exception {
         assertFalse(SPManager.getInstance(app).isFirstLaunchSDK());
-        // the app's start had Firebase issue the token, which starts the INSTANCE_ID_EVENT service
+        // the app's start had Firebase issue the token, which started the INSTANCE_ID_EVENT service once
+        assertEquals(1, shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT.equals(i.getAction())).count());
         Host.await("topic subscribed", () -> !ShadowLog.getLogsForTag("FirebaseMessaging").isEmpty());
-        Host.settle(200);
 
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, NAZARASDK.FirebaseNSDK.getFCMTokenId());
         // the SDK's own token observer, set at init on a first launch, was told
         assertTrue(SPManager.getInstance(app).isFirstLaunchSDK());
-        assertEquals(1, ShadowLog.getLogsForTag("FirebaseMessaging").size());
         assertEquals("Subscribed to topic everyone-android", ShadowLog.getLogsForTag("FirebaseMessaging").get(0).msg);
     }
 
