@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * <ul>
  * <li>PUT /media/NAME stores a media file, GET /media/NAME serves it.</li>
  * <li>PUT /zapr/ads/ADUNIT seeds the ad for an ad unit: {"crid", "media": "/media/NAME",
- * "rewardedVideo": [...] (optional)}.</li>
+ * "duration": "HH:MM:SS" (optional, the VAST Duration), "rewardedVideo": [...] (optional)}.</li>
  * <li>POST /zapr (the ad request, OpenRTB-like JSON) answers with {"id", "crid", "adm"} where adm
  * is the URL-encoded VAST document built from the seeded ad: its media file on this server and
  * impression/tracking URLs under /track. With no seeded ad for ext.adunitid it answers no-bid
@@ -103,7 +103,11 @@ public class AdServerService implements HttpHandler {
                 .append("<AdSystem>stubserver</AdSystem><AdTitle>").append(crid).append("</AdTitle>")
                 .append("<Impression><![CDATA[").append(base).append("/track?ad=").append(crid)
                 .append("&event=impression]]></Impression>")
-                .append("<Creatives><Creative><Linear><Duration>00:00:10</Duration><TrackingEvents>");
+                .append("<Creatives><Creative><Linear>");
+        if (ad.has("duration")) {
+            vast.append("<Duration>").append(ad.getString("duration")).append("</Duration>");
+        }
+        vast.append("<TrackingEvents>");
         for (String event : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
             vast.append("<Tracking event=\"").append(event).append("\">").append(track).append(event).append("</Tracking>");
         }

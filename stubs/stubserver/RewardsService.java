@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,11 +25,18 @@ import java.util.concurrent.ConcurrentHashMap;
  * GET. Scores, player profiles and winner details are kept per game from what is posted;
  * leaderboards rank the best score of each player; a player is a winner of a campaign when ranked
  * within its "winners" count, and a level winner when a score posted for the level reaches the
- * level's target. Any other path (the cross-promotion campaigns) behaves as StubServer.Store.
+ * level's target. The subscription server (a config's subscriptionURL, here
+ * https://rewards.example/api/v1/subscription) keeps the subscriptions posted to /add (form
+ * fields email, subscription_id, purchase_token, package_name, ...; a purchase token is taken once,
+ * again it answers "Duplicate Subscription") and answers GET /check?subscription_id=&email=
+ * &package_name= with "Success" when that email holds that subscription for the package, else
+ * "Subscription not Found"; a request without the x-nordedex-app-secret-key header or a needed
+ * field gets "Failure". Any other path (the cross-promotion campaigns) behaves as StubServer.Store.
  */
 public class RewardsService implements HttpHandler {
 
     private static final String[] PREFIXES = {"/api/v1/playon/rewards", "/staging/api/v1/playon/rewards"};
+    private static final String SUBSCRIPTION = "/api/v1/subscription";
 
     private static final class Score {
         String scope, playerId, playerName, levelId;
@@ -43,10 +52,16 @@ public class RewardsService implements HttpHandler {
 
     private final Map<String, Game> games = new ConcurrentHashMap<>();
     private final StubServer.Store store = new StubServer.Store();
+    /** purchase token -> the posted subscription's fields */
+    private final Map<String, Map<String, String>> subscriptions = new ConcurrentHashMap<>();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith(SUBSCRIPTION + "/")) {
+            subscription(exchange, path.substring(SUBSCRIPTION.length() + 1));
+            return;
+        }
         String rest = null;
         for (String prefix : PREFIXES) {
             if (path.startsWith(prefix + "/")) rest = path.substring(prefix.length() + 1);
@@ -190,6 +205,50 @@ public class RewardsService implements HttpHandler {
             default:
                 StubServer.respond(exchange, 404, error("unknown endpoint " + method + " " + String.join("/", p)));
         }
+    }
+
+    private synchronized void subscription(HttpExchange exchange, String endpoint) throws IOException {
+        String method = exchange.getRequestMethod();
+        String secret = exchange.getRequestHeaders().getFirst("x-nordedex-app-secret-key");
+        Map<String, String> f = form("GET".equals(method) ? exchange.getRequestURI().getRawQuery() : StubServer.body(exchange));
+        String email = f.get("email"), id = f.get("subscription_id"), pkg = f.get("package_name");
+        boolean complete = secret != null && !secret.isEmpty() && email != null && id != null && pkg != null;
+        if ("POST".equals(method) && "add".equals(endpoint)) {
+            String token = f.get("purchase_token");
+            if (!complete || token == null || token.isEmpty()) {
+                StubServer.respond(exchange, 400, "Failure");
+            } else if (subscriptions.putIfAbsent(token, f) != null) {
+                StubServer.respond(exchange, 200, "Duplicate Subscription");
+            } else {
+                StubServer.respond(exchange, 200, "Added Successfully!");
+            }
+        } else if ("GET".equals(method) && "check".equals(endpoint)) {
+            if (!complete) {
+                StubServer.respond(exchange, 400, "Failure");
+                return;
+            }
+            for (Map<String, String> s : subscriptions.values()) {
+                if (email.equalsIgnoreCase(s.get("email")) && id.equals(s.get("subscription_id")) && pkg.equals(s.get("package_name"))) {
+                    StubServer.respond(exchange, 200, "Success");
+                    return;
+                }
+            }
+            StubServer.respond(exchange, 200, "Subscription not Found");
+        } else {
+            StubServer.respond(exchange, 404, "Failure");
+        }
+    }
+
+    private static Map<String, String> form(String encoded) {
+        Map<String, String> fields = new ConcurrentHashMap<>();
+        if (encoded == null) return fields;
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
     }
 
     private static JsonArray leaderboard(Game game, String scope) {

@@ -461,7 +461,8 @@ class AnalyticsReporter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The event URL comes from AgentConfig, not the logUrl constant above.
+                    // The event URL is AgentConfig's logUrl: the logUrl constant above unless a
+                    // log_upload_url directive from the server replaced it.
                     postJson(AgentConfig.getInstance().logUrl, root, callback);
                     LogFile.log("Event_Log-----",root.toString());
 

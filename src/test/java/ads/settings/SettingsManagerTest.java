@@ -1,9 +1,11 @@
 package ads.settings;
 
 import static ads.video.VideoAdTestSupport.http;
+import static ads.video.VideoAdTestSupport.requesting;
 import static ads.video.VideoAdTestSupport.settle;
 import static ads.video.VideoAdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -46,9 +48,9 @@ public class SettingsManagerTest {
         http("DELETE", url, (byte[]) null);
         int before = settingsRequests();
 
-        // a stopped SDK asks for nothing and gets the defaults
+        // a stopped SDK asks for nothing and gets the defaults (a request would set the flag before it returns)
         SettingsData defaults = SettingsManager.getInstance(app).getSettings();
-        settle();
+        assertFalse(requesting(SettingsManager.class, SettingsManager.getInstance(app)));
         assertEquals(before, settingsRequests());
         assertEquals(-1, defaults.requestStatus);
 
@@ -57,8 +59,8 @@ public class SettingsManagerTest {
         SettingsManager manager = SettingsManager.getInstance(app);
         // nothing stored on the server yet: the failed request does not stop the next one
         manager.getSettings();
-        waitFor(() -> settingsRequests() == before + 1);
-        settle();
+        waitFor(() -> !requesting(SettingsManager.class, manager));
+        assertEquals(before + 1, settingsRequests());
         http("PUT", url, "{\"logLevel\":\"DEBUG\",\"adSdk\":{\"requestStatus\":2}}");
         manager.getSettings();
         waitFor(() -> manager.getSettings().requestStatus == 2);
@@ -71,7 +73,7 @@ public class SettingsManagerTest {
         assertTrue(manager.getSettings().expiryTime > System.currentTimeMillis() + 29L * 24 * 3600 * 1000);
         int afterTtl = settingsRequests();
         manager.getSettings();
-        settle();
+        assertFalse(requesting(SettingsManager.class, manager));
         assertEquals(afterTtl, settingsRequests());
 
         // the loader applies the stored log level, whatever its case

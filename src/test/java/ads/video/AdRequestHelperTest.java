@@ -1,7 +1,7 @@
 package ads.video;
 
 import static ads.video.VideoAdTestSupport.http;
-import static ads.video.VideoAdTestSupport.settle;
+import static ads.video.VideoAdTestSupport.requesting;
 import static ads.video.VideoAdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,10 +109,10 @@ public class AdRequestHelperTest {
         assertEquals(listener.messages.toString(), Integer.valueOf(1001), listener.errors.get(0));
         String firstRequest = http("GET", "https://asg.zapr.in/zapr/requests/zapr-unfilled", (byte[]) null);
 
-        // within the 10 s block nothing goes out
+        // within the 10 s block nothing goes out (loadAd2 returns without starting a request)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         ad.loadAd2();
-        settle();
+        assertFalse(requesting(VideoAdLoader.class, ad));
         assertEquals(1, listener.errors.size());
         assertEquals(firstRequest, http("GET", "https://asg.zapr.in/zapr/requests/zapr-unfilled", (byte[]) null));
 

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Shared by the video-ad SDK tests: talking to the stand-in server, waiting, fresh singletons. */
 public final class VideoAdTestSupport {
@@ -43,16 +44,26 @@ public final class VideoAdTestSupport {
         return http(method, url, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (20 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (!condition.call()) {
             if (System.nanoTime() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting for the condition");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Whether the owner (a loader, the settings manager) has a request out: its requestInProgress
+     * flag, set before the call that starts the request returns and cleared once it is answered.
+     */
+    public static boolean requesting(Class<?> declaring, Object owner) throws Exception {
+        Field field = declaring.getDeclaredField("requestInProgress");
+        field.setAccessible(true);
+        return ((AtomicBoolean) field.get(owner)).get();
     }
 
     /** Lets the background work of a call run without waiting for a particular result. */

@@ -109,7 +109,6 @@ public class AgentApiTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(AnalyticsReporter.isNetworkConnected(app));
         new LogUploadTask(app).run();
-        Thread.sleep(300);
         assertEquals(2, DataStore.getInstance().getEvents().size() + DataStore.getInstance().getImmediateEvents().size());
         assertEquals(null, get(SERVER + "log?user=" + userId));
 
@@ -119,7 +118,10 @@ public class AgentApiTest {
         new LogUploadTask(app).run();
         await(() -> DataStore.getInstance().getImmediateEvents().isEmpty());
         assertTrue(DataStore.getInstance().getEvents().isEmpty());
-        JSONArray events = new JSONArray(get(SERVER + "log?user=" + userId)).getJSONObject(0).getJSONArray("events");
+        // the one upload the server got is this one: none went out while offline
+        JSONArray uploads = new JSONArray(get(SERVER + "log?user=" + userId));
+        assertEquals(1, uploads.length());
+        JSONArray events = uploads.getJSONObject(0).getJSONArray("events");
         assertEquals(1, events.length());
         assertEquals("kept", events.getJSONObject(0).getString("name"));
     }
@@ -127,7 +129,7 @@ public class AgentApiTest {
     private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for the condition", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

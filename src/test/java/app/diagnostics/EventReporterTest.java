@@ -1,7 +1,6 @@
 package app.diagnostics;
 
 import static ads.video.VideoAdTestSupport.http;
-import static ads.video.VideoAdTestSupport.settle;
 import static ads.video.VideoAdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +26,7 @@ import ads.video.AdRequestHelper;
 import ads.video.VideoAdTestSupport;
 import app.inappbrowser.DeviceUtils;
 import app.report.ReportData;
+import com.zalteza.zapr.basesdk.event.eventutils.ConfigStore;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,9 @@ public class EventReporterTest {
         EventReporter reporter = EventReporter.getInstance(app);
         reporter.reportEvent(debugEvent("ad_requested"));
         reporter.reportEvent(debugEvent("ad_request sent"));
-        settle();
+        // both are stored, below the batch threshold: none is sent (the first batch below holds all three)
+        ConfigStore stored = new ConfigStore(app);
+        waitFor(() -> stored.getEventCount("debug") == 2);
         assertEquals(debugBefore, batches("debug").length());
 
         reporter.reportEvent(debugEvent("ad_failed"));

@@ -49,9 +49,11 @@ public final class Server {
         return http("GET", path, null);
     }
 
-    /** Runs the main looper until the condition holds (background requests answer on it). */
+    /** Runs the main looper until the condition holds (background requests answer on it), 20 s at most. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the condition");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -45,7 +45,7 @@ public class VastBuilderTest {
     }
 
     @Test
-    public void vast4DocumentIsWrittenFromTheAd() throws Exception {
+    public void vast4DocumentIsWrittenFromTheAdAndVast3KeepsVpaidAsAMediaFile() throws Exception {
         Document doc = write(ad("4.0"));
         assertEquals("4.0", eval(doc, "/VAST/@version"));
         assertEquals("ad-9", eval(doc, "/VAST/Ad/@id"));
@@ -63,12 +63,9 @@ public class VastBuilderTest {
         assertEquals("VPAID", eval(doc, linear + "MediaFiles/InteractiveCreativeFile/@apiFramework"));
         assertEquals("https://t.example/Viewable", eval(doc, "/VAST/Ad/InLine/ViewableImpression/Viewable"));
         assertEquals("1", eval(doc, "/VAST/Ad/InLine/Extensions/Extension/Value"));
-    }
 
-    @Test
-    public void vast3KeepsVpaidAsAMediaFileAndHasNoVast4Elements() throws Exception {
-        Document doc = write(ad("3.0"));
-        String linear = "/VAST/Ad/InLine/Creatives/Creative/Linear/";
+        // VAST 3 keeps VPAID as a media file and has no VAST 4 elements
+        doc = write(ad("3.0"));
         assertEquals("VPAID", eval(doc, linear + "MediaFiles/MediaFile/@apiFramework"));
         assertEquals("0", eval(doc, "count(//ViewableImpression) + count(//AdVerifications) + count(//CustomClick)"));
         assertEquals("1", eval(doc, "count(" + linear + "TrackingEvents/Tracking)"));

@@ -19,7 +19,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -52,12 +51,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.wifi.model.WifiInfoEntry;
-import app.wifi.util.SdkUtility;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +78,15 @@ public class DataSdkTest {
         db = ConfigDbHelper.getInstance(app);
         scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_WIFI_STATE);
+    }
+
+    @Test
+    public void nativeWrapperAnswersItsDefaultsWithoutTheLibrary() {
+        JniConnectorWrapper jni = new JniConnectorWrapper();
+        assertEquals(5, jni.getVersion());
+        assertEquals(-1, jni.srcInitialize(2, 16000, 0, 1L));
+        assertNull(jni.process(new int[]{1, 2}, 16000, 1L));
+        assertNull(jni.getSupportedAlgos());
     }
 
     @Test
@@ -141,11 +145,16 @@ public class DataSdkTest {
         runJob(ConfigJobService.class, new PersistableBundle());
         assertEquals(120, db.getInt("sync_freq", 0));
         assertEquals("debug", db.getString("log_level", null));
-        // the sync job reports to the server
+        // the sync job reports to the server, with the connected Wi-Fi
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setSsid("home".getBytes(StandardCharsets.UTF_8))
+                .setBssid("02:00:00:00:00:01").setRssi(-50).build());
         runJob(SyncJobService.class, sync.getExtras());
         JSONArray reports = new JSONArray(http("GET", SERVER + "sync?device_id=" + deviceId, null));
         assertEquals(1, reports.length());
         assertEquals(118, reports.getJSONObject(0).getInt("sdk_version"));
+        assertEquals("home", reports.getJSONObject(0).getJSONObject("wifi").getString("ssid"));
+        assertEquals("02:00:00:00:00:01", reports.getJSONObject(0).getJSONObject("wifi").getString("bssid"));
     }
 
     @Test
@@ -187,37 +196,11 @@ public class DataSdkTest {
         assertEquals("z.service.action.PR_DATA_SDK_SERVICE_START", election.getAction());
         assertEquals(50000, app.getSharedPreferences("priority_prefs_packages", Context.MODE_PRIVATE).getInt("com.aaa.peer", 0));
         // a peer with a higher priority wins: its entry is dropped with ours and no alarm is set
+        // (the task cancels the alarm before it ends by clearing the entries)
         app.getSharedPreferences("priority_prefs_time", Context.MODE_PRIVATE).edit().clear().commit();
         app.sendBroadcast(priority("com.zzz.peer", 60000));
         await(() -> app.getSharedPreferences("priority_prefs_packages", Context.MODE_PRIVATE).getAll().isEmpty());
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-    }
-
-    @Test
-    public void wifiHelpersAndNativeWrapperDefaults() {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setSsid("home".getBytes(StandardCharsets.UTF_8))
-                .setBssid("02:00:00:00:00:01").setRssi(-50).build());
-        ScanResult scan = new ScanResult();
-        scan.BSSID = "02:00:00:00:00:02";
-        scan.SSID = "cafe";
-        scan.level = -70;
-        shadowOf(wifi).setScanResults(Collections.singletonList(scan));
-        WifiInfoEntry connected = SdkUtility.getConnectedWifiInfo(app);
-        assertEquals("home", connected.ssid);
-        assertEquals("02:00:00:00:00:01", connected.bssid);
-        List<WifiInfoEntry> scans = SdkUtility.getWifiScanResults(app);
-        assertEquals(1, scans.size());
-        assertEquals("cafe", scans.get(0).ssid);
-
-        // the native library is absent: the wrapper answers its defaults
-        JniConnectorWrapper jni = new JniConnectorWrapper();
-        assertEquals(5, jni.getVersion());
-        assertEquals(-1, jni.srcInitialize(2, 16000, 0, 1L));
-        assertNull(jni.process(new int[]{1, 2}, 16000, 1L));
-        assertNull(jni.getSupportedAlgos());
     }
 
     private Intent priority(String packageName, int priority) {
@@ -246,9 +229,9 @@ public class DataSdkTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for the condition", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.vending.billing.PlayStoreBillingService;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -56,7 +58,7 @@ public final class Host {
 
     /**
      * What a new process on a device has: none of the SDK's singletons, an ANDROID_ID (Robolectric's
-     * device has none) and, here, a network.
+     * device has none), a Play Store billing service that holds no purchase and, here, a network.
      */
     static void device(Application app) {
         for (String name : SINGLETONS) {
@@ -76,6 +78,7 @@ public final class Host {
                 }
             }
         }
+        PlayStoreBillingService.reset();
         services.clear();
         appCrashHandler = null;
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");

@@ -908,8 +908,9 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
     @Override
     public void onViewDetached() {
-        // When the view detaches during a replay, or while the replay image is showing, the ad
-        // closes. Otherwise a skip is simulated only if the skip time has passed.
+        // With the campaign cleared the ad just closes. When the view detaches during a replay, or
+        // while the replay image is showing, the ad closes. Otherwise a skip is simulated only if
+        // the skip time has passed.
         if (campaign == null) {
             closeAd(true);
         } else if (campaign.isReplay || screenLayout.getScreenLayout().getImgViewReplay().getVisibility() == View.VISIBLE) {

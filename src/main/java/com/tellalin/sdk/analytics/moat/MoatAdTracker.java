@@ -132,8 +132,8 @@ public class MoatAdTracker {
                 if (!videoTrackingActive) {
                     if (videoTracker != null) {
                         try {
-                            // The listener is registered before e() so start or failure callbacks
-                            // raised during start are logged.
+                            // The listener is registered before trackVideoAd() so start or failure
+                            // callbacks raised during start are logged.
                             videoTracker.setListener(new TrackerListener() {
                                 @Override
                                 public void onTrackingStopped(String s) {
@@ -150,8 +150,8 @@ public class MoatAdTracker {
                                     Logger.i("Moat VideoAd onTrackingFailedToStart: " + s);
                                 }
                             });
-                            // The active flag takes e()'s result, so a failed start leaves events,
-                            // volume and stop calls suppressed.
+                            // The active flag takes trackVideoAd()'s result, so a failed start leaves
+                            // events, volume and stop calls suppressed.
                             videoTrackingActive = videoTracker.trackVideoAd(
                                 campaign.getMoatAdIds(), duration, videoView);
                             videoTracker.setVideoListener(new VideoTrackerListener() {
@@ -330,8 +330,8 @@ public class MoatAdTracker {
     public void setPlayerVolume(boolean isMuted) {
         if (initialized) {
             if (videoTrackingActive) {
-                // Both volume levels come from constants on the event class; muted picks h,
-                // otherwise i.
+                // Both volume levels come from constants on the event class; muted picks
+                // VOLUME_MUTED, otherwise VOLUME_UNMUTED.
                 double volume = MoatAdEvent.VOLUME_UNMUTED;
                 if (isMuted) {
                     volume = MoatAdEvent.VOLUME_MUTED;

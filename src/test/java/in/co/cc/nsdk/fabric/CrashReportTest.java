@@ -38,10 +38,28 @@ public class CrashReportTest {
         Activity activity = Host.launch().get();
         NAZARASDK.Crashlytics.enable(true);
         NAZARASDK.Crashlytics.initCrashlytics(activity);
-        new ExceptionHandler(activity);
+        ExceptionHandler handler = new ExceptionHandler(activity);
 
-        // what uncaughtException does before it kills the process
-        ExceptionHandler.prepareLogs(new IllegalStateException("boom in level 3"));
+        // the handler ends the process with System.exit: here the exit is refused, so the test goes on
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom in level 3"));
+            throw new AssertionError("the handler did not end the process");
+        } catch (SecurityException expected) {
+            assertEquals("exit 10", expected.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
 
         assertTrue(logged("CrashlyticsCore", "boom in level 3"));
         assertTrue(logged("FirebaseCrash", "boom in level 3"));

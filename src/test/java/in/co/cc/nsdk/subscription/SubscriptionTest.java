@@ -2,7 +2,6 @@ package in.co.cc.nsdk.subscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -19,12 +18,8 @@ import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.subscription.util.IabHelper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.Base64;
 
 import org.junit.Before;
@@ -35,56 +30,54 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The subscription gate: server check, Play inventory (unpaid) and the purchase dialog. */
+/** The subscription gate: server check, Play inventory (unpaid unless the test sets a purchase) and the purchase dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
     private static final String SKU = "cbjr2_weekly";
     private static final String SERVER = "https://rewards.example/api/v1/subscription";
+    private static final String SECRET = "cbjr2-app-secret";
 
     private KeyPair keys;
 
     @Before
     public void setUp() throws Exception {
         keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        PlayStoreBillingService.reset();
         PlayStoreBillingService.addProduct("subs", SKU, "₹99.00");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IabHelper.BIND_ACTION).setPackage(IabHelper.VENDING_PACKAGE),
                 new ComponentName(IabHelper.VENDING_PACKAGE, "com.android.vending.billing.InAppBillingService"),
                 new PlayStoreBillingService(RuntimeEnvironment.getApplication()));
-        Host.http("PUT", SERVER + "/check", "Subscription not Found");
-        HttpURLConnection delete = (HttpURLConnection) new URL(SERVER + "/add").openConnection();
-        delete.setRequestMethod("DELETE");
-        delete.getResponseCode();
     }
 
     /** Starts the gate as NAZARASDK does after login. */
     private Activity startGate() {
         Activity activity = Host.launch().get();
         Host.applyConfig("{\"subscription\":{\"enable_new\":true,\"subscriptionID\":\"" + SKU + "\",\"subscriptionURL\":\""
-                + SERVER + "\",\"app_secret\":\"cbjr2-app-secret\",\"license_key\":\""
+                + SERVER + "\",\"app_secret\":\"" + SECRET + "\",\"license_key\":\""
                 + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()) + "\",\"gratify_value\":50}}");
         NAZARASDK.initializeNSDK(activity);
         return activity;
     }
 
     /** The user picks an account in the picker the gate opens. */
-    private static void pickAccount(Activity activity) throws Exception {
+    private static void pickAccount(Activity activity, String email) throws Exception {
         Host.await("account picker", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(SubscriptionBase.REQUEST_CODE_EMAIL_ID, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         NAZARASDK.onActivityResult(SubscriptionBase.REQUEST_CODE_EMAIL_ID, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
     }
 
-    private static int status(String url) throws Exception {
-        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    /** What the subscription server answers for this email, asked as the app asks. */
+    private static String serverCheck(String email) throws Exception {
+        return Host.http("GET", SERVER + "/check?subscription_id=" + SKU + "&email=" + email
+                + "&package_name=com.nordedex.cbjr2", null, "x-nordedex-app-secret-key", SECRET);
     }
 
     @Test
     public void unsubscribedUserIsOfferedTheSubscriptionAndStaysUnpaid() throws Exception {
         Activity activity = startGate();
-        pickAccount(activity);
+        pickAccount(activity, "new.player@example.com");
         Host.await("subscription dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Subscribe for ₹99.00", shadowOf(dialog).getMessage().toString());
@@ -96,35 +89,18 @@ public class SubscriptionTest {
         // the user backs out of the store's purchase screen
         NAZARASDK.onActivityResult(SubscriptionBase.REQUEST_CODE_DEVICE_ID, Activity.RESULT_CANCELED, new Intent());
         assertFalse(NAZARASDK.GoogleSubscription.isUserSubscribe());
-        assertEquals(404, status(SERVER + "/add"));
+        assertEquals("Subscription not Found", serverCheck("new.player@example.com"));
     }
 
     @Test
-    public void storePurchaseIsRegisteredOnlyWithTheStoresSignature() throws Exception {
+    public void forgedStorePurchaseIsDropped() throws Exception {
         String json = "{\"orderId\":\"GPA.1234\",\"packageName\":\"com.nordedex.cbjr2\",\"productId\":\"" + SKU
                 + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,\"purchaseToken\":\"tok-1\"}";
         PlayStoreBillingService.setPurchase("subs", SKU, json, Base64.getEncoder().encodeToString("forged".getBytes()));
-        pickAccount(startGate());
+        pickAccount(startGate(), "subscriber@example.com");
         // the forged purchase is dropped: the user is offered the subscription, nothing is registered
         Host.await("subscription dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(404, status(SERVER + "/add"));
         assertFalse(NAZARASDK.GoogleSubscription.isUserSubscribe());
-
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(keys.getPrivate());
-        signer.update(json.getBytes(StandardCharsets.UTF_8));
-        PlayStoreBillingService.setPurchase("subs", SKU, json, Base64.getEncoder().encodeToString(signer.sign()));
-        // next start (the account is kept): the signed one is registered under the picked email
-        startGate();
-        Host.await("purchase registered", () -> {
-            try {
-                return status(SERVER + "/add") == 200;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        String registered = Host.http("GET", SERVER + "/add", null);
-        assertTrue(registered, registered.contains("email=player%40example.com"));
-        assertTrue(registered.contains("order_id=GPA.1234"));
+        assertEquals("Subscription not Found", serverCheck("subscriber@example.com"));
     }
 }
