@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * Stand-in for the Tellalin ad server https://ads.tellalin.example (com.tellalin.sdk.net.AdServer).
  * <ul>
  * <li>PUT /v1/apps/APPID registers an app: {"securityKey", "networks": [...], "settings": {...}};
- * GET /v1/config?appId=APPID answers its networks and settings (404 for an unknown app).</li>
+ * GET /v1/config?appId=APPID&securityKey=KEY answers its networks and settings (404 for an unknown
+ * app, 401 for a wrong key).</li>
  * <li>PUT /v1/campaigns/APPID/FORMAT/REWARDED/SCREEN stores a campaign (FORMAT VIDEO or
  * INTERSTITIAL, REWARDED true or false); DELETE removes it.</li>
  * <li>POST /v1/campaign (the SDK's request) answers the stored campaign for its appId, format,
@@ -61,6 +62,10 @@ public class TellalinAdService implements HttpHandler {
                 JSONObject app = apps.get(param(query, "appId"));
                 if (app == null) {
                     StubServer.respond(exchange, 404, null);
+                    return;
+                }
+                if (!app.optString("securityKey").equals(param(query, "securityKey"))) {
+                    StubServer.respond(exchange, 401, "{\"error\":\"wrong security key\"}");
                     return;
                 }
                 JSONObject config = new JSONObject()

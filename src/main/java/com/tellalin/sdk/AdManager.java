@@ -76,7 +76,7 @@ public class AdManager {
         networks.clear();
         cachedBy.clear();
         caching.clear();
-        final String url = AdServer.BASE_URL + "/v1/config?appId=" + FileUtils.encode(appId);
+        final String url = AdServer.BASE_URL + "/v1/config?appId=" + FileUtils.encode(appId) + "&securityKey=" + FileUtils.encode(secKey);
         DisplayUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
