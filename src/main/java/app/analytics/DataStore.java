@@ -98,11 +98,9 @@ class DataStore {
             return;
         }
         try {
-            readEvents(prefs.getString("events", "[]"), events);
-            readEvents(prefs.getString("immediateEvents", "[]"), immediateEvents);
-            JSONArray array = new JSONArray(prefs.getString("sessions", "[]"));
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject json = array.getJSONObject(i);
+            read(prefs.getString("events", "[]"), events, EVENT_READER);
+            read(prefs.getString("immediateEvents", "[]"), immediateEvents, EVENT_READER);
+            read(prefs.getString("sessions", "[]"), sessions, json -> {
                 Session session = new Session();
                 session.startTime = json.optLong("startTime");
                 session.endTime = json.optLong("endTime");
@@ -110,22 +108,18 @@ class DataStore {
                 session.date = json.optString("date");
                 session.time = json.optString("time");
                 session.duration = json.optInt("duration");
-                sessions.add(session);
-            }
-            array = new JSONArray(prefs.getString("users", "[]"));
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject json = array.getJSONObject(i);
+                return session;
+            });
+            read(prefs.getString("users", "[]"), users, json -> {
                 UserInfo user = new UserInfo();
                 user.userId = json.optString("id");
                 user.idfa = json.optString("idfa");
                 user.advertisingId = json.optString("advertisingId");
                 user.deviceId = json.optString("deviceId");
                 user.imei = json.optString("imei");
-                users.add(user);
-            }
-            array = new JSONArray(prefs.getString("devices", "[]"));
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject json = array.getJSONObject(i);
+                return user;
+            });
+            read(prefs.getString("devices", "[]"), devices, json -> {
                 DeviceInfo device = new DeviceInfo();
                 device.model = json.optString("model");
                 device.manufacturer = json.optString("manufacturer");
@@ -137,19 +131,41 @@ class DataStore {
                 device.mobileCountryCode = json.optString("mcc");
                 device.mobileNetworkCode = json.optString("mnc");
                 device.networkType = json.optString("networkType");
-                devices.add(device);
-            }
+                return device;
+            });
         } catch (Exception e) {
             Logger2.logException("fail to load stored records", e);
         }
     }
 
-    private static void readEvents(String stored, List<EventInfo> into) throws Exception {
+    /** Reads one stored record. */
+    private interface Reader<T> {
+        T read(JSONObject json) throws Exception;
+    }
+
+    /** Turns one record into what is stored. */
+    private interface Writer<T> {
+        JSONObject write(T record) throws Exception;
+    }
+
+    private static final Reader<EventInfo> EVENT_READER =
+            json -> new EventInfo(json.optString("name"), json.getJSONObject("data"));
+    private static final Writer<EventInfo> EVENT_WRITER =
+            event -> new JSONObject().put("name", event.eventName).put("data", event.toJson());
+
+    private static <T> void read(String stored, List<T> into, Reader<T> reader) throws Exception {
         JSONArray array = new JSONArray(stored);
         for (int i = 0; i < array.length(); i++) {
-            JSONObject json = array.getJSONObject(i);
-            into.add(new EventInfo(json.optString("name"), json.getJSONObject("data")));
+            into.add(reader.read(array.getJSONObject(i)));
         }
+    }
+
+    private static <T> String write(List<T> records, Writer<T> writer) throws Exception {
+        JSONArray array = new JSONArray();
+        for (T record : records) {
+            array.put(writer.write(record));
+        }
+        return array.toString();
     }
 
     private void writeRecords() {
@@ -158,37 +174,17 @@ class DataStore {
             return;
         }
         try {
-            JSONArray sessionArray = new JSONArray();
-            for (Session session : sessions) {
-                sessionArray.put(session.toJson().put("startTime", session.startTime)
-                        .put("endTime", session.endTime).put("lastUpdate", session.lastUpdate));
-            }
-            JSONArray userArray = new JSONArray();
-            for (UserInfo user : users) {
-                userArray.put(user.toJson());
-            }
-            JSONArray deviceArray = new JSONArray();
-            for (DeviceInfo device : devices) {
-                deviceArray.put(device.toJson());
-            }
             prefs.edit()
-                    .putString("events", eventsJson(events))
-                    .putString("immediateEvents", eventsJson(immediateEvents))
-                    .putString("sessions", sessionArray.toString())
-                    .putString("users", userArray.toString())
-                    .putString("devices", deviceArray.toString())
+                    .putString("events", write(events, EVENT_WRITER))
+                    .putString("immediateEvents", write(immediateEvents, EVENT_WRITER))
+                    .putString("sessions", write(sessions, session -> session.toJson().put("startTime", session.startTime)
+                            .put("endTime", session.endTime).put("lastUpdate", session.lastUpdate)))
+                    .putString("users", write(users, UserInfo::toJson))
+                    .putString("devices", write(devices, DeviceInfo::toJson))
                     .commit();
         } catch (Exception e) {
             Logger2.logException("fail to store records", e);
         }
-    }
-
-    private static String eventsJson(List<EventInfo> list) throws Exception {
-        JSONArray array = new JSONArray();
-        for (EventInfo event : list) {
-            array.put(new JSONObject().put("name", event.eventName).put("data", event.toJson()));
-        }
-        return array.toString();
     }
 
     synchronized void addEvent(EventInfo event, boolean immediate) {

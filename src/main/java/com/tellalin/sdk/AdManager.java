@@ -357,64 +357,47 @@ public class AdManager {
             return c.adFormat == AdFormat.VIDEO;
         }
 
-        void notifyCachingCompleted(final AdConfig c, final double vc) {
+        /** What one event does to a delegate of one kind. */
+        private interface Call<D> {
+            void on(D delegate);
+        }
+
+        /** Hands the event, on the main thread, to the delegate for c's kind of ad, if that one is set. */
+        private void dispatch(final AdConfig c, final Call<TellalinAds.OSAds.OSAdsDelegate> os,
+                              final Call<TellalinAds.VideoAd.VideoAdDelegate> video,
+                              final Call<TellalinAds.Interstitial.InterstitialDelegate> interstitial) {
             post(new Runnable() {
                 @Override
                 public void run() {
                     TellalinAds.VideoAd.VideoAdDelegate v = TellalinAds.VideoAd.getDelegate();
                     TellalinAds.Interstitial.InterstitialDelegate i = TellalinAds.Interstitial.getDelegate();
                     if (isOutStream(c)) {
-                        if (TellalinAds.OSAds.getDelegate() != null) TellalinAds.OSAds.getDelegate().osAdReady(c.screenName);
+                        if (os != null && TellalinAds.OSAds.getDelegate() != null) os.on(TellalinAds.OSAds.getDelegate());
                     } else if (isVideo(c)) {
-                        if (v != null) v.videoAdCachingCompleted(c.screenName, c.isRewarded, vc);
-                    } else if (i != null) i.interstitialCachingCompleted(c.screenName, c.isRewarded, vc);
+                        if (v != null) video.on(v);
+                    } else if (i != null) interstitial.on(i);
                 }
             });
+        }
+
+        void notifyCachingCompleted(final AdConfig c, final double vc) {
+            dispatch(c, o -> o.osAdReady(c.screenName), v -> v.videoAdCachingCompleted(c.screenName, c.isRewarded, vc),
+                    i -> i.interstitialCachingCompleted(c.screenName, c.isRewarded, vc));
         }
 
         void notifyCachingFailed(final AdConfig c, final String message) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    TellalinAds.VideoAd.VideoAdDelegate v = TellalinAds.VideoAd.getDelegate();
-                    TellalinAds.Interstitial.InterstitialDelegate i = TellalinAds.Interstitial.getDelegate();
-                    if (isOutStream(c)) {
-                        if (TellalinAds.OSAds.getDelegate() != null) TellalinAds.OSAds.getDelegate().osAdFailed(c.screenName, message);
-                    } else if (isVideo(c)) {
-                        if (v != null) v.videoAdCachingFailed(c.screenName, c.isRewarded, message);
-                    } else if (i != null) i.interstitialCachingFailed(c.screenName, c.isRewarded, message);
-                }
-            });
+            dispatch(c, o -> o.osAdFailed(c.screenName, message), v -> v.videoAdCachingFailed(c.screenName, c.isRewarded, message),
+                    i -> i.interstitialCachingFailed(c.screenName, c.isRewarded, message));
         }
 
         void notifyFailedToShow(final AdConfig c, final String message) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    TellalinAds.VideoAd.VideoAdDelegate v = TellalinAds.VideoAd.getDelegate();
-                    TellalinAds.Interstitial.InterstitialDelegate i = TellalinAds.Interstitial.getDelegate();
-                    if (isOutStream(c)) {
-                        if (TellalinAds.OSAds.getDelegate() != null) TellalinAds.OSAds.getDelegate().osAdFailed(c.screenName, message);
-                    } else if (isVideo(c)) {
-                        if (v != null) v.videoAdFailedToShow(c.screenName, c.isRewarded, message);
-                    } else if (i != null) i.interstitialFailedToShow(c.screenName, c.isRewarded, message);
-                }
-            });
+            dispatch(c, o -> o.osAdFailed(c.screenName, message), v -> v.videoAdFailedToShow(c.screenName, c.isRewarded, message),
+                    i -> i.interstitialFailedToShow(c.screenName, c.isRewarded, message));
         }
 
         public void notifyAdDisplayed(final AdConfig c, AdNetworkInfo info) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    TellalinAds.VideoAd.VideoAdDelegate v = TellalinAds.VideoAd.getDelegate();
-                    TellalinAds.Interstitial.InterstitialDelegate i = TellalinAds.Interstitial.getDelegate();
-                    if (isOutStream(c)) {
-                        if (TellalinAds.OSAds.getDelegate() != null) TellalinAds.OSAds.getDelegate().osAdDisplayed(c.screenName);
-                    } else if (isVideo(c)) {
-                        if (v != null) v.videoAdDisplayed(c.screenName, c.isRewarded);
-                    } else if (i != null) i.interstitialDisplayed(c.screenName, c.isRewarded);
-                }
-            });
+            dispatch(c, o -> o.osAdDisplayed(c.screenName), v -> v.videoAdDisplayed(c.screenName, c.isRewarded),
+                    i -> i.interstitialDisplayed(c.screenName, c.isRewarded));
         }
 
         /** A reward earned from an ad of another network, with the amount it gave. */
@@ -423,77 +406,29 @@ public class AdManager {
         }
 
         public void notifyAdGratified(final AdConfig c, final double reward) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    TellalinAds.VideoAd.VideoAdDelegate v = TellalinAds.VideoAd.getDelegate();
-                    TellalinAds.Interstitial.InterstitialDelegate i = TellalinAds.Interstitial.getDelegate();
-                    if (isOutStream(c)) return;
-                    if (isVideo(c)) {
-                        if (v != null) v.videoAdGratified(c.screenName, c.isRewarded, reward);
-                    } else if (i != null) i.interstitialGratified(c.screenName, c.isRewarded, reward);
-                }
-            });
+            dispatch(c, null, v -> v.videoAdGratified(c.screenName, c.isRewarded, reward),
+                    i -> i.interstitialGratified(c.screenName, c.isRewarded, reward));
         }
 
         public void notifyAdSkipped(final AdConfig c) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    TellalinAds.VideoAd.VideoAdDelegate v = TellalinAds.VideoAd.getDelegate();
-                    TellalinAds.Interstitial.InterstitialDelegate i = TellalinAds.Interstitial.getDelegate();
-                    if (isOutStream(c)) return;
-                    if (isVideo(c)) {
-                        if (v != null) v.videoAdSkipped(c.screenName, c.isRewarded);
-                    } else if (i != null) i.interstitialSkipped(c.screenName, c.isRewarded);
-                }
-            });
+            dispatch(c, null, v -> v.videoAdSkipped(c.screenName, c.isRewarded),
+                    i -> i.interstitialSkipped(c.screenName, c.isRewarded));
         }
 
         public void notifyAdCompleted(final AdConfig c, AdNetworkInfo info) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    TellalinAds.VideoAd.VideoAdDelegate v = TellalinAds.VideoAd.getDelegate();
-                    TellalinAds.Interstitial.InterstitialDelegate i = TellalinAds.Interstitial.getDelegate();
-                    if (isOutStream(c)) {
-                        if (TellalinAds.OSAds.getDelegate() != null) TellalinAds.OSAds.getDelegate().osAdCompleted(c.screenName);
-                    } else if (isVideo(c)) {
-                        if (v != null) v.videoAdCompleted(c.screenName, c.isRewarded);
-                    } else if (i != null) i.interstitialCompleted(c.screenName, c.isRewarded);
-                }
-            });
+            dispatch(c, o -> o.osAdCompleted(c.screenName), v -> v.videoAdCompleted(c.screenName, c.isRewarded),
+                    i -> i.interstitialCompleted(c.screenName, c.isRewarded));
         }
 
         public void notifyAdClicked(final AdConfig c, AdNetworkInfo info) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    TellalinAds.VideoAd.VideoAdDelegate v = TellalinAds.VideoAd.getDelegate();
-                    TellalinAds.Interstitial.InterstitialDelegate i = TellalinAds.Interstitial.getDelegate();
-                    if (isOutStream(c)) {
-                        if (TellalinAds.OSAds.getDelegate() != null) TellalinAds.OSAds.getDelegate().osAdClicked(c.screenName);
-                    } else if (isVideo(c)) {
-                        if (v != null) v.videoAdClicked(c.screenName, c.isRewarded);
-                    } else if (i != null) i.interstitialClicked(c.screenName, c.isRewarded);
-                }
-            });
+            dispatch(c, o -> o.osAdClicked(c.screenName), v -> v.videoAdClicked(c.screenName, c.isRewarded),
+                    i -> i.interstitialClicked(c.screenName, c.isRewarded));
         }
 
         public void notifyAdClosed(final AdConfig c, AdNetworkInfo info) {
             if (!closeReported.add(c)) return;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    TellalinAds.VideoAd.VideoAdDelegate v = TellalinAds.VideoAd.getDelegate();
-                    TellalinAds.Interstitial.InterstitialDelegate i = TellalinAds.Interstitial.getDelegate();
-                    if (isOutStream(c)) {
-                        if (TellalinAds.OSAds.getDelegate() != null) TellalinAds.OSAds.getDelegate().osAdClosed(c.screenName);
-                    } else if (isVideo(c)) {
-                        if (v != null) v.videoAdClosed(c.screenName, c.isRewarded);
-                    } else if (i != null) i.interstitialClosed(c.screenName, c.isRewarded);
-                }
-            });
+            dispatch(c, o -> o.osAdClosed(c.screenName), v -> v.videoAdClosed(c.screenName, c.isRewarded),
+                    i -> i.interstitialClosed(c.screenName, c.isRewarded));
         }
 
         /** An out-stream player is ready to play. */

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tellalin.sdk.debugging.Logger;
+import com.tellalin.sdk.utils.DisplayUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -74,5 +75,34 @@ public final class AdServer {
 
     static void onMain(Runnable runnable) {
         main.post(runnable);
+    }
+
+    /** What a GET in the background makes of its answer, and how it hands that on, on the main thread. */
+    abstract static class Fetch {
+        /** The value the response holds, or null when it holds none; runs in the background. */
+        abstract Object read(Response response) throws Exception;
+
+        /** Why there is no value: the response held none, or (response null) t was thrown. */
+        abstract String failure(Response response, Throwable t);
+
+        /** Called with the value, or with null and the failure. */
+        abstract void answer(Object value, String failure);
+    }
+
+    static void get(String url, Fetch fetch) {
+        DisplayUtils.runInBackground(() -> {
+            Object read = null;
+            String failure;
+            try {
+                Response response = exchange(url.trim(), null);
+                read = response.isOk() ? fetch.read(response) : null;
+                failure = read == null ? fetch.failure(response, null) : null;
+            } catch (Throwable t) {
+                failure = fetch.failure(null, t);
+            }
+            Object value = read;
+            String message = failure;
+            onMain(() -> fetch.answer(value, message));
+        });
     }
 }

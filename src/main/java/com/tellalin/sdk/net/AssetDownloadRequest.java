@@ -3,7 +3,6 @@ package com.tellalin.sdk.net;
 import android.content.Context;
 
 import com.tellalin.sdk.utils.AssetFileUtils;
-import com.tellalin.sdk.utils.DisplayUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,40 +32,31 @@ public class AssetDownloadRequest {
     }
 
     public void execute() {
-        DisplayUtils.runInBackground(new Runnable() {
+        AdServer.get(url, new AdServer.Fetch() {
             @Override
-            public void run() {
-                try {
-                    AdServer.Response response = AdServer.exchange(url.trim(), null);
-                    if (!response.isOk()) {
-                        fail("download failed with " + response.code + ": " + url);
-                        return;
-                    }
-                    File dir = new File(AssetFileUtils.getStoragePath(context), folder == null ? "" : folder);
-                    dir.mkdirs();
-                    final File file = new File(dir, name);
-                    try (FileOutputStream out = new FileOutputStream(file)) {
-                        out.write(response.body);
-                    }
-                    AdServer.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onProgress(100);
-                            listener.onSuccess(file.getAbsolutePath());
-                        }
-                    });
-                } catch (Throwable t) {
-                    fail("download failed: " + t);
+            Object read(AdServer.Response response) throws Exception {
+                File dir = new File(AssetFileUtils.getStoragePath(context), folder == null ? "" : folder);
+                dir.mkdirs();
+                File file = new File(dir, name);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(response.body);
                 }
+                return file;
             }
-        });
-    }
 
-    private void fail(final String message) {
-        AdServer.onMain(new Runnable() {
             @Override
-            public void run() {
-                listener.onFailure(message);
+            String failure(AdServer.Response response, Throwable t) {
+                return t != null ? "download failed: " + t : "download failed with " + response.code + ": " + url;
+            }
+
+            @Override
+            void answer(Object file, String failure) {
+                if (file == null) {
+                    listener.onFailure(failure);
+                    return;
+                }
+                listener.onProgress(100);
+                listener.onSuccess(((File) file).getAbsolutePath());
             }
         });
     }

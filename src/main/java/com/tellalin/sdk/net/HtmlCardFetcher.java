@@ -2,8 +2,6 @@ package com.tellalin.sdk.net;
 
 import android.content.Context;
 
-import com.tellalin.sdk.utils.DisplayUtils;
-
 /** Fetches a card's HTML; answers on the main thread. */
 public class HtmlCardFetcher {
     public interface Callback {
@@ -21,26 +19,21 @@ public class HtmlCardFetcher {
     }
 
     public void fetch() {
-        DisplayUtils.runInBackground(new Runnable() {
+        AdServer.get(url, new AdServer.Fetch() {
             @Override
-            public void run() {
-                try {
-                    final AdServer.Response response = AdServer.exchange(url.trim(), null);
-                    AdServer.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (response.isOk()) callback.onSuccess(response.text());
-                            else callback.onFailure("card fetch failed with " + response.code);
-                        }
-                    });
-                } catch (final Throwable t) {
-                    AdServer.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onFailure("card fetch failed: " + t);
-                        }
-                    });
-                }
+            Object read(AdServer.Response response) {
+                return response.text();
+            }
+
+            @Override
+            String failure(AdServer.Response response, Throwable t) {
+                return t != null ? "card fetch failed: " + t : "card fetch failed with " + response.code;
+            }
+
+            @Override
+            void answer(Object html, String failure) {
+                if (html != null) callback.onSuccess(html);
+                else callback.onFailure(failure);
             }
         });
     }

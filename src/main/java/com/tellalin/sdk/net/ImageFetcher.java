@@ -1,10 +1,7 @@
 package com.tellalin.sdk.net;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-
-import com.tellalin.sdk.utils.DisplayUtils;
 
 /** Downloads and decodes an image; answers on the main thread. */
 public class ImageFetcher {
@@ -23,33 +20,21 @@ public class ImageFetcher {
     }
 
     public void fetch() {
-        DisplayUtils.runInBackground(new Runnable() {
+        AdServer.get(url, new AdServer.Fetch() {
             @Override
-            public void run() {
-                String error;
-                try {
-                    AdServer.Response response = AdServer.exchange(url.trim(), null);
-                    final Bitmap bitmap = response.isOk() ? BitmapFactory.decodeByteArray(response.body, 0, response.body.length) : null;
-                    if (bitmap != null) {
-                        AdServer.onMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onSuccess(bitmap);
-                            }
-                        });
-                        return;
-                    }
-                    error = "image not loaded (" + response.code + "): " + url;
-                } catch (Throwable t) {
-                    error = "image not loaded: " + t;
-                }
-                final String message = error;
-                AdServer.onMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onFailure(message);
-                    }
-                });
+            Object read(AdServer.Response response) {
+                return BitmapFactory.decodeByteArray(response.body, 0, response.body.length);
+            }
+
+            @Override
+            String failure(AdServer.Response response, Throwable t) {
+                return t != null ? "image not loaded: " + t : "image not loaded (" + response.code + "): " + url;
+            }
+
+            @Override
+            void answer(Object bitmap, String failure) {
+                if (bitmap != null) callback.onSuccess(bitmap);
+                else callback.onFailure(failure);
             }
         });
     }

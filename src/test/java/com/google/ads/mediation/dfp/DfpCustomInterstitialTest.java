@@ -4,58 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
+import com.google.ads.mediation.MediationTestSupport;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.internal.StandInAdServer;
 import com.nordedex.admobnsdk.NSDKAdMob;
 import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The DFP house-promo interstitial as the Mobile Ads SDK drives the custom event.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DfpCustomInterstitialTest {
-
-    private final List<String> events = new ArrayList<>();
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    @After
-    public void tearDown() {
-        StandInAdServer.reset();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
+public class DfpCustomInterstitialTest extends MediationTestSupport {
 
     private InterstitialAd load() {
         InterstitialAd ad = new InterstitialAd(activity);
         ad.setAdUnitId("dfp-promo");
-        ad.setAdListener(new AdListener() {
-            public void onAdLoaded() { events.add("loaded"); }
-            public void onAdFailedToLoad(int code) { events.add("failed:" + code); }
-            public void onAdClosed() { events.add("closed"); }
-            public void onAdClicked() { events.add("clicked"); }
-        });
+        ad.setAdListener(listener);
         ad.loadAd(new AdRequest.Builder().build());
         idle();
         return ad;

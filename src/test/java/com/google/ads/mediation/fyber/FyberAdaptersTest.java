@@ -2,62 +2,32 @@ package com.google.ads.mediation.fyber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-
-import com.google.android.gms.ads.AdListener;
+import com.google.ads.mediation.MediationTestSupport;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.internal.StandInAdServer;
-import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
-import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.nordedex.admobnsdk.NSDKAdMob;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The Fyber custom events as the Mobile Ads SDK loads them by class name with their server JSON.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FyberAdaptersTest {
+public class FyberAdaptersTest extends MediationTestSupport {
 
     private static final String JSON = "{\"spotID\":\"150942\",\"appID\":\"102960\",\"keywords\":\"game\"}";
-    private final List<String> events = new ArrayList<>();
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    @After
-    public void tearDown() {
-        StandInAdServer.reset();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private final AdListener listener = new AdListener() {
-        public void onAdLoaded() { events.add("loaded"); }
-        public void onAdFailedToLoad(int code) { events.add("failed:" + code); }
-        public void onAdOpened() { events.add("opened"); }
-        public void onAdClosed() { events.add("closed"); }
-        public void onAdClicked() { events.add("clicked"); }
-    };
 
     @Test
     public void bannerLoadsIntoTheAdViewAndABadSpotFails() {
@@ -107,16 +77,7 @@ public class FyberAdaptersTest {
         NSDKAdMob.init(RuntimeEnvironment.getApplication());
         StandInAdServer.setCustomEvent("fyber-rv", FyberCustomRewardedVideoAdapter.class.getName(), JSON);
         RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(activity);
-        ad.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-            public void onRewarded(RewardItem reward) { events.add("rewarded:" + reward.getAmount()); }
-            public void onRewardedVideoAdLeftApplication() { events.add("left"); }
-            public void onRewardedVideoAdClosed() { events.add("closed"); }
-            public void onRewardedVideoAdFailedToLoad(int code) { events.add("failed:" + code); }
-            public void onRewardedVideoAdLoaded() { events.add("loaded"); }
-            public void onRewardedVideoAdOpened() { events.add("opened"); }
-            public void onRewardedVideoStarted() { events.add("started"); }
-            public void onRewardedVideoCompleted() { events.add("completed"); }
-        });
+        ad.setRewardedVideoAdListener(rewardedListener(false));
         ad.loadAd("fyber-rv", new AdRequest.Builder().build());
         idle();
         assertTrue(ad.isLoaded());

@@ -1,62 +1,31 @@
 package com.google.ads.mediation.startapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-
+import com.google.ads.mediation.MediationTestSupport;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.internal.StandInAdServer;
-import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
-import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.nordedex.admobnsdk.NSDKAdMob;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * StartApp rewarded video as the Mobile Ads SDK drives the adapter with its server JSON.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartAppRewardedVideoTest {
-
-    private final List<String> events = new ArrayList<>();
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    @After
-    public void tearDown() {
-        StandInAdServer.reset();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
+public class StartAppRewardedVideoTest extends MediationTestSupport {
 
     private RewardedVideoAd load(String unit) {
         RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(activity);
-        ad.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-            public void onRewarded(RewardItem r) { events.add("rewarded:" + r.getType() + "x" + r.getAmount()); }
-            public void onRewardedVideoAdLeftApplication() { events.add("left"); }
-            public void onRewardedVideoAdClosed() { events.add("closed"); }
-            public void onRewardedVideoAdFailedToLoad(int code) { events.add("failed:" + code); }
-            public void onRewardedVideoAdLoaded() { events.add("loaded"); }
-            public void onRewardedVideoAdOpened() { events.add("opened"); }
-            public void onRewardedVideoStarted() { events.add("started"); }
-            public void onRewardedVideoCompleted() { events.add("completed"); }
-        });
+        ad.setRewardedVideoAdListener(rewardedListener(true));
         ad.loadAd(unit, new AdRequest.Builder().build());
         idle();
         return ad;

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
+import com.google.ads.mediation.MediationTestSupport;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -18,19 +17,15 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.internal.StandInAdServer;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
-import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
-import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
 import com.nordedex.admobnsdk.NSDKAdMob;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,33 +49,13 @@ import java.util.concurrent.Callable;
  * SDK and the asg.zapr.in stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ZaprAdaptersTest {
-
-    private final List<String> events = new ArrayList<>();
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+public class ZaprAdaptersTest extends MediationTestSupport {
 
     @Before
     public void setUp() {
         // The data SDK is not started yet in a new process.
         ZaprRVAdapter.ZAPR_SDK_ON = false;
     }
-
-    @After
-    public void tearDown() {
-        StandInAdServer.reset();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private final AdListener listener = new AdListener() {
-        public void onAdLoaded() { events.add("loaded"); }
-        public void onAdFailedToLoad(int code) { events.add("failed:" + code); }
-        public void onAdOpened() { events.add("opened"); }
-        public void onAdClosed() { events.add("closed"); }
-        public void onAdClicked() { events.add("clicked"); }
-    };
 
     private boolean sdkAlive() {
         return activity.getSharedPreferences("ZaprPreferences", 0).getBoolean("isAlive", false);
@@ -142,16 +117,7 @@ public class ZaprAdaptersTest {
         StandInAdServer.setCustomEvent("zapr-rv", ZaprRVAdapter.class.getName(),
                 "{\"zapr_sdk\":true,\"adUnitId\":\"zr-1\",\"rewardName\":\"gems\",\"rewardAmount\":5}");
         RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(activity);
-        ad.setRewardedVideoAdListener(new RewardedVideoAdListener() {
-            public void onRewarded(RewardItem reward) { events.add("rewarded:" + reward.getType() + "x" + reward.getAmount()); }
-            public void onRewardedVideoAdLeftApplication() { events.add("left"); }
-            public void onRewardedVideoAdClosed() { events.add("closed"); }
-            public void onRewardedVideoAdFailedToLoad(int code) { events.add("failed:" + code); }
-            public void onRewardedVideoAdLoaded() { events.add("loaded"); }
-            public void onRewardedVideoAdOpened() { events.add("opened"); }
-            public void onRewardedVideoStarted() { events.add("started"); }
-            public void onRewardedVideoCompleted() { events.add("completed"); }
-        });
+        ad.setRewardedVideoAdListener(rewardedListener(true));
         ad.loadAd("zapr-rv", new AdRequest.Builder().build());
         waitFor(() -> !events.isEmpty());
         assertEquals(Arrays.asList("loaded"), events);
