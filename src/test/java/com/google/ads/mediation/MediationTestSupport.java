@@ -1,17 +1,25 @@
 package com.google.ads.mediation;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.internal.StandInAdServer;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.nordedex.admobnsdk.NSDKAdMob;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,5 +59,26 @@ public abstract class MediationTestSupport {
             public void onRewardedVideoStarted() { events.add("started"); }
             public void onRewardedVideoCompleted() { events.add("completed"); }
         };
+    }
+
+    /**
+     * An interstitial unit served by the adapter's custom event: loads, shows and closes with the
+     * listener told loaded, opened, closed; returns the network the adapter named as loaded.
+     */
+    protected String showInterstitialThroughAdapter(String unit, String adapter, String json) {
+        StandInAdServer.setCustomEvent(unit, adapter, json);
+        InterstitialAd ad = new InterstitialAd(activity);
+        ad.setAdUnitId(unit);
+        ad.setAdListener(listener);
+        ad.loadAd(new AdRequest.Builder().build());
+        idle();
+        assertTrue(ad.isLoaded());
+        String network = NSDKAdMob.AdMobMediation.loaded_network_interstitial;
+        ad.show();
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertEquals(Arrays.asList("loaded", "opened", "closed"), events);
+        return network;
     }
 }

@@ -7,7 +7,6 @@ import com.google.ads.mediation.MediationTestSupport;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.internal.StandInAdServer;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
@@ -57,19 +56,7 @@ public class FyberAdaptersTest extends MediationTestSupport {
     @Test
     public void interstitialLoadsShowsAndCloses() {
         NSDKAdMob.init(RuntimeEnvironment.getApplication());
-        StandInAdServer.setCustomEvent("fyber-int", FyberCustomInterstitialAdapter.class.getName(), JSON);
-        InterstitialAd ad = new InterstitialAd(activity);
-        ad.setAdUnitId("fyber-int");
-        ad.setAdListener(listener);
-        ad.loadAd(new AdRequest.Builder().build());
-        idle();
-        assertTrue(ad.isLoaded());
-        assertEquals("fyber", NSDKAdMob.AdMobMediation.loaded_network_interstitial);
-        ad.show();
-        idle();
-        ShadowDialog.getLatestDialog().dismiss();
-        idle();
-        assertEquals(Arrays.asList("loaded", "opened", "closed"), events);
+        assertEquals("fyber", showInterstitialThroughAdapter("fyber-int", FyberCustomInterstitialAdapter.class.getName(), JSON));
     }
 
     @Test

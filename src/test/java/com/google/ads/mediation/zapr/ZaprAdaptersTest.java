@@ -12,7 +12,6 @@ import com.google.ads.mediation.MediationTestSupport;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.internal.StandInAdServer;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -93,20 +91,7 @@ public class ZaprAdaptersTest extends MediationTestSupport {
     @Test
     public void interstitialLoadsShowsAndCloses() {
         NSDKAdMob.init(activity.getApplication());
-        StandInAdServer.setCustomEvent("zapr-int", ZaprInterstitialAdapter.class.getName(),
-                "{\"zapr_sdk\":true,\"adUnitId\":\"zi-1\"}");
-        InterstitialAd ad = new InterstitialAd(activity);
-        ad.setAdUnitId("zapr-int");
-        ad.setAdListener(listener);
-        ad.loadAd(new AdRequest.Builder().build());
-        idle();
-        assertTrue(ad.isLoaded());
-        assertEquals("zaprads", NSDKAdMob.AdMobMediation.loaded_network_interstitial);
-        ad.show();
-        idle();
-        ShadowDialog.getLatestDialog().dismiss();
-        idle();
-        assertEquals(Arrays.asList("loaded", "opened", "closed"), events);
+        assertEquals("zaprads", showInterstitialThroughAdapter("zapr-int", ZaprInterstitialAdapter.class.getName(), "{\"zapr_sdk\":true,\"adUnitId\":\"zi-1\"}"));
     }
 
     @Test
