@@ -8,8 +8,12 @@ import android.os.Bundle;
 
 import com.nordedex.admobnsdk.NzAdMobUnityActivity;
 
+import in.co.cc.nsdk.fcm.inapp.InAppManager;
+import in.co.cc.nsdk.fcm.payload.InAppPayload;
 import in.co.cc.nsdk.managers.FirebaseManager;
 import in.co.cc.nsdk.utils.NLog;
+
+import java.util.List;
 
 public class NordedexUnityActivity extends NzAdMobUnityActivity {
 
@@ -94,8 +98,12 @@ public class NordedexUnityActivity extends NzAdMobUnityActivity {
         super.onResume();
     }
 
+    /** The first in-app message due at launch is shown over the game. */
     protected void onStart() {
         super.onStart();
+        List<InAppPayload> inApps = InAppManager.getInstance().isOnLaunch(this);
+        if (!inApps.isEmpty())
+            InAppManager.getInstance().showDialog(this, inApps.get(0));
     }
 
     protected void onStop() {

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 
 import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.fcm.inapp.InAppManager;
 import in.co.cc.nsdk.fcm.payload.Action;
 import in.co.cc.nsdk.fcm.payload.AppConstants;
 import in.co.cc.nsdk.fcm.payload.CarouselNotification;
@@ -427,9 +428,13 @@ public class FcmManager {
      * Entry point for a received data message. It stores the context, serialises the map as the
      * JSON carried by every intent and alarm, and resets the shared payload. The "displayWhen",
      * "advanced", "type" and "messageId" keys are required, and a missing key drops the whole push
-     * in the catch.
+     * in the catch. An in-app message ("type" inapp) goes to InAppManager instead.
      */
     public void sendPush(Context context, Map<String, String> message_map) {
+        if ("inapp".equalsIgnoreCase(message_map.get("type"))) {
+            InAppManager.getInstance().showInAppCampaign(context, message_map);
+            return;
+        }
         try {
             NLog.e("FcmManager :: %%%%%%%%%%%%%%%%%%%%%% Entering sendPush() %%%%%%%%%%%%%%%%% ");
             mContext = context;

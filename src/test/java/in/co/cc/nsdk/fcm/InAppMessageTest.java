@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.nordedex.admobnsdk.utils.NSDKGeneralUtil;
 
+import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.fcm.inapp.InAppManager;
 import in.co.cc.nsdk.fcm.payload.InAppPayload;
 
@@ -34,11 +35,9 @@ public class InAppMessageTest {
 
     private static final String HTML = "https://rewards.example/inapp/offer.html";
 
-    @Test
-    public void inAppMessageIsStoredShownAndDeletedWhenItsTtlEnds() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private static Map<String, String> inApp(String messageId) {
         Map<String, String> data = new HashMap<>();
-        data.put("messageId", "ia1");
+        data.put("messageId", messageId);
         data.put("campaignId", "c9");
         data.put("type", "inapp");
         data.put("advanced", "true");
@@ -46,9 +45,33 @@ public class InAppMessageTest {
         data.put("triggerOn", "ON_APP_LAUNCH");
         data.put("ttl", "3600");
         data.put("advancedAttributes", "{\"htm\":\"" + HTML + "\"}");
+        return data;
+    }
 
+    @Test
+    public void inAppMessageSentToTheAppIsShownAtTheNextLaunch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> noTtl = inApp("ia0");
+        noTtl.remove("ttl");
+        Robolectric.buildService(CustomFirebaseMessagingService.class, PushNotificationTest.message(noTtl)).create()
+                .startCommand(0, 1).withIntent(PushNotificationTest.message(inApp("ia1"))).startCommand(0, 2);
+        Host.await("in-app message stored", () -> logged("saved payload"));
+        // the one without a ttl was not stored
+        assertEquals(1, InAppManager.getInstance().isOnLaunch(app).size());
+
+        Host.launch();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WebView webView = dialog.findViewById(NSDKGeneralUtil.getResId(app, "inapp_webView", "id"));
+        assertEquals(HTML, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void inAppMessageIsStoredShownAndDeletedWhenItsTtlEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         InAppManager manager = InAppManager.getInstance();
-        manager.showInAppCampaign(app, data);
+        manager.showInAppCampaign(app, inApp("ia1"));
         List<InAppPayload> onLaunch = manager.isOnLaunch(app);
         assertEquals(1, onLaunch.size());
         InAppPayload payload = onLaunch.get(0);

@@ -226,7 +226,7 @@ public class PushNotificationTest {
     }
 
     /** The MESSAGING_EVENT intent Firebase starts the messaging service with. */
-    private static Intent message(Map<String, String> data) {
+    static Intent message(Map<String, String> data) {
         Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
         intent.putExtra("from", "/topics/everyone-android");
         for (Map.Entry<String, String> e : data.entrySet()) {
