@@ -40,8 +40,14 @@ android_resource_apk=$target/resources.ap_
 android_custom_package=com.nordedex.cbjr2
 PROPS
 
+# the platform's normal permissions (base protection level 0), which a phone grants at install
+aapt dump xmltree "$fw" AndroidManifest.xml | awk '
+  /E: / { if (perm && normal) print name; perm = /E: permission /; normal = 1; next }
+  perm && /A: android:name\(/ { split($0, q, "\""); name = q[2] }
+  perm && /A: android:protectionLevel\(/ && !/\)0x[0-9a-f]*0$/ { normal = 0 }' > "$target/test-classes/normal-permissions.txt"
+
 # the servers that the code names, answered by the local stand-in server
-hosts="gateway.example rewards.example log.analytics.example sdk.example sdkevents.example asg.zapr.in ads.tellalin.example datasdk.example"
+hosts="gateway.example rewards.example log.analytics.example sdk.example sdkevents.example asg.zapr.in ads.tellalin.example datasdk.example referral.example"
 : > "$target/hosts"
 for h in $hosts; do echo "127.0.0.1 $h" >> "$target/hosts"; done
 if [ ! -f "$target/stubserver.jks" ] || [ "$(cat "$target/stubserver.hosts" 2>/dev/null)" != "$hosts" ]; then

@@ -19,8 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the game backend at https://gateway.example/api/v1 (the nsdk's NetworkConstants).
  * Every call needs the x-nordedex-app-secret-key header; an app is known by its secret.
  * Login and sign-up find or create the user of the posted deviceId and issue an access token, a
- * refresh token and a custom token; refresh trades a valid refresh token for new tokens (403 for
- * an unknown one). The other calls need "Authorization: Basic &lt;access token&gt;" and answer 401
+ * refresh token and a custom token; refresh trades a refresh token it issued for new tokens (403 for
+ * an unknown one); a refresh token can be used again, as two requests that meet an expired token
+ * both refresh. The other calls need "Authorization: Basic &lt;access token&gt;" and answer 401
  * for an unknown or expired token. Profile, app attributes, events, push registration, topics and
  * notifications are kept per user from what is posted and returned when asked; the install
  * referrer GET is recorded per android_id and listed by GET /api/v1/install/referrers?android_id=.
@@ -250,7 +251,7 @@ public class GatewayService implements HttpHandler {
     private void refresh(HttpExchange exchange, String body) throws IOException {
         JsonObject request = parse(body);
         String refreshToken = request.has("refresh_token") ? request.get("refresh_token").getAsString() : null;
-        User user = refreshToken != null ? refreshTokens.remove(refreshToken) : null;
+        User user = refreshToken != null ? refreshTokens.get(refreshToken) : null;
         if (user == null) {
             StubServer.respond(exchange, 403, error("invalid refresh token"));
             return;
@@ -318,7 +319,7 @@ public class GatewayService implements HttpHandler {
         }
     }
 
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) return map;
         for (String pair : raw.split("&")) {

@@ -39,6 +39,7 @@ public final class StubServer {
             {"asg.zapr.in", "stubserver.AdServerService"},
             {"ads.tellalin.example", "stubserver.TellalinAdService"},
             {"datasdk.example", "stubserver.DataSdkService"},
+            {"referral.example", "stubserver.ReferralService"},
     };
     private static final Map<String, HttpHandler> services = new ConcurrentHashMap<>();
     private static boolean started;
@@ -119,17 +120,23 @@ public final class StubServer {
     }
 
     public static void respond(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        respond(exchange, code, body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    public static void respond(HttpExchange exchange, int code, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    /** Keeps what is posted or put under its path; GET returns it, DELETE removes it. */
+    /** Keeps what is posted or put (its bytes and content type) under its path; GET returns it, DELETE removes it. */
     public static class Store implements HttpHandler {
-        private static final Map<String, String> stored = new ConcurrentHashMap<>();
+        private record Stored(byte[] body, String type) {
+        }
+
+        private static final Map<String, Stored> stored = new ConcurrentHashMap<>();
 
         @Override
         public void handle(HttpExchange exchange) throws IOException {
@@ -137,16 +144,21 @@ public final class StubServer {
             switch (exchange.getRequestMethod()) {
                 case "POST":
                 case "PUT":
-                    String body = body(exchange);
+                    String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                    Stored body;
+                    try (InputStream in = exchange.getRequestBody()) {
+                        body = new Stored(in.readAllBytes(), type != null ? type : "application/octet-stream");
+                    }
                     stored.put(key, body);
-                    respond(exchange, 200, body);
+                    respond(exchange, 200, body.body(), body.type());
                     break;
                 case "DELETE":
                     respond(exchange, stored.remove(key) != null ? 200 : 404, null);
                     break;
                 default:
-                    String value = stored.get(key);
-                    respond(exchange, value != null ? 200 : 404, value);
+                    Stored value = stored.get(key);
+                    if (value != null) respond(exchange, 200, value.body(), value.type());
+                    else respond(exchange, 404, null);
             }
         }
     }

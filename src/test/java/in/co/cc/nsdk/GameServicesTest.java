@@ -74,6 +74,15 @@ public class GameServicesTest {
         assertTrue(fetch.await("replayed fetch").body, fetch.ok);
         assertNotEquals("expired-token", PreferenceUtils.getAccessToken(app));
 
+        // two requests that meet an expired token both refresh and are replayed
+        PreferenceUtils.saveAccessToken(app, "expired-token");
+        Host.Reply first = new Host.Reply();
+        Host.Reply second = new Host.Reply();
+        NAZARASDK.Api.getUserProfile(first::set);
+        NAZARASDK.Api.getUserProfile(second::set);
+        assertTrue(first.await("first replayed fetch").body, first.ok);
+        assertTrue(second.await("second replayed fetch").body, second.ok);
+
         // a refresh token the server doesn't know: the request's own observer hears the failure
         PreferenceUtils.saveAccessToken(app, "expired-token");
         PreferenceUtils.saveRefreshToken(app, "unknown-refresh-token");
@@ -126,18 +135,24 @@ public class GameServicesTest {
     }
 
     @Test
-    public void customEventIsPosted() throws Exception {
+    public void customEventsArePostedOnceEach() throws Exception {
         login();
-        JSONObject data = new JSONObject().put("stars", 3);
-        NAZARASDK.Event.event(NAZARASDK.Event.getEventBuilder().setName("level_complete").setType("game").setData(data).build());
+        for (int stars = 1; stars <= 3; stars++) {
+            JSONObject data = new JSONObject().put("stars", stars);
+            NAZARASDK.Event.event(NAZARASDK.Event.getEventBuilder().setName("level_complete").setType("game").setData(data).build());
+        }
         Host.await("event queue drained", () -> MySQLiteHelper.getInstance(app).getAllRequest() == null);
+        Host.settle(300);
 
         JSONArray events = new JSONArray(Host.http("GET", GATEWAY + "/events", null,
                 "x-nordedex-app-secret-key", PreferenceUtils.getNordedexSecret(app),
                 "Authorization", "Basic " + PreferenceUtils.getAccessToken(app)));
-        JSONObject last = events.getJSONObject(events.length() - 1);
-        assertEquals("level_complete", last.getString("name"));
-        assertEquals(3, last.getJSONObject("data").getInt("stars"));
+        StringBuilder stars = new StringBuilder();
+        for (int i = 0; i < events.length(); i++) {
+            if (events.getJSONObject(i).getString("name").equals("level_complete"))
+                stars.append(events.getJSONObject(i).getJSONObject("data").getInt("stars"));
+        }
+        assertEquals("123", stars.toString());
     }
 
     @Test
@@ -177,6 +192,7 @@ public class GameServicesTest {
         assertEquals("lb-7", NAZARASDK.AppConfig.getLeaderboradID("weekly"));
         assertEquals("Weekly stars", NAZARASDK.AppConfig.getLeaderboradTitle("lb-7"));
         assertEquals(null, NAZARASDK.AppConfig.getLeaderboradTitle("weekly"));
+        assertEquals(0, NAZARASDK.Util.getLifeTimeDay());
     }
 
     @Test
@@ -211,13 +227,13 @@ public class GameServicesTest {
     }
 
     @Test
-    public void referralFromTheServersConfigSharesTheReferralLink() throws Exception {
+    public void referralFromTheServersConfigSharesTheReferralLinkAndEarnsItsPoints() throws Exception {
         String secret = PreferenceUtils.getNordedexSecret(app);
         Host.http("PUT", GATEWAY + "/app/config", "{\"firebase_referral\":{\"enable_new\":true,\"show_log\":true,"
                         + "\"link_domain\":\"cbjr2.page.link\",\"package_name\":\"com.nordedex.cbjr2\","
                         + "\"play_store_url\":\"https://play.google.com/store/apps/details?id=com.nordedex.cbjr2\","
                         + "\"utm_source\":\"referral\",\"referral_points\":\"50\",\"share_via\":\"other\","
-                        + "\"referral_base_url\":\"https://rewards.example/referral\",\"title\":\"Play with me\",\"message\":\"Join me\"}}",
+                        + "\"referral_base_url\":\"https://referral.example\",\"title\":\"Play with me\",\"message\":\"Join me\"}}",
                 "x-nordedex-app-secret-key", secret);
         try {
             login();
@@ -225,7 +241,12 @@ public class GameServicesTest {
             Host.http("DELETE", GATEWAY + "/app/config", null, "x-nordedex-app-secret-key", secret);
         }
         assertTrue(NAZARASDK.ReferralFirebaseModule.isReferralAvailable());
+        // a friend's device saved the referral of this player's code; the check finds it and earns its points
+        String code = NAZARASDK.ReferralFirebaseModule.getUniqueReferrerCode();
+        Host.http("POST", "https://referral.example/NZReferral/save",
+                "referral_code=" + code + "&device_id=friend-device&package_id=com.nordedex.cbjr2&points=50");
         NAZARASDK.ReferralFirebaseModule.init(activity);
+        Host.await("referral points", () -> NAZARASDK.ReferralFirebaseModule.getTotalReferralPoints() == 50);
         NAZARASDK.ReferralFirebaseModule.shareApp();
         Host.settle(200);
 

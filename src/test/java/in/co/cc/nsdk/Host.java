@@ -5,17 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.util.Log;
 
 import com.android.vending.billing.PlayStoreBillingService;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -48,7 +59,9 @@ public final class Host {
             "in.co.cc.nsdk.managers.FirebaseManager", "in.co.cc.nsdk.modules.crosspromotion.CrossPromoManager",
     };
 
-    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The app's running services, one instance a class, and the id of the last start each was handed. */
+    private static final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static final Map<Class<? extends Service>, Integer> lastStartIds = new HashMap<>();
 
     /** The crash handler the launcher activity installed, put aside by launch. */
     public static Thread.UncaughtExceptionHandler appCrashHandler;
@@ -58,7 +71,8 @@ public final class Host {
 
     /**
      * What a new process on a device has: none of the SDK's singletons, an ANDROID_ID (Robolectric's
-     * device has none), a Play Store billing service that holds no purchase and, here, a network.
+     * device has none), the app's install time and the normal permissions it asks for (granted at
+     * install), a Play Store billing service that holds no purchase and, here, a network.
      */
     static void device(Application app) {
         for (String name : SINGLETONS) {
@@ -79,9 +93,24 @@ public final class Host {
             }
         }
         PlayStoreBillingService.reset();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PlayStoreBillingService.ACTION_BIND).setPackage(PlayStoreBillingService.PACKAGE),
+                new ComponentName(PlayStoreBillingService.PACKAGE, "com.android.vending.billing.InAppBillingService"),
+                new PlayStoreBillingService(app));
         services.clear();
+        lastStartIds.clear();
         appCrashHandler = null;
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
+        try (InputStream in = Host.class.getResourceAsStream("/normal-permissions.txt")) {
+            List<String> normal = Arrays.asList(new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n"));
+            for (String permission : info.requestedPermissions) {
+                if (normal.contains(permission)) shadowOf(app).grantPermissions(permission);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         online(app);
     }
 
@@ -174,15 +203,32 @@ public final class Host {
                 continue;
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) load(intent.getComponent().getClassName());
-            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1));
+            // a running service gets the new start in onStartCommand; its earlier stopSelf calls are spent
+            ServiceController<? extends Service> running = services.get(cls);
+            if (running == null) services.put(cls, running = Robolectric.buildService(cls, intent).create());
+            else unstop(shadowOf(running.get()));
+            running.withIntent(intent).startCommand(0, lastStartIds.merge(cls, 1, Integer::sum));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        for (ServiceController<? extends Service> s : new ArrayList<>(services)) {
-            if (shadowOf(s.get()).isStoppedBySelf()) {
-                services.remove(s);
-                s.destroy();
+        // as Android does, stopSelf(startId) ends a service only when startId is its last start's
+        for (Map.Entry<Class<? extends Service>, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet())) {
+            ShadowService shadow = shadowOf(s.getValue().get());
+            if (!shadow.isStoppedBySelf()) continue;
+            int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
+            if (id == 0 || id == lastStartIds.get(s.getKey())) {
+                services.remove(s.getKey());
+                lastStartIds.remove(s.getKey());
+                s.getValue().destroy();
+            } else {
+                unstop(shadow);
             }
         }
+    }
+
+    private static void unstop(ShadowService shadow) {
+        ReflectionHelpers.setField(shadow, "selfStopped", false);
+        ReflectionHelpers.setField(shadow, "stopSelfId", 0);
+        ReflectionHelpers.setField(shadow, "stopSelfResultId", 0);
     }
 
     /** What an observer was told: the success flag and the server's answer. */

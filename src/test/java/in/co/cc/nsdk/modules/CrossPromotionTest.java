@@ -6,17 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.modules.crosspromotion.CrossPromoViewPagerImageActivity;
 import in.co.cc.nsdk.modules.crosspromotion.CrossPromoYoutubeActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +61,21 @@ public class CrossPromotionTest {
         return out;
     }
 
+    /** Puts a 7x5 PNG on the stand-in server at url, as the campaign's image host would serve it. */
+    private static void putPng(String url) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "image/png");
+        c.getOutputStream().write(png.toByteArray());
+        assertEquals(200, c.getResponseCode());
+    }
+
     @Test
     public void campaignsAreFetchedAndBothActivitiesShowThem() throws Exception {
+        putPng("https://rewards.example/cp/a1.png");
         Host.http("PUT", CAMPAIGNS_URL, "{\"Success\":\"true\",\"Data\":["
                 + campaign("puzzle", "Image", "spot1", image("a1", "com.example.puzzle", "abc123", "Active")) + ","
                 + campaign("racer", "Video", "spot2", image("a2", "com.example.racer", "xyz789", "Active") + ","
@@ -75,6 +97,10 @@ public class CrossPromotionTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) pagerActivity.findViewById(android.R.id.content)).getChildAt(0);
         ViewPager pager = (ViewPager) root.getChildAt(0);
         assertEquals(1, pager.getAdapter().getCount());
+        NetworkImageView image = (NetworkImageView) pager.getChildAt(0);
+        Host.await("campaign image", () -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(7, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(5, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
         pager.getChildAt(0).performClick();
         assertEquals("https://www.youtube.com/watch?v=abc123",
                 shadowOf(pagerActivity).getNextStartedActivity().getDataString());

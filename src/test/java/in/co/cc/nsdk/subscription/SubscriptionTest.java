@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import com.android.vending.billing.PlayStoreBillingService;
 
 import in.co.cc.nsdk.Host;
 import in.co.cc.nsdk.NAZARASDK;
-import in.co.cc.nsdk.subscription.util.IabHelper;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -26,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,10 +41,6 @@ public class SubscriptionTest {
     public void setUp() throws Exception {
         keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         PlayStoreBillingService.addProduct("subs", SKU, "₹99.00");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IabHelper.BIND_ACTION).setPackage(IabHelper.VENDING_PACKAGE),
-                new ComponentName(IabHelper.VENDING_PACKAGE, "com.android.vending.billing.InAppBillingService"),
-                new PlayStoreBillingService(RuntimeEnvironment.getApplication()));
     }
 
     /** Starts the gate as NAZARASDK does after login. */
