@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * <ul>
  * <li>PUT /media/NAME stores a media file, GET /media/NAME serves it.</li>
  * <li>PUT /zapr/ads/ADUNIT seeds the ad for an ad unit: {"crid", "media": "/media/NAME",
- * "duration": "HH:MM:SS" (optional, the VAST Duration), "rewardedVideo": [...] (optional)}.</li>
+ * "duration": "HH:MM:SS" (optional, the VAST Duration), "clickThrough": URL (optional, the VAST
+ * ClickThrough), "rewardedVideo": [...] (optional)}.</li>
  * <li>POST /zapr (the ad request, OpenRTB-like JSON) answers with {"id", "crid", "adm"} where adm
  * is the URL-encoded VAST document built from the seeded ad: its media file on this server and
  * impression/tracking URLs under /track. With no seeded ad for ext.adunitid it answers no-bid
@@ -111,7 +112,12 @@ public class AdServerService implements HttpHandler {
         for (String event : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
             vast.append("<Tracking event=\"").append(event).append("\">").append(track).append(event).append("</Tracking>");
         }
-        vast.append("</TrackingEvents><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\">")
+        vast.append("</TrackingEvents>");
+        if (ad.has("clickThrough")) {
+            vast.append("<VideoClicks><ClickThrough><![CDATA[").append(ad.getString("clickThrough"))
+                    .append("]]></ClickThrough></VideoClicks>");
+        }
+        vast.append("<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\">")
                 .append(base).append(ad.getString("media"))
                 .append("</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
         bid.put("crid", crid);

@@ -1,6 +1,14 @@
 package com.zalteza.zapr.videosdk.vastplayer;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import app.inappbrowser.InAppBrowserDialog;
 
 import com.zalteza.zapr.videosdk.vastplayer.parser.VastModel;
 import com.zalteza.zapr.videosdk.vastplayer.parser.VastXmlParser;
@@ -15,10 +23,12 @@ import java.util.List;
 
 /**
  * Stand-in for the Zapr VAST video player (vendor SDK, not available). play() "plays" the ad's
- * media on a background thread: it reads the media file (a local path or a URL) through, reports
- * playing, start, the quartiles and completion to its listener as it goes, fires the VAST
- * impression and tracking URLs for those events, and closes when the video has ended. Media that
- * cannot be read is reported as playback error 7.
+ * media on a background thread: it reads the media file (a local path or a URL) through, shows a
+ * plain full-screen view, reports playing, start, the quartiles and completion to its listener as
+ * they fall over the VAST Duration, fires the VAST impression and tracking URLs for those events,
+ * and closes the view when the video has ended. A tap on the view reports onClick and opens the
+ * VAST's ClickThrough, in the in-app browser when useInAppBrowser is on, else with a VIEW intent.
+ * Media that cannot be read is reported as playback error 7.
  */
 public class ZaprVASTPlayer {
 
@@ -52,6 +62,8 @@ public class ZaprVASTPlayer {
     private boolean displayClose;
     private int skipOffset;
     private boolean useInAppBrowser = true;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private Dialog screen;
 
     public ZaprVASTPlayer(Context context, PlayerListener listener) {
         this.context = context;
@@ -92,6 +104,7 @@ public class ZaprVASTPlayer {
 
     public void destroy() {
         destroyed = true;
+        close();
     }
 
     public void play(final String vastXml, final String mediaUrl) {
@@ -120,9 +133,17 @@ public class ZaprVASTPlayer {
                     return;
                 }
                 String[] events = {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"};
+                show(model.getClickThrough());
                 listener.onPlaying();
                 ping(model.getImpressions());
                 for (String event : events) {
+                    if (!event.equals("start")) {
+                        try {
+                            Thread.sleep(model.getDurationMillis() / 4);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
                     if (destroyed) {
                         return;
                     }
@@ -135,9 +156,48 @@ public class ZaprVASTPlayer {
                     }
                     ping(model.getTrackingUrls(event));
                 }
+                close();
                 listener.onClose();
             }
         }).start();
+    }
+
+    private void show(final String clickThrough) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                View video = new View(context);
+                video.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onClick();
+                        if (clickThrough == null) {
+                            return;
+                        }
+                        if (useInAppBrowser) {
+                            new InAppBrowserDialog(context, null).loadUrl(clickThrough);
+                        } else {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickThrough))
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        }
+                    }
+                });
+                screen = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                screen.setContentView(video);
+                screen.show();
+            }
+        });
+    }
+
+    private void close() {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (screen != null) {
+                    screen.dismiss();
+                }
+            }
+        });
     }
 
     private static InputStream open(String media) throws Exception {

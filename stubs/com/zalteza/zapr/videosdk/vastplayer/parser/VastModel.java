@@ -7,15 +7,25 @@ import java.util.Map;
 
 /**
  * Stand-in for the Zapr VAST player SDK's parsed VAST ad (vendor SDK, not available): the media
- * file, impression and tracking URLs of one InLine ad.
+ * file, duration, click-through, impression and tracking URLs of one InLine ad.
  */
 public class VastModel {
     String mediaFileUrl;
+    long durationMillis;
+    String clickThrough;
     final List<String> impressions = new ArrayList<>();
     final Map<String, List<String>> trackingEvents = new LinkedHashMap<>();
 
     public String getMediaFileUrl() {
         return mediaFileUrl;
+    }
+
+    public long getDurationMillis() {
+        return durationMillis;
+    }
+
+    public String getClickThrough() {
+        return clickThrough;
     }
 
     public List<String> getImpressions() {

@@ -44,6 +44,17 @@ public class VastXmlParser {
             return 4;
         }
         parsed.mediaFileUrl = mediaFiles.item(0).getTextContent().trim();
+        NodeList durations = inLine.getElementsByTagName("Duration");
+        if (durations.getLength() > 0) {
+            // HH:MM:SS or HH:MM:SS.mmm
+            String[] parts = durations.item(0).getTextContent().trim().split(":");
+            parsed.durationMillis = (long) ((Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60
+                    + Double.parseDouble(parts[2])) * 1000);
+        }
+        NodeList clickThroughs = inLine.getElementsByTagName("ClickThrough");
+        if (clickThroughs.getLength() > 0) {
+            parsed.clickThrough = clickThroughs.item(0).getTextContent().trim();
+        }
         NodeList impressions = inLine.getElementsByTagName("Impression");
         for (int i = 0; i < impressions.getLength(); i++) {
             parsed.impressions.add(impressions.item(i).getTextContent().trim());

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import app.inappbrowser.InAppBrowserDialog;
 
 import com.google.ads.mediation.MediationTestSupport;
 import com.google.android.gms.ads.AdRequest;
@@ -26,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -95,10 +101,11 @@ public class ZaprAdaptersTest extends MediationTestSupport {
     }
 
     @Test
-    public void rewardedVideoIsRequestedAsRewardedPlaysAndGrantsTheConfiguredReward() throws Exception {
+    public void rewardedVideoIsRequestedAsRewardedPlaysOpensItsClickThroughWhenTappedAndGrantsTheReward() throws Exception {
         NSDKAdMob.init(activity.getApplication());
         http("PUT", "https://asg.zapr.in/media/zapr-rv.mp4", new byte[4000]);
-        http("PUT", "https://asg.zapr.in/zapr/ads/zr-1", "{\"crid\":\"zr-cr\",\"media\":\"/media/zapr-rv.mp4\"}".getBytes(StandardCharsets.UTF_8));
+        http("PUT", "https://asg.zapr.in/zapr/ads/zr-1", ("{\"crid\":\"zr-cr\",\"media\":\"/media/zapr-rv.mp4\",\"duration\":\"00:00:02\","
+                + "\"clickThrough\":\"https://landing.example/zr-offer\"}").getBytes(StandardCharsets.UTF_8));
         StandInAdServer.setCustomEvent("zapr-rv", ZaprRVAdapter.class.getName(),
                 "{\"zapr_sdk\":true,\"adUnitId\":\"zr-1\",\"rewardName\":\"gems\",\"rewardAmount\":5}");
         RewardedVideoAd ad = MobileAds.getRewardedVideoAdInstance(activity);
@@ -111,6 +118,16 @@ public class ZaprAdaptersTest extends MediationTestSupport {
         assertEquals("rewardedvideo", request.getJSONObject("ext").getString("adf"));
 
         ad.show();
+        waitFor(() -> events.contains("started"));
+        // A tap on the playing video: the adapter reports the click (its ad-funnel event) and the
+        // click-through opens in the in-app browser (useInAppBrowser defaults to on).
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("FA").stream().anyMatch(
+                log -> log.msg.contains("ad_network=zaprads") && log.msg.contains("action=clicked")));
+        InAppBrowserDialog browser = (InAppBrowserDialog) ShadowDialog.getLatestDialog();
+        assertTrue(browser.isShowing());
+        WebView page = ReflectionHelpers.getField(browser, "webView");
+        assertEquals("https://landing.example/zr-offer", shadowOf(page).getLastLoadedUrl());
         waitFor(() -> events.contains("closed"));
         assertEquals(Arrays.asList("loaded", "started", "rewarded:gemsx5", "closed"), events);
     }
