@@ -52,7 +52,6 @@ public class TellalinAdActivity extends Activity {
     /** The fragment that plays the campaign's creative. */
     private Fragment createAdFragment() {
         switch (campaign.getCreativeType()) {
-            // formats: the other creative types' fragments are created here
             case "mraid":
                 return new com.tellalin.sdk.ads.fragment.MraidAdFragment();
             case "vpaid":
@@ -81,7 +80,6 @@ public class TellalinAdActivity extends Activity {
     /** Shows the campaign's start or end card; without a card for it the ad goes on or closes. */
     public void showCard(AdType type, boolean finished) {
         Fragment card = null;
-        // formats: the start and end card fragments are created here from campaign.getCard(1 or 2)
         com.tellalin.sdk.models.adcampaign.AdCard adCard = campaign.getCard(type == AdType.AD_TYPE_START_CARD ? 1 : 2);
         // content type 2 is an HTML (MRAID) card, anything else an image card
         if (adCard != null) card = adCard.getContentType() == 2
@@ -199,6 +197,15 @@ public class TellalinAdActivity extends Activity {
         paused = false;
     }
 
+    /** Focus back on the window (from a click-through's browser) lets the playing video resume. */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        Fragment fragment = getFragment(android.R.id.content);
+        if (hasFocus && fragment instanceof AdFragment && ((AdFragment) fragment).controller != null)
+            ((AdFragment) fragment).controller.onWindowFocus();
+    }
+
     @Override
     public void onBackPressed() {
         if (Store.getInstance(this).getBackDisableFlag() == 1) return;
@@ -212,7 +219,6 @@ public class TellalinAdActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // formats: permission results (1001 location, 1002 camera/audio) go to the MRAID fragment here
         Fragment fragment = getFragment(android.R.id.content);
         if (fragment instanceof com.tellalin.sdk.ads.fragment.MraidAdFragment)
             ((com.tellalin.sdk.ads.fragment.MraidAdFragment) fragment).forwardPermissionResult(requestCode, permissions, grantResults);

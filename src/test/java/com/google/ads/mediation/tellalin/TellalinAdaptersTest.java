@@ -21,6 +21,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.ads.fragment.AdFragment;
+import com.tellalin.sdk.enums.PlayerState;
 import com.tellalin.sdk.player.InterstitialVideoView;
 import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -115,7 +117,8 @@ public class TellalinAdaptersTest {
                 .put("close", new JSONArray().put(SERVER + "/t/rv-close?s=[VIDEO_PLAYBACK_STATUS]"));
         http("PUT", SERVER + "/v1/campaigns/app-1/VIDEO/true/Level1", new JSONObject()
                 .put("offerId", "offer-7").put("vc", 5).put("skip", 3).put("videoTime", 10)
-                .put("videoUrl", SERVER + "/media/clip.mp4").put("trackers", trackers).toString());
+                .put("videoUrl", SERVER + "/media/clip.mp4").put("videoClickUrl", "https://brand.example/rv")
+                .put("trackers", trackers).toString());
         StandInAdServer.setCustomEvent("rv-unit", TellalinCustomRewardedVideo.class.getName(), new JSONObject()
                 .put("TELLALIN_APP_ID", "app-1").put("TELLALIN_SEC_KEY", "sec-1")
                 .put("TELLALIN_SCREEN_NAME", "Level1").put("TELLALIN_REWARD_NAME", "gems").toString());
@@ -129,7 +132,8 @@ public class TellalinAdaptersTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent shown = shadowOf(host).getNextStartedActivity();
         assertEquals(TellalinAdActivity.class.getName(), shown.getComponent().getClassName());
-        TellalinAdActivity adActivity = Robolectric.buildActivity(TellalinAdActivity.class, shown).setup().get();
+        ActivityController<TellalinAdActivity> adController = Robolectric.buildActivity(TellalinAdActivity.class, shown).setup();
+        TellalinAdActivity adActivity = adController.get();
         AdFragment fragment = (AdFragment) adActivity.getFragment(android.R.id.content);
         assertNotNull(fragment);
         InterstitialVideoView video = (InterstitialVideoView) fragment.getAdLayout().getTellalinVideoView();
@@ -137,6 +141,11 @@ public class TellalinAdaptersTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip"), new ShadowMediaPlayer.MediaInfo(10000, 0));
         player.setDataSource("clip");
         video.onPrepared(player);
+        // a click-through leaves for the browser; back from it the video plays on
+        fragment.getAdLayout().getScreenLayout().getTellalinClickThroughView().performClick();
+        assertEquals("https://brand.example/rv", shadowOf(adActivity).getNextStartedActivity().getDataString());
+        adController.pause().windowFocusChanged(false).stop().restart().resume().windowFocusChanged(true);
+        assertEquals(PlayerState.VIDEO_PLAYER_PLAY, video.getVideoPlayerState());
         video.onCompletion(player);
         waitUntil(() -> events.contains("closed"));
 
