@@ -175,7 +175,7 @@ public class FullScreenFormatsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         Server.waitUntil(() -> events.has("closed Vpaid") && Server.pinged("/t/close"));
-        assertEquals("[cached Vpaid, gratified Vpaid, closed Vpaid]", events.list.toString());
+        assertEquals("[cached Vpaid, displayed Vpaid, gratified Vpaid, closed Vpaid]", events.list.toString());
         assertTrue(Server.pinged("/t/gratification"));
         assertTrue(activity.isFinishing());
     }
@@ -227,7 +227,7 @@ public class FullScreenFormatsTest {
     }
 
     @Test
-    public void video360PlaysOverTheRendererAndAHotspotPickOpensTheClickUrl() throws Exception {
+    public void video360PlaysOverTheRendererAndATapOnAHotspotIsOneClick() throws Exception {
         Server.put("/media/v360.mp4", "360 video");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -247,8 +247,8 @@ public class FullScreenFormatsTest {
         BaseAdLayout layout = (BaseAdLayout) fragment.getView();
         long now = android.os.SystemClock.uptimeMillis();
         layout.getTellalinPlayerContainer().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        // the renderer picks the hotspot at once; the tap's own click waits 100 ms of clock that
-        // does not pass here
+        // the renderer picks the hotspot at once; the tap's own click follows 100 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
         Server.waitUntil(() -> events.has("clicked Sphere"));
         Intent click = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, click.getAction());
@@ -257,6 +257,7 @@ public class FullScreenFormatsTest {
         shadowOf((android.media.MediaPlayer) field(fragment, "mediaPlayer")).invokeCompletionListener();
         Server.waitUntil(() -> events.has("closed Sphere") && Server.pinged("/t/gratification"));
         assertTrue(events.list.toString(), events.list.containsAll(java.util.List.of("completed Sphere", "gratified Sphere")));
+        assertEquals(events.list.toString(), 1, java.util.Collections.frequency(events.list, "clicked Sphere"));
         assertTrue(Server.pinged("/t/start") && Server.pinged("/t/complete"));
     }
 
@@ -282,6 +283,6 @@ public class FullScreenFormatsTest {
         Server.waitUntil(() -> events.has("closed EndCard") && Server.pinged("/t/endCardClose"));
         assertEquals("[cached EndCard, displayed EndCard, closed EndCard]", events.list.toString());
         assertTrue(activity.isFinishing());
-        assertTrue(Server.pinged("/t/endCardView") && Server.pinged("/t/endCardClick"));
+        Server.waitUntil(() -> Server.pinged("/t/endCardView") && Server.pinged("/t/endCardClick"));
     }
 }

@@ -476,7 +476,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
         MDPosition position = MDPosition.newInstance();
         position.setPixelX(xPos).setPixelY(yPos).calculateLookAt(x,y);
 
-        // A pick on the 4×4 hotspot is a tap on the player.
+        // A pick on the 4×4 hotspot comes from a tap on the player, whose own click handles it.
         MDHotspotBuilder hotspotBuilder = MDHotspotBuilder.create().size(4f, 4f).provider(new MDVRLibrary.IBitmapProvider() {
             @Override
             public void onProvideBitmap(MDVRLibrary.BitmapHelper bitmapHelper) {
@@ -485,7 +485,6 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
         }).position(position).listenClick(new MDVRLibrary.ITouchPickListener() {
             @Override
             public void onHotspotPicked(MDHotspot hotspot) {
-                presenter.handleClick(adLayout.getTellalinPlayerContainer());
             }
         });
 

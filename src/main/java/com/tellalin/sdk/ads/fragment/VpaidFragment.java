@@ -92,7 +92,7 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
         if (getActivity() == null) {
             return;
         }
-        ((TellalinAdActivity) getActivity()).onAdPrepared(AdType.AD_TYPE_TELLALIN);
+        ((TellalinAdActivity) getActivity()).onAdDisplayed(AdType.AD_TYPE_TELLALIN);
         if (presenter.shouldShowFeedback()) {
             presenter.bindListeners();
             presenter.setElementVisibility("tellalin_tag_trigger_info_button", View.VISIBLE);
