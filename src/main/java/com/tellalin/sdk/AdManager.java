@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.tellalin.TellalinAds;
 import com.tellalin.sdk.adnetworks.AdFormat;
 import com.tellalin.sdk.adnetworks.AdNetwork;
@@ -14,6 +15,7 @@ import com.tellalin.sdk.adnetworks.TellalinNetwork;
 import com.tellalin.sdk.analytics.moat.MoatTrackerManager;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.enums.OutStreamVideoType;
+import com.tellalin.sdk.gesture.GestureManager;
 import com.tellalin.sdk.listeners.Callbacks;
 import com.tellalin.sdk.models.Store;
 import com.tellalin.sdk.models.TellalinAdViewConfig;
@@ -65,7 +67,10 @@ public class AdManager {
         return instance;
     }
 
-    /** Keeps the app's ids and activity; a new app id loads its configuration from the ad server. */
+    /**
+     * Keeps the app's ids and activity; a new app id reads the advertising id and loads its
+     * configuration from the ad server.
+     */
     public void init(String appId, String secKey, Activity activity) {
         this.activity = activity;
         if (appId.equals(applicationId) && secKey.equals(securityKey)) return;
@@ -77,9 +82,17 @@ public class AdManager {
         cachedBy.clear();
         caching.clear();
         final String url = AdServer.BASE_URL + "/v1/config?appId=" + FileUtils.encode(appId) + "&securityKey=" + FileUtils.encode(secKey);
+        final Store store = Store.getInstance(activity.getApplicationContext());
         DisplayUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
+                try {
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(activity);
+                    store.setAdId(info.getId());
+                    store.setAdTrackingLimited(info.isLimitAdTrackingEnabled());
+                } catch (Throwable t) {
+                    Logger.printStackTrace("advertising id not read", t);
+                }
                 JSONObject config = null;
                 try {
                     AdServer.Response response = AdServer.exchange(url, null);
@@ -131,7 +144,7 @@ public class AdManager {
         for (AdConfig adConfig : waiting) cacheAd(adConfig);
     }
 
-    /** Each setting "name" is given to the Store's setName. */
+    /** Each setting "name" is given to the Store's setName; the gesture library they name is fetched. */
     private void applySettings(JSONObject settings) {
         Store store = Store.getInstance(activity.getApplicationContext());
         for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
@@ -149,6 +162,8 @@ public class AdManager {
                 }
             }
         }
+        if (DisplayUtils.hasText(store.getGestureDataZipUrl()))
+            new GestureManager().loadLibrary(activity.getApplicationContext(), store.getGestureDataZipUrl());
     }
 
     public void cacheAd(AdConfig adConfig) {

@@ -207,7 +207,6 @@ public class FullScreenFormatsTest {
 
     @Test
     public void reportingAnMraidAdSendsTheReportAndClosesTheAd() throws Exception {
-        Store.getInstance(RuntimeEnvironment.getApplication()).setAdId("ad-id-7");
         Store.getInstance(RuntimeEnvironment.getApplication()).setCollectFeedback(1);
         TellalinAdActivity activity = show("Report", false, new JSONObject().put("offerId", "report-1")
                 .put("creativeType", "mraid").put("interstitialCreative", "<html><body>ad</body></html>"));
@@ -223,7 +222,8 @@ public class FullScreenFormatsTest {
 
         Server.waitUntil(() -> events.has("closed Report") && Server.has("/v1/feedback", "report-1"));
         String sent = Server.get("/v1/feedback");
-        assertTrue(sent, sent.contains("report-1") && sent.contains("offensive") && sent.contains("ad-id-7"));
+        String adId = Store.getInstance(RuntimeEnvironment.getApplication()).getAdId();
+        assertTrue(sent, sent.contains("report-1") && sent.contains("offensive") && !adId.isEmpty() && sent.contains(adId));
     }
 
     @Test

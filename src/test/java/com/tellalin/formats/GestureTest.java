@@ -13,6 +13,7 @@ import android.gesture.GestureStroke;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.tellalin.TellalinAds;
 import com.tellalin.sdk.gesture.GestureManager;
 
 import org.json.JSONObject;
@@ -23,12 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Gesture prompts on the ad's timeline: each is listened for once, then succeeds or times out. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +53,23 @@ public class GestureTest {
         Server.start();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         File dir = new File(host.getCacheDir(), "pkt_gestures/gestures_data");
-        dir.mkdirs();
         Gesture check = stroke(0, 0, 50, 100, 150, -100, 160, -110);
-        GestureLibrary library = GestureLibraries.fromFile(new File(dir, "gestures"));
+        File made = new File(host.getFilesDir(), "gestures");
+        GestureLibrary library = GestureLibraries.fromFile(made);
         library.addGesture("check", check);
         library.addGesture("line", stroke(0, 0, 100, 0, 200, 0, 300, 0));
         library.save();
+        // the server's settings name the library's zip; the SDK fetches it when configured
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("gestures_data/gestures"));
+            out.write(Files.readAllBytes(made.toPath()));
+        }
+        Server.http("PUT", "/media/gestures.zip", zip.toByteArray());
+        Server.put("/v1/apps/gesture-app", new JSONObject().put("securityKey", "gesture-key").put("settings",
+                new JSONObject().put("gestureDataZipUrl", Server.URL + "/media/gestures.zip")).toString());
+        TellalinAds.setTellalinConfig("gesture-app", "gesture-key", host);
+        Server.waitUntil(() -> new File(dir, "gestures").exists());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "/bg_humm.mp3"), new ShadowMediaPlayer.MediaInfo(4000, 0));
 
         FrameLayout container = new FrameLayout(host);
