@@ -17,6 +17,7 @@ import com.tellalin.TellalinAds;
 import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.ads.fragment.CardAdFragment;
 import com.tellalin.sdk.models.Store;
+import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.ads.fragment.MraidAdFragment;
 import com.tellalin.sdk.ads.fragment.VideoAdFragment;
 import com.tellalin.sdk.ads.fragment.VideoAdFragment2;
@@ -128,7 +129,7 @@ public class FullScreenFormatsTest {
     }
 
     @Test
-    public void imageStartCardShowsItsImageAndItsClickDials() throws Exception {
+    public void imageStartCardShowsItsCachedImageAndItsClickDials() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Server.http("PUT", "/media/card.png", png.toByteArray());
@@ -141,6 +142,9 @@ public class FullScreenFormatsTest {
         assertEquals(CardAdFragment.class, activity.getFragment(android.R.id.content).getClass());
         EndCardLayout layout = (EndCardLayout) activity.getFragment(android.R.id.content).getView();
         Server.waitUntil(() -> events.has("displayed Card"));
+        // the card's image was cached with its campaign, and the card shows that file
+        AdCampaign shown = (AdCampaign) activity.getIntent().getSerializableExtra(TellalinAdActivity.AD_CAMPAIGN);
+        assertTrue(new java.io.File(shown.getCard(1).getCachedPath(null)).exists());
         assertTrue(layout.getTellalinImgViewAd().getDrawable() != null);
 
         layout.getTellalinImgViewAd().performClick();

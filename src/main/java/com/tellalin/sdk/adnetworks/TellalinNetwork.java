@@ -9,6 +9,7 @@ import com.tellalin.sdk.banners.BannerUnit;
 import com.tellalin.sdk.debugging.Logger;
 import com.tellalin.sdk.listeners.Callbacks;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
+import com.tellalin.sdk.models.adcampaign.AdCard;
 import com.tellalin.sdk.net.AssetDownloadRequest;
 import com.tellalin.sdk.net.CampaignRequest;
 import com.tellalin.sdk.utils.AssetFileUtils;
@@ -96,7 +97,32 @@ public class TellalinNetwork implements AdNetwork {
         }).execute();
     }
 
-    private void cached(AdConfig adConfig, AdCampaign campaign, Callbacks.WithSuccessAndFailure<Double, String> listener) {
+    /** Card images are cached one after another first; a card whose image did not come is fetched when shown. */
+    private void cached(final AdConfig adConfig, final AdCampaign campaign, final Callbacks.WithSuccessAndFailure<Double, String> listener) {
+        for (final AdCard card : campaign.getCards()) {
+            if (card.getContentType() == 2 || card.getCachedPath(networkInfo) != null || !FileUtils.isDownloadable(card.getContentUrl()))
+                continue;
+            card.setCachedPath("");
+            new AssetDownloadRequest(context, card.getContentUrl(), AssetFileUtils.getHash(card.getContentUrl().trim(), networkInfo.getName()), "",
+                    new AssetDownloadRequest.AssetDownloadListener() {
+                        @Override
+                        public void onProgress(double percentage) {
+                        }
+
+                        @Override
+                        public void onFailure(Object message) {
+                            Logger.d("card image not cached: " + message);
+                            cached(adConfig, campaign, listener);
+                        }
+
+                        @Override
+                        public void onSuccess(Object path) {
+                            card.setCachedPath((String) path);
+                            cached(adConfig, campaign, listener);
+                        }
+                    }).execute();
+            return;
+        }
         campaigns.put(adConfig, campaign);
         listener.onSuccess(campaign.getVc());
     }
