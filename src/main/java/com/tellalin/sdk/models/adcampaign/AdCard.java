@@ -93,7 +93,7 @@ public class AdCard implements Serializable {
         this.html = html;
     }
 
-    /** The card image as cached with the campaign, or null when it must be fetched. */
+    /** The card image as cached with the campaign; null or empty when it must be fetched. */
     public String getCachedPath(AdNetworkInfo networkInfo) {
         return cachedPath;
     }
