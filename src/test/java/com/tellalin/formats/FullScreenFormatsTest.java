@@ -17,6 +17,7 @@ import com.tellalin.TellalinAds;
 import com.tellalin.sdk.TellalinAdActivity;
 import com.tellalin.sdk.ads.fragment.CardAdFragment;
 import com.tellalin.sdk.models.Store;
+import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.ads.fragment.MraidAdFragment;
 import com.tellalin.sdk.ads.fragment.VideoAdFragment;
 import com.tellalin.sdk.ads.fragment.VideoAdFragment2;
@@ -128,7 +129,7 @@ public class FullScreenFormatsTest {
     }
 
     @Test
-    public void imageStartCardShowsItsImageAndItsClickDials() throws Exception {
+    public void imageStartCardShowsItsCachedImageAndItsClickDials() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Server.http("PUT", "/media/card.png", png.toByteArray());
@@ -141,6 +142,9 @@ public class FullScreenFormatsTest {
         assertEquals(CardAdFragment.class, activity.getFragment(android.R.id.content).getClass());
         EndCardLayout layout = (EndCardLayout) activity.getFragment(android.R.id.content).getView();
         Server.waitUntil(() -> events.has("displayed Card"));
+        // the card's image was cached with its campaign, and the card shows that file
+        AdCampaign shown = (AdCampaign) activity.getIntent().getSerializableExtra(TellalinAdActivity.AD_CAMPAIGN);
+        assertTrue(new java.io.File(shown.getCard(1).getCachedPath(null)).exists());
         assertTrue(layout.getTellalinImgViewAd().getDrawable() != null);
 
         layout.getTellalinImgViewAd().performClick();
@@ -175,7 +179,7 @@ public class FullScreenFormatsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         Server.waitUntil(() -> events.has("closed Vpaid") && Server.pinged("/t/close"));
-        assertEquals("[cached Vpaid, gratified Vpaid, closed Vpaid]", events.list.toString());
+        assertEquals("[cached Vpaid, displayed Vpaid, gratified Vpaid, closed Vpaid]", events.list.toString());
         assertTrue(Server.pinged("/t/gratification"));
         assertTrue(activity.isFinishing());
     }
@@ -207,7 +211,6 @@ public class FullScreenFormatsTest {
 
     @Test
     public void reportingAnMraidAdSendsTheReportAndClosesTheAd() throws Exception {
-        Store.getInstance(RuntimeEnvironment.getApplication()).setAdId("ad-id-7");
         Store.getInstance(RuntimeEnvironment.getApplication()).setCollectFeedback(1);
         TellalinAdActivity activity = show("Report", false, new JSONObject().put("offerId", "report-1")
                 .put("creativeType", "mraid").put("interstitialCreative", "<html><body>ad</body></html>"));
@@ -223,11 +226,12 @@ public class FullScreenFormatsTest {
 
         Server.waitUntil(() -> events.has("closed Report") && Server.has("/v1/feedback", "report-1"));
         String sent = Server.get("/v1/feedback");
-        assertTrue(sent, sent.contains("report-1") && sent.contains("offensive") && sent.contains("ad-id-7"));
+        String adId = Store.getInstance(RuntimeEnvironment.getApplication()).getAdId();
+        assertTrue(sent, sent.contains("report-1") && sent.contains("offensive") && !adId.isEmpty() && sent.contains(adId));
     }
 
     @Test
-    public void video360PlaysOverTheRendererAndAHotspotPickOpensTheClickUrl() throws Exception {
+    public void video360PlaysOverTheRendererAndATapOnAHotspotIsOneClick() throws Exception {
         Server.put("/media/v360.mp4", "360 video");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -247,8 +251,8 @@ public class FullScreenFormatsTest {
         BaseAdLayout layout = (BaseAdLayout) fragment.getView();
         long now = android.os.SystemClock.uptimeMillis();
         layout.getTellalinPlayerContainer().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        // the renderer picks the hotspot at once; the tap's own click waits 100 ms of clock that
-        // does not pass here
+        // the renderer picks the hotspot at once; the tap's own click follows 100 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
         Server.waitUntil(() -> events.has("clicked Sphere"));
         Intent click = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, click.getAction());
@@ -257,6 +261,7 @@ public class FullScreenFormatsTest {
         shadowOf((android.media.MediaPlayer) field(fragment, "mediaPlayer")).invokeCompletionListener();
         Server.waitUntil(() -> events.has("closed Sphere") && Server.pinged("/t/gratification"));
         assertTrue(events.list.toString(), events.list.containsAll(java.util.List.of("completed Sphere", "gratified Sphere")));
+        assertEquals(events.list.toString(), 1, java.util.Collections.frequency(events.list, "clicked Sphere"));
         assertTrue(Server.pinged("/t/start") && Server.pinged("/t/complete"));
     }
 
@@ -282,6 +287,6 @@ public class FullScreenFormatsTest {
         Server.waitUntil(() -> events.has("closed EndCard") && Server.pinged("/t/endCardClose"));
         assertEquals("[cached EndCard, displayed EndCard, closed EndCard]", events.list.toString());
         assertTrue(activity.isFinishing());
-        assertTrue(Server.pinged("/t/endCardView") && Server.pinged("/t/endCardClick"));
+        Server.waitUntil(() -> Server.pinged("/t/endCardView") && Server.pinged("/t/endCardClick"));
     }
 }
