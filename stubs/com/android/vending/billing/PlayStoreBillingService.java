@@ -31,6 +31,8 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
     private static final Map<String, String> products = new LinkedHashMap<>();
     /** type + "/" + sku -> {purchase JSON, signature} */
     private static final Map<String, String[]> purchases = new LinkedHashMap<>();
+    /** Whether the user's Play account can pay; only a test's own call takes it away. */
+    private static volatile boolean billingAvailable = true;
 
     private final Context context;
 
@@ -53,9 +55,15 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
         purchases.put(type + "/" + sku, new String[]{purchaseJson, signature});
     }
 
+    /** A device whose Play account can't pay (no account, a country without billing) answers unavailable. */
+    public static synchronized void setBillingAvailable(boolean available) {
+        billingAvailable = available;
+    }
+
     public static synchronized void reset() {
         products.clear();
         purchases.clear();
+        billingAvailable = true;
     }
 
     private static boolean supported(int apiVersion, String type) {
@@ -64,7 +72,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return supported(apiVersion, type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
+        return billingAvailable && supported(apiVersion, type) ? RESULT_OK : RESULT_BILLING_UNAVAILABLE;
     }
 
     @Override

@@ -873,8 +873,8 @@ public class NAZARASDK {
             CheckUserSubscription.getInstance().showCongratulationsDialog(activity);
         }
 
-        public static void getGratify_value() {
-            CheckUserSubscription.getInstance().getGratify_value();
+        public static int getGratify_value() {
+            return CheckUserSubscription.getInstance().getGratify_value();
         }
 
         public static boolean isUserSubscribe() {

@@ -188,11 +188,11 @@ public class SubscriptionBase {
 				} else {
 					NLog.e(TAG + " :: Problem setting up In-app Billing: "
 							+ result);
-					observer.onFailure();
 					// After a failed setup the helper is released and set to null, so
 					// getSkuDetailsList and subscribeWithExtras do nothing until
 					// initGoogleSubscription runs again.
 					dispose();
+					observer.onFailure();
 				}
 			}
 		});

@@ -2,6 +2,7 @@ package in.co.cc.nsdk.subscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -81,6 +82,7 @@ public class SubscriptionTest {
         Host.await("subscription dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Subscribe for ₹99.00", shadowOf(dialog).getMessage().toString());
+        assertEquals(50, NAZARASDK.GoogleSubscription.getGratify_value());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,6 +92,16 @@ public class SubscriptionTest {
         NAZARASDK.onActivityResult(SubscriptionBase.REQUEST_CODE_DEVICE_ID, Activity.RESULT_CANCELED, new Intent());
         assertFalse(NAZARASDK.GoogleSubscription.isUserSubscribe());
         assertEquals("Subscription not Found", serverCheck("new.player@example.com"));
+    }
+
+    @Test
+    public void failedBillingSetupLeavesThePlayerUnsubscribed() throws Exception {
+        PlayStoreBillingService.setBillingAvailable(false);
+        startGate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no price query, no dialog, and nothing thrown on the main thread
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(NAZARASDK.GoogleSubscription.isUserSubscribe());
     }
 
     @Test
