@@ -57,7 +57,7 @@ public class RewardsService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.getRequestURI().getRawPath();
         if (path.startsWith(SUBSCRIPTION + "/")) {
             subscription(exchange, path.substring(SUBSCRIPTION.length() + 1));
             return;
@@ -71,6 +71,8 @@ public class RewardsService implements HttpHandler {
             return;
         }
         String[] p = rest.split("/");
+        // each segment is decoded on its own, so an encoded '/' stays inside its id
+        for (int i = 0; i < p.length; i++) p[i] = URLDecoder.decode(p[i].replace("+", "%2B"), StandardCharsets.UTF_8);
         String method = exchange.getRequestMethod();
         String body = StubServer.body(exchange);
         if (p.length < 2) {

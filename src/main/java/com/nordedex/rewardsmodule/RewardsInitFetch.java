@@ -3,6 +3,7 @@ package com.nordedex.rewardsmodule;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -50,7 +51,7 @@ public class RewardsInitFetch {
         mContext = activity.getApplicationContext();
         mKey = key;
         mQueue = Volley.newRequestQueue(mContext);
-        request(Request.Method.GET, "/campaigns/" + mKey, null, new Callback() {
+        request(Request.Method.GET, "/campaigns/" + Uri.encode(mKey), null, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 campaignsResponse = success ? response : null;
@@ -73,7 +74,7 @@ public class RewardsInitFetch {
     public void addPlayerProfileDetails(String playerId, String scope, String playerName, final AddPlayerProfileDetailsObserver observer) {
         setPlayerId(playerId);
         JSONObject body = body("player_id", playerId, "scope", scope, "player_name", playerName);
-        request(Request.Method.POST, "/player/" + mKey, body, new Callback() {
+        request(Request.Method.POST, "/player/" + Uri.encode(mKey), body, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onPlayerProfileDetailsAdded(success, response);
@@ -88,7 +89,7 @@ public class RewardsInitFetch {
     public void submitScore(String scope, String playerId, String playerName, String score, String levelId, final ScorePostObserver observer) {
         setPlayerId(playerId);
         JSONObject body = body("scope", scope, "player_id", playerId, "player_name", playerName, "score", score, "level_id", levelId);
-        request(Request.Method.POST, "/score/" + mKey, body, new Callback() {
+        request(Request.Method.POST, "/score/" + Uri.encode(mKey), body, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onScorePosted(success, response);
@@ -97,7 +98,7 @@ public class RewardsInitFetch {
     }
 
     public void getLeaderboardRewards(String scope, final LeaderboardRewardsObserver observer) {
-        request(Request.Method.GET, "/leaderboard/" + mKey + "/" + scope, null, new Callback() {
+        request(Request.Method.GET, "/leaderboard/" + Uri.encode(mKey) + "/" + Uri.encode(scope), null, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onLeaderboardRewards(success, response);
@@ -106,7 +107,7 @@ public class RewardsInitFetch {
     }
 
     public void getLevelBaseRewards(String scope, final LevelBaseRewardsObserver observer) {
-        request(Request.Method.GET, "/levelrewards/" + mKey + "/" + scope, null, new Callback() {
+        request(Request.Method.GET, "/levelrewards/" + Uri.encode(mKey) + "/" + Uri.encode(scope), null, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onLevelBaseRewards(success, response);
@@ -117,7 +118,7 @@ public class RewardsInitFetch {
     public void submitWinnerRewardsDetails(String campaignId, String typeGame, String userName, String email, String mobile, final CheckWinnerDetailsSubmitted observer) {
         JSONObject body = body("player_id", getPlayerId(), "scope", campaignId, "type_game", typeGame,
                 "user_name", userName, "email", email, "mobile", mobile);
-        request(Request.Method.POST, "/winnerdetails/" + mKey, body, new Callback() {
+        request(Request.Method.POST, "/winnerdetails/" + Uri.encode(mKey), body, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onWinnerDetailsSubmitted(success, response);
@@ -127,7 +128,7 @@ public class RewardsInitFetch {
 
     /** Asks whether this player's winner details have been submitted. */
     public void submitWinnerDetails(final CheckWinnerDetailsSubmitted observer) {
-        request(Request.Method.GET, "/winnerdetails/" + mKey + "/" + getPlayerId(), null, new Callback() {
+        request(Request.Method.GET, "/winnerdetails/" + Uri.encode(mKey) + "/" + Uri.encode(getPlayerId()), null, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onWinnerDetailsSubmitted(success, response);
@@ -136,7 +137,7 @@ public class RewardsInitFetch {
     }
 
     public void checkIfUserIsWinner(final CheckIfWinnerObserver observer) {
-        request(Request.Method.GET, "/winner/" + mKey + "/" + getPlayerId(), null, new Callback() {
+        request(Request.Method.GET, "/winner/" + Uri.encode(mKey) + "/" + Uri.encode(getPlayerId()), null, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onCheckIfWinner(success && isWinner(response), response);
@@ -145,7 +146,7 @@ public class RewardsInitFetch {
     }
 
     public void isUserWinner(String scope, final IsWinnerObserver observer) {
-        request(Request.Method.GET, "/winner/" + mKey + "/" + getPlayerId() + "?scope=" + scope, null, new Callback() {
+        request(Request.Method.GET, "/winner/" + Uri.encode(mKey) + "/" + Uri.encode(getPlayerId()) + "?scope=" + Uri.encode(scope), null, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onIsWinner(success && isWinner(response), response);
@@ -154,7 +155,7 @@ public class RewardsInitFetch {
     }
 
     public void checkIfUserIsLevelBaseWinner(String scope, String playerId, String levelId, final LevelBaseWinnerObserver observer) {
-        request(Request.Method.GET, "/levelwinner/" + mKey + "/" + scope + "/" + playerId + "/" + levelId, null, new Callback() {
+        request(Request.Method.GET, "/levelwinner/" + Uri.encode(mKey) + "/" + Uri.encode(scope) + "/" + Uri.encode(playerId) + "/" + Uri.encode(levelId), null, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onLevelBaseWinner(success && isWinner(response), response);
@@ -163,7 +164,7 @@ public class RewardsInitFetch {
     }
 
     public void getPlayerProfile(final GetPlayerProfileObserver observer) {
-        request(Request.Method.GET, "/player/" + mKey + "/" + getPlayerId(), null, new Callback() {
+        request(Request.Method.GET, "/player/" + Uri.encode(mKey) + "/" + Uri.encode(getPlayerId()), null, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onPlayerProfile(success, response);
@@ -172,7 +173,7 @@ public class RewardsInitFetch {
     }
 
     public void getUpcomingCampaigns(final UpcomingCampaignsObserver observer) {
-        request(Request.Method.GET, "/upcoming/" + mKey, null, new Callback() {
+        request(Request.Method.GET, "/upcoming/" + Uri.encode(mKey), null, new Callback() {
             @Override
             public void onResult(boolean success, String response) {
                 observer.onUpcomingCampaigns(success, response);

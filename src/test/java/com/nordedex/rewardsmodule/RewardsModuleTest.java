@@ -38,13 +38,13 @@ public class RewardsModuleTest {
         NAZARASDK.RewardMerchandise.submitScore("cup", "rival", "Ravi", "400", low::set);
         assertTrue(low.await("rival score").body, low.ok);
         Host.Reply posted = new Host.Reply();
-        NAZARASDK.RewardMerchandise.submitScore("cup", "player-1", "Asha", "900", posted::set);
+        NAZARASDK.RewardMerchandise.submitScore("cup", "Neha Rao", "Neha", "900", posted::set);
         assertEquals(1, new JSONObject(posted.await("score").body).getInt("rank"));
 
         Host.Reply board = new Host.Reply();
         NAZARASDK.RewardMerchandise.getLeaderboardRewards("cup", board::set);
         JSONObject leaderboard = new JSONObject(board.await("leaderboard").body);
-        assertEquals("player-1", leaderboard.getJSONArray("leaderboard").getJSONObject(0).getString("player_id"));
+        assertEquals("Neha Rao", leaderboard.getJSONArray("leaderboard").getJSONObject(0).getString("player_id"));
         assertEquals("T-shirt", leaderboard.getJSONArray("rewards").getJSONObject(0).getString("gift"));
 
         Host.Reply won = new Host.Reply();
