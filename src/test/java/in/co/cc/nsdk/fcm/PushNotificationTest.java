@@ -133,6 +133,25 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void advancedTextPushOpensItsNativeDeepLink() throws Exception {
+        seedImage("https://rewards.example/push/car1.bmp", 0x102030);
+        Map<String, String> push = textPush("m5");
+        push.put("advanced", "true");
+        push.put("advancedAttributes", "{\"layout\":\"banner\",\"notificationType\":\"text\",\"showcase\":[{\"image\":"
+                + "\"https://rewards.example/push/car1.bmp\",\"deepLink\":{\"type\":\"native\",\"value\":\"com.nordedex.cbjr2.NativeLauncherActivity\"}}]}");
+        deliver(push);
+        Host.await("advanced text notification", () -> notifications(app).length > 0);
+        int id = notifications(app)[0].getId();
+        File images = app.getDir(id + "_noti", Context.MODE_PRIVATE);
+        assertEquals(1, images.list().length);
+
+        fire(current(id).contentIntent);
+        assertEquals("com.nordedex.cbjr2.NativeLauncherActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(images.exists());
+        assertNull(NAZARASDK.FirebaseNSDK.getComplexPreference().getObject(id + "", NotificationPayload.class));
+    }
+
+    @Test
     public void animatedBannerMovesOnByItselfUntilDismissed() throws Exception {
         seedImage("https://rewards.example/push/car1.bmp", 0x102030);
         seedImage("https://rewards.example/push/car2.bmp", 0x203040);

@@ -79,11 +79,11 @@ public class CarouselNotification {
             String title = (group != null && group.getTitle() != null) ? group.getTitle() : data.getTitle();
             String text = (group != null && group.getText() != null) ? group.getText() : data.getMessage();
 
-            Bundle open = extras(noti_id, data, data.getDisplayType());
+            Bundle open = extras(noti_id, data, "advanced");
             open.putString("open_type", data.getDeepLinkType());
             open.putString("open_endpoint", data.getDeepLinkValue());
             open.putString(AppConstants.DEEP_LINK, data.getDeepLinkValue());
-            Bundle delete = extras(noti_id, data, data.getDisplayType());
+            Bundle delete = extras(noti_id, data, "advanced");
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, FcmManager.CHANNEL_ID)
                     .setSmallIcon(smallIcon(context, data))
@@ -108,7 +108,7 @@ public class CarouselNotification {
             if (actions != null) {
                 for (int j = 0; j < actions.size(); j++) {
                     NotificationAction action = actions.get(j);
-                    Bundle button = extras(noti_id, data, data.getDisplayType());
+                    Bundle button = extras(noti_id, data, "advanced");
                     button.putString("open_type", action.getDeepLinkType());
                     button.putString("open_endpoint", action.getDeepLinkValue());
                     builder.addAction(0, action.getText(), receiverIntent(context, noti_id * 100 + 10 + j, FCMAnalyticsBroadcastReceiver.ACTION_PUSH_OPEN, button));
