@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.treasuredata.android.TreasureData;
+
 import in.co.cc.nsdk.utils.NLog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * The TREASUREDATA provider. No TreasureData client is part of this build, so each event (database,
- * table, values) is written to the log as it is added and kept in a pending list that
- * uploadEventsTD empties; the first-run flag is kept in the "nsdk_treasure_data" preferences.
+ * The TREASUREDATA provider. Each event (database, table, values) goes to the TreasureData client
+ * made at init, and uploadEventsTD has the client send what it holds; the first-run flag is kept in
+ * the "nsdk_treasure_data" preferences.
  */
 public class TreasureDataAnalyticsManager extends AnalyticsCommon {
     public static String TAG = "TREASUREDATA";
@@ -26,7 +26,7 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
     private static String mDatabase;
     private static String mTable;
     private static String mSessionTable;
-    private static final List<String> pendingEvents = new ArrayList<>();
+    private static TreasureData mClient;
 
     private String apiKey;
     private boolean logEnabled;
@@ -46,11 +46,7 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
             NLog.e(TAG + " :: not initialised, event dropped: " + table);
             return;
         }
-        String event = mDatabase + "." + table + " " + values;
-        synchronized (pendingEvents) {
-            pendingEvents.add(event);
-        }
-        NLog.i(TAG + " :: event " + event);
+        mClient.addEvent(mDatabase, table, new HashMap<String, Object>(values));
     }
 
     /**
@@ -82,13 +78,8 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
     }
 
     public static void uploadEventsTD() {
-        List<String> batch;
-        synchronized (pendingEvents) {
-            batch = new ArrayList<>(pendingEvents);
-            pendingEvents.clear();
-        }
-        if (!batch.isEmpty()) {
-            NLog.i(TAG + " :: uploaded " + batch.size() + " events");
+        if (mClient != null) {
+            mClient.uploadEvents();
         }
     }
 
@@ -101,6 +92,7 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
     public void init(Context context, String apiKey, boolean isDebuggable, boolean eventNSDK, boolean eventGAME) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.apiKey = apiKey;
+        mClient = new TreasureData(mContext, apiKey);
         mDatabase = NordedexAnalytics.getInstance().getTDDatabaseName(TAG);
         mTable = NordedexAnalytics.getInstance().getTDTableName(TAG);
         mSessionTable = mTable + "_session";

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Analytics events, filtered by the config's nsdk_events/game_events flags, reach Firebase and Facebook. */
+/** Analytics events, filtered by the config's nsdk_events/game_events flags, reach Firebase, TreasureData and Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
@@ -32,7 +32,8 @@ public class AnalyticsTest {
     @Test
     public void gameEventsReachFirebaseAndSdkEventsAreHeldBack() {
         Host.applyConfig("{\"analytics\":[{\"name\":\"FIREBASE\",\"enable\":true,\"key\":\"cbjr2\","
-                + "\"nsdk_events\":false,\"game_events\":true}]}");
+                + "\"nsdk_events\":false,\"game_events\":true},{\"name\":\"TREASUREDATA\",\"enable\":true,"
+                + "\"databaseName\":\"cbjr2_db\",\"tableName\":\"events\",\"key\":\"cbjr2-td-write-key\"}]}");
         HashMap<String, String> params = new HashMap<>();
         params.put("Level no", "3");
 
@@ -49,6 +50,10 @@ public class AnalyticsTest {
         NAZARASDK.Analytics.getManager().logEvent("tutorial_done");
         String tutorial = logged("FA", "Logging event: name=tutorial_done,").get(0);
         assertTrue(tutorial, tutorial.contains("date=") && tutorial.contains("time=") && tutorial.contains("device_id="));
+        // and goes to the TreasureData client, which sends it on upload
+        assertEquals(1, logged("TreasureData", "Added event: cbjr2_db.events {eventName=tutorial_done}").size());
+        NAZARASDK.Analytics.TreasureData.uploadEventsTD();
+        assertEquals(1, logged("TreasureData", "Uploaded 1 events").size());
     }
 
     @Test
