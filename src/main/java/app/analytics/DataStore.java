@@ -187,12 +187,6 @@ class DataStore {
         }
     }
 
-    synchronized void addEvent(EventInfo event, boolean immediate) {
-        loadRecords();
-        (immediate ? immediateEvents : events).add(event);
-        writeRecords();
-    }
-
     synchronized void addSession(Session session) {
         loadRecords();
         sessions.add(session);

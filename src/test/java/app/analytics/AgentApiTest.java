@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -59,6 +60,9 @@ public class AgentApiTest {
     @Test
     public void initRegistersTheUserAndUploadsTheLog() throws Exception {
         AgentConfig.getInstance().fcmToken = "fcm-token-1";
+        // an event an earlier run logged waits in the agent's store
+        app.getSharedPreferences("pepper_agent", Context.MODE_PRIVATE).edit()
+                .putString("events", "[{\"name\":\"level_up\",\"data\":{\"level\":3}}]").commit();
         AgentApi.init(app, "app-key-1", "Organic");
         // the store broadcasts the install referrer: it is recorded and the user registers with it
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
@@ -73,21 +77,21 @@ public class AgentApiTest {
         await(() -> get(SERVER + "fcmtoken?user=" + userId) != null);
         assertEquals("fcm-token-1", new JSONObject(get(SERVER + "fcmtoken?user=" + userId)).getString("token"));
 
-        // a logged event is uploaded and leaves the store
-        DataStore.getInstance().addEvent(new EventInfo("level_up", new JSONObject().put("level", 3)), false);
+        // the stored event is uploaded and leaves the store
         AgentApi.sendUploadLog();
         await(() -> DataStore.getInstance().getEvents().isEmpty());
         JSONArray uploads = new JSONArray(get(SERVER + "log?user=" + userId));
         assertEquals(3, uploads.getJSONObject(0).getJSONArray("events").getJSONObject(0).getInt("level"));
 
-        // init scheduled the upload job; when it runs, the next event goes out too
+        // init scheduled the upload job; when it runs, the session that ended goes out too
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = scheduler.getPendingJob(1000);
         assertNotNull(job);
         assertEquals(AppJobService.class.getName(), job.getService().getClassName());
-        DataStore.getInstance().addEvent(new EventInfo("level_up", new JSONObject().put("level", 4)), false);
+        Robolectric.buildActivity(Activity.class).setup().stop();
+        assertEquals(1, DataStore.getInstance().getSessions().size());
         Robolectric.setupService(AppJobService.class).onStartJob(null);
-        await(() -> DataStore.getInstance().getEvents().isEmpty());
+        await(() -> DataStore.getInstance().getSessions().isEmpty());
         assertEquals(2, new JSONArray(get(SERVER + "log?user=" + userId)).length());
     }
 
@@ -100,8 +104,9 @@ public class AgentApiTest {
         new RegisterTask(app).run();
         await(() -> !TextUtils.isEmpty(AgentConfig.getInstance().userId));
         String userId = config.userId;
-        DataStore.getInstance().addEvent(new EventInfo("kept", new JSONObject().put("name", "kept")), false);
-        DataStore.getInstance().addEvent(new EventInfo("blocked", new JSONObject().put("name", "blocked")), true);
+        app.getSharedPreferences("pepper_agent", Context.MODE_PRIVATE).edit()
+                .putString("events", "[{\"name\":\"kept\",\"data\":{\"name\":\"kept\"}}]")
+                .putString("immediateEvents", "[{\"name\":\"blocked\",\"data\":{\"name\":\"blocked\"}}]").commit();
 
         // with no network nothing is sent and the events stay
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
