@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 public class NordedexUnityActivityTest {
 
     private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NSDK")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TreasureData")) {
             if (item.msg.contains(text)) return true;
         }
         return false;
