@@ -48,12 +48,19 @@ public class AgentApiTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        // the agent's singletons outlive a test's application
+        // the agent's singletons outlive a test's application; the one an earlier test started stops
+        // waiting for its install referrer, a wait that would register this test's user
+        Field service = TransactionService.class.getDeclaredField("instance");
+        service.setAccessible(true);
+        if (service.get(null) != null) ((TransactionService) service.get(null)).markReferrerReceived();
         for (Class<?> type : Arrays.asList(AgentConfig.class, TransactionService.class, DataStore.class)) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field registered = LifecycleTask.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.set(null, false);
         AnalyticsReporter.registering = false;
     }
 
@@ -64,6 +71,7 @@ public class AgentApiTest {
         app.getSharedPreferences("pepper_agent", Context.MODE_PRIVATE).edit()
                 .putString("events", "[{\"name\":\"level_up\",\"data\":{\"level\":3}}]").commit();
         AgentApi.init(app, "app-key-1", "Organic");
+        await(() -> !TextUtils.isEmpty(AgentConfig.getInstance().advertisingId));
         // the store broadcasts the install referrer: it is recorded and the user registers with it
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3Dstore%26utm_campaign%3Dlaunch"));
@@ -92,7 +100,9 @@ public class AgentApiTest {
         assertEquals(1, DataStore.getInstance().getSessions().size());
         Robolectric.setupService(AppJobService.class).onStartJob(null);
         await(() -> DataStore.getInstance().getSessions().isEmpty());
-        assertEquals(2, new JSONArray(get(SERVER + "log?user=" + userId)).length());
+        // (an agent an earlier test started may upload too: the last upload is the one that holds the session)
+        uploads = new JSONArray(get(SERVER + "log?user=" + userId));
+        assertEquals(1, uploads.getJSONObject(uploads.length() - 1).getJSONArray("sessions").length());
     }
 
     @Test

@@ -122,10 +122,10 @@ public class FullScreenFormatsTest {
         assertEquals("https://shop.example/item", open.getDataString());
 
         navigate(webView, "mraid://close");
-        Server.waitUntil(() -> events.has("closed Mraid") && Server.pinged("/t/close"));
+        Server.waitUntil(() -> events.has("closed Mraid") && Server.pinged("/t/close")
+                && Server.pinged("/t/creativeView") && Server.pinged("/t/clickTracking"));
         assertEquals("[cached Mraid, displayed Mraid, clicked Mraid, closed Mraid]", events.list.toString());
         assertTrue(activity.isFinishing());
-        assertTrue(Server.pinged("/t/creativeView") && Server.pinged("/t/clickTracking"));
     }
 
     @Test
@@ -155,8 +155,7 @@ public class FullScreenFormatsTest {
         layout.getTellalinImgBtnClose().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MraidAdFragment.class, activity.getFragment(android.R.id.content).getClass());
-        Server.waitUntil(() -> Server.pinged("/t/startCardClose"));
-        assertTrue(Server.pinged("/t/startCardView") && Server.pinged("/t/startCardClick"));
+        Server.waitUntil(() -> Server.pinged("/t/startCardClose") && Server.pinged("/t/startCardView") && Server.pinged("/t/startCardClick"));
     }
 
     @Test
@@ -178,9 +177,8 @@ public class FullScreenFormatsTest {
             method.invoke(android);
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        Server.waitUntil(() -> events.has("closed Vpaid") && Server.pinged("/t/close"));
+        Server.waitUntil(() -> events.has("closed Vpaid") && Server.pinged("/t/close") && Server.pinged("/t/gratification"));
         assertEquals("[cached Vpaid, displayed Vpaid, gratified Vpaid, closed Vpaid]", events.list.toString());
-        assertTrue(Server.pinged("/t/gratification"));
         assertTrue(activity.isFinishing());
     }
 
@@ -204,9 +202,9 @@ public class FullScreenFormatsTest {
         navigate(webView, "pokktbridge://adEvent?params=start");
         navigate(webView, "pokktbridge://adEvent?params=allAdsCompleted");
 
-        Server.waitUntil(() -> events.has("gratified Vast") && Server.pinged("/t/gratification"));
+        Server.waitUntil(() -> events.has("gratified Vast") && Server.pinged("/t/gratification")
+                && Server.pinged("/t/playButtonClick") && Server.pinged("/t/close"));
         assertEquals("[cached Vast, displayed Vast, completed Vast, closed Vast, gratified Vast]", events.list.toString());
-        assertTrue(Server.pinged("/t/playButtonClick") && Server.pinged("/t/close"));
     }
 
     @Test
@@ -259,10 +257,10 @@ public class FullScreenFormatsTest {
         assertEquals("https://brand.example/360", click.getDataString());
 
         shadowOf((android.media.MediaPlayer) field(fragment, "mediaPlayer")).invokeCompletionListener();
-        Server.waitUntil(() -> events.has("closed Sphere") && Server.pinged("/t/gratification"));
+        Server.waitUntil(() -> events.has("closed Sphere") && Server.pinged("/t/gratification")
+                && Server.pinged("/t/start") && Server.pinged("/t/complete"));
         assertTrue(events.list.toString(), events.list.containsAll(java.util.List.of("completed Sphere", "gratified Sphere")));
         assertEquals(events.list.toString(), 1, java.util.Collections.frequency(events.list, "clicked Sphere"));
-        assertTrue(Server.pinged("/t/start") && Server.pinged("/t/complete"));
     }
 
     @Test

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class Host {
 
-    /** Singletons of the nsdk that keep a context; they outlive the application of an earlier test. */
+    /** Singletons of the nsdk (most keep a context); they outlive the application of an earlier test. */
     private static final String[] SINGLETONS = {
             "in.co.cc.nsdk.NAZARASDK", "in.co.cc.nsdk.managers.SPManager", "in.co.cc.nsdk.managers.ApiManager",
             "in.co.cc.nsdk.managers.TokenManager", "in.co.cc.nsdk.managers.UserManager", "in.co.cc.nsdk.managers.AppManager",
@@ -52,6 +52,7 @@ public final class Host {
             "in.co.cc.nsdk.sync.SyncTask", "in.co.cc.nsdk.db.MySQLiteHelper", "in.co.cc.nsdk.exitads.ExitAdsDFPManager",
             "in.co.cc.nsdk.subscription.CheckUserSubscription", "in.co.cc.nsdk.subscription.SubscriptionBase",
             "in.co.cc.nsdk.modules.forceupdate.ForceUpdateManager", "in.co.cc.nsdk.modules.rateus.RateUsManager",
+            "in.co.cc.nsdk.modules.spot_check.SpotCheckManager",
     };
 
     /** Classes of the nsdk whose static fields are all state of the process (none has a starting value). */
