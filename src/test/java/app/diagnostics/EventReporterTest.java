@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class EventReporterTest {
         reporter.reportEvent(debugEvent("ad_requested"));
         reporter.reportEvent(debugEvent("ad_request sent"));
         // both are stored, below the batch threshold: none is sent (the first batch below holds all three)
-        ConfigStore stored = new ConfigStore(app);
+        ConfigStore stored = ReflectionHelpers.getField(reporter, "eventStore");
         waitFor(() -> stored.getEventCount("debug") == 2);
         assertEquals(debugBefore, batches("debug").length());
 
