@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -49,10 +50,9 @@ public class AgentApiTest {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         // the agent's singletons outlive a test's application; the one an earlier test started stops
-        // waiting for its install referrer, a wait that would register this test's user
-        Field service = TransactionService.class.getDeclaredField("instance");
-        service.setAccessible(true);
-        if (service.get(null) != null) ((TransactionService) service.get(null)).markReferrerReceived();
+        // (its delayed registration and uploads would act for this test's user)
+        Object earlier = ReflectionHelpers.getStaticField(TransactionService.class, "instance");
+        if (earlier != null) ReflectionHelpers.<Looper>getField(earlier, "looper").quit();
         for (Class<?> type : Arrays.asList(AgentConfig.class, TransactionService.class, DataStore.class)) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
@@ -100,9 +100,7 @@ public class AgentApiTest {
         assertEquals(1, DataStore.getInstance().getSessions().size());
         Robolectric.setupService(AppJobService.class).onStartJob(null);
         await(() -> DataStore.getInstance().getSessions().isEmpty());
-        // (an agent an earlier test started may upload too: the last upload is the one that holds the session)
-        uploads = new JSONArray(get(SERVER + "log?user=" + userId));
-        assertEquals(1, uploads.getJSONObject(uploads.length() - 1).getJSONArray("sessions").length());
+        assertEquals(2, new JSONArray(get(SERVER + "log?user=" + userId)).length());
     }
 
     @Test
