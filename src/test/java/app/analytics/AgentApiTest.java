@@ -58,9 +58,7 @@ public class AgentApiTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        Field registered = LifecycleTask.class.getDeclaredField("registered");
-        registered.setAccessible(true);
-        registered.set(null, false);
+        ReflectionHelpers.setStaticField(LifecycleTask.class, "registered", false);
         AnalyticsReporter.registering = false;
     }
 
