@@ -122,8 +122,12 @@ public class GameServicesTest {
 
         NAZARASDK.User.updateCity("Goa");
         NAZARASDK.Api.updateUserDetails();
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("level", "7");
+        NAZARASDK.App.updateAdditionalParams(attributes);
+        NAZARASDK.Api.updateAppAttributes();
         Host.settle(500);
-        assertEquals(1, MySQLiteHelper.getInstance(app).getAllRequest().size());
+        assertEquals(2, MySQLiteHelper.getInstance(app).getAllRequest().size());
 
         Host.online();
         NAZARASDK.Event.event(NAZARASDK.Event.getEventBuilder().setName("level_up").setType("game").setAction("won").build());
@@ -132,6 +136,9 @@ public class GameServicesTest {
         Host.Reply fetch = new Host.Reply();
         NAZARASDK.Api.getUserProfile(fetch::set);
         assertEquals("Goa", new JSONObject(fetch.await("profile fetch").body).getString("city"));
+        Host.Reply get = new Host.Reply();
+        NAZARASDK.Api.getAppAttributes(get::set);
+        assertEquals("7", new JSONObject(get.await("attributes get").body).getJSONObject("additionalAttributes").getString("level"));
     }
 
     @Test

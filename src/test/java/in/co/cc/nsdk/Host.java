@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,9 +57,10 @@ public final class Host {
             "in.co.cc.nsdk.modules.spot_check.SpotCheckManager",
     };
 
-    /** Classes of the nsdk whose static fields are all state of the process (none has a starting value). */
+    /** Classes whose static fields are all state of the process (none has a starting value). */
     private static final String[] PROCESS_STATE = {
             "in.co.cc.nsdk.managers.FirebaseManager", "in.co.cc.nsdk.modules.crosspromotion.CrossPromoManager",
+            "com.treasuredata.android.TreasureData",
     };
 
     /** The app's running services, one instance a class, and the id of the last start each was handed. */
@@ -66,6 +69,19 @@ public final class Host {
 
     /** The crash handler the launcher activity installed, put aside by launch. */
     public static Thread.UncaughtExceptionHandler appCrashHandler;
+
+    static {
+        // as on Android, URLConnection.getContent() is the response's stream whatever its content type
+        // (the JVM's own handlers make an image an AWT image source); a factory is set once per JVM
+        if (System.getProperties().putIfAbsent("host.contentHandlerFactory", "set") == null) {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        }
+    }
 
     private Host() {
     }
@@ -204,26 +220,30 @@ public final class Host {
                 continue;
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) load(intent.getComponent().getClassName());
-            // a running service gets the new start in onStartCommand; its earlier stopSelf calls are spent
-            ServiceController<? extends Service> running = services.get(cls);
+            // a service that stopped itself has ended and the start creates a new one; a running
+            // service gets the new start in onStartCommand and its earlier stopSelf calls are spent
+            ServiceController<? extends Service> running = endIfStopped(cls) ? null : services.get(cls);
             if (running == null) services.put(cls, running = Robolectric.buildService(cls, intent).create());
             else unstop(shadowOf(running.get()));
             running.withIntent(intent).startCommand(0, lastStartIds.merge(cls, 1, Integer::sum));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // as Android does, stopSelf(startId) ends a service only when startId is its last start's
-        for (Map.Entry<Class<? extends Service>, ServiceController<? extends Service>> s : new ArrayList<>(services.entrySet())) {
-            ShadowService shadow = shadowOf(s.getValue().get());
-            if (!shadow.isStoppedBySelf()) continue;
-            int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
-            if (id == 0 || id == lastStartIds.get(s.getKey())) {
-                services.remove(s.getKey());
-                lastStartIds.remove(s.getKey());
-                s.getValue().destroy();
-            } else {
-                unstop(shadow);
-            }
+        for (Class<? extends Service> cls : new ArrayList<>(services.keySet())) {
+            endIfStopped(cls);
         }
+    }
+
+    /** As Android does, destroys the service if stopSelf ended it: without an id or with its last start's. */
+    private static boolean endIfStopped(Class<? extends Service> cls) {
+        ServiceController<? extends Service> running = services.get(cls);
+        if (running == null) return false;
+        ShadowService shadow = shadowOf(running.get());
+        int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
+        if (!shadow.isStoppedBySelf() || id != 0 && id != lastStartIds.get(cls)) return false;
+        services.remove(cls);
+        lastStartIds.remove(cls);
+        running.destroy();
+        return true;
     }
 
     private static void unstop(ShadowService shadow) {

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 
 import in.co.cc.nsdk.managers.SPManager;
 import in.co.cc.nsdk.subscription.SubscriptionBase;
+import in.co.cc.nsdk.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,21 @@ public class NordedexUnityActivityTest {
         assertTrue(app.getSharedPreferences("NEVER_ASK_PERMISSION", Context.MODE_PRIVATE)
                 .getBoolean(Manifest.permission.RECORD_AUDIO, false));
 
+        // a login applies the server's config, which makes a new TreasureData client; the session's
+        // end uploads what every client added
+        String config = "https://gateway.example/api/v1/app/config", secret = PreferenceUtils.getNordedexSecret(app);
+        Host.http("PUT", config, "{\"analytics\":[{\"name\":\"TREASUREDATA\",\"enable\":true,\"databaseName\":\"cbjr2_db\","
+                + "\"tableName\":\"events\",\"key\":\"cbjr2-td-write-key\"}]}", "x-nordedex-app-secret-key", secret);
+        Host.Reply login = new Host.Reply();
+        try {
+            NAZARASDK.Api.apiInit(login::set);
+            assertTrue(login.await("login").body, login.ok);
+        } finally {
+            Host.http("DELETE", config, null, "x-nordedex-app-secret-key", secret);
+        }
         controller.pause().stop().destroy();
         assertTrue(logged("events_session {action=end"));
+        long added = ShadowLog.getLogsForTag("TreasureData").stream().filter(item -> item.msg.startsWith("Added event")).count();
+        assertTrue(logged("Uploaded " + added + " events"));
     }
 }

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.service.notification.StatusBarNotification;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -26,10 +27,10 @@ import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.fcm.payload.NotificationPayload;
 import in.co.cc.nsdk.managers.SPManager;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -38,6 +39,8 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,8 +83,14 @@ public class PushNotificationTest {
         Map<String, String> noAdvanced = textPush("m0");
         noAdvanced.remove("advanced");
         ServiceController<CustomFirebaseMessagingService> service = deliver(noAdvanced);
-        service.withIntent(message(textPush("m1"))).startCommand(0, 2);
+        // its sound is a file the device downloads first
+        Host.http("PUT", "https://rewards.example/push/tone.mp3", "ID3 tone");
+        Map<String, String> custom = textPush("m1");
+        custom.put("decoration", custom.get("decoration").replace("\"default\",\"value\":\"\"",
+                "\"custom\",\"value\":\"https://rewards.example/push/tone.mp3\""));
+        service.withIntent(message(custom)).startCommand(0, 2);
         Host.await("notification", () -> notifications(app).length > 0);
+        assertEquals(8, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "tone.mp3").length());
 
         // the message without "advanced" was dropped, the other one shown
         assertEquals(1, notifications(app).length);
@@ -102,7 +111,7 @@ public class PushNotificationTest {
     @Test
     public void carouselShowsDownloadedImagesStepsBothWaysAndOpensItsDeepLink() throws Exception {
         for (int i = 1; i <= 3; i++) {
-            seedImage("https://rewards.example/push/car" + i + ".bmp", 0x102030 * i);
+            seedImage("https://rewards.example/push/car" + i + ".png", 0x102030 * i);
         }
         deliver(carouselPush("m2", "carousel", "animation", null));
         Host.await("carousel notification", () -> notifications(app).length > 0);
@@ -134,16 +143,17 @@ public class PushNotificationTest {
 
     @Test
     public void advancedTextPushOpensItsNativeDeepLink() throws Exception {
-        seedImage("https://rewards.example/push/car1.bmp", 0x102030);
+        seedImage("https://rewards.example/push/car1.png", 0x102030);
         Map<String, String> push = textPush("m5");
         push.put("advanced", "true");
         push.put("advancedAttributes", "{\"layout\":\"banner\",\"notificationType\":\"text\",\"showcase\":[{\"image\":"
-                + "\"https://rewards.example/push/car1.bmp\",\"deepLink\":{\"type\":\"native\",\"value\":\"com.nordedex.cbjr2.NativeLauncherActivity\"}}]}");
+                + "\"https://rewards.example/push/car1.png\",\"deepLink\":{\"type\":\"native\",\"value\":\"com.nordedex.cbjr2.NativeLauncherActivity\"}}]}");
         deliver(push);
         Host.await("advanced text notification", () -> notifications(app).length > 0);
         int id = notifications(app)[0].getId();
         File images = app.getDir(id + "_noti", Context.MODE_PRIVATE);
         assertEquals(1, images.list().length);
+        assertNotNull(current(id).extras.getParcelable(Notification.EXTRA_PICTURE));
 
         fire(current(id).contentIntent);
         assertEquals("com.nordedex.cbjr2.NativeLauncherActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -153,8 +163,8 @@ public class PushNotificationTest {
 
     @Test
     public void animatedBannerMovesOnByItselfUntilDismissed() throws Exception {
-        seedImage("https://rewards.example/push/car1.bmp", 0x102030);
-        seedImage("https://rewards.example/push/car2.bmp", 0x203040);
+        seedImage("https://rewards.example/push/car1.png", 0x102030);
+        seedImage("https://rewards.example/push/car2.png", 0x203040);
         Map<String, String> push = carouselPush("m3", "animated_banner", "animated_banner", "2");
         deliver(push);
         Host.await("animated banner", () -> notifications(app).length > 0);
@@ -239,7 +249,7 @@ public class PushNotificationTest {
     }
 
     private static String car(int n, boolean deepLink) {
-        return "{\"sequence\":\"" + n + "\",\"image\":\"https://rewards.example/push/car" + n + ".bmp\","
+        return "{\"sequence\":\"" + n + "\",\"image\":\"https://rewards.example/push/car" + n + ".png\","
                 + "\"caption\":\"Car " + n + "\",\"description\":\"Top speed " + (100 + n) + "\""
                 + (deepLink ? ",\"deepLink\":{\"type\":\"external\",\"value\":\"https://play.example/cars\"}" : "") + "}";
     }
@@ -262,17 +272,18 @@ public class PushNotificationTest {
         return app.getSystemService(NotificationManager.class).getActiveNotifications();
     }
 
-    /** Puts an image on the stand-in server at url: a small BMP whose bytes are all ASCII. */
+    /** Puts an image on the stand-in server at url: a PNG, served as image/png as any image server does. */
     private static void seedImage(String url, int rgb) throws Exception {
-        int w = 32, h = 16, size = 54 + w * h * 3;
-        ByteBuffer bmp = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-        bmp.put((byte) 'B').put((byte) 'M').putInt(size).putInt(0).putInt(54)
-                .putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 24)
-                .putInt(0).putInt(w * h * 3).putInt(0).putInt(0).putInt(0).putInt(0);
-        for (int i = 0; i < w * h; i++) {
-            bmp.put((byte) (rgb & 0x7f)).put((byte) ((rgb >> 8) & 0x7f)).put((byte) ((rgb >> 16) & 0x7f));
+        BufferedImage image = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 32 * 16; i++) {
+            image.setRGB(i % 32, i / 32, rgb);
         }
-        Host.http("PUT", url, new String(bmp.array(), StandardCharsets.US_ASCII));
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", "image/png");
+        ImageIO.write(image, "png", put.getOutputStream());
+        assertEquals(200, put.getResponseCode());
     }
 
     private Notification current(int id) {
