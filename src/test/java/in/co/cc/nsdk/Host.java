@@ -221,10 +221,9 @@ public final class Host {
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) load(intent.getComponent().getClassName());
             // a service that stopped itself has ended and the start creates a new one; a running
-            // service gets the new start in onStartCommand and its earlier stopSelf calls are spent
+            // service gets the new start in onStartCommand
             ServiceController<? extends Service> running = endIfStopped(cls) ? null : services.get(cls);
             if (running == null) services.put(cls, running = Robolectric.buildService(cls, intent).create());
-            else unstop(shadowOf(running.get()));
             running.withIntent(intent).startCommand(0, lastStartIds.merge(cls, 1, Integer::sum));
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -233,13 +232,19 @@ public final class Host {
         }
     }
 
-    /** As Android does, destroys the service if stopSelf ended it: without an id or with its last start's. */
+    /**
+     * As Android does, destroys the service if stopSelf ended it: without an id or with its last
+     * start's; a stopSelf with an earlier start's id is spent.
+     */
     private static boolean endIfStopped(Class<? extends Service> cls) {
         ServiceController<? extends Service> running = services.get(cls);
-        if (running == null) return false;
+        if (running == null || !shadowOf(running.get()).isStoppedBySelf()) return false;
         ShadowService shadow = shadowOf(running.get());
         int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
-        if (!shadow.isStoppedBySelf() || id != 0 && id != lastStartIds.get(cls)) return false;
+        if (id != 0 && id != lastStartIds.get(cls)) {
+            unstop(shadow);
+            return false;
+        }
         services.remove(cls);
         lastStartIds.remove(cls);
         running.destroy();
