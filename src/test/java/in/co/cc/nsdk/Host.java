@@ -238,8 +238,9 @@ public final class Host {
      */
     private static boolean endIfStopped(Class<? extends Service> cls) {
         ServiceController<? extends Service> running = services.get(cls);
-        if (running == null || !shadowOf(running.get()).isStoppedBySelf()) return false;
+        if (running == null) return false;
         ShadowService shadow = shadowOf(running.get());
+        if (!shadow.isStoppedBySelf()) return false;
         int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
         if (id != 0 && id != lastStartIds.get(cls)) {
             unstop(shadow);
