@@ -1264,7 +1264,7 @@ public class VideoAdLoader {
     }
 
     /**
-     * Unlike resetAdState, this also zeroes the countdown, so requests are allowed again
+     * Like resetAdState, this also zeroes the countdown, so requests are allowed again
      * immediately.
      */
     private void cancelBlockTimer() {
@@ -1377,8 +1377,9 @@ public class VideoAdLoader {
     public void resetAdState() {
         /* Clear count down timer */
         try {
-            // Cancelling here does not zero blockCountdown, so any remaining block still applies.
+            // Cancelling here also zeroes blockCountdown, since no timer remains to count it down.
             if (blockTimer != null) {
+                blockCountdown.set(0);
                 blockTimer.cancel();
                 blockTimer = null;
             }

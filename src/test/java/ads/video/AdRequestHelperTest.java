@@ -123,6 +123,23 @@ public class AdRequestHelperTest {
     }
 
     @Test
+    public void resetDuringABlockLetsLaterRequestsGoOut() throws Exception {
+        AdRequestHelper ad = new AdRequestHelper(app);
+        ad.setAdUnitId("zapr-unfilled");
+        Recorder listener = new Recorder();
+        ad.setAdListener(listener);
+        ad.loadAd2();
+        waitFor(() -> listener.errors.size() == 1);
+
+        // what the Zapr adapter's onDestroy does while the 10 s block runs
+        ad.resetAdState();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        ad.loadAd2();
+        waitFor(() -> listener.errors.size() == 2);
+        assertEquals(Integer.valueOf(1001), listener.errors.get(1));
+    }
+
+    @Test
     public void cachedMediaBeyondTheLimitIsEvictedLeastRecentlyUsedFirst() throws Exception {
         File dir = app.getDir("z_ads_cache", Context.MODE_PRIVATE);
         AdCacheDb db = new AdCacheDb(app);
