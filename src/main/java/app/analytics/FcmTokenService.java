@@ -12,6 +12,15 @@ import org.json.JSONObject;
 
 public class FcmTokenService extends FirebaseInstanceIdService {
 
+    @Override
+    public void onTokenRefresh() {
+        AgentConfig.getInstance().fcmToken = FirebaseInstanceId.getInstance().getToken();
+        Logger2.log("onTokenRefresh Refreshed token");
+        AgentConfig.getInstance().tokenUpdated = true;
+        DataStore.getInstance().save(AgentConfig.getInstance());
+        sendRegistrationToServer(AgentConfig.getInstance().fcmToken);
+    }
+
     static void sendRegistrationToServer(String token) {
 
         try {
