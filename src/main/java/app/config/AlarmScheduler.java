@@ -322,7 +322,8 @@ public class AlarmScheduler {
                 i.setAction("ACTION_SYNC_RETRY");
                 // We send Sync type as 1 for periodic sync and 0 for registration sync
                 i.putExtra("SYNC_TYPE", type);
-                PendingIntent pi = PendingIntent.getService(mContext, 102, i, 0);
+                PendingIntent pi = PendingIntent.getService(mContext, 102, i,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(
                         Context.ALARM_SERVICE);
                 if (alarmManager != null) {
