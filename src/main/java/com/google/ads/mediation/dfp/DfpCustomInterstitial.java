@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
@@ -149,14 +150,17 @@ public class DfpCustomInterstitial implements CustomEventInterstitial {
     }
 
     /**
-     * When every listed package is installed, or the list is empty, nothing is loaded and no
-     * callback reaches mediationListener.
+     * When every listed package is installed, or the list is empty, nothing is loaded and
+     * mediationListener receives a load failure.
      */
     private void requestAd() {
         List<String> appPackages = getAppPackages();
 
         if (appPackages.size() <= 0) {
             NSDKUtils.log("e", "DfpCustomInterstitial :: ERROR :: No packages found");
+            if (mediationListener != null) {
+                mediationListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
             return;
         }
 
@@ -206,7 +210,7 @@ public class DfpCustomInterstitial implements CustomEventInterstitial {
         }
 
         if(actionValue.equalsIgnoreCase("closed")){
-            // Integer seconds between show_interstitial and close; for example, 12900 ms gives 12.
+            // Integer seconds between showing and close; for example, 12900 ms gives 12.
             adDisplayTime = (System.currentTimeMillis()-showStartTime)/1000; // in sec
             funnelParams.put("ad_time",adDisplayTime+"");
         }
@@ -244,11 +248,12 @@ public class DfpCustomInterstitial implements CustomEventInterstitial {
         }
 
         // The event is sent off the calling thread, which may be the UI thread. The thread reads
-        // the shared funnelParams map when it runs, not a copy of it.
+        // a copy of funnelParams taken now, not the shared map.
+        final HashMap<String, String> eventParams = new HashMap<>(funnelParams);
         Thread thread = new Thread() {
             @Override
             public void run() {
-                NSDKAdMob.logFunnelEvent(funnelParams);
+                NSDKAdMob.logFunnelEvent(eventParams);
             }
         };
 
@@ -412,6 +417,9 @@ public class DfpCustomInterstitial implements CustomEventInterstitial {
 
         } else {
             NSDKUtils.log("e","DfpCustomInterstitial :: ERROR :: Could not parse server parameters");
+            if (mediationListener != null) {
+                mediationListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+            }
         }
     }
 
@@ -497,6 +505,7 @@ public class DfpCustomInterstitial implements CustomEventInterstitial {
         // displayed.
         if (!activity.isFinishing()){
             NSDKUtils.log("e","DfpInterstitial :: showDFP_CP isFinishing");
+            showStartTime = System.currentTimeMillis();
             dialog.show();
         }
     }

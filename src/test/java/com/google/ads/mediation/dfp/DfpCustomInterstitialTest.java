@@ -63,4 +63,14 @@ public class DfpCustomInterstitialTest extends MediationTestSupport {
         assertTrue(events.contains("clicked"));
         assertEquals(1, java.util.Collections.frequency(events, "closed"));
     }
+
+    @Test
+    public void failsToLoadWhenEveryPromotedGameIsInstalled() {
+        NSDKAdMob.init(RuntimeEnvironment.getApplication());
+        // The only promoted game is this app itself, which is installed.
+        StandInAdServer.setCustomEvent("dfp-promo", DfpCustomInterstitial.class.getName(),
+                "{\"applicationID\":\"11813344\",\"adUnitID\":\"/6499/house\",\"gamePackages\":\"" + activity.getPackageName() + "\"}");
+        load();
+        assertEquals(Arrays.asList("failed:" + AdRequest.ERROR_CODE_NO_FILL), events);
+    }
 }
