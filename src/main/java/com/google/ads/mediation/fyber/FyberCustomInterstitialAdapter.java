@@ -75,7 +75,7 @@ public class FyberCustomInterstitialAdapter implements CustomEventInterstitial {
 
         // The show start is stamped here so a later "closed" can report the ad duration in
         // seconds.
-        if (action.equalsIgnoreCase("show_interstitial")) {
+        if (action.equalsIgnoreCase("show_interstitial") || action.equalsIgnoreCase("started")) {
             showStartTime = System.currentTimeMillis();
         }
 
@@ -107,9 +107,10 @@ public class FyberCustomInterstitialAdapter implements CustomEventInterstitial {
             }
         }
 
+        final HashMap<String, String> eventParams = new HashMap<>(funnelParams);
         (new Thread() {
             public void run() {
-                NSDKAdMob.logFunnelEvent(funnelParams);
+                NSDKAdMob.logFunnelEvent(eventParams);
             }
         }).start();
 

@@ -17,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Optional;
+import java.util.function.Supplier;
 
 /**
  * The Fyber custom events as the Mobile Ads SDK loads them by class name with their server JSON.
@@ -54,9 +57,17 @@ public class FyberAdaptersTest extends MediationTestSupport {
     }
 
     @Test
-    public void interstitialLoadsShowsAndCloses() {
+    public void interstitialLoadsShowsAndCloses() throws Exception {
         NSDKAdMob.init(RuntimeEnvironment.getApplication());
         assertEquals("fyber", showInterstitialThroughAdapter("fyber-int", FyberCustomInterstitialAdapter.class.getName(), JSON));
+        // The funnel's "closed" event reports the seconds the ad was on screen (here under one).
+        Supplier<Optional<String>> closed = () -> ShadowLog.getLogsForTag("FA").stream().map(log -> log.msg)
+                .filter(msg -> msg.contains("ad_network=fyber") && msg.contains("action=closed")).findFirst();
+        for (long end = System.currentTimeMillis() + 20000; !closed.get().isPresent() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        String event = closed.get().orElse("no closed event");
+        assertTrue(event, event.contains("ad_time=0"));
     }
 
     @Test
