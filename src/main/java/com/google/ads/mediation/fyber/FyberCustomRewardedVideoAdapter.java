@@ -72,10 +72,9 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
         }
         if (actionTime != null && !actionTime.isEmpty())
             funnelParams.put("action_time", actionTime);
-        // The show time is recorded only on "show_video", and "closed" and "gratify" measure
-        // against it. If no show was recorded, showTimeMillis is still 0 and ad_time becomes the
-        // whole epoch time in seconds.
-        if (action.equalsIgnoreCase("show_video")) {
+        // The show time is recorded on "show_video" or "started", and "closed" and "gratify"
+        // measure against it.
+        if (action.equalsIgnoreCase("show_video") || action.equalsIgnoreCase("started")) {
             showTimeMillis = System.currentTimeMillis();
         }
         if(action.equalsIgnoreCase("closed") ||
@@ -119,10 +118,11 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
 
         // The funnel event is logged off the calling thread, so the SDK callbacks are not held up
         // by the logging.
+        final HashMap<String, String> eventParams = new HashMap<>(funnelParams);
         Thread th = new Thread() {
             @Override
             public void run() {
-                NSDKAdMob.logFunnelEvent(funnelParams);
+                NSDKAdMob.logFunnelEvent(eventParams);
             }
         };
         th.start();
@@ -228,6 +228,7 @@ public class FyberCustomRewardedVideoAdapter implements MediationRewardedVideoAd
         // admob_priority in every funnel event.
         NSDKAdMob.AdMobMediation.admob_calling_priority_video++;
         NSDKAdMob.AdMobMediation.loaded_network_video = null;
+        rewardGiven = false;
 
         if (adRequest != null) {
             Set<String> reqKeywords = adRequest.getKeywords();
