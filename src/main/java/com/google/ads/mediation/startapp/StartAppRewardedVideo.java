@@ -64,9 +64,9 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
             eventParams.put("action_time", actionTime);
         }
 
-        // "show_video" marks when display began. "closed" and "gratify" measure ad_time from this
-        // point.
-        if (action.equalsIgnoreCase("show_video")) {
+        // "show_video" or "started" marks when display began. "closed" and "gratify" measure
+        // ad_time from this point.
+        if (action.equalsIgnoreCase("show_video") || action.equalsIgnoreCase("started")) {
             showStartTime = System.currentTimeMillis();
         }
         if (action.equalsIgnoreCase("closed") || action.equalsIgnoreCase("gratify")) {
@@ -99,10 +99,11 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
         }
         // The funnel event is sent on a new thread so that the network logging call does not block
         // the ad callback that triggered it.
+        final HashMap<String, String> params = new HashMap<>(eventParams);
         new Thread() {
             @Override
             public void run() {
-                NSDKAdMob.logFunnelEvent(eventParams);
+                NSDKAdMob.logFunnelEvent(params);
             }
         }.start();
 
@@ -126,8 +127,8 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
                            final MediationRewardedVideoAdListener mediationRewardedVideoAdListener,
                            Bundle serverParameters,
                            Bundle mediationExtras) {
-        // Any exception during setup is printed and swallowed. In that case the listener's
-        // initialization callback is not reached.
+        // Any exception during setup is printed and the listener is told that initialization
+        // failed.
         try {
             rewardListener = mediationRewardedVideoAdListener;
 
@@ -178,6 +179,7 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
             rewardListener.onInitializationSucceeded(StartAppRewardedVideo.this);
         } catch (Exception e) {
             e.printStackTrace();
+            mediationRewardedVideoAdListener.onInitializationFailed(StartAppRewardedVideo.this, 0);
         }
     }
 
@@ -249,6 +251,7 @@ public class StartAppRewardedVideo implements MediationRewardedVideoAdAdapter {
                 // tell it apart from a load failure.
                 NSDKAdMob.AdMobMediation.loaded_network_video = null;
                 trackAction("fail to load", "showVideo-" + ad.getErrorMessage());
+                rewardListener.onAdClosed(StartAppRewardedVideo.this);
             }
         });
     }

@@ -49,4 +49,16 @@ public class StartAppRewardedVideoTest extends MediationTestSupport {
         idle();
         assertEquals(Arrays.asList("loaded", "opened", "started", "completed", "rewarded:startappx1", "closed"), events);
     }
+
+    @Test
+    public void adThatCannotBeShownStillClosesForMediation() {
+        NSDKAdMob.init(RuntimeEnvironment.getApplication());
+        StandInAdServer.setCustomEvent("sa-on", StartAppRewardedVideo.class.getName(), "{\"startapp_enable\":true,\"appId\":\"201234567\"}");
+        RewardedVideoAd ad = load("sa-on");
+        // The player leaves before the show, so StartApp cannot display the loaded ad.
+        activity.finish();
+        ad.show();
+        idle();
+        assertEquals(Arrays.asList("loaded", "closed"), events);
+    }
 }
