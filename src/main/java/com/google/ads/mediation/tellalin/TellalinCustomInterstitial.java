@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
@@ -49,9 +50,9 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
 
     /**
      * Builds and sends one funnel event. logParams is a single shared map that is cleared at the
-     * start of every call. The background thread reads that same map rather than a snapshot.
+     * start of every call. The background thread reads a snapshot of that map.
      */
-    private void sendFunnelEvent(String action, String errorMsg) {
+    private synchronized void sendFunnelEvent(String action, String errorMsg) {
         if (logParams.size() > 0)
             logParams.clear();
 
@@ -120,10 +121,11 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
         }
 
         //Log the funnel event on a background thread
+        final HashMap<String, String> paramsSnapshot = new HashMap<String, String>(logParams);
         Thread t = new Thread() {
             @Override
             public void run() {
-                NSDKAdMob.logFunnelEvent(logParams);
+                NSDKAdMob.logFunnelEvent(paramsSnapshot);
             }
         };
         t.start();
@@ -182,6 +184,7 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
                 NSDKUtils.log("e", "TellalinCustomInterstitial :: Invalid details. Abort request");
 
             sendFunnelEvent("fail to initialize", null);
+            mediationListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
@@ -231,9 +234,10 @@ public class TellalinCustomInterstitial implements CustomEventInterstitial, Tell
         if (debugEnabled)
             NSDKUtils.log("e", "TellalinCustomInterstitial :: Show Interstitial from wrapper");
 
-        // The video delegate and consent are set again before showing, in case another instance
-        // reassigned them since the request.
+        // The video and interstitial delegates and consent are set again before showing, in case
+        // another instance reassigned them since the request.
         TellalinAds.VideoAd.setDelegate(this);
+        TellalinAds.Interstitial.setDelegate(this);
         ConsentStatus consentStatus = ConsentInformation.getInstance(context).getConsentStatus();
         if(ConsentStatus.NON_PERSONALIZED == consentStatus) {
             TellalinAds.ConsentInfo consentInfo = new TellalinAds.ConsentInfo();

@@ -211,4 +211,19 @@ public class TellalinAdaptersTest {
         waitUntil(() -> events.size() > 0);
         assertEquals("[failed 3]", events.toString());
     }
+
+    @Test
+    public void interstitialWithoutSecretKeyFailsToLoad() throws Exception {
+        StandInAdServer.setCustomEvent("int-nokey", TellalinCustomInterstitial.class.getName(), new JSONObject()
+                .put("TELLALIN_APP_ID", "app-1").put("TELLALIN_SCREEN_NAME", "Lobby").toString());
+        InterstitialAd ad = new InterstitialAd(Robolectric.buildActivity(Activity.class).setup().get());
+        ad.setAdUnitId("int-nokey");
+        ad.setAdListener(new AdListener() {
+            public void onAdLoaded() { events.add("loaded"); }
+            public void onAdFailedToLoad(int code) { events.add("failed " + code); }
+        });
+        ad.loadAd(new AdRequest.Builder().build());
+        waitUntil(() -> events.size() > 0);
+        assertEquals("[failed 3]", events.toString());
+    }
 }
