@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
@@ -77,8 +78,8 @@ public class TellalinCustomRewardedVideo
             }
             getFunnelEventLog("fail to initialize", "Could not parse server parameters");
         }
-        // Without both an app id and a secret key, initialization fails. In that case the listener
-        // is not stored, so no delegate callback will report to it.
+        // Without both an app id and a secret key, initialization fails and the listener is told.
+        // In that case the listener is not stored, so no delegate callback will report to it.
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(secretKey)) {
             if (debugEnabled) {
                 NSDKUtils.log("d", "TellalinCustomRewardedVideo :: Initialize wrapper");
@@ -131,6 +132,7 @@ public class TellalinCustomRewardedVideo
             }
             getFunnelEventLog("fail to initialize", "Could not parse server parameters");
             this.initialized = false;
+            listener.onInitializationFailed(this, AdRequest.ERROR_CODE_INVALID_REQUEST);
         }
     }
 
@@ -333,10 +335,10 @@ public class TellalinCustomRewardedVideo
 
     /**
      * Builds and sends one funnel event. funnelParams is a single shared map, cleared on every
-     * call and handed to a background thread, so a second call made before that thread runs can
-     * change the map it sends.
+     * call; a copy of it is handed to a background thread, so a later call does not change the
+     * map it sends.
      */
-    private void getFunnelEventLog(final String action, String errorMsg) {
+    private synchronized void getFunnelEventLog(final String action, String errorMsg) {
         if (funnelParams.size() > 0)
             funnelParams.clear();
 
@@ -392,9 +394,10 @@ public class TellalinCustomRewardedVideo
                 NSDKAdMob.AdMobMediation.SPOT_NAME = null;
             }
         }
+        final HashMap<String, String> eventParams = new HashMap<>(funnelParams);
         new Thread() {
             public void run() {
-                NSDKAdMob.logFunnelEvent(funnelParams);
+                NSDKAdMob.logFunnelEvent(eventParams);
             }
         }.start();
 
