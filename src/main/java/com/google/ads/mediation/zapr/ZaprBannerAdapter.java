@@ -56,7 +56,7 @@ public class ZaprBannerAdapter implements CustomEventBanner {
      * Rebuilds the shared eventParams map for each action, so a logged event never carries keys
      * left over from the previous one.
      */
-    private void logEvent(String action, String errorMsg){
+    private synchronized void logEvent(String action, String errorMsg){
         if(eventParams.size() > 0)
             eventParams.clear();
 
@@ -117,13 +117,13 @@ public class ZaprBannerAdapter implements CustomEventBanner {
             }
         }
 
-        // The funnel event is sent on a new thread, which reads eventParams after this method
-        // returns; a later logEvent call can clear and refill the same map before that thread
-        // reads it.
+        // The funnel event is sent on a new thread with its own copy of eventParams, so a later
+        // logEvent call cannot change the data that thread sends.
+        final HashMap<String, String> funnelParams = new HashMap<>(eventParams);
         new Thread() {
             @Override
             public void run() {
-                NSDKAdMob.logFunnelEvent(eventParams);
+                NSDKAdMob.logFunnelEvent(funnelParams);
             }
         }.start();
 
