@@ -184,12 +184,13 @@ public class ZaprInterstitialAdapter implements CustomEventInterstitial {
             }
         }
 
-        // The map is a field that the next reportEvent call clears and refills. A slow background
-        // thread may therefore log a later event's contents.
+        // The map is a field that the next reportEvent call clears and refills, so the background
+        // thread logs a copy taken now.
+        final HashMap<String, String> eventParams = new HashMap<>(funnelParams);
         new Thread() {
             @Override
             public void run() {
-                NSDKAdMob.logFunnelEvent(funnelParams);
+                NSDKAdMob.logFunnelEvent(eventParams);
             }
         }.start();
         // Resets ad_time so only a "closed" event reports a nonzero value.
