@@ -73,11 +73,11 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         if(actionTimeSeconds != null && !actionTimeSeconds.isEmpty())
             funnelParams.put("action_time", actionTimeSeconds);
 
-        if(action.equalsIgnoreCase("show_video"))
+        if(action.equalsIgnoreCase("show_video") || action.equalsIgnoreCase("started"))
             showTime = System.currentTimeMillis();
 
         if(action.equalsIgnoreCase("closed") || action.equalsIgnoreCase("gratify")) {
-            // This is whole seconds since the last "show_video" event.
+            // This is whole seconds since the last "show_video" or "started" event.
             adTime = (System.currentTimeMillis() - showTime)/1000;
             funnelParams.put("ad_time", "" + adTime);
         }
@@ -106,13 +106,14 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
             }
         }
 
-        // The background thread reads the shared funnelParams field rather than a copy, and the
+        // The background thread reads its own copy of funnelParams, and the
         // logging call runs off the calling thread.
+        final HashMap<String, String> eventParams = new HashMap<>(funnelParams);
         Thread play_thread = new Thread(){
 
             @Override
             public void run() {
-                NSDKAdMob.logFunnelEvent(funnelParams);
+                NSDKAdMob.logFunnelEvent(eventParams);
             }
         };
         play_thread.start();
