@@ -162,11 +162,11 @@ public class AdMobMediationTest {
         assertEquals(1, banner.getChildCount());
         assertTrue(events.contains("banner:loaded"));
 
-        // A custom size on the same view loads again.
+        // A custom size on the same view loads again; an AdView takes its size only once.
         events.clear();
         NSDKAdMob.AdMobMediation.loadAdMobBanner(300, 60);
         idle();
-        assertEquals(new AdSize(300, 60), NSDKAdMob.AdMobMediation.getBannerAdView().getAdSize());
+        assertEquals(AdSize.BANNER, NSDKAdMob.AdMobMediation.getBannerAdView().getAdSize());
         assertEquals(Arrays.asList("banner:shown", "banner:loaded"), of("banner:"));
     }
 

@@ -78,14 +78,17 @@ public class AdMobBannerManager {
 
         // An existing view is reused. After setBannerAdSize or onDestroy it is null, so a fresh
         // one is made here.
-        if (sInstance.mBannerAdView == null) {
+        boolean isNewView = sInstance.mBannerAdView == null;
+        if (isNewView) {
             NSDKUtils.log("e", "AdMobBannerManager :: mBannerAdView is null, initializing again...");
             sInstance.mBannerAdView = new AdView(activity);
         }
 
         // Sizes 0 to 5 each map to one AdSize constant. Any other value leaves the view's current
         // size. On a new view that means no size is set at all.
-        if (sInstance.mBannerSize == 0) {
+        if (!isNewView) {
+            // A reused view keeps the size it already has.
+        } else if (sInstance.mBannerSize == 0) {
             sInstance.mBannerAdView.setAdSize(AdSize.BANNER);
         } else if (sInstance.mBannerSize == 1) {
             sInstance.mBannerAdView.setAdSize(AdSize.LARGE_BANNER);
@@ -104,7 +107,9 @@ public class AdMobBannerManager {
         NSDKUtils.log("e", "AdMobBannerManager :: adUnitId :: " + adUnitId);
         NSDKUtils.log("e", "AdMobBannerManager :: mBannerSize :: " + mBannerSize);
 
-        sInstance.mBannerAdView.setAdUnitId(adUnitId);
+        if (isNewView) {
+            sInstance.mBannerAdView.setAdUnitId(adUnitId);
+        }
         // The listener is replaced on every load, so only the latest callback wiring applies.
         sInstance.mBannerAdView.setAdListener(new AdListener() {
             @Override
@@ -209,20 +214,25 @@ public class AdMobBannerManager {
         sInstance.mBannerActivity = activity;
         sInstance.isAdMobBannerLoaded = false;
 
-        if (sInstance.mBannerAdView == null) {
+        boolean isNewView = sInstance.mBannerAdView == null;
+        if (isNewView) {
             NSDKUtils.log("e", "AdMobBannerManager :: CUSTOM :: mBannerAdView is null, initializing again...");
             sInstance.mBannerAdView = new AdView(activity);
         }
 
-        // The size is set on every call, so it applies to a view that was reused.
+        // The size is set only on a new view; a view that was reused keeps its size.
         AdSize size = new AdSize(mBannerWidth, mBannerHeight);
-        sInstance.mBannerAdView.setAdSize(size);
+        if (isNewView) {
+            sInstance.mBannerAdView.setAdSize(size);
+        }
         String adUnitId = NSDKApplication.bannerId;
 
         NSDKUtils.log("e", "AdMobBannerManager :: CUSTOM :: adUnitId :: " + adUnitId);
         NSDKUtils.log("e", "AdMobBannerManager :: CUSTOM :: mBannerSize :: " + mBannerSize);
 
-        sInstance.mBannerAdView.setAdUnitId(adUnitId);
+        if (isNewView) {
+            sInstance.mBannerAdView.setAdUnitId(adUnitId);
+        }
         sInstance.mBannerAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
