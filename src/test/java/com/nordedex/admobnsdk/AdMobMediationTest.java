@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -149,6 +150,23 @@ public class AdMobMediationTest {
         idle();
         assertEquals("video:failed", of("video:").get(0));
         assertFalse(NSDKAdMob.AdMobMediation.isVideoAdAvailable());
+    }
+
+    @Test
+    public void rewardedVideoShowsOnTheNextActivityAfterTheFirstIsDestroyed() {
+        initWithAge(20);
+        activity.finish();
+        controller.pause().stop().destroy();
+
+        Activity second = Robolectric.buildActivity(NativeLauncherActivity.class).setup().get();
+        NSDKAdMob.AdMobMediation.init(second, videoCallback, interstitialCallback, bannerCallback);
+        idle();
+        NSDKAdMob.AdMobMediation.showAdMobRewardedVideo();
+        idle();
+        // The video plays over the new activity, not the destroyed one.
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad != null && ad.isShowing());
+        assertTrue(((ContextWrapper) ad.getContext()).getBaseContext() == second);
     }
 
     @Test

@@ -68,8 +68,8 @@ public class AdMobRewardedVideoManager
             NSDKUtils.log("e", "^^^^^^^^^^^^ AdMobRewardedVideoManager :: Kids - adUnitId :" + strAdUnitId);
         }
 
-        // The ad object is built once, with the activity from the first load. Later loads reuse it
-        // and only replace its listener.
+        // The ad object is built on the first load after start or after onDestroy, with that load's
+        // activity. Later loads reuse it and only replace its listener.
         if(sInstance.mRewardedVideoAd == null)
         {
             mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
@@ -285,6 +285,10 @@ public class AdMobRewardedVideoManager
         // Unlike onResume and onPause, this is not wrapped in try/catch, so any exception reaches
         // the caller.
         if(sInstance.mRewardedVideoAd != null)
+        {
             mRewardedVideoAd.destroy(context);
+            sInstance.mRewardedVideoAd = null;
+            sInstance.isAdMobRVLoaded = false;
+        }
     }
 }
