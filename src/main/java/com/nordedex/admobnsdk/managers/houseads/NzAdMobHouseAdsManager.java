@@ -110,15 +110,15 @@ public class NzAdMobHouseAdsManager {
     long ad_start_time = 0, ad_time = 0;
     HashMap<String, String> eventParams = new HashMap<String, String>();
     /**
-     * Every call rewrites the shared eventParams map. The upload thread reads that same map later,
-     * so a quick second call can change the values the first upload sends.
+     * Every call rewrites the shared eventParams map. The upload thread reads a copy taken at the
+     * time of the call, so a quick second call does not change the values the first upload sends.
      */
     private void logEvent(String action, String error_msg) {
         if (eventParams.size() > 0) {
             eventParams.clear();
         }
 
-        eventParams.put("ad_network", "H_Ads"+"-"+shortName+"-"+image_name);
+        eventParams.put("ad_network", action.equalsIgnoreCase("requested") ? "H_Ads" : "H_Ads"+"-"+shortName+"-"+image_name);
         eventParams.put("ad_type", "interstitial");
         eventParams.put("action", action);
 
@@ -165,10 +165,11 @@ public class NzAdMobHouseAdsManager {
         /**
          * Upload the AdOperation funnel event on seperate thread
          */
+        final HashMap<String, String> uploadParams = new HashMap<String, String>(eventParams);
         new Thread() {
             @Override
             public void run() {
-                NSDKAdMob.logFunnelEvent(eventParams);
+                NSDKAdMob.logFunnelEvent(uploadParams);
             }
 
         }.start();
@@ -228,9 +229,6 @@ public class NzAdMobHouseAdsManager {
             // the ready list is left empty.
             sInstance.getUninstallGames();
             logEvent("requested", null);
-            // Overwrites the shared map right after logEvent, while its upload thread may still be
-            // reading it.
-            eventParams.put("ad_network", "H_Ads");
             NSDKUtils.log("e", "init Successfully");
         } catch (Exception e) {
             e.printStackTrace();
