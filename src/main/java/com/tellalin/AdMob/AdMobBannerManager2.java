@@ -223,6 +223,8 @@ public class AdMobBannerManager2 {
             if (adView != null) {
                 Logger.d(logTag + " banner leave app ");
                 adView.destroy();
+                if (adViews.get(config) == adView)
+                    adViews.remove(config);
             }
         }
 
