@@ -192,7 +192,21 @@ public class IntentLauncher
 		{
 			final File file = new File(filename);
 
-			copyStream(new URL(imageUrl).openStream(), (new FileOutputStream(file)));
+			final InputStream in = new URL(imageUrl).openStream();
+			try
+			{
+				final OutputStream out = new FileOutputStream(file);
+				try
+				{
+					copyStream(in, out);
+				} finally
+				{
+					out.close();
+				}
+			} finally
+			{
+				in.close();
+			}
 
 			MediaScannerConnection.scanFile(
 					context, new String[]{file.getAbsolutePath()}, null,
@@ -399,7 +413,7 @@ public class IntentLauncher
 				final String startDate = jsonObject.optString("start", "").trim(), endDate = jsonObject.optString("end", "").trim();
 
 				final String[] start_array = startDate.split("T");
-				final String[] end_array = endDate.split("T");
+				final String[] end_array = endDate.isEmpty() ? start_array : endDate.split("T");
 
 				String start_date = start_array[0], end_date = end_array[0];
 
