@@ -287,4 +287,16 @@ public class FullScreenFormatsTest {
         assertTrue(activity.isFinishing());
         Server.waitUntil(() -> Server.pinged("/t/endCardView") && Server.pinged("/t/endCardClick"));
     }
+
+    @Test
+    public void a360VideoThatFailsToPlayClosesAtOnceAndReportsTheError() throws Exception {
+        Server.put("/media/bad360.mp4", "not a video");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
+        TellalinAdActivity activity = show("Broken", true, new JSONObject().put("offerId", "v360-bad").put("vc", 4)
+                .put("creativeType", "video").put("is360", true).put("videoUrl", Server.URL + "/media/bad360.mp4"));
+        VideoAdFragment2 fragment = (VideoAdFragment2) activity.getFragment(android.R.id.content);
+        shadowOf((android.media.MediaPlayer) field(fragment, "mediaPlayer")).invokeErrorListener(1, 0);
+        assertTrue(activity.isFinishing());
+        Server.waitUntil(() -> events.has("closed Broken") && Server.pinged("/v1/error?offerId=v360-bad"));
+    }
 }

@@ -374,10 +374,11 @@ public class VideoAdController extends VideoAdPresenter {
             }
             // Trackers are sent off the main thread and only for the Tellalin network.
             if (networkInfo.isTellalinNetwork()) {
+                final AdCampaign shownCampaign = campaign;
                 DisplayUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        CampaignReporter.report(context, campaign);
+                        CampaignReporter.report(context, shownCampaign);
                     }
                 });
             }
@@ -570,27 +571,28 @@ public class VideoAdController extends VideoAdPresenter {
             controls.setElementVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
         }
         if (campaign != null) {
-            // Error reporting, events and closing run on a background thread. campaign is nulled
-            // at the end, so later calls take the null-campaign paths.
+            // Error reporting runs on a background thread; events and closing run on the calling
+            // thread. campaign is nulled at the end, so later calls take the null-campaign paths.
+            final AdCampaign failedCampaign = campaign;
             DisplayUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     DisplayUtils.reportPlaybackError(
                             context.getApplicationContext(),
-                            campaign,
-                            campaign.getOfferId(),
+                            failedCampaign,
+                            failedCampaign.getOfferId(),
                             networkInfo);
-                    fireEvent(TellalinEvents.VIDEO_EVENT_PLAY_ERROR);
-                    if (OutStreamVideoType.NONE == getConfig().outStreamVideoType) {
-                        closeAd(false);
-                        if (CallbackUtils.isCallbackEnabled(campaign, 2)) {
-                            AdManager.getInstance().adClosed(getConfig(), networkInfo);
-                        }
-                    }
-                    controls.onVideoFailed();
-                    campaign = null;
                 }
             });
+            fireEvent(TellalinEvents.VIDEO_EVENT_PLAY_ERROR);
+            if (OutStreamVideoType.NONE == getConfig().outStreamVideoType) {
+                closeAd(false);
+                if (CallbackUtils.isCallbackEnabled(campaign, 2)) {
+                    AdManager.getInstance().adClosed(getConfig(), networkInfo);
+                }
+            }
+            controls.onVideoFailed();
+            campaign = null;
         }
     }
 
