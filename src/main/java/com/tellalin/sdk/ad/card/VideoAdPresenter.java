@@ -59,8 +59,8 @@ import java.util.Map;
 
 public class VideoAdPresenter extends BaseAdCard implements PlayerController, VideoViewListener {
     /**
-     * Static, so the playback-status log is shared by every presenter in the process and is never
-     * cleared here; entries from an earlier ad stay in it.
+     * Static, so the playback-status log is shared by every presenter in the process; it is
+     * cleared when controls are attached for a new ad.
      */
     private static StringBuilder playbackStatus = new StringBuilder();
     private InterstitialVideoView videoView;
@@ -646,10 +646,11 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
         if (campaign != null) {
 
+            final AdCampaign failedCampaign = campaign;
             DisplayUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    DisplayUtils.reportPlaybackError(context.getApplicationContext(), campaign, campaign.getOfferId(), networkInfo);
+                    DisplayUtils.reportPlaybackError(context.getApplicationContext(), failedCampaign, failedCampaign.getOfferId(), networkInfo);
                 }
             });
 
@@ -1055,6 +1056,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
         this.controls = controls;
         this.videoView = videoView;
+        playbackStatus.setLength(0);
         loadCampaignSetup();
         if (!campaign.is360())
             initRotationListener();
@@ -1370,11 +1372,12 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
                 }
             }
 
+            final AdCampaign shownCampaign = campaign;
             if (networkInfo.isTellalinNetwork())
                 DisplayUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        CampaignReporter.report(context, campaign);
+                        CampaignReporter.report(context, shownCampaign);
                     }
                 });
         } catch (Throwable e) {
