@@ -197,7 +197,7 @@ public class GestureManager {
 
     private void releaseWebView(WebView webView) {
 
-        if (webView != null && !destroyed) {
+        if (webView != null) {
             webView.clearHistory();
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
@@ -210,8 +210,7 @@ public class GestureManager {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 webView.destroy();
             }
-            // Once destroyed is true this method does nothing, so only the first WebView created
-            // is ever released this way.
+            // Each WebView passed in is released this way, not only the first one created.
             this.webView = null;
             destroyed = true;
         }
@@ -395,6 +394,10 @@ public class GestureManager {
     public void checkGesture(long time) {
         GestureEntry entry = findEntry(time);
         if (entry != null) {
+
+            if (activeEntry != null) {
+                stopGesture();
+            }
 
             if (listener != null) {
                 Logger.i("IMMERSIONlistening for gesture: " + entry.gestureName);
