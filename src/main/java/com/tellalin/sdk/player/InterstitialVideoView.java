@@ -167,9 +167,9 @@ public class InterstitialVideoView extends VideoView implements MediaPlayer.OnBu
 
     @Override
     public void pause() {
+        getContext().getContentResolver().unregisterContentObserver(volumeObserver);
         if (completed) return;
         super.pause();
-        getContext().getContentResolver().unregisterContentObserver(volumeObserver);
         savedPosition = getCurrentPosition();
         if (playerState == PlayerState.VIDEO_PLAYER_PLAY) {
             listener.onHide();
@@ -223,6 +223,7 @@ public class InterstitialVideoView extends VideoView implements MediaPlayer.OnBu
     public void suspend() {
         if(audioManager != null){
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+            getContext().getContentResolver().unregisterContentObserver(volumeObserver);
         }
         mediaPlayer = null;
         super.suspend();
