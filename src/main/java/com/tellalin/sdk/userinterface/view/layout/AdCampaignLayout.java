@@ -100,6 +100,8 @@ public class AdCampaignLayout extends RelativeLayout {
 		// The popup sits in its own full-parent wrapper so ALIGN_PARENT_BOTTOM places it at the
 		// bottom of the ad.
 		RelativeLayout relativeLayout = new RelativeLayout(context);
+		relativeLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
 		infoPopupView = new InfoPopupView(context);
 		infoPopupView.configure(context, null);
 		infoPopupView.setTag("tellalin_tag_info_pop_up");
