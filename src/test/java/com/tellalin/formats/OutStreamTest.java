@@ -158,4 +158,28 @@ public class OutStreamTest {
         assertEquals(640, params.width);
         assertEquals(800, params.height);
     }
+
+    @Test
+    public void listRowPlayerTakesTheVideosShapeAcrossTheScreen() throws Exception {
+        ListView list = new ListView(host);
+        root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000));
+        list.setAdapter(new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
+        ListViewAdFragment fragment = fragment(new ListViewAdFragment(), "Shape");
+        fragment.bind(list, host, 1);
+        fragment.wrapAdapter();
+        Server.waitUntil(() -> fragment.getView() != null);
+
+        InterstitialVideoView video = (InterstitialVideoView) fragment.getAdLayout().getTellalinVideoView();
+        MediaPlayer mediaPlayer = new MediaPlayer() {
+            public int getVideoWidth() { return 1280; }
+            public int getVideoHeight() { return 640; }
+        };
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("wide"), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        mediaPlayer.setDataSource("wide");
+        mediaPlayer.prepare();
+        video.onPrepared(mediaPlayer);
+        // Robolectric's screen is 320X470: a 2:1 video gets the full 320 width and half of it in height
+        ViewGroup.LayoutParams params = video.getLayoutParams();
+        assertEquals("320x160", params.width + "x" + params.height);
+    }
 }

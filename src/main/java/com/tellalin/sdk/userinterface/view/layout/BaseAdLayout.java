@@ -147,12 +147,14 @@ public class BaseAdLayout extends RelativeLayout {
 
 	private void updateVideoSize() {
 		// Height 400 at scale 1.5 gives width 600.
-		float videoHeight = playerView.getHeight() * scale;
-
 		LayoutParams playerViewParams = (LayoutParams) playerView
 				.getLayoutParams();
+		int height = playerViewParams.height > 0 ? playerViewParams.height
+				: playerView.getHeight();
+		float videoHeight = height * scale;
+
 		playerViewParams.width = (int) videoHeight;
-		playerViewParams.height = playerView.getHeight();
+		playerViewParams.height = height;
 		playerViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		playerView.setLayoutParams(playerViewParams);
