@@ -399,7 +399,8 @@ public class VideoAdLayout extends RelativeLayout {
         LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtils.dpToPx(context, 30));
         params.addRule(CENTER_HORIZONTAL);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            params.addRule(END_OF);
+            params.addRule(END_OF, brandingButton.getId());
+            params.addRule(START_OF, clickThroughView.getId());
         }
         params.addRule(ABOVE, videoProgressBar.getId());
         params.addRule(RIGHT_OF, brandingButton.getId());
