@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import com.tellalin.TellalinAds;
@@ -40,6 +44,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The full-screen formats, each cached through TellalinAds and shown in TellalinAdActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -286,6 +293,39 @@ public class FullScreenFormatsTest {
         assertEquals("[cached EndCard, displayed EndCard, closed EndCard]", events.list.toString());
         assertTrue(activity.isFinishing());
         Server.waitUntil(() -> Server.pinged("/t/endCardView") && Server.pinged("/t/endCardClick"));
+    }
+
+    @Test
+    public void anAdPagesConfirmIsAnsweredWhenTheCampaignAllowsNoScriptWindows() throws Exception {
+        TellalinAdActivity activity = show("Confirm", false, new JSONObject().put("offerId", "confirm-1")
+                .put("creativeType", "mraid").put("interstitialCreative", "<html><body>ad</body></html>"));
+        WebView webView = mraidWebView(activity);
+        JsResult answer = new JsResult(null);
+        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "about:blank", "ok?", answer);
+        assertTrue(shadowOf(answer).wasCancelled());
+    }
+
+    @Test
+    public void anAdPageAskingForCameraAndMicrophoneWithOnlyTheCameraHeldGetsThemOnceTheMicrophoneIsAllowed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TellalinAdActivity activity = show("Capture", false, new JSONObject().put("offerId", "capture-1")
+                .put("creativeType", "mraid").put("interstitialCreative", "<html><body>ad</body></html>")
+                .put("shouldAskPermission", true));
+        List<String> answers = new ArrayList<>();
+        String[] resources = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
+        shadowOf(mraidWebView(activity)).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(Server.URL); }
+            public String[] getResources() { return resources; }
+            public void grant(String[] granted) { answers.add("granted " + Arrays.toString(granted)); }
+            public void deny() { answers.add("denied"); }
+        });
+        assertEquals("[]", answers.toString());
+        assertEquals("[" + Manifest.permission.RECORD_AUDIO + "]",
+                Arrays.toString(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("[granted " + Arrays.toString(resources) + "]", answers.toString());
     }
 
     @Test

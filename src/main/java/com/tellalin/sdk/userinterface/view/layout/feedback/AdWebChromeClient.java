@@ -97,6 +97,7 @@ public AdWebChromeClient(final Context context, final BaseAdCard adCard) {
     if(canOpenJsWindow()) {
       return super.onJsAlert(view, url, message, result);
     }
+    result.cancel();
     return true;
   }
 
@@ -106,6 +107,7 @@ public AdWebChromeClient(final Context context, final BaseAdCard adCard) {
     if (canOpenJsWindow()) {
       return super.onJsConfirm(view, url, message, result);
     }
+    result.cancel();
     return true;
   }
 
@@ -115,6 +117,7 @@ public AdWebChromeClient(final Context context, final BaseAdCard adCard) {
     if(canOpenJsWindow()) {
       return super.onJsPrompt(view, url, message, defaultValue, result);
     }
+    result.cancel();
     return true;
   }
 
@@ -123,25 +126,26 @@ public AdWebChromeClient(final Context context, final BaseAdCard adCard) {
     int sdkVersion = Build.VERSION.SDK_INT;
     try {
       List<String> permissionList = new ArrayList<String>();
+      List<String> captureResources = new ArrayList<String>();
       if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
         String[] permissions = permissionRequest.getResources();
         for (String permission : permissions) {
           if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equalsIgnoreCase(permission)) {
-            if (DisplayUtils.hasPermission(context, Manifest.permission.CAMERA, false)) {
-              permissionRequest.grant(permissionRequest.getResources());
-              return;
-            } else {
+            captureResources.add(permission);
+            if (!DisplayUtils.hasPermission(context, Manifest.permission.CAMERA, false)) {
               permissionList.add(Manifest.permission.CAMERA);
             }
           }
           if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equalsIgnoreCase(permission)) {
-            if (DisplayUtils.hasPermission(context, Manifest.permission.RECORD_AUDIO, false)) {
-              permissionRequest.grant(permissionRequest.getResources());
-              return;
-            } else {
+            captureResources.add(permission);
+            if (!DisplayUtils.hasPermission(context, Manifest.permission.RECORD_AUDIO, false)) {
               permissionList.add(Manifest.permission.RECORD_AUDIO);
             }
           }
+        }
+        if (permissionList.isEmpty() && !captureResources.isEmpty()) {
+          permissionRequest.grant(permissionRequest.getResources());
+          return;
         }
         if (permissions.length > 0 && sdkVersion >= Build.VERSION_CODES.M && (campaign == null || campaign.isShouldAskPermission())
             && context instanceof Activity) {
@@ -149,7 +153,13 @@ public AdWebChromeClient(final Context context, final BaseAdCard adCard) {
             adCard.setListener(new PermissionResultListener() {
               @Override
               public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean allGranted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                  if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false;
+                  }
+                }
+                if (allGranted) {
                   permissionRequest.grant(permissionRequest.getResources());
                 } else {
                   permissionRequest.deny();
