@@ -120,6 +120,7 @@ public class SyncJobService extends JobService {
         // getInt returns 0 when the key is absent, so a job without the extra runs as
         // registration.
         if (params != null) syncType = params.getExtras().getInt("SYNC_TYPE");
+        final int jobSyncType = syncType;
 
         if ((logger != null) && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose
                 || ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.debug))
@@ -127,7 +128,7 @@ public class SyncJobService extends JobService {
 
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... Param) {
-                if (syncType != -1) {
+                if (jobSyncType != -1) {
                     ConfigDbHelper configDbHelper = ConfigDbHelper.getInstance(appContext);
                     // a run within one minute of the stored retry alarm time is skipped
                     long timeStamp = configDbHelper.getLong("registration_retry_alarm_time", 0) + (1 * 60 * 1000);
@@ -142,8 +143,8 @@ public class SyncJobService extends JobService {
                         configDbHelper.deleteValue("registration_retry_alarm_time");
                         return null;
                     } else {
-                        SyncServerHandler sync = new SyncServerHandler(appContext, syncCallback, syncType);
-                        sync.startSync(appContext, syncType);
+                        SyncServerHandler sync = new SyncServerHandler(appContext, syncCallback, jobSyncType);
+                        sync.startSync(appContext, jobSyncType);
                     }
                 }
                 // Reset so a later run without params does not reuse the previous type.
