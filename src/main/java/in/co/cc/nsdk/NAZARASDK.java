@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -2220,9 +2221,12 @@ public class NAZARASDK {
         static public String getLocalIPAddress() {
 
             ConnectivityManager connManager = (ConnectivityManager) sInstance.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // getActiveNetworkInfo returns null when offline, and then this line throws.
-            String networkTypeName = connManager.getActiveNetworkInfo().getTypeName();
-            int networkType = connManager.getActiveNetworkInfo().getType();
+            // getActiveNetworkInfo returns null when offline, and then null is returned.
+            NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
+            if (activeNetworkInfo == null)
+                return null;
+            String networkTypeName = activeNetworkInfo.getTypeName();
+            int networkType = activeNetworkInfo.getType();
             String ipLocal = null;
             // Only mobile and Wi-Fi are handled; other network types return null.
             if (networkType == ConnectivityManager.TYPE_MOBILE) {
