@@ -77,7 +77,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 String deepLinkValue = receivedBundle.getString(AppConstants.DEEP_LINK);
 
                 try {
-                    Intent launchIntent = new Intent(context, NAZARASDK.FirebaseNSDK.openDefaultClass(context, ""));
+                    Intent launchIntent = new Intent(context, NAZARASDK.FirebaseNSDK.openDefaultClass(context, deepLinkValue));
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(launchIntent);
