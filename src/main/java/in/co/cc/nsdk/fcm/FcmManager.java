@@ -288,7 +288,8 @@ public class FcmManager {
                                         int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                         int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                                             downloading = false;
                                         }
                                         // Integer percentage, for example 512,000 of 1,024,000
@@ -299,7 +300,7 @@ public class FcmManager {
                                         final int dl_progress = bytes_downloaded * 100 / bytes_total;
 
                                         int downloadProgress = Math.abs(dl_progress);
-                                        if (downloadProgress >= 100) {
+                                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
 
                                             NLog.e("FcmManager :: -------------- Mp3 downloaded successfully ------------");
                                             // defaultSoundUri holds the system tone on the first
@@ -593,7 +594,7 @@ public class FcmManager {
     private void sendPushLater(String strPushTime, String strMeridian, Map<String, String> fcmPayload) {
         try {
             SimpleDateFormat hhmma = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat hhmmA = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat hhmmA = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
             //Take time and meridian from the payload and convert them to 24-hour time
             Date d = hhmmA.parse(strPushTime + " " + strMeridian);

@@ -214,6 +214,23 @@ public class PushNotificationTest {
         assertEquals("Hello", notifications(app)[0].getNotification().extras.getString(Notification.EXTRA_TITLE));
     }
 
+    @Test
+    public void scheduledPushIsSetOnADeviceWhoseLanguageHasOtherAmPmMarkers() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN); // 午前/午後, where the push says AM/PM
+        try {
+            Map<String, String> push = textPush("m6");
+            push.put("displayWhen", "AT_DISPLAY_TIME");
+            push.put("displayTime", "11:59");
+            push.put("displayMeridian", "PM");
+            deliver(push);
+            ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+            Host.await("alarm set", () -> !alarms.getScheduledAlarms().isEmpty());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
     /** A push shown now, with the keys every push carries. */
     private static Map<String, String> push(String messageId, boolean advanced) {
         Map<String, String> push = new HashMap<>();
