@@ -195,7 +195,7 @@ public class InAppManager {
                 lastTime.length());
         inHour = Integer.parseInt(strHour);
         inMin = Integer.parseInt(strMin);
-        cal.set(Calendar.HOUR_OF_DAY, inHour);
+        cal.set(Calendar.HOUR, inHour % 12);
         cal.set(Calendar.MINUTE, inMin);
         cal.set(Calendar.SECOND, 0);
         if (ag.getDisplayMeridian() == null) {
