@@ -94,8 +94,11 @@ public class InAppSQliteOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(TABLE_PAYLOAD, null, null,
                 null, null, null, null, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            return null;
         }
         InAppPayload payload = new InAppPayload();
         payload.setKeyId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
