@@ -124,6 +124,8 @@ public class PushNotificationTest {
         assertEquals("Car 1", n.extras.getString(Notification.EXTRA_TITLE)); // sequence order
         assertNotNull(n.extras.getParcelable(Notification.EXTRA_PICTURE));
         assertEquals(2, n.actions.length);
+        // its sound type is none: from O on, the channel must be silent
+        assertNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()).getSound());
 
         fire(n.actions[1].actionIntent); // next
         assertEquals("Car 2", title(id));

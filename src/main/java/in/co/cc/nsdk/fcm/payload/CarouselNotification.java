@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -85,7 +86,7 @@ public class CarouselNotification {
             open.putString(AppConstants.DEEP_LINK, data.getDeepLinkValue());
             Bundle delete = extras(noti_id, data, "advanced");
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, FcmManager.CHANNEL_ID)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId(data))
                     .setSmallIcon(smallIcon(context, data))
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), NSDKGeneralUtil.getResId(context, "ic_launcher_icon", "drawable")))
                     .setContentTitle(title)
@@ -125,8 +126,13 @@ public class CarouselNotification {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channelName = context.getResources().getString(NSDKGeneralUtil.getResId(context, "default_notification_channel_id", "string"));
                 String channelDescription = context.getResources().getString(NSDKGeneralUtil.getResId(context, "default_notification_channel_des", "string"));
-                NotificationChannel notificationChannel = new NotificationChannel(FcmManager.CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId(data), channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.setDescription(channelDescription);
+                if ("none".equalsIgnoreCase(data.getSoundType())) {
+                    notificationChannel.setSound(null, null);
+                } else if ("unique".equalsIgnoreCase(data.getSoundType())) {
+                    notificationChannel.setSound(sound(context, data), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+                }
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             NotificationManagerCompat.from(context).notify(noti_id, builder.build());
@@ -228,6 +234,17 @@ public class CarouselNotification {
             return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resourceId);
         }
         return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+    }
+
+    /** On Android 8 and later the channel decides the sound, so silent and unique sounds get their own channel. */
+    private static String channelId(NotificationPayload data) {
+        if ("none".equalsIgnoreCase(data.getSoundType())) {
+            return FcmManager.CHANNEL_ID + "_silent";
+        }
+        if ("unique".equalsIgnoreCase(data.getSoundType())) {
+            return FcmManager.CHANNEL_ID + "_" + data.getSoundValue();
+        }
+        return FcmManager.CHANNEL_ID;
     }
 
     /** refreshInterval is in seconds. */
