@@ -163,6 +163,8 @@ public class InAppPayload implements Parcelable {
         dest.writeString(htmlUrl);
         dest.writeString(displayTime);
         dest.writeString(displayWhen);
+        dest.writeString(is_shown);
+        dest.writeString(payloadDate);
         dest.writeLong(sessionTime);
 
     }
@@ -191,6 +193,8 @@ public class InAppPayload implements Parcelable {
         htmlUrl = in.readString();
         displayTime = in.readString();
         displayWhen = in.readString();
+        is_shown = in.readString();
+        payloadDate = in.readString();
         sessionTime = in.readLong();
     }
 }
