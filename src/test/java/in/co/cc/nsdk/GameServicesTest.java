@@ -115,6 +115,24 @@ public class GameServicesTest {
     }
 
     @Test
+    public void appDetailsSavedBeforeARestartAreKept() throws Exception {
+        login();
+        NAZARASDK.App.updateAppName("play");
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("stage", "12");
+        NAZARASDK.App.updateAdditionalParams(attributes);
+
+        // a new process: the SDK's singletons are gone and the app starts again (setting its version)
+        Host.device(app);
+        app.onCreate();
+        assertEquals("play", NAZARASDK.App.getAppName());
+        Host.Reply update = new Host.Reply();
+        NAZARASDK.Api.updateAppAttributes(update::set);
+        JSONObject stored = new JSONObject(update.await("attributes update").body);
+        assertEquals("12", stored.getJSONObject("additionalAttributes").getString("stage"));
+    }
+
+    @Test
     public void offlineRequestIsQueuedAndSentBySyncServiceOnceOnline() throws Exception {
         login();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

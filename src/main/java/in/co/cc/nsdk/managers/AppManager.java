@@ -17,10 +17,10 @@ public class AppManager {
 
     private static AppManager mInstance;
     /**
-     * Set eagerly, so the null-checked restore paths in getApp and getValidApp never run for a
-     * fresh instance. The stored preferences are not read back into the cache that way.
+     * Left unset until the constructor restores it from the stored preferences through
+     * getValidApp, which falls back to an empty model when nothing is stored.
      */
-    AppModel mAppModel = new AppModel();
+    AppModel mAppModel;
     private Context mContext;
 
     /**
@@ -31,6 +31,7 @@ public class AppManager {
             throw new NullPointerException("Context is null");
         }
         mContext = context.getApplicationContext();
+        getValidApp();
     }
 
     /**
