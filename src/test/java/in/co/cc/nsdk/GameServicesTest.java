@@ -133,6 +133,30 @@ public class GameServicesTest {
     }
 
     @Test
+    public void userAttributesFromTheServerKeepTheirTypeWhenTheGameAddsOne() throws Exception {
+        login();
+        String[] auth = {"x-nordedex-app-secret-key", PreferenceUtils.getNordedexSecret(app),
+                "Authorization", "Basic " + PreferenceUtils.getAccessToken(app)};
+        Host.http("PUT", GATEWAY + "/user/profile", "{\"additionalAttributes\":{\"level\":5,\"zone\":\"b\"}}", auth);
+        Host.Reply fetch = new Host.Reply();
+        NAZARASDK.Api.getUserProfile(fetch::set);
+        assertTrue(fetch.await("profile fetch").ok);
+
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("coins", "9");
+        NAZARASDK.User.updateAdditionalParams(attributes);
+        Host.Reply update = new Host.Reply();
+        NAZARASDK.Api.updateUserDetails(update::set);
+        assertTrue(update.await("profile update").body, update.ok);
+        JSONObject sent = new JSONObject(Host.http("GET", GATEWAY + "/user/profile", null, auth)).getJSONObject("additionalAttributes");
+        // the SDK's Gson body nests an org.json object's entries under "nameValuePairs"
+        if (sent.has("nameValuePairs")) sent = sent.getJSONObject("nameValuePairs");
+        assertEquals(5, sent.get("level"));
+        assertEquals("b", sent.get("zone"));
+        assertEquals("9", sent.get("coins"));
+    }
+
+    @Test
     public void offlineRequestIsQueuedAndSentBySyncServiceOnceOnline() throws Exception {
         login();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -88,7 +88,7 @@ public class UserModel {
             Iterator<String> keysIterator = additionalAttributes.keys();
             while (keysIterator.hasNext()) {
                 key = keysIterator.next();
-                tempMap.put(key, (String) additionalAttributes.get(key));
+                tempMap.put(key, String.valueOf(additionalAttributes.get(key)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,7 +126,8 @@ public class UserModel {
                 try {
                     // In org.json, a null value removes the key instead of storing it, so null
                     // entries vanish.
-                    obj.put(mapKey, map.get(mapKey));
+                    obj.put(mapKey, additionalAttributes != null && additionalAttributes.has(mapKey)
+                            ? additionalAttributes.opt(mapKey) : map.get(mapKey));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
