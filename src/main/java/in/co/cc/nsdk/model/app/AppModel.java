@@ -52,9 +52,8 @@ public class AppModel
 			while (keys.hasNext())
 			{
 				String key = keys.next();
-				// The cast fails on any non-string value, which drops into the catch and returns
-				// the partly filled map instead of null.
-				additionalAttributesHash.put(key, (String) additionalAttributes.get(key));
+				// Non-string values are held here in their string form.
+				additionalAttributesHash.put(key, additionalAttributes.optString(key));
 			}
 		} catch (Exception e)
 		{
@@ -90,7 +89,8 @@ public class AppModel
 		{
 			try
 			{
-				jsonObject.put(key, additionalAttributesHash.get(key));
+				jsonObject.put(key, additionalAttributes != null && additionalAttributes.has(key)
+						? additionalAttributes.opt(key) : additionalAttributesHash.get(key));
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
