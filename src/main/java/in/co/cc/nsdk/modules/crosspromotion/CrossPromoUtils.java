@@ -296,7 +296,7 @@ public class CrossPromoUtils {
             String fileName = strPath.substring(strPath.lastIndexOf("/") + 1);
             // This external-versus-internal choice matches getFilePath, so the same URL resolves
             // to the same file that was saved.
-            String path = CrossPromoUtils.isExternalStorageAvailable() ?
+            String path = CrossPromoUtils.isExternalStorageAvailable() && CrossPromoUtils.hasPermissionGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ?
                     Environment.getExternalStorageDirectory() + File.separator + "crossPromoVideo" :
                     activity.getFilesDir().getParent() + File.separator + "crossPromoVideo";
 
@@ -315,12 +315,13 @@ public class CrossPromoUtils {
         String fileName = strUrl.substring(strUrl.lastIndexOf("/") + 1);
         String finalString = null;
 
-        // When storage is mounted but the read permission is missing, path stays empty. The result
-        // is then "/" plus the file name, and the settings dialog is shown.
+        // When storage is mounted but the read permission is missing, the app's internal directory
+        // is used and the settings dialog is shown.
         if (CrossPromoUtils.isExternalStorageAvailable()) {
             if (CrossPromoUtils.hasPermissionGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
                 path = Environment.getExternalStorageDirectory() + File.separator + "crossPromoVideo";
             else {
+                path = activity.getFilesDir().getParent() + File.separator + "crossPromoVideo";
                 CrossPromoUtils.showAlertDialog(activity, "Grant permissions for functioning of app. Go to App settings and turn ON the permissions.");
             }
         } else {
