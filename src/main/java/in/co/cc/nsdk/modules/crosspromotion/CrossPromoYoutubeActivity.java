@@ -165,16 +165,20 @@ public class CrossPromoYoutubeActivity extends YouTubeBaseActivity {
                                     if (toShowLog)
                                         NLog.e(TAG + " :: " + "Url is for Youtube");
 
-                                    // The video code is the part after "=" in the YouTube url
-                                    String[] videoCode = url.split("\\=");
+                                    // The video code is the "v" parameter of the YouTube url, or
+                                    // the last path segment of a short link
+                                    Uri videoUri = Uri.parse(url);
+                                    String videoCode = videoUri.getQueryParameter("v");
+                                    if (videoCode == null)
+                                        videoCode = videoUri.getLastPathSegment();
                                     if (toShowLog)
-                                        NLog.e(TAG + " :: " + "videoCode - " + videoCode[1]);
+                                        NLog.e(TAG + " :: " + "videoCode - " + videoCode);
 
                                     // Kept in a field so the fullscreen listener, onPause and
                                     // onDestroy can reach the player.
                                     youTubePlayer = player;
                                     youTubePlayer.setOnFullscreenListener(onFullScreenListener);
-                                    youTubePlayer.loadVideo(videoCode[1]);
+                                    youTubePlayer.loadVideo(videoCode);
                                     youTubePlayer.play();
 
                                 }
