@@ -303,6 +303,7 @@ public class GameServicesTest {
         android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
         String text = send.getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Join me\nhttps://cbjr2.page.link/?link="));
-        assertTrue(text, text.contains("referralCode=" + NAZARASDK.ReferralFirebaseModule.getUniqueReferrerCode()));
+        String link = android.net.Uri.parse(text.substring(text.indexOf('\n') + 1)).getQueryParameter("link");
+        assertTrue(text, link.endsWith("?referralCode=" + NAZARASDK.ReferralFirebaseModule.getUniqueReferrerCode()));
     }
 }

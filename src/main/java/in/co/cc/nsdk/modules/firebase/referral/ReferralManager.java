@@ -28,7 +28,9 @@ import in.co.cc.nsdk.utils.GeneralUtil;
 import in.co.cc.nsdk.utils.ProgressBarHandler;
 
 import java.net.URL;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -295,7 +297,9 @@ public class ReferralManager {
                                                     counter++;
                                                 } else {
                                                     ReferralLog("POINTS not GIVEN AS REFERRAL FLOW IS FAILURE");
-                                                    mListener.onCheckAPIResponse("Failure", null);
+                                                    if (totalPointsToGive == 0) {
+                                                        mListener.onCheckAPIResponse("Failure", null);
+                                                    }
                                                 }
                                             }
                                         });
@@ -554,17 +558,26 @@ public class ReferralManager {
         // NullPointerException. The whatsapp variant adds st and sd, carrying the title and
         // message.
         if (referralInstance.shareVia.equalsIgnoreCase("whatsapp")) {
-            // Values are concatenated as given. Any characters in them that have meaning in a URL
-            // pass through unchanged.
-            dLink = "https://" + referralInstance.linkDomain + "/?link=" + referralInstance.storeUrl + "?referralCode=" + referralCode + "&apn=" +
-                    referralInstance.packageName + "&st=" + referralInstance.referraltitle + "&sd=" + referralInstance.referralMessage +
+            // The nested link, title and message are URL-encoded so their characters stay inside
+            // their own parameters.
+            dLink = "https://" + referralInstance.linkDomain + "/?link=" + encodeParam(referralInstance.storeUrl + "?referralCode=" + referralCode) + "&apn=" +
+                    referralInstance.packageName + "&st=" + encodeParam(referralInstance.referraltitle) + "&sd=" + encodeParam(referralInstance.referralMessage) +
                     "&utm_source=" + referralInstance.utmSrc;
         } else {
-            dLink = "https://" + referralInstance.linkDomain + "/?link=" + referralInstance.storeUrl + "?referralCode=" + referralCode + "&apn=" +
+            dLink = "https://" + referralInstance.linkDomain + "/?link=" + encodeParam(referralInstance.storeUrl + "?referralCode=" + referralCode) + "&apn=" +
                     referralInstance.packageName + "&utm_source=" + referralInstance.utmSrc;
         }
 
         return dLink;
+    }
+
+    // URL-encodes a single query parameter value
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     //The request queue getter method. Same as getRequestQueue() of Volley controller
@@ -697,9 +710,9 @@ public class ReferralManager {
                             // "Error" is the failure value for the link. In that case nothing is
                             // logged to analytics and no share is started.
                             if (!shortUrl.equalsIgnoreCase("Error")) {
-                                // The link is URL-decoded before parsing. A malformed result
+                                // The link is parsed as built. A malformed result
                                 // throws MalformedURLException, which the catch below absorbs.
-                                URL url = new URL(URLDecoder.decode(shortUrl, "UTF-8"));
+                                URL url = new URL(shortUrl);
 
                                 HashMap<String, String> reportData = new HashMap<>();
                                 reportData.put("action", "share_click");
