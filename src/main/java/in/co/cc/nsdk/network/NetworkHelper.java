@@ -4,6 +4,7 @@ import static in.co.cc.nsdk.constants.NetworkConstants.BASE_URL;
 import static in.co.cc.nsdk.constants.NetworkConstants.INSTALL_REFERRER_BASE_URL;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 
@@ -287,22 +288,21 @@ public class NetworkHelper {
             return;
         }
 
-        // Values are joined into the query without encoding, so a space, '&' or '=' inside a value
-        // changes the query. A key missing from the map appears as the text "null", for example
-        // "utm_term=null". A null map throws NullPointerException here, after the context check
-        // has passed.
+        // Values are URL-encoded before being joined into the query. A key missing from the map
+        // is sent as an empty value, for example "utm_term=". A null map throws
+        // NullPointerException here, after the context check has passed.
         String urlStr = INSTALL_REFERRER_BASE_URL
-                + "app_name=" + installReferrerParams.get("app_name") + "&"
-                + "android_id=" + installReferrerParams.get("android_id") + "&"
-                + "package_name=" + installReferrerParams.get("package_name") + "&"
-                + "date=" + installReferrerParams.get("date") + "&"
-                + "time=" + installReferrerParams.get("time") + "&"
-                + "utm_source=" + installReferrerParams.get("utm_source") + "&"
-                + "utm_medium=" + installReferrerParams.get("utm_medium") + "&"
-                + "utm_term=" + installReferrerParams.get("utm_term") + "&"
-                + "utm_content=" + installReferrerParams.get("utm_content") + "&"
-                + "utm_campaign=" + installReferrerParams.get("utm_campaign") + "&"
-                + "app_version=" + installReferrerParams.get("app_version");
+                + "app_name=" + encodeQueryValue(installReferrerParams.get("app_name")) + "&"
+                + "android_id=" + encodeQueryValue(installReferrerParams.get("android_id")) + "&"
+                + "package_name=" + encodeQueryValue(installReferrerParams.get("package_name")) + "&"
+                + "date=" + encodeQueryValue(installReferrerParams.get("date")) + "&"
+                + "time=" + encodeQueryValue(installReferrerParams.get("time")) + "&"
+                + "utm_source=" + encodeQueryValue(installReferrerParams.get("utm_source")) + "&"
+                + "utm_medium=" + encodeQueryValue(installReferrerParams.get("utm_medium")) + "&"
+                + "utm_term=" + encodeQueryValue(installReferrerParams.get("utm_term")) + "&"
+                + "utm_content=" + encodeQueryValue(installReferrerParams.get("utm_content")) + "&"
+                + "utm_campaign=" + encodeQueryValue(installReferrerParams.get("utm_campaign")) + "&"
+                + "app_version=" + encodeQueryValue(installReferrerParams.get("app_version"));
 
         System.out.println("=====***** url = " + urlStr);
         CommonRequest request = new CommonRequest();
@@ -317,6 +317,10 @@ public class NetworkHelper {
         request.setIsPersist(isPersist);
         request.setPriority(priority);
         VolleyHelper.getInstance(context).networkCall(request);
+    }
+
+    private static String encodeQueryValue(String value) {
+        return value == null ? "" : Uri.encode(value);
     }
 
 
