@@ -422,8 +422,9 @@ public class GeneralUtil {
     }
 
     public static boolean hasPermissionGranted(Context context, String permission) {
-        // This is true only on API 23 and above, where the shown code checks for a runtime grant.
-        return (buildVersionCheck() && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
+        // Below API 23 permissions are granted at install time, so this is true. On API 23 and
+        // above, the shown code checks for a runtime grant.
+        return (!buildVersionCheck() || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean hasAllPermissionGranted(Activity activity, String[] permissions) {
@@ -432,8 +433,11 @@ public class GeneralUtil {
         if (mActivity == null) {
             mActivity = activity;
         }
-        // Below API 23 this always returns false, because hasPermissionGranted also requires
-        // buildVersionCheck. On API 23 and above, an empty array returns true, because 0 equals 0.
+        // Below API 23 this always returns true, because permissions are granted at install time.
+        // On API 23 and above, an empty array returns true, because 0 equals 0.
+        if (!buildVersionCheck()) {
+            return true;
+        }
         if (buildVersionCheck()) {
             ArrayList<String> permissionList = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
