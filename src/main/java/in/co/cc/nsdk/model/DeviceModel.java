@@ -78,7 +78,7 @@ public class DeviceModel {
             Iterator<String> keysIterator = additionalAttributes.keys();
             while (keysIterator.hasNext()) {
                 key = keysIterator.next();
-                tempMap.put(key, (String) additionalAttributes.get(key));
+                tempMap.put(key, String.valueOf(additionalAttributes.get(key)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,15 +108,16 @@ public class DeviceModel {
             }
             map.put(aAttributesHashMapKey, attributesHashMap.get(aAttributesHashMapKey));
         }
-        // A new JSONObject replaces the old reference rather than mutating it. An old non-String
-        // value that made the copy stop early is dropped here.
+        // A new JSONObject replaces the old reference rather than mutating it. Existing values keep
+        // their JSON type.
         if (map.size() > 0) {
             JSONObject obj = new JSONObject();
             for (String mapKey : map.keySet()) {
                 try {
                     // With org.json, putting a null value removes the key, so null map values do
                     // not appear in the result.
-                    obj.put(mapKey, map.get(mapKey));
+                    obj.put(mapKey, additionalAttributes != null && additionalAttributes.has(mapKey)
+                            ? additionalAttributes.opt(mapKey) : map.get(mapKey));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
