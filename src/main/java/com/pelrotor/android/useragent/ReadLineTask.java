@@ -14,7 +14,7 @@ final class ReadLineTask extends Lambda<String> implements Function0<String> {
     @Override
     public final String invoke() {
         try {
-            return (String) (this.holder.element = this.reader.readLine());
+            return this.holder.element = this.reader.readLine();
         } catch (IOException e) {
             throw sneakyThrow(e);
         }

@@ -467,7 +467,7 @@ public abstract class BaseAdCard implements AdViewHost {
     protected void fireReplayTrackers() {
         // Replay trackers come from the campaign, not the card, and are sent even while isReplay
         // is set because they go straight to sendTrackers.
-        List<Tracker> replayTrackers = (List<Tracker>) campaign.getTrackers().get(TellalinEvents.VIDEO_EVENT_REPLAY.getDescription());
+        List<Tracker> replayTrackers = campaign.getTrackers().get(TellalinEvents.VIDEO_EVENT_REPLAY.getDescription());
         if (replayTrackers != null && !replayTrackers.isEmpty()) {
             sendTrackers(replayTrackers);
         }

@@ -301,7 +301,7 @@ public class VideoAdController extends VideoAdPresenter {
                         // Partial gratification: seconds watched are compared with the required
                         // gratification time. For example, 12500 ms gives 12, which meets a
                         // 12-second requirement.
-                        int currentSeconds = (int) (controls.getVolume() / 1000);
+                        int currentSeconds = controls.getVolume() / 1000;
                         if (currentSeconds >= campaign.getGratificationTime()) {
                             Logger.d("Gratify user for watching only " + campaign.getGratificationTime());
                             gratifyUser();

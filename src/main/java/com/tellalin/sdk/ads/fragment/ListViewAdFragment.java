@@ -118,7 +118,7 @@ public class ListViewAdFragment extends OutStreamAdFragment {
             Object item;
             // The ad row has no backing item, so a fixed -1 Integer is returned in its place.
             if (i == adPosition) {
-                item = (int) -1;
+                item = -1;
             } else {
                 // Rows after the ad shift by one, so position 6 with the ad at 5 maps to delegate
                 // item 5.

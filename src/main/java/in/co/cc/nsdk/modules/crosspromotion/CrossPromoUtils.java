@@ -422,8 +422,8 @@ public class CrossPromoUtils {
         // Normalising the space to 'T' lets both "YYYY-MM-DD HH:mm" and ISO "YYYY-MM-DDTHH:mm"
         // forms split the same way. The day keeps its leading zero: "2020-03-07T10:00" gives "07th
         // Mar 2020".
-        strPublished = (String) strPublished.replace(" ", "T");
-        strExpires = (String) strExpires.replace(" ", "T");
+        strPublished = strPublished.replace(" ", "T");
+        strExpires = strExpires.replace(" ", "T");
         String[] strPublish = strPublished.split("T");
         String[] strExpiry = strExpires.split("T");
 
