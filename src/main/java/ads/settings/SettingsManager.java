@@ -137,7 +137,6 @@ public class SettingsManager {
                         FlagHolder deviceIds = DeviceUtils.getDeviceIdentifiers(ctx);
                         if (deviceIds != null && !TextUtils.isEmpty(deviceIds.getText())) {
                             adId = deviceIds.getText();
-                            deviceIds.isEnabled();
                         } else {
                             ZaprLogger.error(LOG_TAG, "GetAdvertisingIdAndMakeAdSettingsRequest" + " : " + "AdId is null returning from method");
                             // Returning here skips assigning adId. onPostExecute still runs, and

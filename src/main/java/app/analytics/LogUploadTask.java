@@ -43,7 +43,7 @@ class LogUploadTask extends TaskBase {
                             if("blockEvent".equals(keyval[0])){
 
                                 Logger2.log("update block event to" +keyval[1]);
-                                String blockEvents = keyval[1].toString();
+                                String blockEvents = keyval[1];
                                 String[] blockEventArray = blockEvents.split(",");
                                 
                                 for (int j = 0; j<blockEventArray.length; j++){

@@ -336,7 +336,7 @@ public class NSDKGeneralUtil {
         int y2, d2;
         cal.setTimeInMillis(date2);
         y2 = cal.get(Calendar.YEAR);
-        d2 = cal.get(Calendar.DAY_OF_YEAR) + 0;
+        d2 = cal.get(Calendar.DAY_OF_YEAR);
         cal.setTimeInMillis(date1);
         // Starts from the day-of-year difference; it is negative when date2 falls in a later year,
         // and the loop below makes up for that.

@@ -310,7 +310,6 @@ public class PriorityReceiver extends BroadcastReceiver {
     public static void sendPriorityBroadcast(int sdkPriority, Context context, ZaprLogger logger) {
         try {
             Intent intent1 = new Intent("com.zalteza.zaprSdkBase.PRIORITY_ACTION");
-            intent1.setAction("com.zalteza.zaprSdkBase.PRIORITY_ACTION");
             intent1.putExtra("Priority", sdkPriority);
             intent1.putExtra("SdkVersion", 118);
             intent1.putExtra("PackageName", context.getPackageName());
