@@ -282,7 +282,7 @@ public class NSDKAdMob {
 
         // Any request code other than 125 reports false to the external observer and stops. Only
         // code 125 is processed.
-        if (requestCode != 125) {
+        if (requestCode != NSDKGeneralUtil.PERMISSIONS_REQUEST_CODE) {
             NSDKUtils.log("e", "NSDKAdMob :: Inside onRequestPermissionsResult() --- 1");
             if (NSDKGeneralUtil.externalObserver != null) {
                 NSDKUtils.log("e", "NSDKAdMob :: Inside onRequestPermissionsResult() --- 2");
@@ -292,7 +292,7 @@ public class NSDKAdMob {
             return;
         }
 
-        if (requestCode == 125) {
+        if (requestCode == NSDKGeneralUtil.PERMISSIONS_REQUEST_CODE) {
             NSDKUtils.log("e", "NSDKAdMob :: Inside onRequestPermissionsResult() --- 3");
             String permission;
             int nPermission = permissions.length, displayPermissionRationale = 0;

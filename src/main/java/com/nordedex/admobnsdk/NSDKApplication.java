@@ -62,7 +62,7 @@ public class NSDKApplication extends Application {
             // key.
             AnalyticsAgent.Builder flurryBuilder = new AnalyticsAgent.Builder();
             flurryBuilder.withFlag(true);
-            flurryBuilder.withLevel(2);
+            flurryBuilder.withLevel(Log.VERBOSE);
             flurryBuilder.withOption(AgentOption.STANDARD);
             flurryBuilder.build(this, flurryAppKey);
             Log.e("NSDKApplication: ", "Flurry Initialized Successfully. Flurry Key: " + flurryAppKey);

@@ -404,14 +404,14 @@ public class NAZARASDK {
     public static void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults, Activity activity) {
 
         // Any result with a code other than 125 is reported to the observer as not granted.
-        if (requestCode != 125) {
+        if (requestCode != GeneralUtil.PERMISSIONS_REQUEST_CODE) {
             final AskPermissionObserver mPermissionObserver = GeneralUtil.externalObserver;
             if (mPermissionObserver != null)
                 mPermissionObserver.onAskPermission(false);
             return;
         }
 
-        if (requestCode == 125) {
+        if (requestCode == GeneralUtil.PERMISSIONS_REQUEST_CODE) {
             boolean canShowDialog = false;
             // permissions and grantResults are read as parallel arrays of equal length.
             for (int i = 0, len = permissions.length; i < len; i++) {

@@ -119,7 +119,7 @@ public class SyncJobService extends JobService {
         logger =  new ZaprLogger(appContext, "sync");
         // getInt returns 0 when the key is absent, so a job without the extra runs as
         // registration.
-        if (params != null) syncType = params.getExtras().getInt("SYNC_TYPE");
+        if (params != null) syncType = params.getExtras().getInt(BaseDataJobUtils.SYNC_TYPE_KEY);
         final int jobSyncType = syncType;
 
         if ((logger != null) && (ZaprLogger.getLogLevel() == ZaprLogger.LogLevel.verbose

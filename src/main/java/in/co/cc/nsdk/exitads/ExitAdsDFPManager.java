@@ -592,7 +592,7 @@ public class ExitAdsDFPManager {
                 // ShowAd event is sent.
                 if (!sInstance.mContext.isFinishing()) {
                     sInstance.MyDialog.show();
-                    AdsFunnel.getInstance().adShownOnPriority("dfp_cp","" + sInstance.getAdsPriority(), 0);
+                    AdsFunnel.getInstance().adShownOnPriority("dfp_cp","" + sInstance.getAdsPriority(), TYPE_INTERSTITIAL);
                     sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
                 }
             }

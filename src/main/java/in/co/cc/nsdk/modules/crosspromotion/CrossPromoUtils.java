@@ -28,6 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import in.co.cc.nsdk.utils.GeneralUtil;
+
 public class CrossPromoUtils {
     private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
     public static Activity mContext;
@@ -105,7 +107,7 @@ public class CrossPromoUtils {
                         if (context instanceof Activity) {
                             // The system request can only be made from an Activity. With any other
                             // Context, dismissing the dialog requests nothing.
-                            ActivityCompat.requestPermissions((Activity) context, permissions, 125);
+                            ActivityCompat.requestPermissions((Activity) context, permissions, GeneralUtil.PERMISSIONS_REQUEST_CODE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -381,7 +383,7 @@ public class CrossPromoUtils {
                             if (context instanceof Activity) {
                                 // Request code 125 is the same one used by showPermissionsDialog.
                                 // The result handler has to check for it in both cases.
-                                ActivityCompat.requestPermissions((Activity) context, permissions, 125);
+                                ActivityCompat.requestPermissions((Activity) context, permissions, GeneralUtil.PERMISSIONS_REQUEST_CODE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
