@@ -22,7 +22,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the servers that the code names (decision 5): one local server, HTTP on 80 and HTTPS
+ * Stand-in for the servers that the code names: one local server, HTTP on 80 and HTTPS
  * on 443, that the JVM reaches through -Djdk.net.hosts.file (target/hosts) and trusts through
  * -Djavax.net.ssl.trustStore (target/stubserver.jks). A request goes to the service registered for
  * its Host header; a host without one gets {@link Store}: what is posted or put is kept under its

@@ -304,8 +304,8 @@ public class FcmManager {
 
                                             NLog.e("FcmManager :: -------------- Mp3 downloaded successfully ------------");
                                             // defaultSoundUri holds the system tone on the first
-                                            // pass and the downloaded file path only after line
-                                            // 292 has run once. A download that is already
+                                            // pass and the downloaded file path only after the end
+                                            // of a pass has re-derived it. A download that is already
                                             // complete on the first query therefore sounds the
                                             // system tone.
                                             builder.setSound(defaultSoundUri);
