@@ -12,64 +12,64 @@ import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
  */
 public interface MraidCallback
 {
-    void onReady();
+    void openCamera();
 
-    void applyStyle(String tag, int visibility);
+    void setViewVisibility(String tag, int visibility);
 
-    void openLink(final String url);
+    void createCalendarEvent(final String params);
 
-    void onClose();
+    void onNetworkChanged();
 
-    void setCustomClose(final String state);
+    void sendSms(final String url);
 
-    void onStateChange(final String state);
+    void share(final String url);
 
-    void onError(String message);
+    void openBrowser(String url);
 
-    void onShow(final TellalinMRAIDViewLayout view);
+    void close(final TellalinMRAIDViewLayout view);
 
-    void onWarning(final String message);
+    void playAudio(final String url);
 
-    void onFocus(TellalinMRAIDViewLayout view);
+    void expand(TellalinMRAIDViewLayout view);
 
-    void onUnload(TellalinMRAIDViewLayout view);
+    void onContentLoaded(TellalinMRAIDViewLayout view);
 
-    void logMessage(String message);
+    void playVideo(String url);
 
-    boolean isViewable();
+    boolean isInfoPopupVisible();
 
-    void addContentView(View view);
+    void onViewClicked(View view);
 
-	void setVolume(float volume);
+	void onShake(float force);
 
 	void setLocation(Location loc);
 
-	void setMediaSource(String url);
+	void sendMail(String url);
 
-	void showAlert(String msg);
+	void callTel(String url);
 
-	void animateView(String params, float duration, float width,
-			float height);
+	void onTilt(String direction, float x, float y,
+			float z);
 
-	void setBrightness(float brightness);
+	void onHeadingChanged(float azimuth);
 
-	void onHide(TellalinMRAIDViewLayout view);
+	void onClose(TellalinMRAIDViewLayout view);
 
-	void setProperty(String action, String params);
+	void setShakeProperties(String interval, String threshold);
 
-	void onRedirect(String url);
+	void storePicture(String url);
 
-	void onNavigate(String url);
+	void shareWhatsapp(String url);
 
-	void onDismiss(TellalinMRAIDViewLayout view);
+	void onExpand(TellalinMRAIDViewLayout view);
 
-	void onEventQueued(String name, String args);
+	void setHeadingProperties(String interval, String args);
 
-	void storeValue(String key, String value, String eventName);
+	void submitFeedback(String gender, String age, String reason);
 
-	void onStorePut(String key, String value);
+	void setTiltProperties(String interval, String value);
 
-	void openStore(String url);
+	void openIntent(String url);
 
 	boolean resizeView(TellalinMRAIDViewLayout view, int w, int h,
 						  int x, int y);

@@ -96,7 +96,7 @@ public class MotionDetector {
                             Logger.d("shake force " + shakeForce);
                             if ((eventTime - lastShakeTime) / 1000000L >= shakeInterval) {
                                 Logger.d("shake interval " + (eventTime - lastShakeTime) / 1000000);
-                                callback.setVolume(shakeForce);
+                                callback.onShake(shakeForce);
                             }
                             // Updated on every over-threshold sample, even when not reported, so
                             // continuous shaking keeps pushing the next allowed report back.
@@ -116,15 +116,15 @@ public class MotionDetector {
                                     // Negative X reports RIGHT and positive X reports LEFT;
                                     // exactly zero on the dominant axis reports nothing.
                                     if (accelX < 0) {
-                                        callback.animateView("RIGHT", accelX, accelY, accelZ);
+                                        callback.onTilt("RIGHT", accelX, accelY, accelZ);
                                     } else if (accelX > 0) {
-                                        callback.animateView("LEFT", accelX, accelY, accelZ);
+                                        callback.onTilt("LEFT", accelX, accelY, accelZ);
                                     }
                                 } else {
                                     if (accelY < 0) {
-                                        callback.animateView("TOP", accelX, accelY, accelZ);
+                                        callback.onTilt("TOP", accelX, accelY, accelZ);
                                     } else if (accelY > 0) {
-                                        callback.animateView("BOTTOM", accelX, accelY, accelZ);
+                                        callback.onTilt("BOTTOM", accelX, accelY, accelZ);
                                     }
                                 }
                             }
@@ -148,10 +148,10 @@ public class MotionDetector {
                                 orientation = values.clone();
 
                                 // Azimuth is in radians; only a change of at least 0.3 in
-                                // magnitude is reported, which limits brightness updates.
+                                // magnitude is reported, which limits heading updates.
                                 if (Math.abs(Math.abs(orientation[0]) - Math.abs(lastAzimuth)) >= 0.3f) {
                                     lastAzimuth = orientation[0];
-                                    callback.setBrightness(orientation[0]);
+                                    callback.onHeadingChanged(orientation[0]);
                                 }
                             }
 

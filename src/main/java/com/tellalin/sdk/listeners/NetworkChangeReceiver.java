@@ -20,11 +20,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         Logger.d("Network change");
-        // Both connectivity and Wi-Fi state broadcasts close the ad through the callback; any
-        // other action is ignored.
+        // Both connectivity and Wi-Fi state broadcasts are passed to the callback as a network
+        // change; any other action is ignored.
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()) || "android.net.wifi.WIFI_STATE_CHANGED".equals(intent.getAction())) {
             if (callback != null) {
-                callback.onClose();
+                callback.onNetworkChanged();
             }
         }
     }

@@ -82,16 +82,16 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onReady() {
+    public void openCamera() {
         //open camera
         Logger.d("mraidNativeFeatureOpenCamera");
         storage.openCamera();
     }
 
     @Override
-    public void setVolume(float volume) {
+    public void onShake(float force) {
         if (adLayer != null && sensorListener.isListening()) {
-            Logger.d("shake detected" + volume);
+            Logger.d("shake detected" + force);
             adLayer.closeLayout();
         }
 
@@ -106,7 +106,7 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void addContentView(View v) {
+    public void onViewClicked(View v) {
         String tag = (String) v.getTag();
         switch (tag) {
             case "tellalin_tag_mraid_web_view":
@@ -115,14 +115,14 @@ public class MraidBridge implements MraidCallback {
                 }
                 break;
             case "tellalin_tag_trigger_info_button":
-                applyStyle("tellalin_tag_info_pop_up", isViewable() ? View.GONE : View.VISIBLE);
+                setViewVisibility("tellalin_tag_info_pop_up", isInfoPopupVisible() ? View.GONE : View.VISIBLE);
                 break;
         }
 
     }
 
     @Override
-    public void showAlert(String src) {
+    public void callTel(String src) {
         //dial the phone
 
         Logger.d("mraidNativeFeatureCallTel " + src);
@@ -132,7 +132,7 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void applyStyle(String tag, int visibility) {
+    public void setViewVisibility(String tag, int visibility) {
         switch (tag) {
             case "tellalin_tag_trigger_info_button":
                 adLayer.getExistingLayout().getImgBtnTriggerInfoPopUp().setVisibility(visibility);
@@ -153,10 +153,10 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void setProperty(String type, String rawParams) {
+    public void setShakeProperties(String interval, String threshold) {
         try {
             if (sensorListener.isListening()) {
-                sensorListener.setShakeConfig(rawParams, type);
+                sensorListener.setShakeConfig(threshold, interval);
             }
         } catch (Exception e) {
             Logger.printStackTrace("setShakeProperties Failed", e);
@@ -165,11 +165,11 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void storeValue(String title, String description, String url) {
+    public void submitFeedback(String gender, String age, String reason) {
 
         try {
             TellalinMRAIDViewLayout layout = adLayer.getExistingLayout();
-            boolean s = layout.getTellalinInfoPopupView().submitFeedback(context, title, description, url, adContext.getCampaign(), "0");
+            boolean s = layout.getTellalinInfoPopupView().submitFeedback(context, gender, age, reason, adContext.getCampaign(), "0");
             if (s) {
                 if (displayMode == 2) {
 
@@ -177,7 +177,7 @@ public class MraidBridge implements MraidCallback {
                         MoatTrackerManager.getInstance().getTracker().stopWebViewTracking();
                     }
                 }
-                onHide(adLayer.getExistingLayout());
+                onClose(adLayer.getExistingLayout());
 
             }
         } catch (Throwable t) {
@@ -186,7 +186,7 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onClose() {
+    public void onNetworkChanged() {
         if (adLayer != null) {
             String networkType = AppUtils.getNetworkName(context.getApplicationContext());
             adLayer.setNetwork(networkType);
@@ -194,11 +194,11 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void openLink(String url) {
+    public void createCalendarEvent(String params) {
         //create calendar event
-        Logger.d("mraidNativeFeatureCreateCalendarEvent " + url);
+        Logger.d("mraidNativeFeatureCreateCalendarEvent " + params);
         if (adLayer.getExistingLayout() != null && adLayer.getExistingLayout().canAddCalendarEvents()) {
-            storage.addCalendarEvent(url);
+            storage.addCalendarEvent(params);
         }
 
     }
@@ -208,7 +208,7 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void logMessage(String src) {
+    public void playVideo(String src) {
         //play video
         Logger.d("mraidNativeFeaturePlayVideo " + src);
         storage.playVideo(src);
@@ -216,20 +216,20 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public boolean isViewable() {
+    public boolean isInfoPopupVisible() {
         return adLayer.getExistingLayout().getTellalinInfoPopupView() != null && adLayer.getExistingLayout().getTellalinInfoPopupView()
                 .getVisibility() == View.VISIBLE;
     }
 
 
     @Override
-    public void onError(String src) {
+    public void openBrowser(String src) {
         Logger.d("mraidNativeFeatureOpenBrowser " + src);
         storage.openUrl(src);
     }
 
     @Override
-    public void onWarning(String src) {
+    public void playAudio(String src) {
         //play the audio
         Logger.d("mraidNativeFeaturePlayAudio");
         storage.playAudio(src);
@@ -237,7 +237,7 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onRedirect(String src) {
+    public void storePicture(String src) {
         //store this pic
         Logger.d("mraidNativeFeatureStorePicture " + src);
         if (adLayer.getExistingLayout() != null && adLayer.getExistingLayout().canStorePictures()) {
@@ -247,10 +247,10 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onStorePut(String rawParams, String type) {
+    public void setTiltProperties(String interval, String type) {
         try {
             if (sensorListener.isListening()) {
-                sensorListener.setSwipeInterval(rawParams);
+                sensorListener.setSwipeInterval(interval);
             }
         } catch (Exception e) {
             Logger.printStackTrace("setTiltProperties Failed", e);
@@ -269,13 +269,13 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onStateChange(String url) {
+    public void share(String url) {
         storage.shareToAnyApp(url);
 
     }
 
     @Override
-    public void onDismiss(TellalinMRAIDViewLayout view) {
+    public void onExpand(TellalinMRAIDViewLayout view) {
         Logger.d("mraidInterstitialShow");
         if (listener != null) {
             this.listener.onClose();
@@ -283,12 +283,12 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onNavigate(String url) {
+    public void shareWhatsapp(String url) {
         storage.shareToWhatsapp(url);
     }
 
     @Override
-    public void animateView(String params, float x, float y, float z) {
+    public void onTilt(String direction, float x, float y, float z) {
         if (adLayer != null && sensorListener.isListening()) {
             Logger.d("tilt detected x: " + x + " y: " + y + "z: " + z);
             adLayer.setAcceleration(x, y, z);
@@ -296,13 +296,13 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onShow(TellalinMRAIDViewLayout view) {
-        onHide(view);
+    public void close(TellalinMRAIDViewLayout view) {
+        onClose(view);
     }
 
 
     @Override
-    public void openStore(String src) {
+    public void openIntent(String src) {
         Logger.d("mraidNativeFeatureOpenIntent " + src);
         if (listener != null) {
             this.listener.showAlert(src);
@@ -311,9 +311,9 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void setBrightness(float brightness) {
+    public void onHeadingChanged(float azimuth) {
         if (adLayer != null && sensorListener.isMagneticAvailable(context.getApplicationContext()) && sensorListener.isListening()) {
-            adLayer.setScale(brightness);
+            adLayer.setScale(azimuth);
         }
     }
 
@@ -322,10 +322,10 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onEventQueued(String rawParams, String type) {
+    public void setHeadingProperties(String interval, String type) {
         try {
             if (sensorListener.isListening()) {
-                sensorListener.setOrientationInterval(rawParams);
+                sensorListener.setOrientationInterval(interval);
             }
         } catch (Exception e) {
             Logger.printStackTrace("setHeadingProperties Failed", e);
@@ -333,7 +333,7 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onHide(TellalinMRAIDViewLayout view) {
+    public void onClose(TellalinMRAIDViewLayout view) {
 
         Logger.d("mraidViewClose");
         stopSensors();
@@ -355,7 +355,7 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void setMediaSource(String rawParams) {
+    public void sendMail(String rawParams) {
         // send email
         Logger.d("mraidNativeFeatureSendMail " + rawParams);
         storage.sendMail(rawParams);
@@ -393,12 +393,12 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onFocus(TellalinMRAIDViewLayout view) {
-        onDismiss(view);
+    public void expand(TellalinMRAIDViewLayout view) {
+        onExpand(view);
     }
 
     @Override
-    public void setCustomClose(String rawParams) {
+    public void sendSms(String rawParams) {
         //sending sms
         Logger.d("mraidNativeFeatureSendSms " + rawParams);
         if (adLayer.getExistingLayout() != null && adLayer.getExistingLayout().canSendSms()) {
@@ -408,7 +408,7 @@ public class MraidBridge implements MraidCallback {
     }
 
     @Override
-    public void onUnload(TellalinMRAIDViewLayout view) {
+    public void onContentLoaded(TellalinMRAIDViewLayout view) {
         Logger.d("mraidInterstitialLoaded");
         adLayer.getExistingLayout().onContentLoaded();
         if (listener != null) {
@@ -421,7 +421,7 @@ public class MraidBridge implements MraidCallback {
                 view.showFeedbackView();
                 visibility = View.VISIBLE;
             }
-            applyStyle("tellalin_tag_trigger_info_button", visibility);
+            setViewVisibility("tellalin_tag_trigger_info_button", visibility);
         }
         startSensors();
     }

@@ -117,7 +117,7 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
         closeRegion.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null) callback.onHide(TellalinMRAIDViewLayout.this);
+                if (callback != null) callback.onClose(TellalinMRAIDViewLayout.this);
             }
         });
 
@@ -160,7 +160,7 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
         triggerInfoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null) callback.addContentView(v);
+                if (callback != null) callback.onViewClicked(v);
             }
         });
 
@@ -173,12 +173,12 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
         infoPopupView.setOnReportSubmitListener(new InfoPopupView.ReportSubmitListener() {
             @Override
             public void onSubmit(String gender, String age, String reason) {
-                if (callback != null) callback.storeValue(gender, age, reason);
+                if (callback != null) callback.submitFeedback(gender, age, reason);
             }
 
             @Override
             public void onClose() {
-                if (callback != null) callback.addContentView(triggerInfoButton);
+                if (callback != null) callback.onViewClicked(triggerInfoButton);
             }
         });
 
@@ -210,7 +210,7 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
                 loaded = true;
                 saveArchive(view);
                 if (TellalinMRAIDViewLayout.this.callback != null)
-                    TellalinMRAIDViewLayout.this.callback.onUnload(TellalinMRAIDViewLayout.this);
+                    TellalinMRAIDViewLayout.this.callback.onContentLoaded(TellalinMRAIDViewLayout.this);
             }
 
             @Override
@@ -221,8 +221,8 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
                 }
                 if (!loaded || target == null || TellalinMRAIDViewLayout.this.callback == null) return false;
                 // a link followed by the creative counts as a click through
-                TellalinMRAIDViewLayout.this.callback.addContentView(webView);
-                TellalinMRAIDViewLayout.this.callback.onError(target);
+                TellalinMRAIDViewLayout.this.callback.onViewClicked(webView);
+                TellalinMRAIDViewLayout.this.callback.openBrowser(target);
                 return true;
             }
         });
@@ -265,16 +265,16 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
         Logger.d("mraid command " + command + " " + params);
         switch (command) {
             case "open":
-                callback.addContentView(webView);
-                callback.onError(params);
+                callback.onViewClicked(webView);
+                callback.openBrowser(params);
                 break;
             case "close":
                 setState("hidden");
-                callback.onHide(this);
+                callback.onClose(this);
                 break;
             case "expand":
                 setState("expanded");
-                callback.onDismiss(this);
+                callback.onExpand(this);
                 break;
             case "resize":
                 JSONObject size = parse(params);
@@ -282,47 +282,47 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
                         size.optInt("offsetX"), size.optInt("offsetY"))) setState("resized");
                 break;
             case "openCamera":
-                callback.onReady();
+                callback.openCamera();
                 break;
             case "callTel":
-                callback.showAlert(params);
+                callback.callTel(params);
                 break;
             case "createCalendarEvent":
-                callback.openLink(params);
+                callback.createCalendarEvent(params);
                 break;
             case "playVideo":
-                callback.logMessage(params);
+                callback.playVideo(params);
                 break;
             case "playAudio":
-                callback.onWarning(params);
+                callback.playAudio(params);
                 break;
             case "storePicture":
-                callback.onRedirect(params);
+                callback.storePicture(params);
                 break;
             case "sendMail":
-                callback.setMediaSource(params);
+                callback.sendMail(params);
                 break;
             case "sendSms":
-                callback.setCustomClose(params);
+                callback.sendSms(params);
                 break;
             case "share":
-                callback.onStateChange(params);
+                callback.share(params);
                 break;
             case "shareWhatsapp":
-                callback.onNavigate(params);
+                callback.shareWhatsapp(params);
                 break;
             case "openIntent":
-                callback.openStore(params);
+                callback.openIntent(params);
                 break;
             case "setShakeProperties":
                 // properties {"threshold": n, "interval": ms}
-                callback.setProperty(parse(params).optString("interval"), parse(params).optString("threshold"));
+                callback.setShakeProperties(parse(params).optString("interval"), parse(params).optString("threshold"));
                 break;
             case "setTiltProperties":
-                callback.onStorePut(parse(params).optString("interval"), null);
+                callback.setTiltProperties(parse(params).optString("interval"), null);
                 break;
             case "setHeadingProperties":
-                callback.onEventQueued(parse(params).optString("interval"), null);
+                callback.setHeadingProperties(parse(params).optString("interval"), null);
                 break;
             default:
                 Logger.d("unsupported mraid command " + command);
@@ -422,7 +422,7 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
     protected boolean handleBackPress() {
         // back closes the ad only when its close button is offered
         if (closeRegion.getVisibility() == View.VISIBLE && callback != null) {
-            callback.onHide(this);
+            callback.onClose(this);
         }
         return isInterstitial;
     }
