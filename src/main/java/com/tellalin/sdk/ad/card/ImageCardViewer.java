@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
-import com.tellalin.overlay.AdEventListener2;
+import com.tellalin.overlay.AdEventListener;
 import com.tellalin.sdk.AdConfig;
 import com.tellalin.sdk.AdManager;
 import com.tellalin.sdk.TellalinAdActivity;
@@ -18,7 +18,7 @@ import com.tellalin.sdk.userinterface.view.layout.TellalinMRAIDViewLayout;
 import com.tellalin.sdk.utils.AppUtils;
 import com.tellalin.sdk.utils.StringUtils;
 
-public class ImageCardViewer extends BaseAdCard implements AdEventListener2, AdViewer {
+public class ImageCardViewer extends BaseAdCard implements AdEventListener, AdViewer {
 
 
 

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
-import com.tellalin.overlay.AdEventListener2;
+import com.tellalin.overlay.AdEventListener;
 import com.tellalin.overlay.IntentLauncher;
 import com.tellalin.overlay.MraidCallback;
 import com.tellalin.sdk.player.MraidController;
@@ -24,7 +24,7 @@ public class MraidBridge implements MraidCallback {
 
     private MraidController adLayer;
     private Context context;
-    private AdEventListener2 listener;
+    private AdEventListener listener;
     private MotionDetector sensorListener = new MotionDetector();
     private BaseAdCard adContext;
     private NetworkChangeReceiver connectivityReceiver;
@@ -317,7 +317,7 @@ public class MraidBridge implements MraidCallback {
         }
     }
 
-    public void setListener(AdEventListener2 listener) {
+    public void setListener(AdEventListener listener) {
         this.listener = listener;
     }
 

@@ -3,7 +3,7 @@ package com.tellalin.sdk.userinterface.view.layout;
 import android.content.Context;
 import android.view.View;
 
-import com.tellalin.overlay.AdEventListener2;
+import com.tellalin.overlay.AdEventListener;
 import com.tellalin.sdk.ad.card.BaseAdCard;
 import com.tellalin.sdk.ad.card.MraidBridge;
 
@@ -12,7 +12,7 @@ import com.tellalin.sdk.ad.card.MraidBridge;
  * events on to that layout.
  */
 public class AdViewWrapper
-        implements AdEventListener2 {
+        implements AdEventListener {
     private MraidBridge adView = null;
     private BaseAdLayout callback;
 

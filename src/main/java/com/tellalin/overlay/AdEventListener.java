@@ -4,7 +4,7 @@ package com.tellalin.overlay;
  * Events of an MRAID ad view. MraidBridge calls the first five; AdViewWrapper implements them under
  * the names they default to.
  */
-public interface AdEventListener2 {
+public interface AdEventListener {
 
     default void onReady() {
         onContentReady();
