@@ -1,30 +1,9 @@
 package com.tellalin.overlay;
 
 /**
- * Events of an MRAID ad view. MraidBridge calls the first five; AdViewWrapper implements them under
- * the names they default to.
+ * Events of an MRAID ad view, fired by MraidBridge.
  */
 public interface AdEventListener {
-
-    default void onReady() {
-        onContentReady();
-    }
-
-    default void showAlert(String url) {
-        onContentFailed(url);
-    }
-
-    default void onClose() {
-        onExpanded();
-    }
-
-    default void isViewable() {
-        onClicked();
-    }
-
-    default void onDismiss() {
-        onCollapsed();
-    }
 
     default void onContentReady() {
     }

@@ -101,7 +101,7 @@ public class ImageCardViewer extends BaseAdCard implements AdEventListener, AdVi
     }
 
     @Override
-    public void onReady() {
+    public void onContentReady() {
         showCard();
     }
 
@@ -130,22 +130,22 @@ public class ImageCardViewer extends BaseAdCard implements AdEventListener, AdVi
     }
 
     @Override
-    public void showAlert(String src) {
+    public void onContentFailed(String src) {
         mraid.openNativeUrl(src, card.getFallbackUrl());
     }
 
     @Override
-    public void onClose() {
+    public void onExpanded() {
 
     }
 
     @Override
-    public void isViewable() {
+    public void onClicked() {
         notifyCardClick();
     }
 
     @Override
-    public void onDismiss() {
+    public void onCollapsed() {
         close();
     }
 

@@ -63,7 +63,7 @@ public class InterstitialViewer extends ImageCardViewer {
     }
 
     @Override
-    public void onReady() {
+    public void onContentReady() {
         listener.onPrepared2();
         if (config.isRewarded && campaign.getSkip() > 0) {
             layout2.getCloseRegion().setVisibility(View.GONE);
@@ -87,16 +87,16 @@ public class InterstitialViewer extends ImageCardViewer {
 
 
     @Override
-    public void showAlert(String src) {
+    public void onContentFailed(String src) {
         mraid.openNativeUrl(src, null);
     }
 
     @Override
-    public void onClose() {
+    public void onExpanded() {
     }
 
     @Override
-    public void isViewable() {
+    public void onClicked() {
         fireEvent(TellalinEvents.VIDEO_EVENT_VIEW_CLICK);
         AdManager.getInstance().getDelegateHelper().notifyAdClicked(getConfig(), networkInfo);
     }

@@ -111,7 +111,7 @@ public class MraidBridge implements MraidCallback {
         switch (tag) {
             case "tellalin_tag_mraid_web_view":
                 if (listener != null) {
-                    this.listener.isViewable();
+                    this.listener.onClicked();
                 }
                 break;
             case "tellalin_tag_trigger_info_button":
@@ -278,7 +278,7 @@ public class MraidBridge implements MraidCallback {
     public void onExpand(TellalinMRAIDViewLayout view) {
         Logger.d("mraidInterstitialShow");
         if (listener != null) {
-            this.listener.onClose();
+            this.listener.onExpanded();
         }
     }
 
@@ -305,7 +305,7 @@ public class MraidBridge implements MraidCallback {
     public void openIntent(String src) {
         Logger.d("mraidNativeFeatureOpenIntent " + src);
         if (listener != null) {
-            this.listener.showAlert(src);
+            this.listener.onContentFailed(src);
         }
 
     }
@@ -339,7 +339,7 @@ public class MraidBridge implements MraidCallback {
         stopSensors();
         if (adLayer != null && listener != null) {
             adLayer = null;
-            this.listener.onDismiss();
+            this.listener.onCollapsed();
         }
         if(displayMode == 2){
 
@@ -383,7 +383,7 @@ public class MraidBridge implements MraidCallback {
             public void handleFailure(String failReason) {
                 Logger.i(failReason);
                 if (listener != null) {
-                    listener.onDismiss();
+                    listener.onCollapsed();
                 }
             }
 
@@ -412,7 +412,7 @@ public class MraidBridge implements MraidCallback {
         Logger.d("mraidInterstitialLoaded");
         adLayer.getExistingLayout().onContentLoaded();
         if (listener != null) {
-            this.listener.onReady();
+            this.listener.onContentReady();
         }
         if (displayMode == 3 || displayMode == 2) {
             // show/hide info button based on card feedback data
@@ -444,7 +444,7 @@ public class MraidBridge implements MraidCallback {
             }
         } else {
             stopSensors();
-            listener.onDismiss();
+            listener.onCollapsed();
         }
     }
 
