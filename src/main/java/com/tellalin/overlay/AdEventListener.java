@@ -8,13 +8,13 @@ public interface AdEventListener {
     default void onContentReady() {
     }
 
-    default void onContentFailed(String url) {
+    default void onOpenIntent(String url) {
     }
 
     default void onExpanded() {
     }
 
-    default void onCollapsed() {
+    default void onClosed() {
     }
 
     default void onClicked() {

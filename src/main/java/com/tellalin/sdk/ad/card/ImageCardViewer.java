@@ -130,7 +130,7 @@ public class ImageCardViewer extends BaseAdCard implements AdEventListener, AdVi
     }
 
     @Override
-    public void onContentFailed(String src) {
+    public void onOpenIntent(String src) {
         mraid.openNativeUrl(src, card.getFallbackUrl());
     }
 
@@ -145,7 +145,7 @@ public class ImageCardViewer extends BaseAdCard implements AdEventListener, AdVi
     }
 
     @Override
-    public void onCollapsed() {
+    public void onClosed() {
         close();
     }
 

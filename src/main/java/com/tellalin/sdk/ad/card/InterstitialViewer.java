@@ -87,7 +87,7 @@ public class InterstitialViewer extends ImageCardViewer {
 
 
     @Override
-    public void onContentFailed(String src) {
+    public void onOpenIntent(String src) {
         mraid.openNativeUrl(src, null);
     }
 

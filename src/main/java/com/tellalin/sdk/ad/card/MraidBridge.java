@@ -305,7 +305,7 @@ public class MraidBridge implements MraidCallback {
     public void openIntent(String src) {
         Logger.d("mraidNativeFeatureOpenIntent " + src);
         if (listener != null) {
-            this.listener.onContentFailed(src);
+            this.listener.onOpenIntent(src);
         }
 
     }
@@ -339,7 +339,7 @@ public class MraidBridge implements MraidCallback {
         stopSensors();
         if (adLayer != null && listener != null) {
             adLayer = null;
-            this.listener.onCollapsed();
+            this.listener.onClosed();
         }
         if(displayMode == 2){
 
@@ -383,7 +383,7 @@ public class MraidBridge implements MraidCallback {
             public void handleFailure(String failReason) {
                 Logger.i(failReason);
                 if (listener != null) {
-                    listener.onCollapsed();
+                    listener.onClosed();
                 }
             }
 
@@ -444,7 +444,7 @@ public class MraidBridge implements MraidCallback {
             }
         } else {
             stopSensors();
-            listener.onCollapsed();
+            listener.onClosed();
         }
     }
 

@@ -47,18 +47,18 @@ public class AdViewWrapper
     }
 
     @Override
-    public void onContentFailed(String url) {
+    public void onOpenIntent(String url) {
         callback.resumeFragment();
     }
 
     @Override
     public void onExpanded() {
-        // While the ad is expanded, the layout is paused. onCollapsed resumes it.
+        // While the ad is expanded, the layout is paused. onClosed resumes it.
         callback.pauseFragment();
     }
 
     @Override
-    public void onCollapsed() {
+    public void onClosed() {
         callback.resumeFragment();
     }
 
