@@ -6,7 +6,7 @@ public interface AdViewer extends AdViewHost {
 
     public View createView();
 
-    public void addContentView(View view);
+    public void onViewClicked(View view);
 
     public void loadContent();
 

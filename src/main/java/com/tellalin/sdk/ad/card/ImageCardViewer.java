@@ -106,7 +106,7 @@ public class ImageCardViewer extends BaseAdCard implements AdEventListener, AdVi
     }
 
     @Override
-    public void addContentView(View v) {
+    public void onViewClicked(View v) {
         String tag = (String) v.getTag();
         switch (tag) {
             case "tellalin_tag_replay_image_view":

@@ -113,7 +113,7 @@ public class MraidAdFragment extends Fragment implements PlaybackListener {
                     @Override
                     public void onClick(View v) {
                         OmidManager.getInstance().setEnabled(false);
-                        adController.addContentView(v);
+                        adController.onViewClicked(v);
                     }
                 });
             } else {
