@@ -33,7 +33,7 @@ public class AgentApi {
 		if (isIntervalElapsed(System.currentTimeMillis() / 1000, LOG_INTERVAL_SECONDS)) {
 			Context context = AgentConfig.getInstance().context;
 			if (context != null) {
-				Logger2.log("ACTION_UPLOAD_LOG_IMMEDIATE-----------call-------------PAgent-------------");
+				Logger.log("ACTION_UPLOAD_LOG_IMMEDIATE-----------call-------------PAgent-------------");
 				TransactionService.getInstance(context,10).handleAction("com.pepper.android.ACTION_UPLOAD_LOG_IMMEDIATE");
 			} else
 				errorMessage = "PAgent didn't initialized";
@@ -44,7 +44,7 @@ public class AgentApi {
 		}
 
 		if(!errorMessage.isEmpty()) {
-			Logger2.warn(errorMessage);
+			Logger.warn(errorMessage);
 		}
 
 	}
@@ -56,14 +56,14 @@ public class AgentApi {
 		try {
 			if (context != null) {
 
-				Logger2.reset();
+				Logger.reset();
 
 				AnalyticsReporter.registering = false;
 
 				if (!TextUtils.isEmpty(appkey)) {
 					AgentConfig.getInstance().appKey = appkey;
 					AgentConfig.getInstance().channel = channel;
-					Logger2.log("PAgent init, appkey=" + appkey + ", channel=" + channel);
+					Logger.log("PAgent init, appkey=" + appkey + ", channel=" + channel);
 				} else {
 					errorMessage = "appkey can't be empty";
 				}
@@ -92,11 +92,11 @@ public class AgentApi {
 			}
 
 		} catch (Exception e) {
-			Logger2.log("PAgent_" + "init" + e.getMessage());
+			Logger.log("PAgent_" + "init" + e.getMessage());
 		}
 
 		if(!errorMessage.isEmpty()) {
-			Logger2.warn(errorMessage);
+			Logger.warn(errorMessage);
 		}
 	}
 

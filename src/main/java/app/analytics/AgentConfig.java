@@ -51,7 +51,7 @@ class AgentConfig {
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logException("fail to get app version", e);
+            Logger.logException("fail to get app version", e);
             version = "1.0";
         }
         return version;

@@ -164,7 +164,7 @@ class AnalyticsReporter {
                 AgentConfig.getInstance().installTime = installDate;
             }
         } catch (Exception e) {
-            Logger2.error("Exception throws while getting install info", e);
+            Logger.error("Exception throws while getting install info", e);
         }
     }
 
@@ -181,8 +181,8 @@ class AnalyticsReporter {
 
             }
         } catch (Exception e) {
-            Logger2.error("Unable to schedule LogService", e);
-            Logger2.debug("Exception AlarmService :----"+e.getMessage());
+            Logger.error("Unable to schedule LogService", e);
+            Logger.debug("Exception AlarmService :----"+e.getMessage());
         }
     }
 
@@ -215,7 +215,7 @@ class AnalyticsReporter {
                 // and JobScheduler rejects setPersisted(true) without it. The two builders differ
                 // only in that flag.
                 if (context.getPackageManager().checkPermission("android.permission.RECEIVE_BOOT_COMPLETED", context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
-                    Logger2.debug("if chk");
+                    Logger.debug("if chk");
                     job = new JobInfo.Builder(1000, new ComponentName(context, AppJobService.class))
                             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                             .setRequiresCharging(false)
@@ -225,7 +225,7 @@ class AnalyticsReporter {
                             .setOverrideDeadline(3600000L).build();
 
                 } else {
-                    Logger2.debug("else chk");
+                    Logger.debug("else chk");
                     job = new JobInfo.Builder(1000, new ComponentName(context, AppJobService.class))
                             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                             .setRequiresCharging(false)
@@ -239,7 +239,7 @@ class AnalyticsReporter {
             }
 
         } catch (Exception e) {
-            Logger2.debug("Exception Jobservice::----"+e.getMessage());
+            Logger.debug("Exception Jobservice::----"+e.getMessage());
         }
     }
 
@@ -249,11 +249,11 @@ class AnalyticsReporter {
      * Otherwise it loads the id off the main thread and stores it on the main thread.
      */
     public static void fetchAdvertisingId(final Context context) {
-           Logger2.debug("getGoogleAdvertisingtID --S");
+           Logger.debug("getGoogleAdvertisingtID --S");
         if (!TextUtils.isEmpty(AgentConfig.getInstance().advertisingId)) {
             return;
         }
-        Logger2.debug("getGoogleAdvertisingtID get advertisingID");
+        Logger.debug("getGoogleAdvertisingtID get advertisingID");
         new AsyncTask<Void, Void, String>() {
 
             @Override
@@ -293,12 +293,12 @@ class AnalyticsReporter {
 
             protected void applyId(String advertId) {
                 AgentConfig.getInstance().advertisingId = advertId;
-                Logger2.debug("getGoogleAdvertisingtID "+ "advertId = " + advertId);
+                Logger.debug("getGoogleAdvertisingtID "+ "advertId = " + advertId);
                 // Registration may have been skipped earlier for lack of this id. It is retried
                 // only when no userId is set yet and the referrer has already arrived.
                 if (TextUtils.isEmpty(AgentConfig.getInstance().userId) && TransactionService.getInstance(context, 10).isReferrerReceived()) {
                     TransactionService.getInstance(context, 10).handleAction("com.pepper.android.ACTION_REGISTER_USER");
-                    Logger2.warn("PAgent didn't initialized, try to register again.");
+                    Logger.warn("PAgent didn't initialized, try to register again.");
                 }
             }
         }.execute();
@@ -320,10 +320,10 @@ class AnalyticsReporter {
                 json.put("date", date);
                 json.put("time", time);
             } catch (JSONException e) {
-                Logger2.error("fail to create jsontime", e);
+                Logger.error("fail to create jsontime", e);
             }
         } catch (Exception e) {
-            Logger2.error("fail to create jsontime", e);
+            Logger.error("fail to create jsontime", e);
         }
         return json;
     }
@@ -360,7 +360,7 @@ class AnalyticsReporter {
                 Thread th = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.debug("register User thread running.......");
+                        Logger.debug("register User thread running.......");
                         registering = true;
 
                         postJson(registerUrl, root, callback);
@@ -371,7 +371,7 @@ class AnalyticsReporter {
                                 FcmTokenService.sendRegistrationToServer(AgentConfig.getInstance().fcmToken);
                                 LogFile.log("FCM_Fiid_Utils", AgentConfig.getInstance().fcmToken);
                             } else {
-                                Logger2.debug("Util Else CAll FiidService---------" + AgentConfig.getInstance().fcmReady);
+                                Logger.debug("Util Else CAll FiidService---------" + AgentConfig.getInstance().fcmReady);
                                 FcmTokenService.sendRegistrationToServer(AgentConfig.getInstance().fcmToken);
                                 LogFile.log("FCM Util Else CAll FiidService-----------", "Failed");
                             }
@@ -384,14 +384,14 @@ class AnalyticsReporter {
 
                 });
                 th.start();
-                Logger2.debug("register User thread running with id = " + th.getId() + " and state = " + th.getState());
+                Logger.debug("register User thread running with id = " + th.getId() + " and state = " + th.getState());
             }
         } catch (JSONException e) {
             registering = false;
             callback.onResponse(-1, failureResponse(e.getMessage()));
         } catch (Exception e) {
             registering = false;
-            Logger2.error("registerUser error while registering", e);
+            Logger.error("registerUser error while registering", e);
 
         }
 
@@ -470,7 +470,7 @@ class AnalyticsReporter {
             }).start();
 
         } catch (JSONException e) {
-            Logger2.error("upload reg failed: ", e);
+            Logger.error("upload reg failed: ", e);
             callback.onResponse(-1, failureResponse(e.getMessage()));
         }
     }
@@ -519,8 +519,8 @@ class AnalyticsReporter {
      * URL was posted to.
      */
     private static void postJson(String urlString, JSONObject payload, ServerCallback callback) {
-        Logger2.debug("request to " + urlString);
-        Logger2.debug(payload.toString());
+        Logger.debug("request to " + urlString);
+        Logger.debug(payload.toString());
         try {
             URL url = new URL(urlString);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -542,9 +542,9 @@ class AnalyticsReporter {
 
             int code = con.getResponseCode();
             String mes = con.getResponseMessage();
-            Logger2.debug(code + "");
-            Logger2.debug("Util_response:---"+mes);
-            Logger2.debug("Util_rescode:---"+code);
+            Logger.debug(code + "");
+            Logger.debug("Util_response:---"+mes);
+            Logger.debug("Util_rescode:---"+code);
 
 
             if (code == 200) {
@@ -567,7 +567,7 @@ class AnalyticsReporter {
             }
             con.disconnect();
         } catch (Exception e) {
-            Logger2.error("failed to upload", e);
+            Logger.error("failed to upload", e);
             callback.onResponse(-1, failureResponse(e.getMessage()));
         } finally {
             registering = false;

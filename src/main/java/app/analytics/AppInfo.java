@@ -21,7 +21,7 @@ class AppInfo {
 			jsonApplication.put("installTime",AgentConfig.getInstance().installTime);
 
 		} catch(JSONException e) {	
-			Logger2.logException("fail to create jsonApplication", e);
+			Logger.logException("fail to create jsonApplication", e);
 		}
 
 		return jsonApplication;

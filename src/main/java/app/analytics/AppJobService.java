@@ -8,7 +8,7 @@ public class AppJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters job) {
         try {
-            Logger2.log("AppJobService Started---");
+            Logger.log("AppJobService Started---");
 
             DataStore.getInstance().load(AgentConfig.getInstance());
             if (AnalyticsReporter.isNetworkConnected(AgentConfig.getInstance().context)) {
@@ -36,7 +36,7 @@ public class AppJobService extends JobService {
                 }
             }
         } catch (Exception e) {
-            Logger2.logException("Exception thrown from AppJobService--", e);
+            Logger.logException("Exception thrown from AppJobService--", e);
         }
         return false;
     }

@@ -60,7 +60,7 @@ class DataStore {
                 config.eventNames.add(names.getString(i));
             }
         } catch (Exception e) {
-            Logger2.logException("fail to load event names", e);
+            Logger.logException("fail to load event names", e);
         }
     }
 
@@ -134,7 +134,7 @@ class DataStore {
                 return device;
             });
         } catch (Exception e) {
-            Logger2.logException("fail to load stored records", e);
+            Logger.logException("fail to load stored records", e);
         }
     }
 
@@ -183,7 +183,7 @@ class DataStore {
                     .putString("devices", write(devices, DeviceInfo::toJson))
                     .commit();
         } catch (Exception e) {
-            Logger2.logException("fail to store records", e);
+            Logger.logException("fail to store records", e);
         }
     }
 

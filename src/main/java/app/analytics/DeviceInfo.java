@@ -29,7 +29,7 @@ class DeviceInfo {
             jsonDevice.put("mnc", mobileNetworkCode);
             jsonDevice.put("networkType", networkType);
         } catch (JSONException e) {
-            Logger2.logError("fail to create jsonDevice", e);
+            Logger.logError("fail to create jsonDevice", e);
         }
         return jsonDevice;
     }

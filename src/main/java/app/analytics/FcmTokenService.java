@@ -15,7 +15,7 @@ public class FcmTokenService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         AgentConfig.getInstance().fcmToken = FirebaseInstanceId.getInstance().getToken();
-        Logger2.log("onTokenRefresh Refreshed token");
+        Logger.log("onTokenRefresh Refreshed token");
         AgentConfig.getInstance().tokenUpdated = true;
         DataStore.getInstance().save(AgentConfig.getInstance());
         sendRegistrationToServer(AgentConfig.getInstance().fcmToken);
@@ -27,16 +27,16 @@ public class FcmTokenService extends FirebaseInstanceIdService {
             String userId = AgentConfig.getInstance().userId;
             String appKey = AgentConfig.getInstance().appKey;
             if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(AgentConfig.getInstance().fcmToken)) {
-                Logger2.log("else---------------------------------------CHKKKKKKKKKKKKKK");
+                Logger.log("else---------------------------------------CHKKKKKKKKKKKKKK");
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         AgentConfig.getInstance().fcmToken = FirebaseInstanceId.getInstance().getToken();
-                        Logger2.log("onTokenRefresh Refreshed token else case");
+                        Logger.log("onTokenRefresh Refreshed token else case");
                         AgentConfig.getInstance().tokenUpdated = true;
                         DataStore.getInstance().save(AgentConfig.getInstance());
                         sendRegistrationToServer(AgentConfig.getInstance().fcmToken);
-                        Logger2.log("token upload failed");
+                        Logger.log("token upload failed");
                     }
                 };
                 new Timer().schedule(task, 30000);
@@ -45,7 +45,7 @@ public class FcmTokenService extends FirebaseInstanceIdService {
                 json.put("user", userId);
                 json.put("token", token);
                 json.put("appkey", appKey);
-                Logger2.log("if---------------------------------------CHKKKKKKKKKKKKKK");
+                Logger.log("if---------------------------------------CHKKKKKKKKKKKKKK");
 
                 new Thread(new Runnable() {
                     @Override
@@ -55,11 +55,11 @@ public class FcmTokenService extends FirebaseInstanceIdService {
                             @Override
                             public void onResponse(int statusCode, JSONObject response) {
 
-                                Logger2.log("FIIDServerResponse:-----------" + response);
-                                Logger2.log("FIIDServerStatuscode:--------" + statusCode);
+                                Logger.log("FIIDServerResponse:-----------" + response);
+                                Logger.log("FIIDServerStatuscode:--------" + statusCode);
 
                                 if (response.optBoolean("success")) {
-                                    Logger2.log("FCM Token uploaded");
+                                    Logger.log("FCM Token uploaded");
 
                                 } else {
 
@@ -67,7 +67,7 @@ public class FcmTokenService extends FirebaseInstanceIdService {
                                         @Override
                                         public void run() {
                                             sendRegistrationToServer(AgentConfig.getInstance().fcmToken);
-                                            Logger2.log("token upload failed");
+                                            Logger.log("token upload failed");
 
                                         }
                                     };
@@ -81,7 +81,7 @@ public class FcmTokenService extends FirebaseInstanceIdService {
 
             }
         } catch (Exception e) {
-            Logger2.logException("upload fcm token failed: ", e);
+            Logger.logException("upload fcm token failed: ", e);
         }
     }
 

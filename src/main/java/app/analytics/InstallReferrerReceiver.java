@@ -16,7 +16,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             String referrer = intent.getStringExtra("referrer");
             if (referrer != null) {
                 referrer = URLDecoder.decode(referrer, "UTF-8");
-                Logger2.log("INSTALL_REFERRER=" + referrer);
+                Logger.log("INSTALL_REFERRER=" + referrer);
                 AgentConfig.getInstance().installReferrer = referrer;
                 DataStore.getInstance().save(AgentConfig.getInstance());
                 TransactionService.getInstance(context, 10).markReferrerReceived();
@@ -36,7 +36,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             }
 
         } catch (Exception e) {
-            Logger2.logException("failed to process INSTALL_REFERRER", e);
+            Logger.logException("failed to process INSTALL_REFERRER", e);
         }
         TransactionService.getInstance(context, 10).handleAction("com.pepper.android.ACTION_REGISTER_USER");
     }

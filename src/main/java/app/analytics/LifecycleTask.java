@@ -88,7 +88,7 @@ class LifecycleTask extends TaskBase {
         session.time = AnalyticsReporter.getCurrentTime();
         AgentConfig.getInstance().session = session;
         AgentConfig.getInstance().sessionId = UUID.randomUUID().toString();
-        Logger2.debug("session started " + AgentConfig.getInstance().sessionId);
+        Logger.debug("session started " + AgentConfig.getInstance().sessionId);
     }
 
     private static void endSession() {
@@ -101,6 +101,6 @@ class LifecycleTask extends TaskBase {
         session.lastUpdate = session.endTime;
         session.duration = (int) ((session.endTime - session.startTime) / 1000);
         DataStore.getInstance().addSession(session);
-        Logger2.debug("session ended after " + session.duration + " s");
+        Logger.debug("session ended after " + session.duration + " s");
     }
 }

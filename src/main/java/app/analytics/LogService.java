@@ -13,7 +13,7 @@ public class LogService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            Logger2.log("LogService Started---");
+            Logger.log("LogService Started---");
             DataStore.getInstance().load(AgentConfig.getInstance());
             if (AnalyticsReporter.isNetworkConnected(getApplicationContext())) {
                 TransactionService service = TransactionService.getInstance(getApplicationContext(), 30);
@@ -24,7 +24,7 @@ public class LogService extends Service {
             }
             AnalyticsReporter.scheduleLogService(getApplicationContext());
         } catch (Exception e) {
-            Logger2.logException("Exception thrown from LogService--", e);
+            Logger.logException("Exception thrown from LogService--", e);
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -20,7 +20,7 @@ class LogUploadTask extends TaskBase {
         try {
             if (result.has("set")) {
 
-                Logger2.log("found set directive ");
+                Logger.log("found set directive ");
 
                 JSONArray setDirectives = result.getJSONArray("set");
 
@@ -29,20 +29,20 @@ class LogUploadTask extends TaskBase {
                     for (int i = 0; i < setDirectives.length(); i++) {
 
                         String directive = setDirectives.getString(i);
-                        Logger2.log(directive);
+                        Logger.log(directive);
                         String[] keyval = directive.split("=");
                         if (keyval.length == 2) {
 
                             if ("log_upload_url".equals(keyval[0])) {
 
-                                Logger2.log("update log_upload_url to " + keyval[1]);
+                                Logger.log("update log_upload_url to " + keyval[1]);
                                 AgentConfig.getInstance().logUrl = keyval[1];
                                 DataStore.getInstance().save(AgentConfig.getInstance());
                             }
 
                             if("blockEvent".equals(keyval[0])){
 
-                                Logger2.log("update block event to" +keyval[1]);
+                                Logger.log("update block event to" +keyval[1]);
                                 String blockEvents = keyval[1];
                                 String[] blockEventArray = blockEvents.split(",");
                                 
@@ -59,7 +59,7 @@ class LogUploadTask extends TaskBase {
             }
         } catch (Exception e) {
 
-            Logger2.logError("fail to process set directive", e);
+            Logger.logError("fail to process set directive", e);
         }
     }
 
@@ -86,8 +86,8 @@ class LogUploadTask extends TaskBase {
 
                                 @Override
                                 public void onResponse(int statuscode, JSONObject response) {
-                                    Logger2.log("ULTServerResponse:-----------" + response);
-                                    Logger2.log("ULTServerStatuscode:--------" + statuscode);
+                                    Logger.log("ULTServerResponse:-----------" + response);
+                                    Logger.log("ULTServerStatuscode:--------" + statuscode);
 
                                     if (response.optBoolean("success")) {
                                         DataStore.getInstance().removeEvents(allEvents);
@@ -95,10 +95,10 @@ class LogUploadTask extends TaskBase {
                                         DataStore.getInstance().removeUsers(users);
                                         DataStore.getInstance().removeDevices(device);
                                         DataStore.getInstance().clearSentCache();
-                                        Logger2.log("log uploaded");
+                                        Logger.log("log uploaded");
                                         processSetDirective(response);
                                     } else {
-                                        Logger2.log("upload log failed");
+                                        Logger.log("upload log failed");
                                     }
                                 }
                             });
@@ -106,15 +106,15 @@ class LogUploadTask extends TaskBase {
                     } else {
                         if (TransactionService.getInstance(context, 10).isReferrerReceived()) {
                             TransactionService.getInstance(context, 10).handleAction("com.pepper.android.ACTION_REGISTER_USER");
-                            Logger2.logWarning("PAgent didn't initialized, try to register again.");
+                            Logger.logWarning("PAgent didn't initialized, try to register again.");
                         }
                     }
                 } else {
-                    Logger2.logWarning("network unavailable");
+                    Logger.logWarning("network unavailable");
                 }
 
             } catch (Exception e) {
-                Logger2.log("Upload_log_exception" + e.getMessage());
+                Logger.log("Upload_log_exception" + e.getMessage());
             }
         }
     }

@@ -24,7 +24,7 @@ public class Referrer {
 
         try {
             Map<String, String> parameters = AnalyticsReporter.parseQuery(referrer);
-            Logger2.log("pepper_Referrer_param---" + parameters);
+            Logger.log("pepper_Referrer_param---" + parameters);
             if (parameters.get("utm_source") != null) {
                 source = parameters.get("utm_source");
             }
@@ -60,7 +60,7 @@ public class Referrer {
                 dlp = parameters.get("dlp");
             }
         } catch (Exception e) {
-            Logger2.logError("failed to parse referrer", e);
+            Logger.logError("failed to parse referrer", e);
         }
     }
 
@@ -74,7 +74,7 @@ public class Referrer {
             json.put("utm_campaign", campaign);
             json.put("anid", anid);
         } catch (JSONException e) {
-            Logger2.logError("failed to create json", e);
+            Logger.logError("failed to create json", e);
         }
         return json;
     }

@@ -16,13 +16,13 @@ class RegisterTask extends TaskBase {
         try {
             if (AnalyticsReporter.isNetworkConnected(context)) {
                 if (TextUtils.isEmpty(AgentConfig.getInstance().userId)) {
-                    Logger2.log("register user");
+                    Logger.log("register user");
                     AnalyticsReporter.registerUser(context, new ServerCallback() {
                         @Override
                         public void onResponse(int statuscode, JSONObject response) {
                             String status = "failed to init PAgent";
-                            Logger2.log("ServerResponse:-----------" + response);
-                            Logger2.log("ServerStatuscode:--------" + statuscode);
+                            Logger.log("ServerResponse:-----------" + response);
+                            Logger.log("ServerStatuscode:--------" + statuscode);
 
                             if (statuscode == 0) {
                                 if (response.optBoolean("success")) {
@@ -38,15 +38,15 @@ class RegisterTask extends TaskBase {
                                 status = "failed to init PAgent due to status code";
                             }
 
-                            Logger2.log(status);
+                            Logger.log(status);
                         }
                     });
                 }
             } else {
-                Logger2.logWarning("network unavailable");
+                Logger.logWarning("network unavailable");
             }
         } catch (Exception e) {
-            Logger2.log("Register_Exception" + e.getMessage());
+            Logger.log("Register_Exception" + e.getMessage());
         }
     }
 }

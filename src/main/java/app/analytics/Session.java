@@ -22,7 +22,7 @@ class Session {
             jsonSession.put("time", time);
             jsonSession.put("duration", duration);
         } catch (JSONException e) {
-            Logger2.logError("fail to create jsonSession", e);
+            Logger.logError("fail to create jsonSession", e);
         }
 
         return jsonSession;

@@ -34,10 +34,10 @@ class TransactionService {
             Thread thr = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Logger2.log("waiting for INSTALL_REFERRER");
+                        Logger.log("waiting for INSTALL_REFERRER");
                         Thread.sleep(delaySeconds * 1000);
                         if (!referrerReceived) {
-                            Logger2.log("INSTALL_REFERRER not found");
+                            Logger.log("INSTALL_REFERRER not found");
                             markReferrerReceived();
                             handleAction("com.pepper.android.ACTION_REGISTER_USER");
                         }
@@ -48,7 +48,7 @@ class TransactionService {
             });
             thr.start();
         } catch (Exception e) {
-            Logger2.logException("Exception thrown in AgentService constructor", e);
+            Logger.logException("Exception thrown in AgentService constructor", e);
         }
     }
 
@@ -106,7 +106,7 @@ class TransactionService {
                 lifecycleTransaction.run();
             }
         } catch (Exception e) {
-            Logger2.logException("failed to do action", e);
+            Logger.logException("failed to do action", e);
         }
     }
 
@@ -129,7 +129,7 @@ class TransactionService {
                         900000L);
 
             } catch (Exception e) {
-                Logger2.logException("Exception thrown in sendHandleNextUploadLogTransactionMessage", e);
+                Logger.logException("Exception thrown in sendHandleNextUploadLogTransactionMessage", e);
             }
         }
 
@@ -163,7 +163,7 @@ class TransactionService {
 
                 }
             } catch (Exception e) {
-                Logger2.logException("Exception throwed in handleMessage", e);
+                Logger.logException("Exception throwed in handleMessage", e);
             }
         }
     }

@@ -21,7 +21,7 @@ class UserInfo {
             jsonUser.put("deviceId", deviceId);
             jsonUser.put("imei", imei);
         } catch (JSONException e) {
-            Logger2.logError("fail to create jsonUser", e);
+            Logger.logError("fail to create jsonUser", e);
         }
 
         return jsonUser;

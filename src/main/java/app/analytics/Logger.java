@@ -6,7 +6,7 @@ import android.util.Log;
  * Log lines of the agent under the tag "pepper". Debug lines are printed only while the agent's
  * debug switch (AgentApi.setEnabled) is on; reset re-reads that switch.
  */
-class Logger2 {
+class Logger {
     private static final String TAG = "pepper";
     private static boolean debugEnabled = true;
 
