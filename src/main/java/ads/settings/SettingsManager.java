@@ -14,7 +14,7 @@ import app.network.ExecutorPool;
 import app.network.HttpRequest;
 import app.network.HttpResponse;
 import app.network.HttpTask;
-import app.network.NetworkError2;
+import app.network.NetworkError;
 import app.network.RequestHeaders;
 import app.network.ResponseListener;
 
@@ -81,7 +81,7 @@ public class SettingsManager {
         }
 
         @Override
-        public void onError(NetworkError2 error, HttpRequest request) {
+        public void onError(NetworkError error, HttpRequest request) {
             if (error != null && !TextUtils.isEmpty(error.label)) {
                 try {
                     if (error.label.contains("HTTP Error Code:")) {

@@ -36,7 +36,7 @@ import app.network.ExecutorPool;
 import app.network.HttpRequest;
 import app.network.HttpResponse;
 import app.network.HttpTask;
-import app.network.NetworkError2;
+import app.network.NetworkError;
 import app.network.ResponseListener;
 import app.report.ReportData;
 
@@ -278,7 +278,7 @@ public class VideoAdLoader {
         }
 
         @Override
-        public void onError(final NetworkError2 error, final HttpRequest request) {
+        public void onError(final NetworkError error, final HttpRequest request) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -20,7 +20,7 @@ import app.network.ExecutorPool;
 import app.network.HttpRequest;
 import app.network.HttpResponse;
 import app.network.HttpTask;
-import app.network.NetworkError2;
+import app.network.NetworkError;
 import app.network.RequestHeaders;
 import app.network.ResponseListener;
 import app.report.ReportData;
@@ -578,7 +578,7 @@ public class EventReporter {
                 }
 
                 @Override
-                public void onError(NetworkError2 error, HttpRequest request) {
+                public void onError(NetworkError error, HttpRequest request) {
                     ZaprLogger.error(logTag, error.describe());
                     if (eventStore != null) {
                         eventStore.resetUploadState();

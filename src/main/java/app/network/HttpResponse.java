@@ -10,7 +10,7 @@ public class HttpResponse {
 
     public String statusMessage;
 
-    public NetworkError2 error = new NetworkError2();
+    public NetworkError error = new NetworkError();
 
     public String contentType;
 

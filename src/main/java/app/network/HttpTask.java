@@ -104,16 +104,16 @@ public class HttpTask implements Runnable {
                 }
             } catch (MalformedURLException e) {
                 ZaprLogger.printException(e);
-                response.error = new NetworkError2(1009, "Invalid request url : " + request.buildUrl());
+                response.error = new NetworkError(1009, "Invalid request url : " + request.buildUrl());
             } catch (SSLException e) {
                 ZaprLogger.printException(e);
-                response.error = new NetworkError2(1015, "SSL Exception. url : " + request.buildUrl());
+                response.error = new NetworkError(1015, "SSL Exception. url : " + request.buildUrl());
             } catch (SocketTimeoutException e) {
                 ZaprLogger.printException(e);
-                response.error = new NetworkError2(1003, "Timeout Exception. url : " + request.buildUrl());
+                response.error = new NetworkError(1003, "Timeout Exception. url : " + request.buildUrl());
             } catch (IOException e) {
                 ZaprLogger.printException(e);
-                response.error = new NetworkError2(1002, "Network error while making the request to URL: " + request.buildUrl());
+                response.error = new NetworkError(1002, "Network error while making the request to URL: " + request.buildUrl());
             } finally {
                 if (stream != null) {
                     try {
@@ -139,7 +139,7 @@ public class HttpTask implements Runnable {
         HttpResponse response = execute(request);
         if (cancelled) {
             if (listener != null) {
-                NetworkError2 runInterruptedError = new NetworkError2(1010, "Request cancelled!");
+                NetworkError runInterruptedError = new NetworkError(1010, "Request cancelled!");
                 listener.onError(runInterruptedError, request);
                 ZaprLogger.info(TAG, runInterruptedError.describe());
             }

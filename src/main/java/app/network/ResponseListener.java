@@ -4,6 +4,6 @@ public interface ResponseListener {
 
     void onSuccess(HttpResponse response, HttpRequest request);
 
-    void onError(NetworkError2 error, HttpRequest request);
+    void onError(NetworkError error, HttpRequest request);
 
 }

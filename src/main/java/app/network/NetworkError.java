@@ -2,15 +2,15 @@ package app.network;
 
 import app.model.BaseRecord;
 
-public class NetworkError2 extends BaseRecord {
+public class NetworkError extends BaseRecord {
 
-    public NetworkError2() {
+    public NetworkError() {
         kind = 1000;
         label = "Unknown error occurred!";
 
     }
 
-    public NetworkError2(int code, String message) {
+    public NetworkError(int code, String message) {
         this.kind = code;
         this.label = message;
     }
