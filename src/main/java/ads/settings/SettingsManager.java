@@ -82,11 +82,11 @@ public class SettingsManager {
 
         @Override
         public void onError(NetworkError error, HttpRequest request) {
-            if (error != null && !TextUtils.isEmpty(error.label)) {
+            if (error != null && !TextUtils.isEmpty(error.errorMessage)) {
                 try {
-                    if (error.label.contains("HTTP Error Code:")) {
+                    if (error.errorMessage.contains("HTTP Error Code:")) {
                         Pattern intsOnly = Pattern.compile("\\d+");
-                        Matcher makeMatch = intsOnly.matcher(error.label);
+                        Matcher makeMatch = intsOnly.matcher(error.errorMessage);
                         // A message containing the marker but no digits makes group() throw. The
                         // catch below logs that case and does not count it as a failure.
                         makeMatch.find();
@@ -103,9 +103,9 @@ public class SettingsManager {
                     }
 
                 } catch (Exception ex) {
-                    ZaprLogger.error(LOG_TAG, "Error while parsing http error code: " + error.label);
+                    ZaprLogger.error(LOG_TAG, "Error while parsing http error code: " + error.errorMessage);
                 }
-                ZaprLogger.error(LOG_TAG, "Error in fetching adSettings, errorCode: " + error.kind + ", errorMessage: " + error.label);
+                ZaprLogger.error(LOG_TAG, "Error in fetching adSettings, errorCode: " + error.errorCode + ", errorMessage: " + error.errorMessage);
             }
             if (requestInProgress != null) {
                 requestInProgress.compareAndSet(true, false);

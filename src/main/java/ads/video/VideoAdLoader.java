@@ -294,7 +294,7 @@ public class VideoAdLoader {
                     }
                     if (adListener != null) {
                         if (adListener instanceof AdListener) {
-                            ((AdListener) adListener).onAdError(error.kind, error.label);
+                            ((AdListener) adListener).onAdError(error.errorCode, error.errorMessage);
                         }
                     }
                     EventReporter reporter = EventReporter.getInstance(applicationContext);
@@ -939,7 +939,7 @@ public class VideoAdLoader {
                             VastError error = buildErrorInfo(i);
                             if (adListener instanceof AdListener) {
                                 ((AdListener) adListener).onAdError
-                                        (error.kind, error.label);
+                                        (error.errorCode, error.errorMessage);
                             }
                             EventReporter reporter =
                                     EventReporter.getInstance(applicationContext);
@@ -950,23 +950,23 @@ public class VideoAdLoader {
                             // error is never null here because buildErrorInfo always returns an
                             // object, so the vast_error branch is not reached.
                             if (error != null) {
-                                if (error.kind == 1002) {
+                                if (error.errorCode == 1002) {
                                     builder.setMessage("network_failed");
-                                } else if (error.kind ==
+                                } else if (error.errorCode ==
                                         1013) {
                                     builder.setMessage("video_playback_failed");
-                                } else if (error.kind == 1006) {
+                                } else if (error.errorCode == 1006) {
                                     builder.setMessage("vast_parse_error");
-                                } else if (error.kind == 1000) {
+                                } else if (error.errorCode == 1000) {
                                     builder.setMessage("undefined_error");
-                                } else if (error.kind == 1012) {
+                                } else if (error.errorCode == 1012) {
                                     builder.setMessage("vast_wrapper_limit_error");
                                 }
                             } else {
                                 builder.setMessage("vast_error");
                             }
                             builder.setDeviceModel("ads");
-                            builder.setThreadName(error.label);
+                            builder.setThreadName(error.errorMessage);
                             if (reporter != null) {
                                 reporter.reportEvent(builder.buildDebug());
                             }
@@ -1195,31 +1195,31 @@ public class VideoAdLoader {
 
     private VastError buildErrorInfo(int errorType) {
         VastError error = new VastError();
-        // Player error codes map to public error kinds: 1 becomes 1002, 2 to 5 become 1006, 6
+        // Player error codes map to public error codes: 1 becomes 1002, 2 to 5 become 1006, 6
         // becomes 1012, 7 becomes 1013, and anything else becomes 1000.
         switch (errorType) {
             case 1:
-                error.kind = 1002;
-                error.label = "Network problem while fetching VAST video ad";
+                error.errorCode = 1002;
+                error.errorMessage = "Network problem while fetching VAST video ad";
                 break;
             case 2:
             case 3:
             case 4:
             case 5:
-                error.kind = 1006;
-                error.label = "Error while parsing video ad VAST XML";
+                error.errorCode = 1006;
+                error.errorMessage = "Error while parsing video ad VAST XML";
                 break;
             case 6:
-                error.kind = 1012;
-                error.label = "VAST wrapper limit exceeded";
+                error.errorCode = 1012;
+                error.errorMessage = "VAST wrapper limit exceeded";
                 break;
             case 7:
-                error.kind = 1013;
-                error.label = "Error in video playback while showing video ad";
+                error.errorCode = 1013;
+                error.errorMessage = "Error in video playback while showing video ad";
                 break;
             default:
-                error.kind = 1000;
-                error.label = "Error while playing video ad";
+                error.errorCode = 1000;
+                error.errorMessage = "Error while playing video ad";
                 break;
         }
         return error;

@@ -1,12 +1,12 @@
 package app.model;
 
 /**
- * Fields are public and unchecked. Callers set label and kind directly.
+ * Fields are public and unchecked. Callers set errorMessage and errorCode directly.
  */
 public abstract class BaseRecord {
 
-	public String label;
-	public int kind;
+	public String errorMessage;
+	public int errorCode;
 
 
 }

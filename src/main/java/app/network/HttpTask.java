@@ -99,8 +99,8 @@ public class HttpTask implements Runnable {
                     response.success = true;
                     response.contentType = conn.getContentType();
                 } else {
-                    response.error.kind = 1002;
-                    response.error.label = "Network Error. HTTP Error Code: " + response.statusCode + " Message: " + response.statusMessage;
+                    response.error.errorCode = 1002;
+                    response.error.errorMessage = "Network Error. HTTP Error Code: " + response.statusCode + " Message: " + response.statusMessage;
                 }
             } catch (MalformedURLException e) {
                 ZaprLogger.printException(e);
@@ -128,8 +128,8 @@ public class HttpTask implements Runnable {
             }
         } else {
             response.success = false;
-            response.error.kind = 1009;
-            response.error.label = "Invalid request / Invalid request URL";
+            response.error.errorCode = 1009;
+            response.error.errorMessage = "Invalid request / Invalid request URL";
         }
         return response;
     }

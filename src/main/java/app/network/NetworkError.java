@@ -5,18 +5,18 @@ import app.model.BaseRecord;
 public class NetworkError extends BaseRecord {
 
     public NetworkError() {
-        kind = 1000;
-        label = "Unknown error occurred!";
+        errorCode = 1000;
+        errorMessage = "Unknown error occurred!";
 
     }
 
     public NetworkError(int code, String message) {
-        this.kind = code;
-        this.label = message;
+        this.errorCode = code;
+        this.errorMessage = message;
     }
 
     public String describe() {
-        return "Network Error : " + " Error Code: " + kind + " Message: " + label;
+        return "Network Error : " + " Error Code: " + errorCode + " Message: " + errorMessage;
     }
 
 }
