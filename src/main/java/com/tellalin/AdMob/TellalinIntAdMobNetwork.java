@@ -23,9 +23,9 @@ public class TellalinIntAdMobNetwork implements AdNetwork {
     private static final String TEST_DEVICE_ID = "TestDeviceId";
 
     private Context context = null;
-    private AdMobInterstitialManager2 adMobInterstitialManager;
+    private AdMobInterstitialManager adMobInterstitialManager;
     private AdMobRewardedCache adMobVideoAdManager;
-    private AdMobBannerManager2 adMobBannerManager;
+    private AdMobBannerManager adMobBannerManager;
     private AdNetworkInfo adNetworkInfo;
 
     private double amount = 0d;
@@ -84,8 +84,8 @@ public class TellalinIntAdMobNetwork implements AdNetwork {
 
                 // All three managers share the same network info and test device ids.
                 adMobVideoAdManager = new AdMobRewardedCache(networkInfo, testDeviceId);
-                adMobInterstitialManager = new AdMobInterstitialManager2(networkInfo, testDeviceId);
-                adMobBannerManager = new AdMobBannerManager2(networkInfo, testDeviceId);
+                adMobInterstitialManager = new AdMobInterstitialManager(networkInfo, testDeviceId);
+                adMobBannerManager = new AdMobBannerManager(networkInfo, testDeviceId);
                 isInitialized = true;
             } else {
                 Logger.d(TAG + " Init Configurations Error or SDK Error !");

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Loads and shows interstitials keyed by resolved ad unit id, allowing one pending AdConfig at a
  * time until it closes, fails or times out.
  */
-public class AdMobInterstitialManager2 {
+public class AdMobInterstitialManager {
 
     private static final String logTag = "com.tellalin.AdMob.b";
 
@@ -41,7 +41,7 @@ public class AdMobInterstitialManager2 {
     private String testDeviceId = "";
     private AdConfig pendingConfig = null;
 
-    public AdMobInterstitialManager2(AdNetworkInfo networkInfo, String testDeviceId) {
+    public AdMobInterstitialManager(AdNetworkInfo networkInfo, String testDeviceId) {
         this.networkInfo = networkInfo;
         this.testDeviceId = testDeviceId;
     }

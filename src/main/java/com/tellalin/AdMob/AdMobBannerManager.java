@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Loads banners for this network and keeps one loaded view per AdConfig, so repeat loads for the
  * same config succeed at once.
  */
-public class AdMobBannerManager2 {
+public class AdMobBannerManager {
     private static final String logTag = "com.tellalin.AdMob.a";
 
     private AdNetworkInfo networkInfo;
@@ -42,7 +42,7 @@ public class AdMobBannerManager2 {
     private Map<AdConfig, AdView> adViews = new HashMap<>();
     private Callbacks.WithSuccessAndFailure<AdCampaign, String> listener;
 
-    public AdMobBannerManager2(AdNetworkInfo networkInfo, String testDeviceId) {
+    public AdMobBannerManager(AdNetworkInfo networkInfo, String testDeviceId) {
         this.networkInfo = networkInfo;
         this.testDeviceId = testDeviceId;
     }
