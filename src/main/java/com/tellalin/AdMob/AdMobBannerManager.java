@@ -37,7 +37,7 @@ public class AdMobBannerManager {
      * Set once a load has finished, failed or timed out, so later listener callbacks for that load
      * are ignored; it is shared by all banners this manager loads.
      */
-    private boolean timedOut;
+    private boolean loadFinished;
     private String testDeviceId = "";
     private Map<AdConfig, AdView> adViews = new HashMap<>();
     private Callbacks.WithSuccessAndFailure<AdCampaign, String> listener;
@@ -102,11 +102,11 @@ public class AdMobBannerManager {
             adView.loadAd(bannerAdRequest);
             // Reset only after loadAd returns; the listener is attached after that, so callbacks
             // are not handled before this flag is cleared.
-            timedOut = false;
+            loadFinished = false;
             adView.setAdListener(adViewListener);
         } catch (Throwable th) {
             // Marks the attempt finished so any late callback does nothing.
-            timedOut = true;
+            loadFinished = true;
             Logger.printStackTrace(logTag + " Load Banner failed", th);
             listener.onFailure(" Ad Caching Failed");
         }
@@ -154,7 +154,7 @@ public class AdMobBannerManager {
     }
 
     public void onTimeOut() {
-        timedOut = true;
+        loadFinished = true;
         Logger.e(logTag + " Time Out In Fetching Ad");
     }
 
@@ -209,9 +209,9 @@ public class AdMobBannerManager {
         public void onAdFailedToLoad(int errorCode) {
             // Only the first outcome of a load is reported; later failures after success or
             // timeout are dropped.
-            if (!timedOut) {
+            if (!loadFinished) {
                 Logger.d(logTag + " banner load failed " + errorCode);
-                timedOut = true;
+                loadFinished = true;
                 listener.onFailure("Ad Load Failed " + errorCode);
                 if (adView != null)
                     adView.destroy();
@@ -231,13 +231,13 @@ public class AdMobBannerManager {
         @Override
         public void onAdLoaded() {
             Logger.d(logTag + " onAdLoadSucceeded !");
-            if (!timedOut) {
+            if (!loadFinished) {
                 // Stored before the container check, so a config with no container is removed
                 // again by destroyBanner below.
                 if (!adViews.containsKey(config))
                     adViews.put(config, adView);
 
-                timedOut = true;
+                loadFinished = true;
                 List<TellalinBannerView> containerList = bannerUnit.getContainerList();
 
                 // Only the first container is used, and any view already in it is replaced.

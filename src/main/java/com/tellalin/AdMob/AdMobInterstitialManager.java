@@ -34,10 +34,10 @@ public class AdMobInterstitialManager {
     private Callbacks.WithSuccessAndFailure<Double, String> listener;
     private AdNetworkInfo networkInfo;
     /**
-     * Despite its name, true means the current load is finished, failed or timed out, so listener
+     * True means the current load is finished, failed or timed out, so listener
      * callbacks are ignored; false means a result is still awaited.
      */
-    private boolean isLoading;
+    private boolean loadFinished;
     private String testDeviceId = "";
     private AdConfig pendingConfig = null;
 
@@ -57,7 +57,7 @@ public class AdMobInterstitialManager {
     public void onTimeOut() {
         // Marks the load done so late callbacks are ignored, and frees the slot for another
         // config.
-        isLoading = true;
+        loadFinished = true;
         pendingConfig = null;
         Logger.e(logTag + " Time Out In Fetching Ad");
     }
@@ -126,10 +126,10 @@ public class AdMobInterstitialManager {
                 }
             });
             // Set after posting, so the posted load always starts with callbacks enabled.
-            isLoading = false;
+            loadFinished = false;
         } catch (Throwable th) {
             pendingConfig = null;
-            isLoading = true;
+            loadFinished = true;
             Logger.printStackTrace(logTag + " Cache Ad failed", th);
             listener.onFailure("Ad Caching Failed");
         }
@@ -240,8 +240,8 @@ public class AdMobInterstitialManager {
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            if (!isLoading) {
-                isLoading = true;
+            if (!loadFinished) {
+                loadFinished = true;
                 listener.onFailure("Ad Load Failed ! " + errorCode);
                 pendingConfig = null;
             }
@@ -257,8 +257,8 @@ public class AdMobInterstitialManager {
             // Stored even after a timeout, so a late load can still be found by isAvailable.
             interstitialAds.put(adKey, interstitialAd);
             // Success is reported once per load and only if no failure or timeout came first.
-            if (!isLoading) {
-                isLoading = true;
+            if (!loadFinished) {
+                loadFinished = true;
                 listener.onSuccess(0D);
             }
         }
