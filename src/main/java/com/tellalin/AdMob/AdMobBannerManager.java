@@ -86,16 +86,16 @@ public class AdMobBannerManager {
                 // When GDPR restricted, the request asks for non-personalized ads through the
                 // "npa" extra.
                 if (TellalinAds.getDataAccessConsent().isGDPRRestricted()) {
-                    Bundle extras2 = new Bundle();
-                    extras2.putString("npa", "1");
-                    adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras2);
+                    Bundle extras = new Bundle();
+                    extras.putString("npa", "1");
+                    adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 }
                 bannerAdRequest = adRequestBuilder.build();
             } else {
                 if (TellalinAds.getDataAccessConsent().isGDPRRestricted()) {
-                    Bundle extras2 = new Bundle();
-                    extras2.putString("npa", "1");
-                    adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras2);
+                    Bundle extras = new Bundle();
+                    extras.putString("npa", "1");
+                    adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 }
                 bannerAdRequest = adRequestBuilder.build();
             }

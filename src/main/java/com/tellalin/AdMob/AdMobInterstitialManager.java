@@ -108,17 +108,17 @@ public class AdMobInterstitialManager {
                         });
 
                         if (TellalinAds.getDataAccessConsent().isGDPRRestricted()) {
-                            Bundle extras2 = new Bundle();
-                            extras2.putString("npa", "1");
-                            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras2);
+                            Bundle extras = new Bundle();
+                            extras.putString("npa", "1");
+                            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                         }
 
                         interstitialAd.loadAd(builder.build());
                     } else {
                         if (TellalinAds.getDataAccessConsent().isGDPRRestricted()) {
-                            Bundle extras2 = new Bundle();
-                            extras2.putString("npa", "1");
-                            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras2);
+                            Bundle extras = new Bundle();
+                            extras.putString("npa", "1");
+                            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                         }
                         interstitialAd.loadAd(builder.build());
                     }
