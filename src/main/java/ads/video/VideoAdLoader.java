@@ -65,7 +65,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A loader holds one ad at a time. adReady and requestInProgress gate loadAd2, and blockCountdown
+ * A loader holds one ad at a time. adReady and requestInProgress gate loadAd, and blockCountdown
  * throttles retries after failures.
  */
 public class VideoAdLoader {
@@ -176,12 +176,12 @@ public class VideoAdLoader {
                             adReady.compareAndSet(true, false);
                             requestInProgress.compareAndSet(true, false);
                             // Only these three server error kinds start the error block countdown.
-                            // Any other kind reports the error but leaves loadAd2 free to retry at
+                            // Any other kind reports the error but leaves loadAd free to retry at
                             // once.
                             if (vastAdResponse.errorCode == 1001 ||
                                     vastAdResponse.errorCode == 1009 ||
                                     vastAdResponse.errorCode == 1007) {
-                                // The countdown is seeded before the timer starts, so loadAd2 sees
+                                // The countdown is seeded before the timer starts, so loadAd sees
                                 // a positive value immediately. A value of 0 from config means no
                                 // block.
                                 blockCountdown.set(errorBlockSeconds);
@@ -216,7 +216,7 @@ public class VideoAdLoader {
                             /*If vastPlayer is disabled, we are not showing this ad through ZaprVASTPlayer*/
                             if (vastPlayerDisabled) {
                                 // When the built-in player is disabled, adReady stays false, so
-                                // loadAd2 is not blocked by an ad this class will never show.
+                                // loadAd is not blocked by an ad this class will never show.
                                 adReady.compareAndSet(true, false);
                             } else {
                                 adReady.compareAndSet(false, true);
@@ -247,7 +247,7 @@ public class VideoAdLoader {
                                         reporter.reportEvent(builder.buildDebug());
                                     }
                                     if (vastLoaded) {
-                                        showVideoAd2();
+                                        showVideoAd();
                                     }
                                 }
                             }
@@ -334,7 +334,7 @@ public class VideoAdLoader {
             }
             // The countdown ticks once per second. For a 10 second block, onTick lowers
             // blockCountdown toward 0, and onFinish forces it to exactly 0 whatever the tick count
-            // was, which is what unblocks loadAd2.
+            // was, which is what unblocks loadAd.
             blockTimer = new CountDownTimer(timeInSec * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     blockCountdown.decrementAndGet();
@@ -355,7 +355,7 @@ public class VideoAdLoader {
 
     /**
      * This does nothing unless a VAST response is pending. vastLoaded is lowered until caching
-     * finishes, so showVideoAd2 refuses to play the uncached ad.
+     * finishes, so showVideoAd refuses to play the uncached ad.
      */
     private void startVastCaching() {
         if (vastPending) {
@@ -929,7 +929,7 @@ public class VideoAdLoader {
             @Override
             public void onError(final int i) {
                 // The flags are cleared even when no listener is registered, so a failed playback
-                // does not block the next loadAd2.
+                // does not block the next loadAd.
                 adReady.compareAndSet(true, false);
                 requestInProgress.compareAndSet(true, false);
                 if (adListener != null) {
@@ -1000,7 +1000,7 @@ public class VideoAdLoader {
 
             @Override
             public void onClose() {
-                // The flags are cleared before the callbacks, so a listener can call loadAd2 from
+                // The flags are cleared before the callbacks, so a listener can call loadAd from
                 // onAdClosed.
                 requestInProgress.compareAndSet(true, false);
                 adReady.compareAndSet(true, false);
@@ -1155,7 +1155,7 @@ public class VideoAdLoader {
             }
         });
 
-        // The properties file can supply a log level, which loadAd2 applies only when it differs
+        // The properties file can supply a log level, which loadAd applies only when it differs
         // from none.
         extraParams = ZaprLogger.loadProperties(context);
 
@@ -1175,7 +1175,7 @@ public class VideoAdLoader {
         request.addHeader("Content-Type", "application/json");
         request.addHeader("Accept", "application/json");
         // Request merging and settings application both depend on a config already loaded by
-        // loadAd2.
+        // loadAd.
         if (adConfig != null) {
             DeviceUtils.mergeConfig(request, adConfig, adUnitId);
         }
@@ -1460,7 +1460,7 @@ public class VideoAdLoader {
     /**
      * Loads new ad
      */
-    public void loadAd2() {
+    public void loadAd() {
         /*Report the event*/
         EventReporter reporter = EventReporter.getInstance(applicationContext);
         ReportData.ReportBuilder builder = new ReportData.ReportBuilder();
@@ -1504,7 +1504,7 @@ public class VideoAdLoader {
         }
 
         // From here on, every exit path and every response callback has to clear requestInProgress
-        // again, or later loadAd2 calls are refused permanently.
+        // again, or later loadAd calls are refused permanently.
         requestInProgress.compareAndSet(false, true);
 
         if (logLevel != ZaprLogger.LogLevel.none) {
@@ -1663,7 +1663,7 @@ public class VideoAdLoader {
     /**
      * Show ad from pre -cache
      */
-    public void showVideoAd2() {
+    public void showVideoAd() {
         // Playback state is reset before each show, so a reward report reflects only this
         // playback.
         playbackState = PlaybackState.DEFAULT;
@@ -1960,7 +1960,7 @@ public class VideoAdLoader {
                             } else {
                                 // With no listener registered, a cached ad is shown as soon as
                                 // caching completes.
-                                showVideoAd2();
+                                showVideoAd();
                             }
                         }
                     });

@@ -79,7 +79,7 @@ public class SettingsManagerTest {
         // the loader applies the stored log level, whatever its case
         AdRequestHelper ad = new AdRequestHelper(app);
         ad.setAdUnitId("zapr-settings");
-        ad.loadAd2();
+        ad.loadAd();
         assertEquals(ZaprLogger.LogLevel.warn, ZaprLogger.getLogLevel());
         settle();
     }

@@ -77,9 +77,9 @@ public class AdRequestHelperTest {
         ad.setAdUnitId("zapr-rv-1");
         Recorder listener = new Recorder();
         ad.setAdListener(listener);
-        ad.loadAd2();
+        ad.loadAd();
         waitFor(() -> listener.events.contains("loaded"));
-        ad.showVideoAd2();
+        ad.showVideoAd();
         waitFor(() -> listener.events.contains("closed"));
 
         assertEquals(Arrays.asList("response", "loaded", "shown", "completed", "closed"), listener.events);
@@ -104,20 +104,20 @@ public class AdRequestHelperTest {
         ad.setAdUnitId("zapr-unfilled");
         Recorder listener = new Recorder();
         ad.setAdListener(listener);
-        ad.loadAd2();
+        ad.loadAd();
         waitFor(() -> listener.errors.size() == 1);
         assertEquals(listener.messages.toString(), Integer.valueOf(1001), listener.errors.get(0));
         String firstRequest = http("GET", "https://asg.zapr.in/zapr/requests/zapr-unfilled", (byte[]) null);
 
-        // within the 10 s block nothing goes out (loadAd2 returns without starting a request)
+        // within the 10 s block nothing goes out (loadAd returns without starting a request)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        ad.loadAd2();
+        ad.loadAd();
         assertFalse(requesting(VideoAdLoader.class, ad));
         assertEquals(1, listener.errors.size());
         assertEquals(firstRequest, http("GET", "https://asg.zapr.in/zapr/requests/zapr-unfilled", (byte[]) null));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        ad.loadAd2();
+        ad.loadAd();
         waitFor(() -> listener.errors.size() == 2);
         assertFalse(firstRequest.equals(http("GET", "https://asg.zapr.in/zapr/requests/zapr-unfilled", (byte[]) null)));
     }
@@ -128,13 +128,13 @@ public class AdRequestHelperTest {
         ad.setAdUnitId("zapr-unfilled");
         Recorder listener = new Recorder();
         ad.setAdListener(listener);
-        ad.loadAd2();
+        ad.loadAd();
         waitFor(() -> listener.errors.size() == 1);
 
         // what the Zapr adapter's onDestroy does while the 10 s block runs
         ad.resetAdState();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        ad.loadAd2();
+        ad.loadAd();
         waitFor(() -> listener.errors.size() == 2);
         assertEquals(Integer.valueOf(1001), listener.errors.get(1));
     }

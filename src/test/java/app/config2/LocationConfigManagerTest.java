@@ -65,7 +65,7 @@ public class LocationConfigManagerTest {
             public void onAdError(int code, String description) { errors.add(code); }
             public void onAdCompleted() { }
         });
-        ad.loadAd2();
+        ad.loadAd();
         waitFor(() -> errors.size() == before + 1);
         return new JSONObject(http("GET", "https://asg.zapr.in/zapr/requests/zapr-geo", (byte[]) null))
                 .getJSONObject("device").getJSONObject("geo");

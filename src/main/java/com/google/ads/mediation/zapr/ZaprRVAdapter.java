@@ -331,7 +331,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         adLoaded = false;
 
         trackEvent("requested", null);
-        zaprAd.loadAd2();
+        zaprAd.loadAd();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class ZaprRVAdapter implements MediationRewardedVideoAdAdapter{
         rewardGiven = false;
         // If video ad is not loaded already show error log and don't perform any action
         if(zaprAd != null && adLoaded) {
-            zaprAd.showVideoAd2();
+            zaprAd.showVideoAd();
         } else {
             Log.e(TAG, "#ZAPR# Video ad not ready to play. Try calling showVideo after some time.");
         }
