@@ -672,7 +672,7 @@ class AnalyticsReporter {
      * Returns an empty string without the READ_PHONE_STATE permission. getSubscriberId may also
      * return null, for example when there is no SIM.
      */
-    static String getSubscriberId2(Context context) {
+    static String getSubscriberId(Context context) {
         String subscriberId = "";
 
         if (hasPhoneStatePermission(context)) {
@@ -693,7 +693,7 @@ class AnalyticsReporter {
      * than 3.
      */
     static String getMobileCountryCode(Context context) {
-        String subscriberId = getSubscriberId2(context);
+        String subscriberId = getSubscriberId(context);
         String mcc = "";
         if (!TextUtils.isEmpty(subscriberId)) {
             if (subscriberId.length() > 3) {
@@ -709,7 +709,7 @@ class AnalyticsReporter {
      * the next digit with it.
      */
     static String getMobileNetworkCode(Context context) {
-        String subscriberId = getSubscriberId2(context);
+        String subscriberId = getSubscriberId(context);
         String mnc = "";
         if (!TextUtils.isEmpty(subscriberId)) {
             if (subscriberId.length() > 6) {
