@@ -695,7 +695,7 @@ public class DeviceUtils {
      * also caught, which covers a cast failure when the cell location is not GSM. The result is
      * null whenever a check fails or there is no GSM cell.
      */
-    public static CellLocation getCellLocationDetails2(Context context, ZaprLogger logger) {
+    public static CellLocation getCellLocationDetails(Context context, ZaprLogger logger) {
         CellLocation cellLocation = null;
 
         try {
