@@ -28,7 +28,7 @@ class AgentConfig {
     String fcmToken = "";
     Boolean fcmReady = false;
     String advertisingId = null;
-    HashSet<String> eventNames = new HashSet<>();
+    HashSet<String> blockedEvents = new HashSet<>();
 
 
     String installSource = "";

@@ -418,7 +418,7 @@ class AnalyticsReporter {
         for (int i = 0; i < eventInfoList.size(); i++) {
             // The exclusion key is "<appKey>-<eventName>"; for example, key "abc" and event "open"
             // match the entry "abc-open".
-            if (AgentConfig.getInstance().eventNames.contains(suffix + "-" + eventInfoList.get(i).eventName)) {
+            if (AgentConfig.getInstance().blockedEvents.contains(suffix + "-" + eventInfoList.get(i).eventName)) {
                 eventInfoList.remove(i);
                 // Steps back after a removal so the element that shifted into index i is checked
                 // too.

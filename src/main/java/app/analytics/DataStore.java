@@ -57,7 +57,7 @@ class DataStore {
         try {
             JSONArray names = new JSONArray(prefs.getString("eventNames", "[]"));
             for (int i = 0; i < names.length(); i++) {
-                config.eventNames.add(names.getString(i));
+                config.blockedEvents.add(names.getString(i));
             }
         } catch (Exception e) {
             Logger.logException("fail to load event names", e);
@@ -77,7 +77,7 @@ class DataStore {
                 .putString("logUrl", config.logUrl)
                 .putString("installSource", config.installSource)
                 .putString("installTime", config.installTime)
-                .putString("eventNames", new JSONArray(config.eventNames).toString());
+                .putString("eventNames", new JSONArray(config.blockedEvents).toString());
         if (config.firstLaunchTime != null) {
             editor.putLong("firstLaunchTime", config.firstLaunchTime);
         }

@@ -48,8 +48,8 @@ class LogUploadTask extends TaskBase {
                                 
                                 for (int j = 0; j<blockEventArray.length; j++){
                                     
-                                    if(!AgentConfig.getInstance().eventNames.contains(blockEventArray[j].trim())) {
-                                        AgentConfig.getInstance().eventNames.add(blockEventArray[j].trim());
+                                    if(!AgentConfig.getInstance().blockedEvents.contains(blockEventArray[j].trim())) {
+                                        AgentConfig.getInstance().blockedEvents.add(blockEventArray[j].trim());
                                     }
                                 }
                             }

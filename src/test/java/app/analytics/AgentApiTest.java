@@ -125,7 +125,7 @@ public class AgentApiTest {
 
         // back online: an event excluded for this app key is not sent, yet leaves the store with the rest
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        config.eventNames.add("app-key-2-blocked");
+        config.blockedEvents.add("app-key-2-blocked");
         new LogUploadTask(app).run();
         await(() -> DataStore.getInstance().getImmediateEvents().isEmpty());
         assertTrue(DataStore.getInstance().getEvents().isEmpty());
