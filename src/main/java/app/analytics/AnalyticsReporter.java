@@ -411,14 +411,14 @@ class AnalyticsReporter {
         JSONArray flowArray = new JSONArray();
 
         final JSONObject timeJson = buildTimeJson();
-        String suffix = buildAppInfo(context).key;
+        String appKey = buildAppInfo(context).key;
         eventInfoList = new ArrayList<>(eventInfoList);
 
         // drop events excluded for this app key
         for (int i = 0; i < eventInfoList.size(); i++) {
             // The exclusion key is "<appKey>-<eventName>"; for example, key "abc" and event "open"
             // match the entry "abc-open".
-            if (AgentConfig.getInstance().blockedEvents.contains(suffix + "-" + eventInfoList.get(i).eventName)) {
+            if (AgentConfig.getInstance().blockedEvents.contains(appKey + "-" + eventInfoList.get(i).eventName)) {
                 eventInfoList.remove(i);
                 // Steps back after a removal so the element that shifted into index i is checked
                 // too.
