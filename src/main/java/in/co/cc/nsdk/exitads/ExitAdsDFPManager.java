@@ -53,8 +53,8 @@ public class ExitAdsDFPManager {
     private boolean isFailedToLoad = false;
     private int fail_request_index = 0;
 
-    private String key = null;
-    private String key2 = null;
+    private String adUnitId = null;
+    private String customTemplateId = null;
     private boolean exit_enable = true;
     private boolean debug = false;
     private boolean sdk_debug = false;
@@ -360,23 +360,23 @@ public class ExitAdsDFPManager {
 
     public void disable()
     {
-        // Clearing key makes isEnabled false, which turns every public method here into a no-op
+        // Clearing adUnitId makes isEnabled false, which turns every public method here into a no-op
         // until enable is called again.
-        this.key = null;
+        this.adUnitId = null;
         return;
     }
 
-    public void enable(String key, String key2, boolean debug, boolean sdk_debug, boolean cache_onfail, int delay_time, boolean spot_count_flag)
+    public void enable(String adUnitId, String customTemplateId, boolean debug, boolean sdk_debug, boolean cache_onfail, int delay_time, boolean spot_count_flag)
     {
         this.sdk_debug = sdk_debug;
-        this.key = key;
-        this.key2 = key2;
+        this.adUnitId = adUnitId;
+        this.customTemplateId = customTemplateId;
         this.debug = debug;
         this.cache_onfail = cache_onfail;
         // delay_time is the retry delay in seconds used by onAdFailedToLoad.
         this.delay_time  = delay_time;
         this.spot_count_flag = spot_count_flag;
-        MyLog("key " + this.key + " key2 " + this.key2);
+        MyLog("key " + this.adUnitId + " key2 " + this.customTemplateId);
         return;
     }
 
@@ -385,7 +385,7 @@ public class ExitAdsDFPManager {
     }
 
     public boolean init(Activity activity) {
-        // enable must be called first, because init fails while key is null.
+        // enable must be called first, because init fails while adUnitId is null.
         if ((activity == null) || !isEnabled()) {
             MyLog("ExitAdsDFPManager Init failed");
             return false;
@@ -395,11 +395,10 @@ public class ExitAdsDFPManager {
         sInstance.isLoaded = false;
         setAdsCallback();
 
-        // key is the ad unit and key2 the custom template id. The loader is rebuilt on every init,
-        // replacing the previous listener.
-        sInstance.adLoader = new AdLoader.Builder(this.mContext, sInstance.key)
+        // The loader is rebuilt on every init, replacing the previous listener.
+        sInstance.adLoader = new AdLoader.Builder(this.mContext, sInstance.adUnitId)
                 .withAdListener(sInstance.adListener)
-                .forCustomTemplateAd(sInstance.key2, new NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener() {
+                .forCustomTemplateAd(sInstance.customTemplateId, new NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener() {
                     @Override
                     public void onCustomTemplateAdLoaded(NativeCustomTemplateAd ad) {
                         // Only the latest loaded template ad is kept. isLoaded is set separately
@@ -452,7 +451,7 @@ public class ExitAdsDFPManager {
         return sInstance.isLoaded && (sInstance.loaded_ad != null);
     }
     public boolean isEnabled() {
-        return (this.key != null);
+        return (this.adUnitId != null);
     }
 
     public boolean isExitAdReady() {
