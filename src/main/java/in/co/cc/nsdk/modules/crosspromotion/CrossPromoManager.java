@@ -182,10 +182,10 @@ public class CrossPromoManager implements CrossPromoViewPagerImageActivity.Cross
                                 // fetch leaves the previously saved lists in place.
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(sInstance.mContext).edit();
                                 Gson gson = new Gson();
-                                String jsonMonthmoreTransactions = gson.toJson(crossPromoMainList);
-                                String jsonMonthmoreTransactionsDuUmMy = gson.toJson(imagesItemsList);
-                                editor.putString("CROSS_PROMO_MAIN_LIST", jsonMonthmoreTransactions);
-                                editor.putString("CROSS_PROMO_YOUTUBE_MAIN_LIST", jsonMonthmoreTransactionsDuUmMy);
+                                String campaignsJson = gson.toJson(crossPromoMainList);
+                                String imagesJson = gson.toJson(imagesItemsList);
+                                editor.putString("CROSS_PROMO_MAIN_LIST", campaignsJson);
+                                editor.putString("CROSS_PROMO_YOUTUBE_MAIN_LIST", imagesJson);
                                 editor.apply();
 
                             }
