@@ -49,13 +49,13 @@ public class TellalinCustomRewardedVideo
 
     @Override
     public void initialize(Context context, MediationAdRequest mediationAdRequest,
-                           String mediationAdUnit, MediationRewardedVideoAdListener listener,
-                           Bundle bundle, Bundle bundle1) {
+                           String userId, MediationRewardedVideoAdListener listener,
+                           Bundle serverParameters, Bundle networkExtras) {
         // Any failure while reading or parsing the "parameter" JSON is caught here. Fields already
         // set are kept, so a partial parse can still pass the appId/secretKey check below.
         try {
-            if (bundle != null) {
-                String serverParameter = bundle.getString("parameter");
+            if (serverParameters != null) {
+                String serverParameter = serverParameters.getString("parameter");
                 if (!TextUtils.isEmpty(serverParameter)) {
                     JSONObject jsonParams = new JSONObject(serverParameter);
                     // Missing keys fall back to the same defaults the constructor sets. A value
@@ -74,7 +74,7 @@ public class TellalinCustomRewardedVideo
             }
         } catch (Throwable e) {
             if (debugEnabled) {
-                NSDKUtils.log("e", "TellalinCustomRewardedVideo :: Failed to parse server parameters: " + mediationAdUnit);
+                NSDKUtils.log("e", "TellalinCustomRewardedVideo :: Failed to parse server parameters: " + userId);
             }
             getFunnelEventLog("fail to initialize", "Could not parse server parameters");
         }
@@ -221,7 +221,7 @@ public class TellalinCustomRewardedVideo
     }
 
     @Override
-    public void videoAdCachingCompleted(String s, boolean b, double v) {
+    public void videoAdCachingCompleted(String screenName, boolean isRewarded, double vc) {
         if (debugEnabled) {
             NSDKUtils.log("i", "TellalinCustomRewardedVideo :: video caching completed");
         }
@@ -241,16 +241,16 @@ public class TellalinCustomRewardedVideo
     }
 
     @Override
-    public void videoAdCachingFailed(String s, boolean b, final String s1) {
+    public void videoAdCachingFailed(String screenName, boolean isRewarded, final String message) {
         if (debugEnabled) {
-            NSDKUtils.log("i", "TellalinCustomRewardedVideo :: video caching failed " + s1);
+            NSDKUtils.log("i", "TellalinCustomRewardedVideo :: video caching failed " + message);
         }
         if (mediationListener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     NSDKAdMob.AdMobMediation.loaded_network_video = null;
-                    getFunnelEventLog("fail to load", s1);
+                    getFunnelEventLog("fail to load", message);
                     // The failure is reported with error code 3 whatever message the SDK gave. The
                     // message only goes into the funnel event.
                     mediationListener.onAdFailedToLoad(TellalinCustomRewardedVideo.this, 3);
@@ -260,13 +260,13 @@ public class TellalinCustomRewardedVideo
     }
 
     @Override
-    public void videoAdClicked(String s, boolean b) {
+    public void videoAdClicked(String screenName, boolean isRewarded) {
         NSDKUtils.log("e", "TellalinCustomRewardedVideo :: videoAdClicked");
         getFunnelEventLog("clicked", null);
     }
 
     @Override
-    public void videoAdClosed(String s, boolean b) {
+    public void videoAdClosed(String screenName, boolean isRewarded) {
         if (debugEnabled) {
             NSDKUtils.log("i", "TellalinCustomRewardedVideo :: video closed");
         }
@@ -282,7 +282,7 @@ public class TellalinCustomRewardedVideo
     }
 
     @Override
-    public void videoAdCompleted(String s, boolean b) {
+    public void videoAdCompleted(String screenName, boolean isRewarded) {
         if (debugEnabled) {
             NSDKUtils.log("i", "TellalinCustomRewardedVideo :: video completed");
         }
@@ -290,7 +290,7 @@ public class TellalinCustomRewardedVideo
     }
 
     @Override
-    public void videoAdDisplayed(String s, boolean b) {
+    public void videoAdDisplayed(String screenName, boolean isRewarded) {
         if (debugEnabled) {
             NSDKUtils.log("i", "TellalinCustomRewardedVideo :: video displayed");
         }
@@ -309,9 +309,9 @@ public class TellalinCustomRewardedVideo
     }
 
     @Override
-    public void videoAdFailedToShow(String s, boolean b, final String s1) {
+    public void videoAdFailedToShow(String screenName, boolean isRewarded, final String message) {
         if (debugEnabled) {
-            NSDKUtils.log("i", "TellalinCustomRewardedVideo :: video failed to show " + s1);
+            NSDKUtils.log("i", "TellalinCustomRewardedVideo :: video failed to show " + message);
         }
         if (mediationListener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -407,7 +407,7 @@ public class TellalinCustomRewardedVideo
     }
 
     @Override
-    public void videoAdGratified(String s, boolean b, final double v) {
+    public void videoAdGratified(String screenName, boolean isRewarded, final double reward) {
         if (debugEnabled) {
             NSDKUtils.log("i", "TellalinCustomRewardedVideo :: video gratified");
         }
@@ -428,7 +428,7 @@ public class TellalinCustomRewardedVideo
                         public int getAmount() {
                             // The reward amount is truncated toward zero, so for example 2.9
                             // becomes 2.
-                            return (int) v;
+                            return (int) reward;
                         }
                     });
                 }
@@ -437,7 +437,7 @@ public class TellalinCustomRewardedVideo
     }
 
     @Override
-    public void videoAdSkipped(String s, boolean b) {
+    public void videoAdSkipped(String screenName, boolean isRewarded) {
         if (debugEnabled) {
             NSDKUtils.log("i", "TellalinCustomRewardedVideo :: video skipped");
         }
