@@ -37,12 +37,12 @@ public class CardClickTest {
         ImageCard card = new ImageCard(host, false, new ImageCardListener() {
             public void showImage(Bitmap bitmap) { }
             public void setLoading(boolean loading) { }
-            public void onPrepared2() { }
-            public void onPause2() { }
-            public void onResume2() { }
-            public void onStop2() { }
+            public void onContentPrepared() { }
+            public void onContentPaused() { }
+            public void onContentResumed() { }
+            public void onContentStopped() { }
             public void onFinish() { }
-            public void setMuted(boolean muted) { }
+            public void onAdClosed(boolean finished) { }
         }, campaign, new AdNetworkInfo(AdNetworkInfo.TELLALIN, null, new HashMap<>()),
                 AdConfig.createWith("Cards", false, AdFormat.INTERSTITIAL));
         View image = new View(host);

@@ -202,7 +202,7 @@ public class ImageCard extends BaseAdCard {
             tellalinEvent = TellalinEvents.VIDEO_EVENT_CLOSE_LINEAR;
         }
         fireEvent(tellalinEvent);
-        listener.setMuted(false);
+        listener.onAdClosed(false);
 
     }
 
@@ -251,6 +251,6 @@ public class ImageCard extends BaseAdCard {
             tellalinEvent = TellalinEvents.VIDEO_EVENT_END_CARD_VIEW;
         }
         this.fireEvent(tellalinEvent);
-        this.listener.onPrepared2();
+        this.listener.onContentPrepared();
     }
 }

@@ -62,7 +62,7 @@ public class ImageCardViewer extends BaseAdCard implements AdEventListener, AdVi
             layout.getImgViewReplay().setVisibility(View.VISIBLE);
         }
         fireEvent(event);
-        listener.onPrepared2();
+        listener.onContentPrepared();
     }
 
 
@@ -97,7 +97,7 @@ public class ImageCardViewer extends BaseAdCard implements AdEventListener, AdVi
         mraid.releaseLayout();
         mraid.stopSensors();
 
-        listener.setMuted(false);
+        listener.onAdClosed(false);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class InterstitialViewer extends ImageCardViewer {
 
     @Override
     public void onContentReady() {
-        listener.onPrepared2();
+        listener.onContentPrepared();
         if (config.isRewarded && campaign.getSkip() > 0) {
             layout2.getCloseRegion().setVisibility(View.GONE);
             String skipText = getSkipText();
@@ -154,13 +154,13 @@ public class InterstitialViewer extends ImageCardViewer {
         closeAd(true);
     }
 
-    public void closeAd(final boolean muted) {
+    public void closeAd(final boolean finished) {
         OmidManager.getInstance().destroySession();
         ((TellalinAdActivity) context).runOnUiThread(new Runnable() {
             public void run() {
                 AdManager.getInstance().adClosed(getConfig(), networkInfo);
                 fireEvent(TellalinEvents.VIDEO_EVENT_CLOSE);
-                listener.setMuted(muted);
+                listener.onAdClosed(finished);
                 mraid.releaseLayout();
             }
         });

@@ -1,14 +1,14 @@
 package com.tellalin.sdk.ad.card;
 
 /**
- * Player lifecycle callbacks; the 2 suffixes are part of the names callers use.
+ * Player lifecycle callbacks.
  */
 public interface PlaybackListener {
 
-    void onPrepared2();
-    void onPause2();
-    void onResume2();
-    void onStop2();
+    void onContentPrepared();
+    void onContentPaused();
+    void onContentResumed();
+    void onContentStopped();
     void onFinish();
-    void setMuted(boolean muted);
+    void onAdClosed(boolean finished);
 }

@@ -282,7 +282,7 @@ public class VideoAdController extends VideoAdPresenter {
         // A null campaign comes from handleSkipClick's error path, so only the player is dismissed
         // and no events or volume restore happen.
         if (campaign == null) {
-            controls.setMuted(fromPause);
+            controls.onAdClosed(fromPause);
         } else {
             if (!networkInfo.isTellalinNetwork()) {
                 try {
@@ -320,7 +320,7 @@ public class VideoAdController extends VideoAdPresenter {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             }
 
-            controls.setMuted(fromPause);
+            controls.onAdClosed(fromPause);
             if (fromPause) {
                 controls.onFinish();
             }

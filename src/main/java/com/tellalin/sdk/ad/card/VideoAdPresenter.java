@@ -765,7 +765,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         // The first-play events fire only on the first prepare. Later prepares, such as after a
         // resume, do not send them again.
         if (!prepared) {
-            controls.onPrepared2();
+            controls.onContentPrepared();
             fireEvent(TellalinEvents.VIDEO_EVENT_IMPRESSION);
             fireEvent(TellalinEvents.VIDEO_EVENT_START);
             fireEvent(TellalinEvents.VIDEO_EVENT_LOADED);
@@ -1233,7 +1233,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         }
 
         if (campaign == null) {
-            controls.setMuted(dismiss);
+            controls.onAdClosed(dismiss);
             return;
         }
 
@@ -1272,7 +1272,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         // The close event is sent only for full-screen ads, never for out-stream ones.
         if (OutStreamVideoType.NONE == getConfig().outStreamVideoType)
             fireEvent(TellalinEvents.VIDEO_EVENT_CLOSE);
-        controls.setMuted(dismiss);
+        controls.onAdClosed(dismiss);
         if (dismiss)
             controls.onFinish();
 

@@ -28,7 +28,7 @@ public interface VideoControlView extends PlaybackListener {
 
     public int getVolume();
 
-    public void setMuted(boolean muted);
+    public void onAdClosed(boolean finished);
 
     public void setVideoSize(int width, int height);
 

@@ -51,7 +51,7 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
         } else {
             listener.onUrl(injectedScript);
         }
-        listener.onPrepared2();
+        listener.onContentPrepared();
     }
 
     public void onButtonClick(View view) {
@@ -112,7 +112,7 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
             public void run() {
                 layout.getTellalinInfoPopupView().release();
                 MoatTrackerManager.getInstance().getTracker().stopWebViewTracking();
-                listener.setMuted(isFedBack);
+                listener.onAdClosed(isFedBack);
                 fireEvent(TellalinEvents.VIDEO_EVENT_CLOSE);
                 listener.onShow();
             }

@@ -222,7 +222,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
      * activity.
      */
     @Override
-    public void setMuted(boolean m) {
+    public void onAdClosed(boolean finished) {
         try {
             if (adLayout != null) {
                 adLayout.releaseOverlay();
@@ -239,9 +239,9 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
                 if (!adCampaign.isClosed) {
                     return;
                 }
-                ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN, m);
+                ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN, finished);
             } else {
-                ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN, m);
+                ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN, finished);
             }
         } catch (Throwable throwable) {
             Logger.printStackTrace(throwable);
@@ -306,7 +306,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
 
 
     @Override
-    public void onPrepared2() {
+    public void onContentPrepared() {
 
         // In-feed ads report readiness through the shared delegate helper instead of the activity,
         // because they are not hosted in a full-screen TellalinAdActivity.
@@ -361,7 +361,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     }
 
     @Override
-    public void onPause2() {
+    public void onContentPaused() {
 
         if (getActivity() != null && getActivity() instanceof TellalinAdActivity) {
             ((TellalinAdActivity) getActivity()).onAdPaused(AdType.AD_TYPE_TELLALIN);
@@ -375,7 +375,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     }
 
     @Override
-    public void onResume2() {
+    public void onContentResumed() {
         if (getActivity() != null && getActivity() instanceof TellalinAdActivity) {
             ((TellalinAdActivity) getActivity()).onAdResumed(AdType.AD_TYPE_TELLALIN);
         }
@@ -390,7 +390,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     }
 
     @Override
-    public void onStop2() {
+    public void onContentStopped() {
         try {
             // In-feed video is only rewound to the start, so it can play again in place, while
             // other ad types suspend the video.

@@ -82,7 +82,7 @@ public class CardAdFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
-        // Once setMuted has reported the close, the controller is not detached again here.
+        // Once onAdClosed has reported the close, the controller is not detached again here.
         if (cardController != null && !finished) {
             cardController.onViewDetached();
         }
@@ -112,7 +112,7 @@ public class CardAdFragment extends Fragment implements
      * completion flag. The field stops a second onAdClosed.
      */
     @Override
-    public void setMuted(boolean finished) {
+    public void onAdClosed(boolean finished) {
         if (getActivity() == null)
             return;
 
@@ -135,15 +135,15 @@ public class CardAdFragment extends Fragment implements
     }
 
     @Override
-    public void onPause2() {
+    public void onContentPaused() {
     }
 
     @Override
-    public void onResume2() {
+    public void onContentResumed() {
     }
 
     @Override
-    public void onStop2() {
+    public void onContentStopped() {
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CardAdFragment extends Fragment implements
     }
 
     @Override
-    public void onPrepared2() {
+    public void onContentPrepared() {
         if (getActivity() == null)
             return;
 

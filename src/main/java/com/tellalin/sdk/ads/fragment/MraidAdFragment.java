@@ -77,7 +77,7 @@ public class MraidAdFragment extends Fragment implements PlaybackListener {
      * mode.
      */
     @Override
-    public void setMuted(boolean finished) {
+    public void onAdClosed(boolean finished) {
         if (getActivity() == null)
             return;
 
@@ -99,7 +99,7 @@ public class MraidAdFragment extends Fragment implements PlaybackListener {
     }
 
     @Override
-    public void onPrepared2() {
+    public void onContentPrepared() {
         if (getActivity() == null)
             return;
 
@@ -146,15 +146,15 @@ public class MraidAdFragment extends Fragment implements PlaybackListener {
     }
 
     @Override
-    public void onPause2() {
+    public void onContentPaused() {
     }
 
     @Override
-    public void onResume2() {
+    public void onContentResumed() {
     }
 
     @Override
-    public void onStop2() {
+    public void onContentStopped() {
     }
 
     @Override

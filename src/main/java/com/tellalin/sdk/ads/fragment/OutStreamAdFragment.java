@@ -91,8 +91,8 @@ public class OutStreamAdFragment extends AdFragment implements VideoControlView 
     }
 
     @Override
-    public void setMuted(boolean finished) {
-        super.setMuted(finished);
+    public void onAdClosed(boolean finished) {
+        super.onAdClosed(finished);
         onCampaignFinished(AdType.AD_TYPE_TELLALIN, finished);
     }
 

@@ -445,7 +445,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void setMuted(boolean annotationState) {
+    public void onAdClosed(boolean finished) {
         adLayout.releaseOverlay();
         releasePlayer();
         // Zeroing after releasePlayer() drops the position just saved, so any later playback
@@ -456,7 +456,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
             // The activity is told the ad closed when no replay is pending, or when the campaign
             // is already marked closed.
             if ((!adCampaign.isReplay && adCampaign.getReplayMode() == AdCampaign.ReplayMode.REPLAY_MODE_NONE) || adCampaign.isClosed) {
-                ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN, annotationState);
+                ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN, finished);
             }
         }
     }
@@ -543,7 +543,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void onPause2() {
+    public void onContentPaused() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -555,7 +555,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void onPrepared2() {
+    public void onContentPrepared() {
 
         // In-feed ads notify the delegate directly, while other modes report to the hosting
         // TellalinAdActivity.
@@ -569,7 +569,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void onResume2() {
+    public void onContentResumed() {
         if (getActivity() != null && getActivity() instanceof TellalinAdActivity)
             ((TellalinAdActivity)getActivity()).onAdResumed(AdType.AD_TYPE_TELLALIN);
     }
@@ -585,7 +585,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void onStop2() {
+    public void onContentStopped() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -70,16 +70,16 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void onAdClosed(boolean adFinished) {
         if (getActivity() == null) {
             return;
         }
-        // Reports mute only once; later calls are ignored, and finished also stops onDestroy from
+        // Reports the close once; later calls are ignored, and finished also stops onDestroy from
         // detaching the presenter.
         if (finished) {
             return;
         }
-        ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN, isMuted);
+        ((TellalinAdActivity) getActivity()).onAdClosed(AdType.AD_TYPE_TELLALIN, adFinished);
         finished = true;
     }
 
@@ -88,7 +88,7 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
     }
 
     @Override
-    public void onPrepared2() {
+    public void onContentPrepared() {
         if (getActivity() == null) {
             return;
         }
@@ -155,7 +155,7 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
         if (webView != null) {
             destroyWebView(webView);
         }
-        // Detaches the presenter only if setMuted has not already marked the ad finished.
+        // Detaches the presenter only if onAdClosed has not already marked the ad finished.
         if (!finished) {
             presenter.onViewDetached();
         }
@@ -194,15 +194,15 @@ public class VpaidFragment extends Fragment implements AdCallbacks {
     }
 
     @Override
-    public void onPause2() {
+    public void onContentPaused() {
     }
 
     @Override
-    public void onResume2() {
+    public void onContentResumed() {
     }
 
     @Override
-    public void onStop2() {
+    public void onContentStopped() {
     }
 
     private void handleBridgeMessage(String method, final String params, WebView webView) {
