@@ -53,7 +53,7 @@ public class TellalinOutStreamAdPlayerLayout extends RelativeLayout {
                 if (visible && isPausedDuetoScroll) {
                     isPausedDuetoScroll = false;
                     fragment.resumePlayback();
-                } else if (!visible && !isPausedDuetoScroll && fragment.hasStarted && fragment.getDuration() == 1) {
+                } else if (!visible && !isPausedDuetoScroll && fragment.hasStarted && fragment.getOsPlayState() == 1) {
                     // only a playing ad (play button state 1) is paused for scrolling
                     isPausedDuetoScroll = true;
                     fragment.pausePlayback();

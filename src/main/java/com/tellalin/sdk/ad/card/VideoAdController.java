@@ -58,8 +58,8 @@ public class VideoAdController extends VideoAdPresenter {
     private AudioManager audioManager;
     private VolumeChangeObserver volumeObserver;
     /**
-     * Mirrors the mute state pushed to controls through setMuted2; toggleMute and
-     * setupVideoExtraActions read it to pick the video size.
+     * Mirrors the mute state pushed to controls through updateMuteButton; toggleMute and
+     * setupVideoExtraActions read it to pick the player volume.
      */
     private boolean muted = false;
 
@@ -80,10 +80,10 @@ public class VideoAdController extends VideoAdPresenter {
 
     @Override
     protected void onTimerTick(long time2) {
-        // Progress is only pushed while controls report hasError, so ticks in any other state are
+        // Progress is only pushed while controls report isPlaying, so ticks in any other state are
         // ignored.
-        if (controls.hasError()) {
-            updateProgress(controls.getVolume(), controls.getCurrentPosition2());
+        if (controls.isPlaying()) {
+            updateProgress(controls.getPlaybackPosition(), controls.getVideoDuration());
         }
     }
 
@@ -140,7 +140,7 @@ public class VideoAdController extends VideoAdPresenter {
 
     @Override
     public void onActionStarted() {
-        controls.setFullscreen(false);
+        controls.setPlaybackAllowed(false);
     }
 
     @Override
@@ -163,9 +163,9 @@ public class VideoAdController extends VideoAdPresenter {
         // Skip fires automatically only once the skip offset is reached. The offset is in seconds
         // and the reading in milliseconds: with skip 5, a reading of 5000 or more triggers
         // attemptSkip.
-        if (isSkippable() && (campaign.getSkip() >= 0) && controls.getVolume() > 0
-                && controls.getCurrentPosition2() > 0) {
-            if (controls.getVolume() >= (campaign.getSkip() * 1000)) {
+        if (isSkippable() && (campaign.getSkip() >= 0) && controls.getPlaybackPosition() > 0
+                && controls.getVideoDuration() > 0) {
+            if (controls.getPlaybackPosition() >= (campaign.getSkip() * 1000)) {
                 attemptSkip();
             }
         }
@@ -177,7 +177,7 @@ public class VideoAdController extends VideoAdPresenter {
         // A view with a null tag throws here, because a String switch calls hashCode on its value.
         switch (tag) {
             case "tellalin_tag_trigger_info_button":
-                if (!controls.isLoaded()) {
+                if (!controls.isInfoPopupVisible()) {
                     controls.setElementVisibility("tellalin_tag_info_pop_up", View.VISIBLE);
                     controls.setElementVisibility("tellalin_tag_extra_actions", View.GONE);
                     pausePlayback();
@@ -197,11 +197,11 @@ public class VideoAdController extends VideoAdPresenter {
                         AdManager.getInstance().getDelegateHelper().notifyAdClicked(getConfig(), getNetworkInfo());
                         Logger.d("url found, opening it...");
 
-                        // For in-feed ads with duration state 1, the URL must resolve to an
+                        // For in-feed ads with play state 1, the URL must resolve to an
                         // activity. If nothing can open it, the click is dropped before pause or
                         // any events.
                         if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
-                                && (controls.getDuration() == 1) && StringUtils.isValidUrl(url)) {
+                                && (controls.getOsPlayState() == 1) && StringUtils.isValidUrl(url)) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(url));
@@ -218,10 +218,10 @@ public class VideoAdController extends VideoAdPresenter {
                             }
                         }
 
-                        // For in-feed ads with duration state 3 the click is tracked but playback
+                        // For in-feed ads with play state 3 the click is tracked but playback
                         // continues, and no click events fire.
                         if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType
-                                && (controls.getDuration() == 3)) {
+                                && (controls.getOsPlayState() == 3)) {
                             return;
                         }
 
@@ -275,7 +275,7 @@ public class VideoAdController extends VideoAdPresenter {
         Logger.d("Video Closed");
         // Moat stop events fire only on the first play, never on a replay.
         if (campaign != null && !campaign.isReplay) {
-            MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_STOPPED, controls.getVolume());
+            MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_STOPPED, controls.getPlaybackPosition());
             MoatTrackerManager.getInstance().getTracker().stopVideoTracking();
         }
         stopTimer();
@@ -301,12 +301,12 @@ public class VideoAdController extends VideoAdPresenter {
                         // Partial gratification: seconds watched are compared with the required
                         // gratification time. For example, 12500 ms gives 12, which meets a
                         // 12-second requirement.
-                        int currentSeconds = controls.getVolume() / 1000;
+                        int currentSeconds = controls.getPlaybackPosition() / 1000;
                         if (currentSeconds >= campaign.getGratificationTime()) {
                             Logger.d("Gratify user for watching only " + campaign.getGratificationTime());
                             gratifyUser();
                         } else {
-                            Logger.d("Not Gratifying. User watched " + controls.getVolume() + " seconds out of " + campaign.getGratificationTime());
+                            Logger.d("Not Gratifying. User watched " + controls.getPlaybackPosition() + " seconds out of " + campaign.getGratificationTime());
                         }
                     }
                 }
@@ -402,30 +402,30 @@ public class VideoAdController extends VideoAdPresenter {
 
     @Override
     public void onWindowFocus() {
-        controls.setFullscreen(true);
+        controls.setPlaybackAllowed(true);
     }
 
     @Override
     public void resumePlayback() {
         // Does nothing while the info pop-up state is active or the skip confirmation dialog is on
         // screen, so resuming never plays behind them.
-        if (controls.isLoaded()) {
+        if (controls.isInfoPopupVisible()) {
             return;
         }
         if (skipDialog != null && skipDialog.isShowing()) {
             return;
         }
-        controls.release();
+        controls.startPlayer();
 
-        if (!isVideoCached && controls.hasError()) {
+        if (!isVideoCached && controls.isPlaying()) {
             controls.setElementVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
         }
     }
 
     @Override
     public void pausePlayback() {
-        if (controls.hasError()) {
-            controls.reset();
+        if (controls.isPlaying()) {
+            controls.pausePlayer();
             fireEvent(TellalinEvents.VIDEO_EVENT_PAUSE);
         }
     }
@@ -436,7 +436,7 @@ public class VideoAdController extends VideoAdPresenter {
                 Logger.d("UnMute The Player");
 
                 fireEvent(TellalinEvents.VIDEO_EVENT_UNMUTE);
-                controls.setVideoSize(1, 1);
+                controls.setPlayerVolume(1, 1);
 
                 // Unmute never restores a silent or near-silent level; the minimum is 3.
                 if (savedVolume < 3) {
@@ -445,7 +445,7 @@ public class VideoAdController extends VideoAdPresenter {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 
                 muted = false;
-                controls.setMuted2(false);
+                controls.updateMuteButton(false);
                 MoatTrackerManager.
                         getInstance().getTracker().
                         setPlayerVolume(false);
@@ -453,9 +453,9 @@ public class VideoAdController extends VideoAdPresenter {
                 Logger.d("Mute The Player");
 
                 fireEvent(TellalinEvents.VIDEO_EVENT_MUTE);
-                controls.setVideoSize(0, 0);
+                controls.setPlayerVolume(0, 0);
                 muted = true;
-                controls.setMuted2(true);
+                controls.updateMuteButton(true);
 
                 MoatTrackerManager.
                         getInstance().getTracker().
@@ -477,17 +477,17 @@ public class VideoAdController extends VideoAdPresenter {
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (savedVolume == 0) {
                 muted = true;
-                controls.setMuted2(true);
+                controls.updateMuteButton(true);
             } else {
                 muted = false;
-                controls.setMuted2(false);
+                controls.updateMuteButton(false);
             }
         }
 
         // When the config disables audio, the ad is muted whatever the device volume.
         if (!viewConfig.isAudioEnabled()) {
             muted = true;
-            controls.setMuted2(true);
+            controls.updateMuteButton(true);
         }
         if (StringUtils.isValidUrl(campaign.getVideoClickUrl())) {
             controls.setElementVisibility("tellalin_tag_clickthrough_button", View.VISIBLE);
@@ -500,7 +500,7 @@ public class VideoAdController extends VideoAdPresenter {
         // The start and impression events fire only on the first prepare; later calls only resume
         // playback and refresh the UI.
         if (!prepared) {
-            MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_START, controls.getVolume());
+            MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_START, controls.getPlaybackPosition());
         }
         resumePlayback();
         if (!prepared) {
@@ -518,9 +518,9 @@ public class VideoAdController extends VideoAdPresenter {
             controls.setElementVisibility("tellalin_tag_video_progress_bar", View.VISIBLE);
         }
         if (muted) {
-            controls.setVideoSize(0, 0);
+            controls.setPlayerVolume(0, 0);
         } else {
-            controls.setVideoSize(1, 1);
+            controls.setPlayerVolume(1, 1);
         }
 
         // Nielsen tracking and the first startPlayback are skipped on replays.
@@ -533,8 +533,8 @@ public class VideoAdController extends VideoAdPresenter {
             controls.onVideoStarted();
         }
         prepared = true;
-        // The progress bar maximum is set on every prepare from the controls' position reading.
-        screenLayout.getScreenLayout().getTellalinVideoProgressBar().setMax(controls.getCurrentPosition2());
+        // The progress bar maximum is set on every prepare from the controls' duration reading.
+        screenLayout.getScreenLayout().getTellalinVideoProgressBar().setMax(controls.getVideoDuration());
     }
 
     /**
@@ -597,9 +597,9 @@ public class VideoAdController extends VideoAdPresenter {
     }
 
     private void attemptSkip() {
-        // Order: interactive ads close directly; non-rewarded ads skip without asking; rewarded
+        // Order: completed ads close directly; non-rewarded ads skip without asking; rewarded
         // replays close silently. Only first-run rewarded ads can ask for confirmation.
-        if (controls.isInteractive()) {
+        if (controls.isCompleted()) {
             campaign.isClosed = true;
             closeAd(false);
         } else if (!getConfig().isRewarded) {
@@ -622,9 +622,9 @@ public class VideoAdController extends VideoAdPresenter {
                 return;
             }
             if (shouldConfirmSkip()) {
-                // Playback is reset while the dialog is open, and resumePlayback stays blocked
+                // Playback is paused while the dialog is open, and resumePlayback stays blocked
                 // while the dialog shows.
-                controls.reset();
+                controls.pausePlayer();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 // Each label is looked up in order: stored server value, then the view config,
@@ -657,7 +657,7 @@ public class VideoAdController extends VideoAdPresenter {
                     public void onClick(DialogInterface dialog, int which) {
                         Logger.d("video skip confirmed!");
                         fireEvent(TellalinEvents.VIDEO_EVENT_SKIP);
-                        MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_SKIPPED, controls.getVolume());
+                        MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_SKIPPED, controls.getPlaybackPosition());
                         skipDialog.dismiss();
                         closeAd(false);
                         controls.onFinish();
@@ -670,7 +670,7 @@ public class VideoAdController extends VideoAdPresenter {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         Logger.d("video skip rejected! resuming video...");
-                        controls.setFullscreen(true);
+                        controls.setPlaybackAllowed(true);
                         resumePlayback();
                     }
                 });
@@ -678,7 +678,7 @@ public class VideoAdController extends VideoAdPresenter {
                     public void onCancel(DialogInterface dialog) {
                         dialog.cancel();
                         Logger.d("video skip rejected! resuming video...");
-                        controls.setFullscreen(true);
+                        controls.setPlaybackAllowed(true);
                         resumePlayback();
                     }
                 });
@@ -691,7 +691,7 @@ public class VideoAdController extends VideoAdPresenter {
                             if (skipDialog.isShowing()) {
                                 dialog.dismiss();
                                 Logger.d("video skip rejected! resuming video...");
-                                controls.setFullscreen(true);
+                                controls.setPlaybackAllowed(true);
                                 resumePlayback();
                             }
                         }
@@ -702,11 +702,11 @@ public class VideoAdController extends VideoAdPresenter {
                 // and resumes playback.
                 skipDialog.setCanceledOnTouchOutside(false);
 
-                controls.setFullscreen(false);
+                controls.setPlaybackAllowed(false);
                 skipDialog.show();
             } else {
                 fireEvent(TellalinEvents.VIDEO_EVENT_SKIP);
-                MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_SKIPPED, controls.getVolume());
+                MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_SKIPPED, controls.getPlaybackPosition());
                 closeAd(false);
                 controls.onFinish();
                 if (CallbackUtils.isCallbackEnabled(campaign, 2)) {
@@ -717,8 +717,8 @@ public class VideoAdController extends VideoAdPresenter {
     }
 
     private long getElapsedTime() {
-        long volume = controls.getVolume();
-        long time2 = controls.getCurrentPosition2();
+        long volume = controls.getPlaybackPosition();
+        long time2 = controls.getVideoDuration();
         // Elapsed time is position2 minus the volume reading; for example, 30000 minus 12000 gives
         // 18000.
         currentTime = time2 - volume;
@@ -750,7 +750,7 @@ public class VideoAdController extends VideoAdPresenter {
                     adEvent.setBitmap(bMap);
                     adEvent.setHeight(height);
                     adEvent.setWidth(width);
-                    controls.trackEvent(adEvent);
+                    controls.addHotspot(adEvent);
                 }
 
                 @Override
@@ -773,14 +773,14 @@ public class VideoAdController extends VideoAdPresenter {
                 Logger.i("Audio Current value " + savedVolume);
                 if (savedVolume > 0) {
                     Logger.d("UnMute The Player");
-                    controls.setVideoSize(1, 1);
+                    controls.setPlayerVolume(1, 1);
                     muted = false;
-                    controls.setMuted2(false);
+                    controls.updateMuteButton(false);
                 } else if (savedVolume == 0) {
                     Logger.d("Mute The Player");
-                    controls.setVideoSize(0, 0);
+                    controls.setPlayerVolume(0, 0);
                     muted = true;
-                    controls.setMuted2(true);
+                    controls.updateMuteButton(true);
                 }
             }
         } catch (Exception e) {

@@ -204,7 +204,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     }
 
     private void setupVideoExtraActions() {
-        if (campaign.getVideoExtraActions() == null || campaign.getVideoExtraActions().size() < 1 || controls.isPaused())
+        if (campaign.getVideoExtraActions() == null || campaign.getVideoExtraActions().size() < 1 || controls.hasVideoActions())
             return;
 
         for (AdCreative creative : campaign.getVideoExtraActions()) {
@@ -265,12 +265,12 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     }
 
     /**
-     * Interactive ads and non-rewarded ads close straight away. A replay closes without sending a
+     * Completed ads and non-rewarded ads close straight away. A replay closes without sending a
      * skip event. A rewarded first play needs skippability and may show a confirmation dialog.
      */
     private void handleSkipClick() {
 
-        if (controls.isInteractive()) {
+        if (controls.isCompleted()) {
             campaign.isClosed = true;
             closeAd(false);
         } else {
@@ -414,19 +414,19 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
     public void resumePlayback() {
 
-        // Playback is not resumed while any of these blocking conditions holds: loaded content
+        // Playback is not resumed while any of these blocking conditions holds: the info popup
         // over the video, an active gesture listener, an in-feed player not in state 1, the skip
-        // dialog showing, or a non-fullscreen view.
-        if (controls.isLoaded())
+        // dialog showing, or playback not allowed.
+        if (controls.isInfoPopupVisible())
             return;
         if (progressListener != null && progressListener.isActive())
             return;
 
-        if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType && controls.getDuration() != 1)
+        if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType && controls.getOsPlayState() != 1)
             return;
         if (skipDialog != null && skipDialog.isShowing())
             return;
-        if (!controls.isFullscreen())
+        if (!controls.isPlaybackAllowed())
             return;
 
         videoView.setVideoPlayerState(PlayerState.VIDEO_PLAYER_PLAY);
@@ -457,7 +457,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     }
 
     public void onWindowFocus() {
-        controls.setFullscreen(true);
+        controls.setPlaybackAllowed(true);
         videoView.setVideoPlayerState(PlayerState.VIDEO_PLAYER_PLAY);
     }
 
@@ -524,7 +524,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
     @Override
     public void onActionStarted() {
-        controls.setFullscreen(false);
+        controls.setPlaybackAllowed(false);
         videoView.setVideoPlayerState(PlayerState.VIDEO_PLAYER_PAUSE);
     }
 
@@ -691,7 +691,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     @Override
     public boolean onTouch2(final View view) {
         Logger.d("tap detected during video play, checking for url to open...");
-        if (controls.isLoaded())
+        if (controls.isInfoPopupVisible())
             return true;
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1090,7 +1090,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
             return;
         controls.setElementVisibility("tellalin_tag_device_idle", View.GONE);
         // Action 1 records only. Action 2 also resumes the video, which mirrors onPlaybackStopped.
-        if (!videoView.isPlaying() && !controls.isLoaded() && campaign != null) {
+        if (!videoView.isPlaying() && !controls.isInfoPopupVisible() && campaign != null) {
             if ("0".equals(campaign.getViewabilityAction()))
                 Logger.d("Started PlayBack No Recording No Action");
             else if ("1".equals(campaign.getViewabilityAction())) {
@@ -1111,7 +1111,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         switch ((String) view.getTag()) {
             case "tellalin_tag_os_play_image":
                 // The play image restarts only an in-feed player in state 3.
-                if (controls.getDuration() == 3)
+                if (controls.getOsPlayState() == 3)
                     videoView.restart();
                 break;
             case "tellalin_tag_clickthrough_button":
@@ -1127,7 +1127,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
                             Logger.d("url found, opening it...");
                             // For in-feed ads in state 1, the URL is opened only if some activity
                             // can handle it. Otherwise the click is dropped without tracking.
-                            if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType && controls.getDuration() == 1 && StringUtils.isNotEmpty(videoClickUrl)) {
+                            if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType && controls.getOsPlayState() == 1 && StringUtils.isNotEmpty(videoClickUrl)) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(videoClickUrl));
@@ -1144,7 +1144,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
                                 }
                             }
                             // An in-feed ad in state 3 ignores clickthroughs.
-                            if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType && controls.getDuration() == 3)
+                            if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType && controls.getOsPlayState() == 3)
                                 return;
                             pausePlayback();
                             handleCardClick(videoClickUrl, AdType.AD_TYPE_TELLALIN);
@@ -1192,7 +1192,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
                 }
                 break;
             case "tellalin_tag_trigger_info_button":
-                if (!controls.isLoaded()) {
+                if (!controls.isInfoPopupVisible()) {
                     controls.setElementVisibility("tellalin_tag_info_pop_up", View.VISIBLE);
                     controls.setElementVisibility("tellalin_tag_extra_actions", View.GONE);
                     pausePlayback();
@@ -1297,7 +1297,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
         if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType)
             return;
 
-        controls.loadUrl2(Store.getInstance(context.getApplicationContext()).getViewabilityText());
+        controls.setIdleText(Store.getInstance(context.getApplicationContext()).getViewabilityText());
 
         // Playback status is recorded only while video is actually playing. Action 2 also pauses
         // the video and shows the idle overlay.
@@ -1340,7 +1340,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
             setupPlayerControls();
 
             if (DisplayUtils.hasText(campaign.getOverlayUrl()) && campaign.getOverlayDimensionRatio() > 0) {
-                controls.invokeJs(campaign.getOverlayUrl(), campaign.getInterstitialBaseUrl());
+                controls.showOverlay(campaign.getOverlayUrl(), campaign.getInterstitialBaseUrl());
             }
 
             if (!isVideoCached) {
@@ -1397,7 +1397,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     }
 
     void updateControlVisibility() {
-        if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType && controls.getDuration() == 3) {
+        if (OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType && controls.getOsPlayState() == 3) {
             return;
         }
         if (!isVideoCached)

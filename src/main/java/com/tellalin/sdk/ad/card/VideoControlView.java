@@ -18,27 +18,27 @@ public interface VideoControlView extends PlaybackListener {
 
     public void setVideoUri(Uri uri) throws IOException;
 
-    public boolean hasError();
+    public boolean isPlaying();
 
-    public void trackEvent(final AdEvent event);
+    public void addHotspot(final AdEvent event);
 
-    public int getCurrentPosition2();
+    public int getVideoDuration();
 
-    public int getDuration();
+    public int getOsPlayState();
 
-    public int getVolume();
+    public int getPlaybackPosition();
 
     public void onAdClosed(boolean finished);
 
-    public void setVideoSize(int width, int height);
+    public void setPlayerVolume(int leftVolume, int rightVolume);
 
-    public boolean isFullscreen();
+    public boolean isPlaybackAllowed();
 
-    public void setFullscreen(boolean fullscreen);
+    public void setPlaybackAllowed(boolean allowed);
 
-    public void loadUrl2(String url);
+    public void setIdleText(String text);
 
-    public void setMuted2(boolean muted);
+    public void updateMuteButton(boolean muted);
 
     /** The video started playing for the first time. */
     public void onVideoStarted();
@@ -52,15 +52,15 @@ public interface VideoControlView extends PlaybackListener {
     /** The video could not be played. */
     public void onVideoFailed();
 
-    public void invokeJs(String url, String selector);
+    public void showOverlay(String overlayUrl, String baseUrl);
 
-    public boolean isInteractive();
+    public boolean isCompleted();
 
-    public boolean isPaused();
+    public boolean hasVideoActions();
 
-    public boolean isLoaded();
+    public boolean isInfoPopupVisible();
 
-    public void reset();
+    public void pausePlayer();
 
-    public void release();
+    public void startPlayer();
 }

@@ -52,7 +52,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     protected AdConfig adConfig;
     protected AdNetworkInfo networkInfo;
     Animation hideAnimation, showAnimation;
-    private boolean visible = true;
+    private boolean playbackAllowed = true;
 
     void loadArguments() {
         // Expects the fragment arguments to hold all three serialized objects under these keys; if
@@ -72,7 +72,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     }
 
     @Override
-    public void setVideoSize(int i, int j) {
+    public void setPlayerVolume(int leftVolume, int rightVolume) {
     }
 
     /**
@@ -255,13 +255,13 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     }
 
     @Override
-    public void trackEvent(AdEvent adEvent) {
+    public void addHotspot(AdEvent adEvent) {
 
     }
 
 
     @Override
-    public void setMuted2(boolean flag) {
+    public void updateMuteButton(boolean muted) {
 
     }
 
@@ -290,18 +290,18 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     }
 
     @Override
-    public void setFullscreen(boolean full) {
-        // Only stores the flag, and isFullscreen returns it; the fragment's default is true.
-        visible = full;
+    public void setPlaybackAllowed(boolean allowed) {
+        // Only stores the flag, and isPlaybackAllowed returns it; the fragment's default is true.
+        playbackAllowed = allowed;
     }
 
     @Override
-    public boolean hasError() {
+    public boolean isPlaying() {
         return false;
     }
 
     @Override
-    public void reset() {
+    public void pausePlayer() {
     }
 
 
@@ -369,8 +369,8 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     }
 
     @Override
-    public void loadUrl2(String url) {
-        adLayout.getScreenLayout().getTellalinIdleText().setText(url);
+    public void setIdleText(String text) {
+        adLayout.getScreenLayout().getTellalinIdleText().setText(text);
 
     }
 
@@ -382,10 +382,10 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     }
 
     @Override
-    public void invokeJs(String js, String type) {
+    public void showOverlay(String overlayUrl, String baseUrl) {
         // After the overlay is created, it is registered as a friendly obstruction so that
         // viewability measurement does not count it against the ad.
-        adLayout.initOverlay(js, type, controller);
+        adLayout.initOverlay(overlayUrl, baseUrl, controller);
         OmidManager.getInstance().addFriendlyObstruction(adLayout.getOverlayView());
     }
 
@@ -421,26 +421,26 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInfoPopupVisible() {
         // Returns true only while the info popup view exists and is VISIBLE; the click handlers
         // use this to ignore taps behind the popup.
         return adLayout.getTellalinInfoPopupView() != null && adLayout.getTellalinInfoPopupView().getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean hasVideoActions() {
         // Returns true whenever the video action container holds any child view, such as controls
         // added by attachControls.
         return adLayout.getScreenLayout().getTellalinVideoAction().getChildCount() > 0;
     }
 
     @Override
-    public boolean isFullscreen() {
-        return visible;
+    public boolean isPlaybackAllowed() {
+        return playbackAllowed;
     }
 
     @Override
-    public int getDuration() {
+    public int getOsPlayState() {
         if (adLayout != null) {
             // Reports the play button's current state value, or 0 when there is no layout yet.
             return adLayout.getScreenLayout().getOSPlayButton().getState();
@@ -449,23 +449,23 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
     }
 
     @Override
-    public int getVolume() {
+    public int getPlaybackPosition() {
         return 0;
     }
 
     @Override
-    public int getCurrentPosition2() {
+    public int getVideoDuration() {
         return 0;
     }
 
 
     @Override
-    public void release() {
+    public void startPlayer() {
 
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isCompleted() {
         return ((InterstitialVideoView) adLayout.getTellalinVideoView()).isCompleted();
     }
 
@@ -663,7 +663,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
                     public void onClick(View v) {
                         // Clicks on the click-through view are dropped while the info popup is
                         // visible, so taps meant for the popup never open the ad link.
-                        if (isLoaded())
+                        if (isInfoPopupVisible())
                             return;
                         controller.handleClick(v);
                     }
@@ -677,7 +677,7 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
                     public void onPlaybackClick(int state) {
                         // While the info popup is showing, play-button state changes are ignored,
                         // so playback cannot be toggled behind the popup.
-                        if (isLoaded()) {
+                        if (isInfoPopupVisible()) {
                             return;
                         }
                         // 1: pause the video, 2: resume it, 3: replay it

@@ -186,7 +186,7 @@ public class ListViewAdFragment extends OutStreamAdFragment {
                     playerLayout.setId(1012);
                 }
 
-                if (playerLayout != null && controller != null && getDuration() == 1) {
+                if (playerLayout != null && controller != null && getOsPlayState() == 1) {
                     loadArguments();
                 }
                 view = playerLayout;

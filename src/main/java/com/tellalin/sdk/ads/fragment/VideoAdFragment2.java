@@ -108,9 +108,10 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     private void releasePlayer() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-            // The furthest position is stored before release(). After release getVolume() would
-            // read 0, and a later release() call could not seek back.
-            savedPosition = getVolume();
+            // The furthest position is stored before release(). After release
+            // getPlaybackPosition() would read 0, and a later startPlayer() call could not
+            // seek back.
+            savedPosition = getPlaybackPosition();
             mediaPlayer.release();
             prepared = false;
             mediaPlayer = null;
@@ -141,10 +142,9 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void setVideoSize(int width, int height) {
+    public void setPlayerVolume(int leftVolume, int rightVolume) {
         if (mediaPlayer == null) return;
-        // Width and height are passed straight to setVolume as the left and right channel levels.
-        mediaPlayer.setVolume(width, height);
+        mediaPlayer.setVolume(leftVolume, rightVolume);
     }
 
     @Override
@@ -176,9 +176,9 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
                     color_p = Color.parseColor("#ffffff");
                     adLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(color_p);
                     adLayout.getTellalinInfoPopupView().setVisibility(visibility);
-                    // Showing the pop-up sets playbackAllowed to false, so release() will not
+                    // Showing the pop-up sets playbackAllowed to false, so startPlayer() will not
                     // start playback while it is open.
-                    setFullscreen(false);
+                    setPlaybackAllowed(false);
 
                 } else if (visibility == View.GONE) {
 
@@ -187,7 +187,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
                     color_p = Color.parseColor("#50ffffff");
                     adLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(color_p);
                     adLayout.getTellalinInfoPopupView().setVisibility(visibility);
-                    setFullscreen(true);
+                    setPlaybackAllowed(true);
 
                 }
                 break;
@@ -296,12 +296,12 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
             public void onCompletion(MediaPlayer mp) {
                 completed = true;
 
-                // The position is read here, before the player can be released below. Once
-                // mediaPlayer is null, getCurrentPosition2() would report 0.
+                // The duration is read here, before the player can be released below. Once
+                // mediaPlayer is null, getVideoDuration() would report 0.
                 MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(
                         context,
                         AnalyticsEvent.AD_EVT_COMPLETE,
-                        getCurrentPosition2());
+                        getVideoDuration());
 
                 if (mp == null) return;
                 // The buffering listener is detached so no buffering updates reach the presenter
@@ -332,7 +332,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
                 Logger.d("tap detected during video play, checking for url to open...");
 
                 // Ignore taps while the info pop-up is shown
-                if (isLoaded()) return true;
+                if (isInfoPopupVisible()) return true;
 
                 if (e.getAction() == MotionEvent.ACTION_UP) {
                     // The click is handled 100 ms after ACTION_UP rather than inside the touch
@@ -381,7 +381,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
             adLayout.getTellalinInfoPopupView().setOnReportSubmitListener(new ReportSubmitListener() {
                 @Override
                 public void onSubmit(String selectedOption, String email, String comments) {
-                    presenter.submitInfoPopup(selectedOption, email, comments, getVolume());
+                    presenter.submitInfoPopup(selectedOption, email, comments, getPlaybackPosition());
                 }
 
                 @Override
@@ -389,7 +389,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
                     int color_p;
                     color_p = Color.parseColor("#50ffffff");
                     adLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(color_p);
-                    setFullscreen(true);
+                    setPlaybackAllowed(true);
                     presenter.handleClick(adLayout.getScreenLayout().getImgBtnTriggerInfoPopUp());
                     presenter.resumePlayback();
                 }
@@ -415,7 +415,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
             @Override
             public void onClick(View view) {
                 // Ignore clicks while the info pop-up is shown
-                if (isLoaded()) return;
+                if (isInfoPopupVisible()) return;
                 presenter.handleClick(view);
             }
         });
@@ -435,7 +435,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
             @Override
             public void onClick(View view) {
                 // Ignore clicks while the info pop-up is shown
-                if (isLoaded()) return;
+                if (isInfoPopupVisible()) return;
                 presenter.handleClick(view);
             }
         });
@@ -462,7 +462,7 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void trackEvent(AdEvent event) {
+    public void addHotspot(AdEvent event) {
         double xPos = event.getPixelX();
         double yPos = event.getPixelY();
 
@@ -494,9 +494,9 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void setMuted2(boolean annotationVisibility) {
+    public void updateMuteButton(boolean muted) {
         // The checked state is the inverse of the flag.
-        adLayout.getScreenLayout().getTellalinAudioStateButton().setChecked(annotationVisibility ? false : true);
+        adLayout.getScreenLayout().getTellalinAudioStateButton().setChecked(muted ? false : true);
     }
 
     @Override
@@ -510,8 +510,8 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void setFullscreen(boolean fullscreen) {
-        playbackAllowed = fullscreen;
+    public void setPlaybackAllowed(boolean allowed) {
+        playbackAllowed = allowed;
     }
 
     public void onPlayerPrepared(MediaPlayer mp) {
@@ -575,12 +575,12 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void loadUrl2(String url) {
+    public void setIdleText(String text) {
 
     }
 
     @Override
-    public void invokeJs(String action, String data) {
+    public void showOverlay(String overlayUrl, String baseUrl) {
 
     }
 
@@ -626,35 +626,34 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInfoPopupVisible() {
         return adLayout.getTellalinInfoPopupView() != null && adLayout.getTellalinInfoPopupView().getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public int getCurrentPosition2() {
-        // This returns the duration, not the playhead, whenever the player exists and is prepared,
-        // and 0 otherwise.
+    public int getVideoDuration() {
+        // This returns the duration whenever the player exists and is prepared, and 0 otherwise.
         return (mediaPlayer == null || !prepared) ? 0 : mediaPlayer.getDuration();
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean hasVideoActions() {
         return false;
     }
 
     @Override
-    public int getDuration() {
+    public int getOsPlayState() {
         return 0;
     }
 
     @Override
-    public void release() {
+    public void startPlayer() {
         // Playback starts only when all three hold: a player exists, playbackAllowed is true
-        // (setFullscreen), and onPrepared has fired. Otherwise the call does nothing.
-        if (mediaPlayer != null && isFullscreen() && prepared) {
+        // (setPlaybackAllowed), and onPrepared has fired. Otherwise the call does nothing.
+        if (mediaPlayer != null && isPlaybackAllowed() && prepared) {
             // The first argument is the duration minus the furthest position reached. Example:
             // 30000 ms duration at 12000 ms gives 18000 ms left for the timer.
-            presenter.startTimer(getCurrentPosition2() - getVolume(), 3);
+            presenter.startTimer(getVideoDuration() - getPlaybackPosition(), 3);
             presenter.onMediaPlayerReady(mediaPlayer);
             // A savedPosition of 0 means start from the beginning, so no seek is issued.
             if (savedPosition > 0) {
@@ -670,13 +669,13 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     }
 
     @Override
-    public void reset() {
+    public void pausePlayer() {
         if (mediaPlayer != null) {
-            // The player is paused, not released, so release() can later seek to savedPosition and
-            // start it again.
+            // The player is paused, not released, so startPlayer() can later seek to
+            // savedPosition and start it again.
             if (mediaPlayer.isPlaying()) mediaPlayer.pause();
             presenter.stopTimer();
-            savedPosition = getVolume();
+            savedPosition = getPlaybackPosition();
 
             MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(
                 context,
@@ -687,24 +686,24 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
 
     // Furthest of the saved and the current playback position
     @Override
-    public int getVolume() {
+    public int getPlaybackPosition() {
         // Example: savedPosition 5000 ms and a freshly prepared player at 0 ms gives 5000, so a
         // resume never goes back past the furthest point reached.
         return (mediaPlayer != null) ? (savedPosition > mediaPlayer.getCurrentPosition()) ? savedPosition : mediaPlayer.getCurrentPosition() : 0;
     }
 
     @Override
-    public boolean hasError() {
+    public boolean isPlaying() {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isCompleted() {
         return completed;
     }
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isPlaybackAllowed() {
         return playbackAllowed;
     }
 
@@ -771,11 +770,11 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     public void onPause() {
         super.onPause();
 
-        // Playback is blocked via setFullscreen(false). onResume sets it back to true but does not
-        // start the player itself.
+        // Playback is blocked via setPlaybackAllowed(false). onResume sets it back to true but
+        // does not start the player itself.
         if (presenter != null) {
-            reset();
-            setFullscreen(false);
+            pausePlayer();
+            setPlaybackAllowed(false);
             presenter.hideControls();
         }
 
@@ -788,8 +787,8 @@ public class VideoAdFragment2 extends Fragment implements VideoControlView {
     public void onResume()
     {
         super.onResume();
-        // This re-allows playback after onPause. Starting it is still left to a release() call.
-        setFullscreen(true);
+        // This re-allows playback after onPause. Starting it is still left to a startPlayer() call.
+        setPlaybackAllowed(true);
         adLayout.getScreenLayout().getImgIcon360().setVisibility(View.VISIBLE);
 
         if (vrLibrary != null) {
