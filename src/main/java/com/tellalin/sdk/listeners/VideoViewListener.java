@@ -5,31 +5,31 @@ import android.view.View;
 
 public interface VideoViewListener {
 
-    void showAlert(String content);
+    void onPlaybackError(String message);
 
     void onVideoPrepared(MediaPlayer player);
 
-    void onSeek(int i);
+    void onInfo(int what);
 
-    void onTick(int left);
+    void onBufferingUpdate(int percent);
 
-    void onShow();
+    void onPlaybackStarted();
 
-    void onHide();
+    void onPlaybackPaused();
 
-    void onSkip();
+    void onVideoStopped();
 
-    void onClose();
+    void onPlaybackResumed();
 
     void onMuteChanged(boolean isMute);
 
     /**
-     * Notifies a second kind of dismissal, separate from onClose.
+     * The player reported completion (its onCompletion).
      */
-    void onDismiss2();
+    void onPlaybackCompleted();
 
     /**
      * Returns whether the touch was consumed.
      */
-    boolean onTouch2(View v);
+    boolean onTap(View v);
 }

@@ -118,28 +118,28 @@ public class InterstitialVideoView extends VideoView implements MediaPlayer.OnBu
     @Override
     public void onBufferingUpdate(MediaPlayer player, int percent) {
         mediaPlayer = player;
-        listener.onTick(percent);
+        listener.onBufferingUpdate(percent);
     }
 
     @Override
     public void onCompletion(MediaPlayer player) {
         completed = true;
         savedPosition = getCurrentPosition();
-        listener.onDismiss2();
+        listener.onPlaybackCompleted();
     }
 
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
         hasError = true;
 
-        listener.showAlert("MediaPlayer = " + player + "what = " + what + "extra = " + extra);
+        listener.onPlaybackError("MediaPlayer = " + player + "what = " + what + "extra = " + extra);
         return false;
     }
 
     @Override
     public boolean onInfo(MediaPlayer player, int what, int extra) {
         mediaPlayer = player;
-        listener.onSeek(what);
+        listener.onInfo(what);
         return false;
     }
 
@@ -155,7 +155,7 @@ public class InterstitialVideoView extends VideoView implements MediaPlayer.OnBu
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            return listener.onTouch2(this);
+            return listener.onTap(this);
         }
         return true;
     }
@@ -172,7 +172,7 @@ public class InterstitialVideoView extends VideoView implements MediaPlayer.OnBu
         super.pause();
         savedPosition = getCurrentPosition();
         if (playerState == PlayerState.VIDEO_PLAYER_PLAY) {
-            listener.onHide();
+            listener.onPlaybackPaused();
         }
         playerState = PlayerState.VIDEO_PLAYER_PAUSE;
     }
@@ -189,7 +189,7 @@ public class InterstitialVideoView extends VideoView implements MediaPlayer.OnBu
         setMuted(muted);
 
         if (playerState == PlayerState.VIDEO_PLAYER_PAUSE) {
-            listener.onClose();
+            listener.onPlaybackResumed();
         }
         playerState = PlayerState.VIDEO_PLAYER_PLAY;
     }
@@ -210,13 +210,13 @@ public class InterstitialVideoView extends VideoView implements MediaPlayer.OnBu
     public void start() {
         super.start();
         completed = false;
-        listener.onShow();
+        listener.onPlaybackStarted();
     }
 
     @Override
     public void stopPlayback() {
         super.stopPlayback();
-        listener.onSkip();
+        listener.onVideoStopped();
     }
 
     @Override

@@ -598,7 +598,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
 
     @Override
-    public void onShow() {
+    public void onPlaybackStarted() {
         try {
             // The timer is started with the milliseconds left. If that fails, the activity
             // switches to the end card.
@@ -611,13 +611,13 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     }
 
     @Override
-    public void onSeek(int action) {
-        if (action == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+    public void onInfo(int what) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             Logger.d("Buffering Started");
             OmidManager.getInstance().trackVideoEvent("bufferStart", null);
             controls.setElementVisibility("tellalin_tag_buffer_progress_bar", View.VISIBLE);
             stopTimer();
-        } else if (action == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             Logger.d("Buffering End");
             OmidManager.getInstance().trackVideoEvent("bufferFinish", null);
             controls.setElementVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
@@ -636,7 +636,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
      * will fail.
      */
     @Override
-    public void showAlert(String message) {
+    public void onPlaybackError(String message) {
         videoView.suspend();
         stopTimer();
         if (!isVideoCached) {
@@ -689,7 +689,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     }
 
     @Override
-    public boolean onTouch2(final View view) {
+    public boolean onTap(final View view) {
         Logger.d("tap detected during video play, checking for url to open...");
         if (controls.isInfoPopupVisible())
             return true;
@@ -718,7 +718,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
 
     @Override
-    public void onHide() {
+    public void onPlaybackPaused() {
         OmidManager.getInstance().trackVideoEvent("pause", null);
         MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_PAUSED, videoView.getCurrentPosition());
         if (OutStreamVideoType.NONE != getConfig().outStreamVideoType)
@@ -727,15 +727,15 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     }
 
     @Override
-    public void onTick(int action) {
+    public void onBufferingUpdate(int percent) {
         // A value below 100 is taken as still buffering and stops the timer. Exactly 100 restarts
         // it with the time remaining; values above 100 do nothing.
-        if (action < 100) {
+        if (percent < 100) {
             Logger.d("Buffering Started");
             OmidManager.getInstance().trackVideoEvent("bufferStart", null);
             controls.setElementVisibility("tellalin_tag_buffer_progress_bar", View.VISIBLE);
             stopTimer();
-        } else if (action == 100) {
+        } else if (percent == 100) {
             Logger.d("Buffering End");
             OmidManager.getInstance().trackVideoEvent("bufferFinish", null);
             controls.setElementVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
@@ -812,7 +812,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     }
 
     @Override
-    public void onClose() {
+    public void onPlaybackResumed() {
         OmidManager.getInstance().trackVideoEvent("resume", null);
         MoatTrackerManager.getInstance().getTracker().dispatchVideoEvent(context, AnalyticsEvent.AD_EVT_PLAYING, videoView.getCurrentPosition());
         if (OutStreamVideoType.NONE != getConfig().outStreamVideoType)
@@ -903,7 +903,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
     }
 
     @Override
-    public void onSkip() {
+    public void onVideoStopped() {
 
     }
 
@@ -929,7 +929,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
 
 
     @Override
-    public void onDismiss2() {
+    public void onPlaybackCompleted() {
         // A player error closes the ad without any completion tracking.
         if (videoView.hasError) {
             closeAd(false);
@@ -1333,7 +1333,7 @@ public class VideoAdPresenter extends BaseAdCard implements PlayerController, Vi
             // The campaign null check applies only to in-feed ads. For other types a null campaign
             // fails below and is caught.
             if (campaign == null && OutStreamVideoType.IN_FEED == getConfig().outStreamVideoType) {
-                showAlert("adCampaign is null or campaign is of OutStreamVideoType.IN_FEED");
+                onPlaybackError("adCampaign is null or campaign is of OutStreamVideoType.IN_FEED");
                 return;
             }
             updateControlVisibility();
