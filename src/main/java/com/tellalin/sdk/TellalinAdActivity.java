@@ -59,7 +59,7 @@ public class TellalinAdActivity extends Activity {
             case "vast":
                 return new com.tellalin.sdk.ads.fragment.VideoAdFragment();
             case "video":
-                if (campaign.is360()) return new com.tellalin.sdk.ads.fragment.VideoAdFragment2();
+                if (campaign.is360()) return new com.tellalin.sdk.ads.fragment.Video360AdFragment();
             default:
                 return new AdFragment();
         }

@@ -24,7 +24,7 @@ import com.tellalin.sdk.models.Store;
 import com.tellalin.sdk.models.adcampaign.AdCampaign;
 import com.tellalin.sdk.ads.fragment.MraidAdFragment;
 import com.tellalin.sdk.ads.fragment.VideoAdFragment;
-import com.tellalin.sdk.ads.fragment.VideoAdFragment2;
+import com.tellalin.sdk.ads.fragment.Video360AdFragment;
 import com.tellalin.sdk.userinterface.view.layout.BaseAdLayout;
 import com.tellalin.sdk.ads.fragment.VpaidFragment;
 import com.tellalin.sdk.userinterface.view.layout.AdCampaignLayout;
@@ -248,7 +248,7 @@ public class FullScreenFormatsTest {
                 .put("hotspots", new JSONArray().put(new JSONObject().put("id", "h1").put("x", 100).put("y", 50)
                         .put("url", Server.URL + "/media/hotspot.png")))
                 .put("trackers", trackers("start", "complete", "gratification")));
-        VideoAdFragment2 fragment = (VideoAdFragment2) activity.getFragment(android.R.id.content);
+        Video360AdFragment fragment = (Video360AdFragment) activity.getFragment(android.R.id.content);
         Server.waitUntil(() -> events.has("displayed Sphere"));
 
         // the hotspot's image arrives in the background; the tap is made once the renderer has it
@@ -334,7 +334,7 @@ public class FullScreenFormatsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(12000, 0));
         TellalinAdActivity activity = show("Broken", true, new JSONObject().put("offerId", "v360-bad").put("vc", 4)
                 .put("creativeType", "video").put("is360", true).put("videoUrl", Server.URL + "/media/bad360.mp4"));
-        VideoAdFragment2 fragment = (VideoAdFragment2) activity.getFragment(android.R.id.content);
+        Video360AdFragment fragment = (Video360AdFragment) activity.getFragment(android.R.id.content);
         shadowOf((android.media.MediaPlayer) field(fragment, "mediaPlayer")).invokeErrorListener(1, 0);
         assertTrue(activity.isFinishing());
         Server.waitUntil(() -> events.has("closed Broken") && Server.pinged("/v1/error?offerId=v360-bad"));

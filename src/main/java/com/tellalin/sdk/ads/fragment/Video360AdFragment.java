@@ -48,7 +48,7 @@ import com.tellalin.sdk360ext.md360director.vrlib.plugins.MDHotspotPlugin;
 
 import java.io.IOException;
 
-public class VideoAdFragment2 extends Fragment implements VideoControlView {
+public class Video360AdFragment extends Fragment implements VideoControlView {
 
     public VideoAdController presenter;
     protected AdConfig adConfig;
