@@ -22,26 +22,12 @@ public final class EmbeddedBitmaps {
         return bitmap;
     }
 
-    /** Close. */
-    public static Bitmap getIcon1() {
-        return circle(Color.WHITE);
-    }
-
-    public static Bitmap getIcon5() {
-        return circle(Color.LTGRAY);
-    }
-
     public static Bitmap getIcon7() {
         return circle(Color.LTGRAY);
     }
 
     public static Bitmap getIcon8() {
         return circle(Color.GRAY);
-    }
-
-    /** Replay. */
-    public static Bitmap getIcon9() {
-        return circle(Color.WHITE);
     }
 
     public static Bitmap getIcon360Bitmap() {

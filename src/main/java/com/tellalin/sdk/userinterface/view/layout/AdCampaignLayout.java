@@ -52,7 +52,7 @@ public class AdCampaignLayout extends RelativeLayout {
 		// The skip button reuses the close icon and the close accessibility label.
 		skipButton.setContentDescription(AccessibilityLabels.CLOSE);
 		skipButton.setImageBitmap(EmbeddedBitmaps
-				.getIcon1());
+				.getCloseIcon());
 		
 		LayoutParams relativeParams = new LayoutParams(
 				DisplayUtils.dpToPx(context, 30),
@@ -74,7 +74,7 @@ public class AdCampaignLayout extends RelativeLayout {
 		triggerInfoButton.setTag("tellalin_tag_trigger_info_button");
 		triggerInfoButton.setContentDescription(AccessibilityLabels.INFO);
 		triggerInfoButton.setImageBitmap(EmbeddedBitmaps
-				.getIcon5());
+				.getInfoBitmap());
 		// Hidden until a caller shows it through getImgBtnTriggerInfoPopUp().
 		triggerInfoButton.setVisibility(View.GONE);
 		

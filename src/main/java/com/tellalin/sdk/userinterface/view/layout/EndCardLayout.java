@@ -73,7 +73,7 @@ public class EndCardLayout extends RelativeLayout {
 		closeButton = new ImageView(context);
 		closeButton.setTag("tellalin_tag_img_btn_close");
 		closeButton.setContentDescription(AccessibilityLabels.CLOSE);
-		closeButton.setImageBitmap(EmbeddedBitmaps.getIcon1());
+		closeButton.setImageBitmap(EmbeddedBitmaps.getCloseIcon());
 		// INVISIBLE rather than GONE keeps its 30dp slot in the layout while hidden.
 		closeButton.setVisibility(INVISIBLE);
 		LayoutParams closeButtonParams = new LayoutParams(
@@ -91,12 +91,12 @@ public class EndCardLayout extends RelativeLayout {
 
 	private void createReplayButton() {
 		replayImageView = new ImageView(context);
-		replayImageView.setImageBitmap(EmbeddedBitmaps.getIcon9());
+		replayImageView.setImageBitmap(EmbeddedBitmaps.getReplayBitmap());
 		replayImageView.setContentDescription(AccessibilityLabels.REPLAY);
 		replayImageView.setTag("tellalin_tag_replay_image_view");
 		// Fixed id so other views or code can refer to this button.
 		replayImageView.setId(1015);
-		replayImageView.setImageBitmap(EmbeddedBitmaps.getIcon9());
+		replayImageView.setImageBitmap(EmbeddedBitmaps.getReplayBitmap());
 		// Starts hidden; callers show it through getImgViewReplay().
 		replayImageView.setVisibility(INVISIBLE);
 		LayoutParams imgReplayParams = new LayoutParams(

@@ -65,7 +65,7 @@ public class PlaybackStateView extends RelativeLayout {
 			stateImageView.setImageBitmap(EmbeddedBitmaps.getIcon7());
 			break;
 		case 3:
-			stateImageView.setImageBitmap(EmbeddedBitmaps.getIcon9());
+			stateImageView.setImageBitmap(EmbeddedBitmaps.getReplayBitmap());
 			break;
 		}
 

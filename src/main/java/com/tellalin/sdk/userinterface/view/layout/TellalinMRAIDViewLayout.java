@@ -107,7 +107,7 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
         closeRegion = new ImageView(context);
         closeRegion.setTag("tellalin_tag_img_btn_close");
         closeRegion.setContentDescription(AccessibilityLabels.CLOSE);
-        closeRegion.setImageBitmap(EmbeddedBitmaps.getIcon1());
+        closeRegion.setImageBitmap(EmbeddedBitmaps.getCloseIcon());
         closeRegion.setVisibility(isInterstitial ? View.VISIBLE : View.GONE);
         LayoutParams params = new LayoutParams(size, size);
         params.addRule(ALIGN_PARENT_TOP);
@@ -138,7 +138,7 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
         replayView.setTag("tellalin_tag_replay_image_view");
         replayView.setId(1015);
         replayView.setContentDescription(AccessibilityLabels.REPLAY);
-        replayView.setImageBitmap(EmbeddedBitmaps.getIcon9());
+        replayView.setImageBitmap(EmbeddedBitmaps.getReplayBitmap());
         replayView.setVisibility(View.INVISIBLE);
         params = new LayoutParams(size, size);
         params.addRule(ALIGN_PARENT_TOP);
@@ -150,7 +150,7 @@ public class TellalinMRAIDViewLayout extends BackKeyLayout {
         triggerInfoButton.setTag("tellalin_tag_trigger_info_button");
         triggerInfoButton.setId(1006);
         triggerInfoButton.setContentDescription(AccessibilityLabels.INFO);
-        triggerInfoButton.setImageBitmap(EmbeddedBitmaps.getIcon5());
+        triggerInfoButton.setImageBitmap(EmbeddedBitmaps.getInfoBitmap());
         triggerInfoButton.setVisibility(View.GONE);
         params = new LayoutParams(size, size);
         params.addRule(ALIGN_PARENT_BOTTOM);
