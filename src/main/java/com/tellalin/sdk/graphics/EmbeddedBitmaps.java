@@ -22,11 +22,11 @@ public final class EmbeddedBitmaps {
         return bitmap;
     }
 
-    public static Bitmap getIcon7() {
+    public static Bitmap getPausedStateIcon() {
         return circle(Color.LTGRAY);
     }
 
-    public static Bitmap getIcon8() {
+    public static Bitmap getPlayingStateIcon() {
         return circle(Color.GRAY);
     }
 

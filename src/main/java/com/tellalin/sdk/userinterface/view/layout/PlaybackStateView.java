@@ -58,11 +58,11 @@ public class PlaybackStateView extends RelativeLayout {
 		switch (state) {
 
 		case 1:
-			stateImageView.setImageBitmap(EmbeddedBitmaps.getIcon8());
+			stateImageView.setImageBitmap(EmbeddedBitmaps.getPlayingStateIcon());
 			break;
 
 		case 2:
-			stateImageView.setImageBitmap(EmbeddedBitmaps.getIcon7());
+			stateImageView.setImageBitmap(EmbeddedBitmaps.getPausedStateIcon());
 			break;
 		case 3:
 			stateImageView.setImageBitmap(EmbeddedBitmaps.getReplayBitmap());
