@@ -114,8 +114,8 @@ public class VideoAdController extends VideoAdPresenter {
             Logger.d("Buffering End");
             controls.setElementVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
             controls.setElementVisibility("tellalin_tag_video_progress_bar", View.VISIBLE);
-            // The timer resumes from the elapsed time worked out from the controls, not from zero.
-            startTimer(getElapsedTime(), 3);
+            // The timer resumes from the remaining time the controls report, not from zero.
+            startTimer(getRemainingTime(), 3);
         }
     }
 
@@ -129,7 +129,7 @@ public class VideoAdController extends VideoAdPresenter {
             Logger.d("Buffering End");
             controls.setElementVisibility("tellalin_tag_buffer_progress_bar", View.GONE);
             controls.setElementVisibility("tellalin_tag_video_progress_bar", View.VISIBLE);
-            startTimer(getElapsedTime(), 3);
+            startTimer(getRemainingTime(), 3);
         }
     }
 
@@ -716,12 +716,12 @@ public class VideoAdController extends VideoAdPresenter {
         }
     }
 
-    private long getElapsedTime() {
-        long volume = controls.getPlaybackPosition();
-        long time2 = controls.getVideoDuration();
-        // Elapsed time is position2 minus the volume reading; for example, 30000 minus 12000 gives
+    private long getRemainingTime() {
+        long position = controls.getPlaybackPosition();
+        long duration = controls.getVideoDuration();
+        // Remaining time is the duration minus the position; for example, 30000 minus 12000 gives
         // 18000.
-        currentTime = time2 - volume;
+        currentTime = duration - position;
         return currentTime;
     }
 
