@@ -611,11 +611,10 @@ public class AdFragment extends Fragment implements GestureManager.GestureCallba
 
                         @Override
                         public void onClose() {
-                            // Although named opaqueColor, this is the translucent tint that
-                            // setElementVisibility uses when the popup is GONE, so the trigger
-                            // button looks inactive again after dismissal.
-                            String opaqueColor = "#50ffffff";
-                            int color = Color.parseColor(opaqueColor);
+                            // The translucent tint that setElementVisibility uses when the popup
+                            // is GONE, so the trigger button looks inactive again after dismissal.
+                            String dimColor = "#50ffffff";
+                            int color = Color.parseColor(dimColor);
                             adLayout.getScreenLayout().getImgBtnTriggerInfoPopUp().setColorFilter(color);
                             ((InterstitialVideoView) adLayout.getTellalinVideoView()).resume();
                             // Sends the trigger button's click to the presenter so it registers
