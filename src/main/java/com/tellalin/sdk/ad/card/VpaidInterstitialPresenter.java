@@ -25,11 +25,9 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
 
     private AdCallbacks listener;
     private AdCampaignLayout layout;
-    private Context context2;
 
     public VpaidInterstitialPresenter(Context context, AdCallbacks listener, AdCampaign campaign, AdNetworkInfo info, AdConfig config) {
         super(context, campaign, info, config);
-        this.context2 = context;
         this.listener = listener;
         this.trackers = this.campaign.getTrackers();
     }
@@ -45,7 +43,7 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
      */
     public void startPlayback() {
         fireEvent(TellalinEvents.VIDEO_EVENT_PLAY_BUTTON_CLICK);
-        String injectedScript = OmidManager.getInstance().getOMInjectedServiceScript(campaign.getVPAIDMedia(context2));
+        String injectedScript = OmidManager.getInstance().getOMInjectedServiceScript(campaign.getVPAIDMedia(context));
         if (DisplayUtils.isNotEmpty(campaign.getInterstitialBaseUrl())) {
             listener.onProperties(campaign.getInterstitialBaseUrl(), injectedScript);
         } else {
@@ -139,7 +137,7 @@ public class VpaidInterstitialPresenter extends BaseAdCard {
                 @Override
                 public void onSubmit(String reason, String contact, String comment) {
                     try {
-                        boolean isSuccess = layout.getTellalinInfoPopupView().submitFeedback(context2, reason, contact, comment, campaign, "0");
+                        boolean isSuccess = layout.getTellalinInfoPopupView().submitFeedback(context, reason, contact, comment, campaign, "0");
                         if (isSuccess) {
                             closeAfterDelay(false);
                         }
