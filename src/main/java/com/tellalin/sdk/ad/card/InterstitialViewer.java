@@ -20,7 +20,7 @@ public class InterstitialViewer extends ImageCardViewer {
 
 
     private boolean gratified = false;
-    private TellalinMRAIDViewLayout layout2;
+    private TellalinMRAIDViewLayout layout;
 
 
     public InterstitialViewer(Context context, PlaybackListener listener, AdCampaign campaign, AdNetworkInfo networkInfo, AdConfig config) {
@@ -35,15 +35,15 @@ public class InterstitialViewer extends ImageCardViewer {
         String skipText = getSkipText();
         if (skipText.contains("##"))
             skipText = skipText.replace("##", Long.toString(timeMs / 1000));
-        layout2.getTellalinSkipText().setText(skipText);
-        layout2.getTellalinSkipText().setVisibility(View.VISIBLE);
+        layout.getTellalinSkipText().setText(skipText);
+        layout.getTellalinSkipText().setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void onCountdownFinished() {
         gratified = true;
-        layout2.getTellalinSkipText().setVisibility(View.GONE);
-        layout2.getCloseRegion().setVisibility(View.VISIBLE);
+        layout.getTellalinSkipText().setVisibility(View.GONE);
+        layout.getCloseRegion().setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -66,20 +66,20 @@ public class InterstitialViewer extends ImageCardViewer {
     public void onContentReady() {
         listener.onContentPrepared();
         if (config.isRewarded && campaign.getSkip() > 0) {
-            layout2.getCloseRegion().setVisibility(View.GONE);
+            layout.getCloseRegion().setVisibility(View.GONE);
             String skipText = getSkipText();
             if (skipText.contains("##"))
                 skipText = skipText.replace("##", Long.toString(campaign.getSkip()));
-            layout2.getTellalinSkipText().setText(skipText);
-            layout2.getTellalinSkipText().setVisibility(View.VISIBLE);
+            layout.getTellalinSkipText().setText(skipText);
+            layout.getTellalinSkipText().setVisibility(View.VISIBLE);
             startTimer(getCampaign().getSkip() * 1000, 2);
         }
 
         if (campaign.getMeasurementProviderModelList() != null && campaign.getMeasurementProviderModelList().size() > 0) {
-            OmidManager.getInstance().setUpNativeAd(layout2.getWebView(), campaign.getMeasurementProviderModelList(),
-                    layout2.getSubViews());
+            OmidManager.getInstance().setUpNativeAd(layout.getWebView(), campaign.getMeasurementProviderModelList(),
+                    layout.getSubViews());
         } else {
-            OmidManager.getInstance().setUpNativeWebView(layout2.getWebView(), layout2.getSubViews());
+            OmidManager.getInstance().setUpNativeWebView(layout.getWebView(), layout.getSubViews());
         }
 
         fireEvent(TellalinEvents.VIDEO_EVENT_CREATIVE_VIEW);
@@ -119,8 +119,8 @@ public class InterstitialViewer extends ImageCardViewer {
             mraid = new MraidBridge(context, true, 2);
 
         mraid.setListener(this);
-        layout2 = (TellalinMRAIDViewLayout) mraid.getView();
-        return layout2;
+        layout = (TellalinMRAIDViewLayout) mraid.getView();
+        return layout;
 
     }
 
