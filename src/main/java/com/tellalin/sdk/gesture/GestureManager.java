@@ -58,8 +58,6 @@ public class GestureManager {
 
     private MediaPlayer mediaPlayer;
 
-    private boolean destroyed = false;
-
     public interface GestureCallback {
         void onInitialized();
 
@@ -212,7 +210,6 @@ public class GestureManager {
             }
             // Each WebView passed in is released this way, not only the first one created.
             this.webView = null;
-            destroyed = true;
         }
 
     }
