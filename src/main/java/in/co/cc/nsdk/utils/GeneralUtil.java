@@ -438,17 +438,14 @@ public class GeneralUtil {
         if (!buildVersionCheck()) {
             return true;
         }
-        if (buildVersionCheck()) {
-            ArrayList<String> permissionList = new ArrayList<>();
-            for (int i = 0; i < permissions.length; i++) {
-                if (hasPermissionGranted(mActivity, permissions[i])) {
-                    permissionList.add("true");
-                }
+        ArrayList<String> permissionList = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (hasPermissionGranted(mActivity, permissions[i])) {
+                permissionList.add("true");
             }
-            if (permissionList.size() == permissions.length) {
-                return true;
-            }
-
+        }
+        if (permissionList.size() == permissions.length) {
+            return true;
         }
 
         return false;
