@@ -100,18 +100,17 @@ public class FcmManager {
 
         @Override
         protected Object[] doInBackground(JSONObject... params) {
-            // A missing "smallIcon", "largeIcon", "bigIcon" or "sound" object makes getJSONObject
-            // throw. The task then falls through to the all-null array, and onPostExecute fails on
-            // the sound lookup and logs "Unable to display notification".
+            // Each of "smallIcon", "largeIcon", "bigIcon" and "sound" may be missing, as in an
+            // advanced push: its slot is then null.
             if (params != null && params[0] != null) {
                 try {
                     return new Object[]{
                             params[0].optString("title"),
                             params[0].optString("subtitle"),
-                            GeneralUtil.getResourceIdFromDecoration(mContext, params[0].getJSONObject("smallIcon")),
-                            GeneralUtil.getBitmapFromDecoration(mContext, params[0].getJSONObject("largeIcon")),
-                            GeneralUtil.getBitmapFromDecoration(mContext, params[0].getJSONObject("bigIcon")),
-                            params[0].getJSONObject("sound")
+                            GeneralUtil.getResourceIdFromDecoration(mContext, params[0].optJSONObject("smallIcon")),
+                            GeneralUtil.getBitmapFromDecoration(mContext, params[0].optJSONObject("largeIcon")),
+                            GeneralUtil.getBitmapFromDecoration(mContext, params[0].optJSONObject("bigIcon")),
+                            params[0].optJSONObject("sound")
                     };
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -163,12 +162,11 @@ public class FcmManager {
                         notificationId + 10, intentBasicDel,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-                // params[5] is null when doInBackground failed, so this cast yields null and the
-                // next line throws into the outer catch.
+                // Without a sound object the push sounds the system tone, as an advanced push does.
                 JSONObject soundObject = (JSONObject) params[5];
                 String strSoundValue = "";
-                String strSoundType = soundObject.getString("type");
-                strSoundValue = soundObject.getString("value");
+                String strSoundType = soundObject == null ? "default" : soundObject.getString("type");
+                if (soundObject != null) strSoundValue = soundObject.getString("value");
 
                 NLog.e("FcmManager :: TEXT PUSH :: soundType :: "+strSoundType+"    &&&    soundValue :: "+strSoundValue);
 

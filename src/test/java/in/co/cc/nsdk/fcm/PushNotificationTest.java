@@ -109,6 +109,16 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void textPushWithoutLargeIconBigIconOrSoundIsShown() throws Exception {
+        Map<String, String> push = textPush("m7");
+        push.put("decoration", "{\"title\":\"Hello\",\"subtitle\":\"Level 5 is open\","
+                + "\"smallIcon\":{\"type\":\"drawable\",\"value\":\"ic_launcher_push\"}}");
+        deliver(push);
+        Host.await("notification", () -> notifications(app).length > 0);
+        assertEquals("Hello", notifications(app)[0].getNotification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void carouselShowsDownloadedImagesStepsBothWaysAndOpensItsDeepLink() throws Exception {
         for (int i = 1; i <= 3; i++) {
             seedImage("https://rewards.example/push/car" + i + ".png", 0x102030 * i);
