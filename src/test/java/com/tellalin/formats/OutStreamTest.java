@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -116,7 +117,13 @@ public class OutStreamTest {
     public void listGetsTheAdAsOneMoreRowAtItsPosition() throws Exception {
         ListView list = new ListView(host);
         root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000));
-        list.setAdapter(new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c", "d")));
+        // the app's rows are of two kinds, odd and even
+        ArrayAdapter<String> rows = new ArrayAdapter<String>(host, android.R.layout.simple_list_item_1,
+                new ArrayList<>(Arrays.asList("a", "b", "c", "d"))) {
+            public int getViewTypeCount() { return 2; }
+            public int getItemViewType(int i) { return i % 2; }
+        };
+        list.setAdapter(rows);
         ListViewAdFragment fragment = fragment(new ListViewAdFragment(), "List");
         fragment.bind(list, host, 2);
         fragment.wrapAdapter();
@@ -127,6 +134,17 @@ public class OutStreamTest {
         assertEquals("c", list.getAdapter().getItem(3));
         assertTrue(list.getAdapter().getView(2, null, list) instanceof TellalinOutStreamAdPlayerLayout);
         assertSame(list.getAdapter().getView(2, null, list), fragment.getView().getParent());
+        // each app row keeps its kind, and the ad row has one of its own
+        assertEquals(3, list.getAdapter().getViewTypeCount());
+        assertEquals(Arrays.asList(0, 1, 2, 0, 1), Arrays.asList(list.getAdapter().getItemViewType(0),
+                list.getAdapter().getItemViewType(1), list.getAdapter().getItemViewType(2),
+                list.getAdapter().getItemViewType(3), list.getAdapter().getItemViewType(4)));
+
+        // the app adds a row to its own adapter: the list hears of it
+        rows.add("e");
+        assertEquals(6, list.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("e", list.getItemAtPosition(5));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tellalin.sdk.ads.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,31 @@ public class ListViewAdFragment extends OutStreamAdFragment {
 
         AdInsertingAdapter(BaseAdapter delegate) {
             this.delegate = delegate;
+        }
+
+        // The list hears of changes to the app's own adapter, as the rows shift with its data.
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            delegate.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            delegate.unregisterDataSetObserver(observer);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return delegate.getViewTypeCount() + 1;
+        }
+
+        // The ad row has a type of its own; every other row keeps the type its own adapter gives it.
+        @Override
+        public int getItemViewType(int i) {
+            if (i == adPosition) {
+                return delegate.getViewTypeCount();
+            }
+            return delegate.getItemViewType(i > adPosition ? i - 1 : i);
         }
 
         @Override
