@@ -152,8 +152,13 @@ public class OutStreamTest {
         WebView page = new WebView(host);
         root.addView(page);
         WebViewAdFragment fragment = fragment(new WebViewAdFragment(), "Page");
+        page.loadUrl("https://publisher.example/article");
         fragment.bind(host, page);
         fragment.setup(host);
+        // the loaded page sees the bridge once it loads again, and the slot script runs then
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://publisher.example/article");
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("window.TellalinOsvad"));
         Object agent = shadowOf(page).getJavascriptInterface("TellalinOsvad");
         Method init = agent.getClass().getDeclaredMethod("onInit");
         init.setAccessible(true);

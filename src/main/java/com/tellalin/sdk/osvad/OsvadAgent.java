@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.tellalin.sdk.debugging.Logger;
 
@@ -43,13 +44,20 @@ public class OsvadAgent {
     }
 
     /**
-     * Starts the slot script on the page that the web view has loaded.
+     * Reloads the page that the web view has loaded, since a page sees an added bridge only once it
+     * loads again, and starts the slot script each time a page has loaded.
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public void initialize() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new Bridge(), BRIDGE);
-        evaluate(SCRIPT);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                evaluate(SCRIPT);
+            }
+        });
+        webView.reload();
     }
 
     /** Reserves width x height page pixels on the slot. */
