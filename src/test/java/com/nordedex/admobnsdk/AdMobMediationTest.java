@@ -116,6 +116,8 @@ public class AdMobMediationTest {
         NSDKAdMob.AdMobMediation.loadAdMobInterstitial();
         idle();
         assertEquals("int:failed", of("int:").get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, of("int:failed").size());
         assertTrue(NSDKAdMob.AdMobMediation.isInterstitialAdAvailable());
         events.clear();
         NSDKAdMob.AdMobMediation.showAdMobInterstitial();
@@ -142,7 +144,7 @@ public class AdMobMediationTest {
         idle();
         assertEquals(Arrays.asList("video:clicked", "video:started", "video:completed", "video:closed", "video:loaded"), of("video:"));
 
-        // A kids unit without fill reports the failure (and keeps retrying).
+        // A kids unit without fill reports the failure, and tries again after a pause, not at once.
         StandInAdServer.setNoFill("kids-video");
         NSDKGeneralUtil.setUserAge(activity, 8);
         events.clear();
@@ -150,6 +152,10 @@ public class AdMobMediationTest {
         idle();
         assertEquals("video:failed", of("video:").get(0));
         assertFalse(NSDKAdMob.AdMobMediation.isVideoAdAvailable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, of("video:failed").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(2, of("video:failed").size());
     }
 
     @Test

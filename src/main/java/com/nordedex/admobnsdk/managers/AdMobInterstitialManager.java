@@ -3,6 +3,7 @@ package com.nordedex.admobnsdk.managers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -95,16 +96,16 @@ public class AdMobInterstitialManager {
 
                 sInstance.isAdMobInterstitialLoaded = false;
                 try {
-                    // The retry is queued right away with no delay or limit, so repeated failures
-                    // keep requesting. The activity kept from the last load is reused.
-                    sInstance.mInterstitialActivity.runOnUiThread(new Runnable() {
+                    // The retry is queued AdMobRewardedVideoManager.RELOAD_DELAY_MS after each
+                    // failure. The activity kept from the last load is reused.
+                    new Handler(sInstance.mInterstitialActivity.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
                             sInstance.loadAdMobMediationInterstitial(sInstance.mInterstitialActivity);
 
                         }
-                    });
+                    }, AdMobRewardedVideoManager.RELOAD_DELAY_MS);
                     if (interstitialCallback != null) {
                         interstitialCallback.onAdFailToLoaded();
                     }

@@ -3,6 +3,7 @@ package com.nordedex.admobnsdk.managers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -16,6 +17,8 @@ import com.nordedex.admobnsdk.utils.NSDKUtils;
 
 public class AdMobRewardedVideoManager
 {
+    /** How long a failed load waits before it is tried again. */
+    static final long RELOAD_DELAY_MS = 30 * 1000;
     private static AdMobRewardedVideoManager sInstance;
     private RewardedVideoAd mRewardedVideoAd ;
     private Activity mRVideoActivity;
@@ -142,15 +145,15 @@ public class AdMobRewardedVideoManager
                         // The retry runs on the UI thread with the stored activity. If that
                         // activity is null, the exception skips both the retry and
                         // onVideoFailToLoad.
-                        activity.runOnUiThread(new Runnable()
+                        new Handler(activity.getMainLooper()).postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                // A retry follows every failure, with no limit or delay.
+                                // A retry follows every failure, RELOAD_DELAY_MS after it.
                                 sInstance.loadAdMobRV(sInstance.mRVideoActivity); // Called to load failed ad again.
                             }
-                        });
+                        }, RELOAD_DELAY_MS);
 
                         if (videoCallback != null)
                             videoCallback.onVideoFailToLoad();
