@@ -34,13 +34,12 @@ public class AdMobBannerManager {
 
     private AdNetworkInfo networkInfo;
     /**
-     * Set once a load has finished, failed or timed out, so later listener callbacks for that load
-     * are ignored; it is shared by all banners this manager loads.
+     * The listener of each config's load still awaiting its result; a load that has finished,
+     * failed or timed out has none, so later listener callbacks for it are ignored.
      */
-    private boolean loadFinished;
+    private Map<AdConfig, Callbacks.WithSuccessAndFailure<AdCampaign, String>> listeners = new HashMap<>();
     private String testDeviceId = "";
     private Map<AdConfig, AdView> adViews = new HashMap<>();
-    private Callbacks.WithSuccessAndFailure<AdCampaign, String> listener;
 
     public AdMobBannerManager(AdNetworkInfo networkInfo, String testDeviceId) {
         this.networkInfo = networkInfo;
@@ -57,9 +56,6 @@ public class AdMobBannerManager {
                 listener.onFailure("Invalid Ad Unit");
                 return;
             }
-            // Only the latest listener is kept; callbacks from an earlier load still in flight
-            // report to it.
-            this.listener = listener;
             AdView adView = adViews.get(adConfig);
             // A view is stored only after a successful load, so a hit here means a banner is
             // already loaded.
@@ -100,13 +96,13 @@ public class AdMobBannerManager {
                 bannerAdRequest = adRequestBuilder.build();
             }
             adView.loadAd(bannerAdRequest);
-            // Reset only after loadAd returns; the listener is attached after that, so callbacks
-            // are not handled before this flag is cleared.
-            loadFinished = false;
+            // Kept only after loadAd returns; the ad listener is attached after that, so callbacks
+            // are not handled before the load's listener is kept.
+            listeners.put(adConfig, listener);
             adView.setAdListener(adViewListener);
         } catch (Throwable th) {
             // Marks the attempt finished so any late callback does nothing.
-            loadFinished = true;
+            listeners.remove(adConfig);
             Logger.printStackTrace(logTag + " Load Banner failed", th);
             listener.onFailure(" Ad Caching Failed");
         }
@@ -154,7 +150,7 @@ public class AdMobBannerManager {
     }
 
     public void onTimeOut() {
-        loadFinished = true;
+        listeners.clear();
         Logger.e(logTag + " Time Out In Fetching Ad");
     }
 
@@ -209,9 +205,9 @@ public class AdMobBannerManager {
         public void onAdFailedToLoad(int errorCode) {
             // Only the first outcome of a load is reported; later failures after success or
             // timeout are dropped.
-            if (!loadFinished) {
+            Callbacks.WithSuccessAndFailure<AdCampaign, String> listener = listeners.remove(config);
+            if (listener != null) {
                 Logger.d(logTag + " banner load failed " + errorCode);
-                loadFinished = true;
                 listener.onFailure("Ad Load Failed " + errorCode);
                 if (adView != null)
                     adView.destroy();
@@ -231,13 +227,13 @@ public class AdMobBannerManager {
         @Override
         public void onAdLoaded() {
             Logger.d(logTag + " onAdLoadSucceeded !");
-            if (!loadFinished) {
+            Callbacks.WithSuccessAndFailure<AdCampaign, String> listener = listeners.remove(config);
+            if (listener != null) {
                 // Stored before the container check, so a config with no container is removed
                 // again by destroyBanner below.
                 if (!adViews.containsKey(config))
                     adViews.put(config, adView);
 
-                loadFinished = true;
                 List<TellalinBannerView> containerList = bannerUnit.getContainerList();
 
                 // Only the first container is used, and any view already in it is replaced.

@@ -9,6 +9,13 @@ import android.os.Looper;
 
 import com.tellalin.TellalinAds;
 import com.tellalin.formats.Server;
+import com.tellalin.sdk.AdConfig;
+import com.tellalin.sdk.adnetworks.AdFormat;
+import com.tellalin.sdk.adnetworks.AdNetworkInfo;
+import com.tellalin.sdk.banners.BannerUnit;
+import com.tellalin.sdk.banners.TellalinBannerView;
+import com.tellalin.sdk.listeners.Callbacks;
+import com.tellalin.sdk.models.adcampaign.AdCampaign;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -65,5 +73,21 @@ public class TellalinIntAdMobNetworkTest {
         ShadowDialog.getLatestDialog().dismiss();
         runFor(50);
         assertEquals("[cached Shop, displayed, gratified 1.0, closed]", events.toString());
+    }
+
+    @Test
+    public void bannersForTwoScreensLoadingAtOnceEachHearTheirOwnResult() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TellalinIntAdMobNetwork network = new TellalinIntAdMobNetwork();
+        network.initNetwork(host, new AdNetworkInfo("AdMob", TellalinIntAdMobNetwork.class.getName(), new HashMap<>()));
+        for (String screen : new String[]{"Top", "Bottom"}) {
+            network.loadBannerAd(AdConfig.createWith(screen, false, AdFormat.BANNER), new BannerUnit(new TellalinBannerView(host)),
+                    new Callbacks.WithSuccessAndFailure<AdCampaign, String>() {
+                        public void onSuccess(AdCampaign c) { events.add("loaded " + screen); }
+                        public void onFailure(String message) { events.add("failed " + screen); }
+                    });
+        }
+        runFor(500);
+        assertEquals("[loaded Top, loaded Bottom]", events.toString());
     }
 }
