@@ -62,8 +62,8 @@ public class TellalinIntAdMobNetwork implements AdNetwork {
                 Logger.d(TAG + " Init Configurations Error !");
                 return;
             }
-            context = ctx;
             if (extrasAreValid(networkInfo)) {
+                context = ctx;
                 this.adNetworkInfo = networkInfo;
                 // May be null when the key is absent; the managers treat a null or empty id as no
                 // test devices.
@@ -124,7 +124,7 @@ public class TellalinIntAdMobNetwork implements AdNetwork {
 
     @Override
     public void cacheAd(final AdConfig adConfig, final Callbacks.WithSuccessAndFailure<Double, String> listener) {
-        // Before a successful init, context is null and the cast throws, which is caught here and
+        // Before a successful init, context is null and the call on it throws, which is caught here and
         // reported as a caching failure.
         try {
             ((Activity) context).runOnUiThread(new Runnable() {
