@@ -1,6 +1,7 @@
 package com.tellalin.sdk.userinterface.view.layout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import com.tellalin.overlay.AdEventListener;
@@ -35,7 +36,7 @@ public class AdViewWrapper
         adView.setListener(this);
         final View view = adView.getView();
 
-        adView.setOrientation(android.R.color.transparent);
+        adView.setOrientation(Color.TRANSPARENT);
         adView.fetchContent(adContent, tellalinId, baseAdCard);
 
         return view;
