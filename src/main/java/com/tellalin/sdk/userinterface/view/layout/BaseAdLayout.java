@@ -407,7 +407,7 @@ public class BaseAdLayout extends RelativeLayout {
 		Fragment fragment = ((TellalinAdActivity) context)
 				.getFragment(android.R.id.content);
 		if (fragment instanceof AdFragment) {
-			((AdFragment) fragment).onStartAd();
+			((AdFragment) fragment).onStopAd();
 		}
 	}
 
@@ -442,7 +442,7 @@ public class BaseAdLayout extends RelativeLayout {
 		Fragment fragment = ((TellalinAdActivity) context)
 				.getFragment(android.R.id.content);
 		if (fragment instanceof AdFragment) {
-			((AdFragment) fragment).onStopAd();
+			((AdFragment) fragment).onStartAd();
 		}
 	}
 
